@@ -21,6 +21,12 @@ public class GmTextureRegion
 		this(texture, 0, 0, texture.getWidth(), texture.getHeight());
 	}
 
+	/** The same rectangle of the same texture as region. */
+	public GmTextureRegion(GmTextureRegion region)
+	{
+		this(region.mTexture, region.mRegionX, region.mRegionY, region.mRegionWidth, region.mRegionHeight);
+	}
+
 	public GmTextureRegion(GmTexture texture, int x, int y, int width, int height)
 	{
 		setRegion(texture, x, y, width, height);

@@ -1,9 +1,13 @@
 package gameengine.math;
 
+import java.io.Serializable;
+
 /**
  * An axis-aligned rectangle given by its corner (x, y) and its width and height.
  */
-public class Rectangle {
+public class Rectangle implements Serializable {
+	private static final long serialVersionUID = 1L;
+
 	public float x, y;
 	public float width, height;
 

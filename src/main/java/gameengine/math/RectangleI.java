@@ -1,9 +1,13 @@
 package gameengine.math;
 
+import java.io.Serializable;
+
 /**
  * A rectangle in whole pixels: corner (x, y), width and height.
  */
-public class RectangleI {
+public class RectangleI implements Serializable {
+	private static final long serialVersionUID = 1L;
+
 	public int x, y;
 	public int width, height;
 

@@ -1,9 +1,13 @@
 package gameengine.math;
 
+import java.io.Serializable;
+
 /**
  * A point or direction in 2D with float components.
  */
-public class Vector2 {
+public class Vector2 implements Serializable {
+	private static final long serialVersionUID = 1L;
+
 	public float x;
 	public float y;
 

@@ -1,9 +1,13 @@
 package gameengine.utils;
 
+import java.io.Serializable;
+
 /**
  * A growable, ordered list of ints.
  */
-public class IntArray {
+public class IntArray implements Serializable {
+	private static final long serialVersionUID = 1L;
+
 	public int[] items;
 	/** Number of values held; read-only for callers. */
 	public int size;

@@ -1,5 +1,6 @@
 package gameengine.utils;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -9,7 +10,9 @@ import java.util.Map;
  * Maps int keys to values. Iteration follows insertion order and works on a snapshot taken when
  * entries(), keys() or values() is called, so the map may be changed while iterating.
  */
-public class IntMap<V> {
+public class IntMap<V> implements Serializable {
+	private static final long serialVersionUID = 1L;
+
 	/** Number of entries; read-only for callers. */
 	public int size;
 

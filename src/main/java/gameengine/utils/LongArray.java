@@ -1,9 +1,13 @@
 package gameengine.utils;
 
+import java.io.Serializable;
+
 /**
  * A growable, ordered list of longs.
  */
-public class LongArray {
+public class LongArray implements Serializable {
+	private static final long serialVersionUID = 1L;
+
 	public long[] items;
 	/** Number of values held; read-only for callers. */
 	public int size;

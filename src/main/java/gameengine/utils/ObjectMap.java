@@ -1,5 +1,6 @@
 package gameengine.utils;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -10,7 +11,9 @@ import java.util.Map;
  * works on a snapshot taken when entries(), keys() or values() is called, so the map may be
  * changed while iterating.
  */
-public class ObjectMap<K, V> {
+public class ObjectMap<K, V> implements Serializable {
+	private static final long serialVersionUID = 1L;
+
 	/** Number of entries; read-only for callers. */
 	public int size;
 
