@@ -1,0 +1,201 @@
+// Stand-in for the game's servers, which can't be had here: a plain program that lets the client's own code run.
+package standin;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * The stand-in for the client's servers, on loopback only, with its state in memory:
+ * <ul>
+ * <li>basePort (9800): version server (verupdate.example, cmd 90) and login server
+ * (login.example / login.game.example, cmds 93, 1, 2), told apart by command;</li>
+ * <li>basePort+1 (9801): the game world (the server list's one entry points here);</li>
+ * <li>basePort+3 (9803): web pages (notice.example: notice, help, recharge notify, activities)
+ * and the config package gmres.zip.</li>
+ * </ul>
+ * Host names reach 127.0.0.1 through stubs/hosts (-Djdk.net.hosts.file), not through code.
+ * Settings (system properties, read when the object is made): standin.gmres (tables folder,
+ * default src/main/assets/gmres), standin.minorVer (default the tables' Versioncfg minor, so no
+ * download happens; higher makes the client fetch gmres.zip), standin.majorVer (default the
+ * tables' major), standin.worldHost (gameserver.example), standin.webHost (notice.example),
+ * standin.heartbeatSeconds (20), standin.mapSize (100), standin.guideFinished (false: new actors
+ * start the newcomer guide), standin.quiet (no log lines).
+ */
+public final class StandInServer {
+
+	public static final int DEFAULT_BASE_PORT = 9800;
+	static final int SERVER_ID = 1;
+	static final String SERVER_NAME = "Stand-in";
+
+	private final GameTables tables;
+	private final WorldState state;
+	private final int minorVer;
+	private final int majorVer;
+	private final String worldHost;
+	private final String webHost;
+	private final int heartbeatSeconds;
+
+	private PacketServer login;
+	private PacketServer world;
+	private WebServer web;
+	private WorldService worldService;
+	private byte[] configPackage;
+
+	/** Settings from the system properties (see the class comment). */
+	public StandInServer() {
+		this(Paths.get(System.getProperty("standin.gmres", "src/main/assets/gmres")),
+				Integer.getInteger("standin.minorVer", -1));
+	}
+
+	/**
+	 * @param gmresDir the app's table folder (src/main/assets/gmres; keyindex.csv is read from its parent)
+	 * @param minorVer the minor version to announce; negative for the tables' own (no download)
+	 */
+	public StandInServer(Path gmresDir, int minorVer) {
+		this.tables = new GameTables(gmresDir);
+		this.minorVer = minorVer >= 0 ? minorVer : Math.max(tables.versionMinor, 0);
+		this.majorVer = Integer.getInteger("standin.majorVer", Math.max(tables.versionMajor, 1));
+		this.worldHost = System.getProperty("standin.worldHost", "gameserver.example");
+		this.webHost = System.getProperty("standin.webHost", "notice.example");
+		this.heartbeatSeconds = Integer.getInteger("standin.heartbeatSeconds", 20);
+		this.state = new WorldState(tables, Integer.getInteger("standin.mapSize", 100));
+	}
+
+	/** Starts on the default ports 9800 (version + login), 9801 (game world) and 9803 (web). */
+	public synchronized void start() throws IOException {
+		start(DEFAULT_BASE_PORT);
+	}
+
+	/** Starts on basePort (version + login), basePort+1 (game world) and basePort+3 (web). */
+	public synchronized void start(int basePort) throws IOException {
+		if (login != null)
+			throw new IllegalStateException("already started");
+		try {
+			web = new WebServer(this::configPackage);
+			web.start(basePort + 3);
+			worldService = new WorldService(state, heartbeatSeconds);
+			world = new PacketServer("world", worldService);
+			world.start(basePort + 1);
+			worldService.startHeartbeat(world);
+			login = new PacketServer("login", new LoginService(this, state));
+			login.start(basePort);
+		} catch (IOException | RuntimeException e) {
+			stop();
+			throw e;
+		}
+	}
+
+	/** Closes every listener and connection; safe to call more than once. */
+	public synchronized void stop() {
+		if (login != null)
+			login.stop();
+		if (worldService != null)
+			worldService.stopHeartbeat();
+		if (world != null)
+			world.stop();
+		if (web != null)
+			web.stop();
+		login = null;
+		world = null;
+		web = null;
+		worldService = null;
+	}
+
+	public int loginPort() {
+		return login == null ? -1 : login.getPort();
+	}
+
+	public int worldPort() {
+		return world == null ? -1 : world.getPort();
+	}
+
+	public int webPort() {
+		return web == null ? -1 : web.getPort();
+	}
+
+	int minorVer() {
+		return minorVer;
+	}
+
+	int majorVer() {
+		return majorVer;
+	}
+
+	String worldHost() {
+		return worldHost;
+	}
+
+	String webUrl(String path) {
+		return "http://" + webHost + ":" + webPort() + path;
+	}
+
+	/**
+	 * gmres.zip: every file of the tables folder at the zip's top level (the client unzips it into
+	 * its own gmres folder), with Versioncfg.csv's minor set to the announced one so that the
+	 * client keeps the download afterwards.
+	 */
+	synchronized byte[] configPackage() {
+		if (configPackage != null)
+			return configPackage;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		List<Path> files = new ArrayList<>();
+		try (Stream<Path> list = Files.list(tables.gmresDir)) {
+			list.filter(Files::isRegularFile).sorted().forEach(files::add);
+		} catch (IOException e) {
+			Log.info("config package: folder " + tables.gmresDir + " not listed: " + e);
+		}
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			for (Path f : files) {
+				byte[] data = Files.readAllBytes(f);
+				String name = f.getFileName().toString();
+				if (name.equals("Versioncfg.csv"))
+					data = withMinor(data);
+				zip.putNextEntry(new ZipEntry(name));
+				zip.write(data);
+				zip.closeEntry();
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException("config package not built", e);
+		}
+		configPackage = bytes.toByteArray();
+		Log.info("config package: " + files.size() + " files, " + configPackage.length + " bytes, minor " + minorVer);
+		return configPackage;
+	}
+
+	private byte[] withMinor(byte[] data) {
+		String text = new String(data, StandardCharsets.UTF_8);
+		StringBuilder out = new StringBuilder();
+		String[] lines = text.split("\n", -1);
+		for (int i = 0; i < lines.length; i++) {
+			String line = lines[i];
+			String[] cells = line.split(",", -1);
+			if (i > 0 && cells.length >= 3 && !cells[0].trim().isEmpty()) {
+				cells[1] = Integer.toString(minorVer);
+				line = String.join(",", cells);
+			}
+			out.append(line);
+			if (i < lines.length - 1)
+				out.append('\n');
+		}
+		return out.toString().getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** Command line: [basePort]; runs until killed. */
+	public static void main(String[] args) throws Exception {
+		int base = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("standin.basePort", DEFAULT_BASE_PORT);
+		StandInServer s = new StandInServer();
+		s.start(base);
+		Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
+		Log.info("running: version/login " + s.loginPort() + ", world " + s.worldPort() + ", web " + s.webPort());
+		Thread.currentThread().join();
+	}
+}

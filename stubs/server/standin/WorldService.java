@@ -1,0 +1,489 @@
+// Stand-in for the game's servers, which can't be had here: the game world server.
+package standin;
+
+import com.evnomex.protocol.ProtoAlliance;
+import com.evnomex.protocol.ProtoBasis;
+import com.evnomex.protocol.ProtoPlayer;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Message;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The game world: answers the start chain (41, 39, 34, 4, 7, 31, 87, 2042, 2045, 2021, 67, 17, 37,
+ * 63, 44, 15), the city screen's periodic requests (72, 73, 74, 82, 2043), 88, 89 and 109, from
+ * WorldState; pushes the heartbeat (3) to every joined connection. Each answer is of the type the
+ * client decodes for that number (Answers), carries the request's Instruction and an error code.
+ * Any other request gets that type with FAILED and a log line naming it.
+ */
+final class WorldService implements PacketServer.Handler {
+
+	/** What one game-world connection has shown so far. */
+	static final class Conn {
+		WorldState.Account account;
+		WorldState.Actor actor;
+		volatile boolean joined;
+	}
+
+	private static final ProtoBasis.eErrorCode OK = ProtoBasis.eErrorCode.OK;
+	private static final ProtoBasis.eErrorCode FAILED = ProtoBasis.eErrorCode.FAILED;
+	/** A standing building: the state enum's first value (the one that is not "destroyed"). */
+	private static final ProtoBasis.eBuildingState NORMAL_STATE = ProtoBasis.eBuildingState
+			.valueOf(ProtoBasis.eBuildingState.getDescriptor().getValues().get(0));
+	/** The land of a tile without a city, when the tile type enum names open land. */
+	private static final ProtoBasis.eTileType OPEN_LAND = tileType("TT_OPEN_SPACE");
+
+	private static ProtoBasis.eTileType tileType(String name) {
+		com.google.protobuf.Descriptors.EnumValueDescriptor v = ProtoBasis.eTileType.getDescriptor().findValueByName(name);
+		return v == null ? null : ProtoBasis.eTileType.valueOf(v);
+	}
+
+	/** ResAmount.amount is an int32 on the wire. */
+	private static int clamp(long v) {
+		return (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, v));
+	}
+
+	private final WorldState state;
+	private final int heartbeatSeconds;
+	private ScheduledExecutorService timer;
+
+	WorldService(WorldState state, int heartbeatSeconds) {
+		this.state = state;
+		this.heartbeatSeconds = heartbeatSeconds;
+	}
+
+	// ---------------------------------------------------------------- heartbeat
+
+	/** Pushes cmd 3 every heartbeatSeconds to each connection that has joined (TskHeartBeat waits for it). */
+	void startHeartbeat(PacketServer world) {
+		if (heartbeatSeconds <= 0)
+			return;
+		timer = Executors.newSingleThreadScheduledExecutor(r -> {
+			Thread t = new Thread(r, "standin-heartbeat");
+			t.setDaemon(true);
+			return t;
+		});
+		timer.scheduleAtFixedRate(() -> {
+			for (PacketServer.Session s : world.sessions()) {
+				Conn c = (Conn) s.attachment;
+				if (c != null && c.joined)
+					pushHeartbeat(s);
+			}
+		}, heartbeatSeconds, heartbeatSeconds, TimeUnit.SECONDS);
+	}
+
+	void stopHeartbeat() {
+		if (timer != null)
+			timer.shutdownNow();
+	}
+
+	/**
+	 * The client reads no payload for 3, but its parser completes an empty-bodied packet only when
+	 * more bytes follow, so the push carries a CommonReq naming the command.
+	 */
+	static void pushHeartbeat(PacketServer.Session s) {
+		ProtoBasis.CommonReq body = ProtoBasis.CommonReq.newBuilder()
+				.setCmd(ProtoBasis.Instruction.newBuilder().setCmd(ProtoBasis.eCommand.forNumber(3))).build();
+		try {
+			s.send(Answers.packet(3, 0, body));
+		} catch (IOException e) {
+			Log.info(s + " heartbeat not sent: " + e.getMessage());
+		}
+	}
+
+	// ---------------------------------------------------------------- requests
+
+	@Override
+	public void onPacket(PacketServer.Session s, Packet p) throws IOException {
+		Conn c = (Conn) s.attachment;
+		if (c == null) {
+			c = new Conn();
+			s.attachment = c;
+		}
+		ProtoBasis.Instruction ins = Answers.instructionOf(p);
+		if (Answers.typeFor(p.cmd) == null) {
+			Log.info(s + " cmd " + p.cmd + " (" + name(p.cmd) + "): the client decodes no answer for it; none sent");
+			return;
+		}
+		Message answer;
+		try {
+			answer = answer(s, c, p, ins);
+		} catch (InvalidProtocolBufferException e) {
+			Log.info(s + " cmd " + p.cmd + " (" + name(p.cmd) + ") body does not parse: " + e.getMessage());
+			answer = Answers.bare(p.cmd, ins, FAILED);
+		}
+		if (answer == null) {
+			Log.info(s + " cmd " + p.cmd + " (" + name(p.cmd) + ") not handled by the stand-in: answered "
+					+ Answers.typeFor(p.cmd).getDescriptorForType().getName() + " with FAILED");
+			answer = Answers.bare(p.cmd, ins, FAILED);
+		}
+		s.send(Answers.packet(p.cmd, p.cmdId, answer));
+	}
+
+	@Override
+	public void onClose(PacketServer.Session s) {
+		Conn c = (Conn) s.attachment;
+		if (c != null)
+			c.joined = false;
+	}
+
+	private static String name(int cmd) {
+		ProtoBasis.eCommand c = ProtoBasis.eCommand.forNumber(cmd);
+		return c == null ? "unnamed" : c.name();
+	}
+
+	/** The filled answer, or null when the stand-in does not handle the command. */
+	private Message answer(PacketServer.Session s, Conn c, Packet p, ProtoBasis.Instruction ins)
+			throws InvalidProtocolBufferException {
+		switch (p.cmd) {
+		case 41:
+			return checkId(s, c, ProtoPlayer.CheckIdReq.parseFrom(p.body), ins);
+		case 39:
+			return actors(c, ProtoPlayer.GetActorsReq.parseFrom(p.body), ins);
+		case 34:
+			return createActor(c, ProtoPlayer.ActorCreationReq.parseFrom(p.body), ins);
+		case 4:
+			return join(s, c, ProtoPlayer.JoinGame.parseFrom(p.body), ins);
+		case 7:
+			return playerInfo(c, ProtoPlayer.PlayerInfoReq.parseFrom(p.body), ins);
+		case 17:
+			return knapsack(c, ProtoPlayer.PlayerInfoReq.parseFrom(p.body), ins);
+		case 31:
+			return queue(c, ProtoPlayer.Queue.parseFrom(p.body), ins);
+		case 87:
+		case 2045:
+			return stamp(ProtoPlayer.GetRedAlertMsgsAnswer.newBuilder(), ins, c.actor != null ? OK : FAILED);
+		case 2042: {
+			ProtoAlliance.AllianceQueue req = ProtoAlliance.AllianceQueue.parseFrom(p.body);
+			return stamp(ProtoAlliance.AllianceQueue.newBuilder().setType(req.getType()), ins,
+					c.actor != null ? OK : FAILED);
+		}
+		case 2021:
+			// The stand-in has no alliances: an empty alliance answer lets the chain go on.
+			return stamp(ProtoAlliance.AllianceAnswer.newBuilder(), ins, c.actor != null ? OK : FAILED);
+		case 2043:
+			return stamp(ProtoAlliance.AllianceVarDatPack.newBuilder(), ins, c.actor != null ? OK : FAILED);
+		case 67:
+			// friends: none
+			return stamp(ProtoPlayer.ActorListAnswer.newBuilder(), ins, c.actor != null ? OK : FAILED);
+		case 37:
+			return tiles(ProtoPlayer.TilesReq.parseFrom(p.body), ins);
+		case 63:
+			// enabled jobs: none
+			return stamp(ProtoPlayer.Jobs.newBuilder(), ins, c.actor != null ? OK : FAILED);
+		case 44:
+			return cityInfo(c, ProtoPlayer.CityInfoReq.parseFrom(p.body), ins);
+		case 15: {
+			ProtoPlayer.Maillist req = ProtoPlayer.Maillist.parseFrom(p.body);
+			// mail: none
+			return stamp(ProtoPlayer.Maillist.newBuilder().setTaskId(req.getTaskId()), ins,
+					c.actor != null ? OK : FAILED);
+		}
+		case 72:
+		case 73:
+		case 74:
+		case 82:
+			return varDat(c, ProtoPlayer.VarDatPackReq.parseFrom(p.body), ins);
+		case 88:
+			return whereAreYou(ProtoPlayer.WhereAreYou.parseFrom(p.body), ins);
+		case 89: {
+			ProtoPlayer.NewcomerGuideInfo req = ProtoPlayer.NewcomerGuideInfo.parseFrom(p.body);
+			return guideInfo(c, req.hasIsFinished() ? req.getIsFinished() : null, req.hasStage() ? req.getStage() : null,
+					ProtoBasis.CommonAnswer.newBuilder(), ins);
+		}
+		case 109: {
+			ProtoPlayer.NewcomerGuideInfoV2 req = ProtoPlayer.NewcomerGuideInfoV2.parseFrom(p.body);
+			return guideInfo(c, req.hasIsFinished() ? req.getIsFinished() : null, req.hasStage() ? req.getStage() : null,
+					ProtoPlayer.NewcomerGuideInfoV2Answer.newBuilder(), ins);
+		}
+		default:
+			return null;
+		}
+	}
+
+	private static Message stamp(Message.Builder b, ProtoBasis.Instruction ins, ProtoBasis.eErrorCode err) {
+		return Answers.stamp(b, ins, err).build();
+	}
+
+	/** 41: the userId and session key the login gave. */
+	private Message checkId(PacketServer.Session s, Conn c, ProtoPlayer.CheckIdReq req, ProtoBasis.Instruction ins) {
+		boolean ok = state.checkSession(req.getUserId(), req.getSessionKey());
+		if (ok) {
+			c.account = state.accountById(req.getUserId());
+			c.actor = null;
+			c.joined = false;
+		}
+		Log.info(s + " check id user " + req.getUserId() + ": " + (ok ? "OK" : "FAILED (unknown user or key)"));
+		return stamp(ProtoBasis.CommonAnswer.newBuilder(), ins, ok ? OK : FAILED);
+	}
+
+	/** 39: the account's actor, or none for a new account. */
+	private Message actors(Conn c, ProtoPlayer.GetActorsReq req, ProtoBasis.Instruction ins) {
+		ProtoPlayer.ActorListAnswer.Builder b = ProtoPlayer.ActorListAnswer.newBuilder();
+		WorldState.Account acc = c.account;
+		if (acc == null || acc.userId != req.getUserId())
+			return stamp(b, ins, FAILED);
+		synchronized (state) {
+			if (acc.actor != null)
+				b.addActorList(actor(acc.actor));
+		}
+		return stamp(b, ins, OK);
+	}
+
+	/** 34: a new actor with its city, from the tables. */
+	private Message createActor(Conn c, ProtoPlayer.ActorCreationReq req, ProtoBasis.Instruction ins) {
+		ProtoPlayer.ActorCreationAnswer.Builder b = ProtoPlayer.ActorCreationAnswer.newBuilder();
+		WorldState.Account acc = c.account;
+		ProtoPlayer.Actor want = req.getActor();
+		if (acc == null || want.getName().trim().isEmpty() || want.getCityName().trim().isEmpty()) {
+			Log.info("create actor refused: " + (acc == null ? "no checked id on this connection" : "empty name"));
+			return stamp(b, ins, FAILED);
+		}
+		synchronized (state) {
+			if (acc.actor == null) {
+				if (state.actorNameTaken(want.getName())) {
+					Log.info("create actor refused: name '" + want.getName() + "' taken");
+					return stamp(b, ins, FAILED);
+				}
+				state.createActor(acc, want.getName(), want.getAvatarId(), want.getCityName());
+			}
+			c.actor = acc.actor;
+			b.setActor(actor(acc.actor));
+		}
+		return stamp(b, ins, OK);
+	}
+
+	/** 4: the actor enters the world on this connection; heartbeats start. */
+	private Message join(PacketServer.Session s, Conn c, ProtoPlayer.JoinGame req, ProtoBasis.Instruction ins) {
+		WorldState.Actor a = state.actor(req.getPlayerId());
+		boolean ok = a != null && c.account != null && a.userId == c.account.userId;
+		if (ok) {
+			c.actor = a;
+			c.joined = true;
+		}
+		Log.info(s + " join player " + req.getPlayerId() + ": " + (ok ? "OK" : "FAILED"));
+		return stamp(ProtoBasis.CommonAnswer.newBuilder(), ins, ok ? OK : FAILED);
+	}
+
+	private WorldState.Actor own(Conn c, long playerId) {
+		WorldState.Actor a = c.actor;
+		return a != null && a.id == playerId ? a : null;
+	}
+
+	/** 7: the leader (the actor's general) with the tables' starting attributes. */
+	private Message playerInfo(Conn c, ProtoPlayer.PlayerInfoReq req, ProtoBasis.Instruction ins) {
+		ProtoPlayer.PlayerInfoAnswer.Builder b = ProtoPlayer.PlayerInfoAnswer.newBuilder();
+		WorldState.Actor a = own(c, req.getPlayerId());
+		if (a == null)
+			return stamp(b, ins, FAILED);
+		synchronized (state) {
+			b.setLeader(ProtoPlayer.Leader.newBuilder()
+					.setId(a.id)
+					.setName(a.name)
+					.setLevel(a.level)
+					.setReputation(a.reputation)
+					.setAttack(a.attack)
+					.setDefense(a.defense)
+					.setSpeed(a.speed)
+					.setLucky(a.lucky)
+					.setUndistAttrPoints(0)
+					.setUndistSkillPoints(0));
+		}
+		return stamp(b, ins, OK);
+	}
+
+	/** 17: the knapsack, empty. */
+	private Message knapsack(Conn c, ProtoPlayer.PlayerInfoReq req, ProtoBasis.Instruction ins) {
+		ProtoPlayer.PlayerInfoAnswer.Builder b = ProtoPlayer.PlayerInfoAnswer.newBuilder();
+		if (own(c, req.getPlayerId()) == null)
+			return stamp(b, ins, FAILED);
+		b.setKnapsack(ProtoPlayer.Knapsack.newBuilder());
+		return stamp(b, ins, OK);
+	}
+
+	/** 31: the queue of the asked type (upgrade, training, military), empty. */
+	private Message queue(Conn c, ProtoPlayer.Queue req, ProtoBasis.Instruction ins) {
+		ProtoPlayer.Queue.Builder b = ProtoPlayer.Queue.newBuilder().setType(req.getType()).setCityId(req.getCityId());
+		return stamp(b, ins, c.actor != null ? OK : FAILED);
+	}
+
+	/** 37: the map's bounds and the asked tiles (a city's tile where there is one). */
+	private Message tiles(ProtoPlayer.TilesReq req, ProtoBasis.Instruction ins) {
+		ProtoPlayer.TilesAnswer.Builder b = ProtoPlayer.TilesAnswer.newBuilder()
+				.setMin(ProtoPlayer.Position.newBuilder().setX(1).setY(1))
+				.setMax(ProtoPlayer.Position.newBuilder().setX(state.mapSize).setY(state.mapSize));
+		synchronized (state) {
+			for (ProtoPlayer.Position pos : req.getPosList()) {
+				int x = pos.getX(), y = pos.getY();
+				if (x < 1 || y < 1 || x > state.mapSize || y > state.mapSize)
+					continue;
+				b.addTiles(tile(x, y));
+			}
+		}
+		return stamp(b, ins, OK);
+	}
+
+	private ProtoPlayer.Tile tile(int x, int y) {
+		ProtoPlayer.Tile.Builder t = ProtoPlayer.Tile.newBuilder()
+				.setId((x - 1) * state.mapSize + y)
+				.setPos(ProtoPlayer.Position.newBuilder().setX(x).setY(y));
+		WorldState.City city = state.cityAt(x, y);
+		if (city != null) {
+			WorldState.Actor owner = state.actor(city.leaderId);
+			t.setType(ProtoBasis.eTileType.BASE_CITY)
+					.setCityId(city.id)
+					.setCityName(city.name)
+					.setLoyalty(city.loyalty)
+					.setLevel(1);
+			if (owner != null)
+				t.setOwnerId(owner.id).setOwnerName(owner.name).setOwnerCityName(city.name).setOwnerPeerage(owner.peerage);
+		} else if (OPEN_LAND != null) {
+			t.setType(OPEN_LAND);
+		}
+		return t.build();
+	}
+
+	/** 44: the city with buildings, resources, capacities and production. */
+	private Message cityInfo(Conn c, ProtoPlayer.CityInfoReq req, ProtoBasis.Instruction ins) {
+		ProtoPlayer.CityInfoAnswer.Builder b = ProtoPlayer.CityInfoAnswer.newBuilder();
+		WorldState.City city = state.city(req.getCityId());
+		if (city == null || c.actor == null)
+			return stamp(b, ins, FAILED);
+		synchronized (state) {
+			b.setInfo(cityInfo(city));
+		}
+		return stamp(b, ins, OK);
+	}
+
+	private ProtoPlayer.CityInfo cityInfo(WorldState.City city) {
+		long now = System.currentTimeMillis();
+		ProtoPlayer.CityInfo.Builder i = ProtoPlayer.CityInfo.newBuilder()
+				.setId(city.id)
+				.setName(city.name)
+				.setPos(ProtoPlayer.Position.newBuilder().setX(city.x).setY(city.y))
+				.setType(ProtoBasis.eTileType.BASE_CITY)
+				.setLoyalty(city.loyalty)
+				.setLeaderId(city.leaderId)
+				.setCorps(ProtoPlayer.Corps.newBuilder().setId(city.corpsId))
+				.setAutoBuyFoodRemainTime(0)
+				.setIsEnabledSpendGoldAutoBuy(false);
+		for (Map.Entry<ProtoBasis.eResType, WorldState.Res> e : city.res.entrySet()) {
+			i.addResAmount(ProtoBasis.ResAmount.newBuilder().setType(e.getKey()).setAmount(clamp(e.getValue().amount(now))));
+			i.addResCapacity(ProtoBasis.ResAmount.newBuilder().setType(e.getKey()).setAmount(clamp(e.getValue().capacity)));
+			i.addResProduct(ProtoPlayer.Productivity.newBuilder().setType(e.getKey()).setYield(e.getValue().perHour));
+		}
+		for (WorldState.Building bd : city.buildings)
+			i.addBuildings(building(city, bd));
+		return i.build();
+	}
+
+	private static ProtoPlayer.Building building(WorldState.City city, WorldState.Building bd) {
+		return ProtoPlayer.Building.newBuilder()
+				.setId(bd.id)
+				.setType(bd.type)
+				.setLevel(bd.level)
+				.setState(NORMAL_STATE)
+				// the client takes the building's place in the city (AnchorSpec seq) from pos.x
+				.setPos(ProtoPlayer.Position.newBuilder().setX(bd.seq).setY(0).setParentId(0))
+				.build();
+	}
+
+	/** 72, 73, 74, 82: what the request asks to sync, from the actor's city. */
+	private Message varDat(Conn c, ProtoPlayer.VarDatPackReq req, ProtoBasis.Instruction ins) {
+		ProtoPlayer.VarDatPackAnswer.Builder b = ProtoPlayer.VarDatPackAnswer.newBuilder();
+		WorldState.Actor a = c.actor;
+		if (a == null)
+			return stamp(b, ins, FAILED);
+		WorldState.City city = req.getCityId() != 0 ? state.city(req.getCityId()) : a.city;
+		if (city == null || city.leaderId != a.id)
+			return stamp(b, ins, FAILED);
+		long now = System.currentTimeMillis();
+		synchronized (state) {
+			b.setCityId(city.id);
+			if (req.getSyncRes())
+				for (Map.Entry<ProtoBasis.eResType, WorldState.Res> e : city.res.entrySet())
+					b.addResAmount(ProtoBasis.ResAmount.newBuilder().setType(e.getKey()).setAmount(clamp(e.getValue().amount(now))));
+			if (req.getSyncProd())
+				for (Map.Entry<ProtoBasis.eResType, WorldState.Res> e : city.res.entrySet())
+					b.addResProduct(ProtoPlayer.Productivity.newBuilder().setType(e.getKey()).setYield(e.getValue().perHour));
+			if (req.getSyncCorps())
+				b.setCorps(ProtoPlayer.Corps.newBuilder().setId(city.corpsId));
+			if (req.getSyncPlayerLevel())
+				b.setPlayerLevel(a.level);
+			if (req.getSyncReputation())
+				b.setReputation(a.reputation);
+			for (long id : req.getSyncBuildingIdsList())
+				for (WorldState.Building bd : city.buildings)
+					if (bd.id == id)
+						b.addBuilding(ProtoPlayer.VarDatPackAnswer.BuildingSimple.newBuilder().setCityId(city.id)
+								.setId(bd.id).setLevel(bd.level).setState(NORMAL_STATE));
+			if (req.getSyncQueue()) {
+				// no running tasks: taskId stays empty
+			}
+		}
+		return stamp(b, ins, OK);
+	}
+
+	/** 88: where a city (by name) or a player's capital (by player name) lies. */
+	private Message whereAreYou(ProtoPlayer.WhereAreYou req, ProtoBasis.Instruction ins) {
+		ProtoPlayer.IamHere.Builder b = ProtoPlayer.IamHere.newBuilder();
+		synchronized (state) {
+			for (int x = 1; x <= state.mapSize; x++) {
+				for (int y = 1; y <= state.mapSize; y++) {
+					WorldState.City city = state.cityAt(x, y);
+					if (city == null)
+						continue;
+					WorldState.Actor owner = state.actor(city.leaderId);
+					if (city.name.equals(req.getCityName())
+							|| (owner != null && !req.getPlayerName().isEmpty() && owner.name.equals(req.getPlayerName()))) {
+						b.setPos(ProtoPlayer.Position.newBuilder().setX(x).setY(y));
+						return stamp(b, ins, OK);
+					}
+				}
+			}
+		}
+		return stamp(b, ins, FAILED);
+	}
+
+	/** 89 and 109: the newcomer guide's progress is recorded; no job is handed out. */
+	private Message guideInfo(Conn c, Boolean finished, Integer stage, Message.Builder answer, ProtoBasis.Instruction ins) {
+		WorldState.Actor a = c.actor;
+		if (a == null)
+			return stamp(answer, ins, FAILED);
+		synchronized (state) {
+			if (finished != null)
+				a.guideFinished = finished;
+			if (stage != null)
+				a.guideStage = stage;
+		}
+		return stamp(answer, ins, OK);
+	}
+
+	private ProtoPlayer.Actor actor(WorldState.Actor a) {
+		WorldState.City city = a.city;
+		return ProtoPlayer.Actor.newBuilder()
+				.setId(a.id)
+				.setUserId(a.userId)
+				.setName(a.name)
+				.setAvatarId(a.avatarId)
+				.setLevel(a.level)
+				.setPeerage(a.peerage)
+				.setCityId(city.id)
+				.setCityName(city.name)
+				.setCityNum(1)
+				.setWildernessNum(0)
+				.setMoutainFortNum(0)
+				.setAllianceId(0)
+				.setAllianceName("")
+				.setContribValue(0)
+				.setIsNewcomerGuideFinished(a.guideFinished)
+				.setIsOnline(true)
+				.setVipRemainTime(0)
+				.setAvoidWarRemainTime(0)
+				.build();
+	}
+}

@@ -1,0 +1,286 @@
+// Stand-in for the game's servers, which can't be had here: its in-memory accounts, actors, cities and map.
+package standin;
+
+import com.evnomex.protocol.ProtoBasis;
+
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * Everything the stand-in remembers, in memory only and guarded by this object's lock: accounts
+ * (stable userId per account name, session keys), one actor per account with its city, and a
+ * square map of tiles (1,1)-(mapSize,mapSize) on which each city takes one tile. New actors and
+ * cities are filled from GameTables.
+ */
+final class WorldState {
+
+	static final class Account {
+		final String name;
+		final int userId;
+		final Set<String> sessionKeys = new HashSet<>();
+		Actor actor;
+
+		Account(String name, int userId) {
+			this.name = name;
+			this.userId = userId;
+		}
+	}
+
+	static final class Actor {
+		final int id;
+		final int userId;
+		final String name;
+		final int avatarId;
+		final City city;
+		int level;
+		int peerage;
+		int attack, defense, speed, lucky;
+		int reputation;
+		boolean guideFinished;
+		int guideStage;
+
+		Actor(int id, int userId, String name, int avatarId, City city) {
+			this.id = id;
+			this.userId = userId;
+			this.name = name;
+			this.avatarId = avatarId;
+			this.city = city;
+		}
+	}
+
+	static final class Building {
+		final long id;
+		final int seq;
+		final ProtoBasis.eBuildingType type;
+		int level;
+
+		Building(long id, int seq, ProtoBasis.eBuildingType type, int level) {
+			this.id = id;
+			this.seq = seq;
+			this.type = type;
+			this.level = level;
+		}
+	}
+
+	/** One resource of a city: amount at baseTime, growing by perHour up to capacity. */
+	static final class Res {
+		long base;
+		long baseTime;
+		long capacity;
+		int perHour;
+
+		long amount(long now) {
+			long grown = base + (long) perHour * (now - baseTime) / 3_600_000L;
+			return capacity > 0 ? Math.max(base, Math.min(grown, Math.max(capacity, base))) : grown;
+		}
+	}
+
+	static final class City {
+		final long id;
+		final String name;
+		final int x, y;
+		int loyalty;
+		long leaderId;
+		final List<Building> buildings = new ArrayList<>();
+		final Map<ProtoBasis.eResType, Res> res = new EnumMap<>(ProtoBasis.eResType.class);
+		final long corpsId;
+
+		City(long id, String name, int x, int y, long corpsId) {
+			this.id = id;
+			this.name = name;
+			this.x = x;
+			this.y = y;
+			this.corpsId = corpsId;
+		}
+	}
+
+	/** keyindex english key -> resource type */
+	private static final Map<String, ProtoBasis.eResType> RES_OF_KEY = new HashMap<>();
+	/** keyindex english keys whose building type name differs from the key in upper case */
+	private static final Map<String, String> BUILDING_ALIAS = new HashMap<>();
+
+	static {
+		RES_OF_KEY.put("copper", ProtoBasis.eResType.COPPER);
+		RES_OF_KEY.put("wood", ProtoBasis.eResType.WOOD);
+		RES_OF_KEY.put("iron", ProtoBasis.eResType.IRON);
+		RES_OF_KEY.put("stone", ProtoBasis.eResType.STONE);
+		RES_OF_KEY.put("grain", ProtoBasis.eResType.FOOD);
+		RES_OF_KEY.put("population", ProtoBasis.eResType.POPULATION);
+		RES_OF_KEY.put("gold", ProtoBasis.eResType.GOLD);
+		BUILDING_ALIAS.put("cellarage", "CELLAR");
+	}
+
+	final GameTables tables;
+	final int mapSize;
+	private final Map<String, Account> accountsByName = new HashMap<>();
+	private final Map<Integer, Account> accountsById = new HashMap<>();
+	private final Map<Integer, Actor> actorsById = new LinkedHashMap<>();
+	private final Map<Long, City> citiesById = new HashMap<>();
+	private final Map<Long, City> cityAt = new HashMap<>();
+	private int nextActorId = 1001;
+	private long nextCityId = 5001;
+
+	WorldState(GameTables tables, int mapSize) {
+		this.tables = tables;
+		this.mapSize = mapSize;
+	}
+
+	// ---------------------------------------------------------------- accounts
+
+	/** The account of this name, created on first sight; its userId depends on the name only. */
+	synchronized Account account(String name) {
+		Account a = accountsByName.get(name);
+		if (a == null) {
+			int id = 10_000_000 + ((name.hashCode() & 0x7fffffff) % 900_000_000);
+			while (accountsById.containsKey(id))
+				id++;
+			a = new Account(name, id);
+			accountsByName.put(name, a);
+			accountsById.put(id, a);
+		}
+		return a;
+	}
+
+	synchronized String newSessionKey(Account a) {
+		String key = UUID.randomUUID().toString().replace("-", "");
+		a.sessionKeys.add(key);
+		return key;
+	}
+
+	synchronized Account accountById(int userId) {
+		return accountsById.get(userId);
+	}
+
+	synchronized boolean checkSession(int userId, String key) {
+		Account a = accountsById.get(userId);
+		return a != null && key != null && a.sessionKeys.contains(key);
+	}
+
+	synchronized Actor actor(long playerId) {
+		return actorsById.get((int) playerId);
+	}
+
+	synchronized City city(long cityId) {
+		return citiesById.get(cityId);
+	}
+
+	synchronized City cityAt(int x, int y) {
+		return cityAt.get(posKey(x, y));
+	}
+
+	synchronized boolean actorNameTaken(String name) {
+		for (Actor a : actorsById.values())
+			if (a.name.equals(name))
+				return true;
+		return false;
+	}
+
+	// ---------------------------------------------------------------- new actor
+
+	/** Creates the account's actor and its city from the tables. */
+	synchronized Actor createActor(Account acc, String name, int avatarId, String cityName) {
+		long now = System.currentTimeMillis();
+		long cityId = nextCityId++;
+		int[] pos = freePosition(cityId);
+		City city = new City(cityId, cityName, pos[0], pos[1], cityId * 10);
+		Map<String, Integer> ca = tables.cityAttr;
+		// BaseCityInitAttr by row as the client's CityInitAttr reads it: loyalty, idle population,
+		// population cap, population growth, mansion, market and depot levels.
+		city.loyalty = GameTables.row(ca, 1, 0);
+		for (GameTables.InitRes r : tables.initRes) {
+			ProtoBasis.eResType t = RES_OF_KEY.get(r.key);
+			if (t == null) {
+				Log.info("NewPlayerInitRes row '" + r.key + "' names no resource type; skipped");
+				continue;
+			}
+			city.res.put(t, res(r.initial, r.capacity, r.perHour, now));
+		}
+		if (ca.size() >= 3)
+			city.res.put(ProtoBasis.eResType.POPULATION,
+					res(GameTables.row(ca, 2, 0), GameTables.row(ca, 3, 0), GameTables.row(ca, 4, 0), now));
+		Map<String, Integer> levels = new HashMap<>();
+		if (ca.size() >= 5)
+			levels.put("mansion", GameTables.row(ca, 5, 0));
+		if (ca.size() >= 6)
+			levels.put("market", GameTables.row(ca, 6, 0));
+		if (ca.size() >= 7)
+			levels.put("depot", GameTables.row(ca, 7, 0));
+		for (GameTables.Anchor an : tables.anchors) {
+			ProtoBasis.eBuildingType t = buildingType(an.key);
+			if (t == null) {
+				Log.info("AnchorSpec building '" + an.key + "' has no eBuildingType; left out of new cities");
+				continue;
+			}
+			city.buildings.add(new Building(cityId * 100 + an.seq, an.seq, t, levels.getOrDefault(an.key, 0)));
+		}
+
+		Actor actor = new Actor(nextActorId++, acc.userId, name, avatarId, city);
+		city.leaderId = actor.id;
+		Map<String, Integer> ga = tables.generalAttr;
+		// GeneralInitAttr by row as the client's GeneralInitAttr reads it.
+		actor.level = GameTables.row(ga, 1, 0);
+		actor.peerage = GameTables.row(ga, 2, 0);
+		actor.attack = GameTables.row(ga, 3, 0);
+		actor.defense = GameTables.row(ga, 4, 0);
+		actor.speed = GameTables.row(ga, 5, 0);
+		actor.lucky = GameTables.row(ga, 6, 0);
+		// standin.guideFinished=true starts new actors past the newcomer guide
+		actor.guideFinished = Boolean.getBoolean("standin.guideFinished");
+		acc.actor = actor;
+		actorsById.put(actor.id, actor);
+		citiesById.put(cityId, city);
+		cityAt.put(posKey(city.x, city.y), city);
+		Log.info("created actor " + actor.id + " '" + name + "' for user " + acc.userId + ", city " + cityId + " '"
+				+ cityName + "' at (" + city.x + "," + city.y + ") with " + city.buildings.size() + " buildings");
+		return actor;
+	}
+
+	private static Res res(long initial, long cap, int perHour, long now) {
+		Res r = new Res();
+		r.base = initial;
+		r.capacity = cap;
+		r.perHour = perHour;
+		r.baseTime = now;
+		return r;
+	}
+
+	static ProtoBasis.eBuildingType buildingType(String key) {
+		String name = BUILDING_ALIAS.getOrDefault(key, key.toUpperCase());
+		com.google.protobuf.Descriptors.EnumValueDescriptor v = ProtoBasis.eBuildingType.getDescriptor()
+				.findValueByName(name);
+		return v == null ? null : ProtoBasis.eBuildingType.valueOf(v);
+	}
+
+	/** A free tile, spread over the map by a fixed stride from the centre, the same for each id. */
+	private int[] freePosition(long seed) {
+		int n = Math.max(1, mapSize);
+		int cx = (n + 1) / 2, cy = (n + 1) / 2;
+		for (int ring = 0; ring <= n; ring++) {
+			for (int dx = -ring; dx <= ring; dx++) {
+				for (int dy = -ring; dy <= ring; dy++) {
+					if (Math.max(Math.abs(dx), Math.abs(dy)) != ring)
+						continue;
+					int x = cx + dx * 3, y = cy + dy * 3;
+					if (x >= 1 && y >= 1 && x <= n && y <= n && !cityAt.containsKey(posKey(x, y)))
+						return new int[] { x, y };
+				}
+			}
+		}
+		for (int x = 1; x <= n; x++)
+			for (int y = 1; y <= n; y++)
+				if (!cityAt.containsKey(posKey(x, y)))
+					return new int[] { x, y };
+		throw new IllegalStateException("map full");
+	}
+
+	private static long posKey(int x, int y) {
+		return ((long) x << 32) | (y & 0xffffffffL);
+	}
+}
