@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.res.AssetManager;
-
 import com.evnomex.VersionManager;
 import com.evnomex.activity.UnionTechnologyActivity;
 import com.evnomex.gameres.resconfig.CityInitAttr;
@@ -19,9 +17,9 @@ import com.evnomex.newfunction.GameDescConfig;
 import com.evnomex.newfunction.GiftManage;
 import com.evnomex.newfunction.PrayTreeManage;
 
+import androidplatform.AndroidFiles;
+
 import gameengine.GmEnter;
-import gameengine.files.FileHandle;
-import gameengine.files.Files;
 import gameengine.utils.IntMap;
 import gameengine.utils.ObjectMap;
 
@@ -32,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -45,47 +41,17 @@ import java.util.concurrent.Callable;
 
 /**
  * The config tables under src/main/assets, read the way the game reads them: through ConfigRes
- * and the other loaders, with GmEnter.files opening internal files from the APK's assets.
+ * and the other loaders, with GmEnter.files set as platformLogo sets it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigResTest {
-
-    /** Internal paths are asset paths; the stream is marked at its start like every FileHandle's. */
-    static class AssetFiles implements Files {
-        private final AssetManager assets;
-
-        AssetFiles(AssetManager assets) {
-            this.assets = assets;
-        }
-
-        public FileHandle getFileHandle(String path, FileType type) {
-            if (type != FileType.Internal)
-                return new FileHandle(path, type);
-            return new FileHandle(path, type) {
-                public InputStream read() {
-                    try {
-                        return markAtStart(assets.open(path));
-                    } catch (IOException e) {
-                        throw new RuntimeException("no asset " + path, e);
-                    }
-                }
-            };
-        }
-
-        public FileHandle classpath(String path) { return getFileHandle(path, FileType.Classpath); }
-        public FileHandle internal(String path) { return getFileHandle(path, FileType.Internal); }
-        public FileHandle external(String path) { return getFileHandle(path, FileType.External); }
-        public FileHandle absolute(String path) { return getFileHandle(path, FileType.Absolute); }
-        public boolean isExternalStorageAvailable() { return false; }
-        public String getExternalStoragePath() { return ""; }
-    }
 
     private ConfigRes res;
 
     @Before
     public void setUp() {
         VersionManager.cfgIsUpdate = false;
-        GmEnter.files = new AssetFiles(RuntimeEnvironment.getApplication().getAssets());
+        GmEnter.files = new AndroidFiles(RuntimeEnvironment.getApplication().getAssets());
         res = ConfigRes.instance();
     }
 

@@ -1,0 +1,621 @@
+package com.evnomex.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidplatform.AndroidApplication;
+
+import com.evnomex.activity.BattleNewResultActivity;
+import com.evnomex.activity.MainActivity;
+import com.evnomex.activity.RolesSelectActivity;
+import com.evnomex.gamescreen.CityScreen;
+import com.evnomex.gameguider.GuiderDialog;
+import com.evnomex.net.NetBusiness;
+import com.evnomex.platform.platformLogin;
+import com.evnomex.platform.platformLogo;
+import com.evnomex.vellalin.bltx.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import gameengine.GmEnter;
+import gameengine.Game;
+
+/**
+ * Runs the app under Robolectric from its launcher activity (platformLogo) against the stand-in
+ * server and does the user's part of the start: types the account name into the sign-in dialog,
+ * taps a server, and for a new account taps through the guide and the drama battle and fills in
+ * the role selection, until MainActivity shows the city screen.
+ * <p>
+ * Robolectric does not launch activities that the app starts, so the driver builds each started
+ * activity itself and keeps a stack of them (the one below is paused while another is on top,
+ * and resumed when the top one finishes). The main looper is idled in short steps while the
+ * network answers come in, and a game activity's window is drawn each step, which runs one engine
+ * frame. Every screen passed is printed (activity, visible texts, the dialog's texts) and saved as
+ * a PNG under the screenshot folder.
+ */
+public final class StartDriver {
+
+	/** What the user types and picks for one start. */
+	public static final class Account {
+		public String name;
+		/** index in the server list (from 0) or the server's name; null for the first */
+		public String server;
+		public String city;
+		public String monarch;
+		/** portrait 1..4 */
+		public int portrait = 1;
+
+		public Account(String name, String city, String monarch) {
+			this.name = name;
+			this.city = city;
+			this.monarch = monarch;
+		}
+	}
+
+	/** Where one start ended. */
+	public static final class Result {
+		/** true when the role selection was gone through (the account had no actor yet) */
+		public boolean createdActor;
+		public MainActivity main;
+		public CityScreen city;
+		/** the activities passed, in order */
+		public final List<String> screens = new ArrayList<String>();
+	}
+
+	private static final long STEP_MS = 20;
+
+	private final File shotDir;
+	private final long timeoutMs;
+	private final List<Entry> stack = new ArrayList<Entry>();
+	private final List<String> passed = new ArrayList<String>();
+	private int shotNo;
+	private String lastScreen = "";
+	private long deadline;
+	private String step = "";
+	private long lastDraw;
+
+	private static final class Entry {
+		final ActivityController<? extends Activity> controller;
+		boolean resumed = true;
+
+		Entry(ActivityController<? extends Activity> controller) {
+			this.controller = controller;
+		}
+
+		Activity activity() {
+			return controller.get();
+		}
+	}
+
+	/**
+	 * @param shotDir folder for the screenshots (made if missing), null for none
+	 * @param timeoutMs how long one start may take in all
+	 */
+	public StartDriver(File shotDir, long timeoutMs) {
+		this.shotDir = shotDir;
+		this.timeoutMs = timeoutMs;
+		if (shotDir != null) {
+			shotDir.mkdirs();
+			File[] old = shotDir.listFiles((d, n) -> n.endsWith(".png"));
+			if (old != null)
+				for (File f : old)
+					f.delete();
+		}
+	}
+
+	/**
+	 * The build folder the tests run from (target, or the one -DbuildDir names): the parent of
+	 * the test classes folder; "target" if that can't be told.
+	 */
+	public static File buildDir() {
+		java.net.URL u = StartDriver.class.getClassLoader().getResource("robolectric.properties");
+		if (u != null && "file".equals(u.getProtocol())) {
+			try {
+				return new File(u.toURI()).getParentFile().getParentFile();
+			} catch (java.net.URISyntaxException e) {
+				// fall through
+			}
+		}
+		return new File("target");
+	}
+
+	// ------------------------------------------------------------------ the start
+
+	/** Launches the app and does the user's part until the city screen is up. */
+	public Result start(Account acc) {
+		deadline = System.currentTimeMillis() + timeoutMs;
+		Result result = new Result();
+		int firstScreen = passed.size();
+
+		signInAndPickServer(acc);
+
+		waitFor("game world loading (or the new player's guide)", () -> cityShown() || guideShown() || top() instanceof RolesSelectActivity);
+		while (!cityShown()) {
+			if (top() instanceof RolesSelectActivity) {
+				result.createdActor = true;
+				fillRoles((RolesSelectActivity) top(), acc);
+				waitFor("actor creation, then the city", this::cityShown);
+			} else if (!dramaStep()) {
+				waitFor("the drama guide, the drama battle or the role selection",
+						() -> cityShown() || guiderNext() != null || top() instanceof BattleNewResultActivity
+								|| top() instanceof RolesSelectActivity);
+			}
+		}
+		step = "city screen";
+		// a few frames so the city has drawn itself fully
+		for (int i = 0; i < 5; i++)
+			pumpFor(60);
+		screen("city screen");
+		result.main = (MainActivity) top();
+		result.city = currentCity();
+		result.screens.addAll(passed.subList(firstScreen, passed.size()));
+		return result;
+	}
+
+	/**
+	 * Leaves the app: every activity still open is finished and destroyed, and the game world
+	 * connection is closed. On a device the process ends here (platformLogin.onDestroy calls
+	 * System.exit), which would end the test JVM too, so platformLogin is only stopped, not
+	 * destroyed; the next start builds a new one.
+	 */
+	public void closeAll() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Entry e = stack.get(i);
+			try {
+				if (e.resumed)
+					e.controller.pause();
+				e.controller.stop();
+				if (!(e.activity() instanceof platformLogin)) {
+					e.activity().finish();
+					e.controller.destroy();
+				}
+			} catch (RuntimeException ex) {
+				say("closing " + e.activity().getClass().getSimpleName() + ": " + ex);
+			}
+		}
+		stack.clear();
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing())
+				d.dismiss();
+		NetBusiness.closeSocketConnect("SOCKETID_GAMEWORLD");
+		idle();
+		lastScreen = "";
+	}
+
+	// ------------------------------------------------------------------ user steps
+
+	/** Launches platformLogo, signs in with the account's name and taps its server. */
+	private void signInAndPickServer(Account acc) {
+		step = "launch platformLogo";
+		Intent launch = new Intent(Intent.ACTION_MAIN);
+		launch.addCategory(Intent.CATEGORY_LAUNCHER);
+		launch.setClassName(RuntimeEnvironment.getApplication(), platformLogo.class.getName());
+		push(Robolectric.buildActivity(platformLogo.class, launch).setup());
+
+		waitFor("version check, then the sign-in dialog", () -> dialogView("mg_username") != null);
+		EditText user = (EditText) dialogView("mg_username");
+		user.setText(acc.name);
+		screen("typed the account name");
+		dialogView("mg_ok").performClick();
+
+		waitFor("login, then the server list", () -> serverButtons().size() > 0);
+		View server = pickServer(acc.server);
+		say("tapping server '" + ((TextView) server).getText() + "'");
+		server.performClick();
+	}
+
+	private List<View> serverButtons() {
+		List<View> out = new ArrayList<View>();
+		for (Dialog d : visibleDialogs())
+			collectById(d.getWindow().getDecorView(), R.id.btn_server, out);
+		return out;
+	}
+
+	private View pickServer(String which) {
+		List<View> buttons = serverButtons();
+		if (which == null || which.isEmpty())
+			return buttons.get(0);
+		if (which.matches("\\d+")) {
+			int i = Integer.parseInt(which);
+			if (i >= buttons.size())
+				throw new AssertionError("server index " + i + " but the list has " + buttons.size() + ": " + describe());
+			return buttons.get(i);
+		}
+		for (View b : buttons)
+			if (which.equals(((TextView) b).getText().toString()))
+				return b;
+		throw new AssertionError("no server named '" + which + "' in the list: " + describe());
+	}
+
+	private void fillRoles(RolesSelectActivity roles, Account acc) {
+		step = "role selection";
+		pumpFor(100);
+		int portrait = Math.max(1, Math.min(4, acc.portrait));
+		for (int i = 1; i < portrait; i++) {
+			roles.findViewById(R.id.roles_btn_right).performClick();
+			pumpFor(60);
+		}
+		((EditText) roles.findViewById(R.id.edit_cityname)).setText(acc.city);
+		((EditText) roles.findViewById(R.id.edit_monarchname)).setText(acc.monarch);
+		screen("portrait " + portrait + ", names typed");
+		say("tapping OK");
+		roles.findViewById(R.id.btn_selectok).performClick();
+		pumpFor(50);
+	}
+
+	/**
+	 * The user's part in the new player's drama, if there is one now: taps the guide's next, or
+	 * closes the drama battle's result. The battle itself plays while the driver waits.
+	 */
+	private boolean dramaStep() {
+		View next = guiderNext();
+		if (next != null) {
+			final Activity before = top();
+			final String words = describe();
+			say("tapping the guide's next");
+			next.performClick();
+			// like a user, wait for what the tap brings before tapping again
+			waitFor("what the guide's next brings", () -> top() != before || !describe().equals(words));
+			return true;
+		}
+		if (top() instanceof BattleNewResultActivity) {
+			pumpFor(100);
+			say("closing the battle result");
+			top().findViewById(R.id.btn_close).performClick();
+			pumpFor(100);
+			return true;
+		}
+		return false;
+	}
+
+	/** Fills in the role selection with these names and taps OK; returns the toast shown, if any. */
+	public String tryRoles(String city, String monarch) {
+		Activity top = top();
+		if (!(top instanceof RolesSelectActivity))
+			throw new AssertionError("not on the role selection: " + describe());
+		ShadowToast.reset();
+		((EditText) top.findViewById(R.id.edit_cityname)).setText(city);
+		((EditText) top.findViewById(R.id.edit_monarchname)).setText(monarch);
+		top.findViewById(R.id.btn_selectok).performClick();
+		pumpFor(50);
+		screen("OK with city '" + city + "', monarch '" + monarch + "'");
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/**
+	 * Like start, but stops on the role selection (for a new account) instead of filling it in.
+	 */
+	public RolesSelectActivity startUntilRoles(Account acc) {
+		deadline = System.currentTimeMillis() + timeoutMs;
+		signInAndPickServer(acc);
+		while (!(top() instanceof RolesSelectActivity)) {
+			if (cityShown())
+				throw new AssertionError("the account already has a city: " + describe());
+			if (!dramaStep())
+				waitFor("the drama guide, the drama battle or the role selection", () -> guiderNext() != null
+						|| top() instanceof BattleNewResultActivity || top() instanceof RolesSelectActivity);
+		}
+		pumpFor(100);
+		screen("role selection");
+		return (RolesSelectActivity) top();
+	}
+
+	// ------------------------------------------------------------------ what is shown
+
+	/** The activity on top, null if none is open. */
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
+	}
+
+	private boolean cityShown() {
+		return top() instanceof MainActivity && currentCity() != null;
+	}
+
+	private CityScreen currentCity() {
+		if (!(top() instanceof MainActivity) || GmEnter.app != top())
+			return null;
+		Object listener = ((MainActivity) top()).getAppListener();
+		if (!(listener instanceof Game))
+			return null;
+		Object s = ((Game) listener).getScreen();
+		return s instanceof CityScreen ? (CityScreen) s : null;
+	}
+
+	private boolean guideShown() {
+		return guiderNext() != null;
+	}
+
+	/** The guide dialog's next button if a guide dialog is up and shows it. */
+	private View guiderNext() {
+		for (Dialog d : visibleDialogs()) {
+			if (d instanceof GuiderDialog) {
+				View v = d.findViewById(R.id.guider_next);
+				if (v != null && v.isShown() && v.isEnabled())
+					return v;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The dialogs the user can see: showing, and belonging to the activity on top (Robolectric
+	 * keeps a covered activity's dialogs "showing", a device shows them only with it).
+	 */
+	private List<Dialog> visibleDialogs() {
+		List<Dialog> out = new ArrayList<Dialog>();
+		Activity top = top();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (!d.isShowing())
+				continue;
+			Activity owner = ownerOf(d);
+			if (owner == null || owner == top)
+				out.add(d);
+		}
+		return out;
+	}
+
+	private static Activity ownerOf(Dialog d) {
+		Context c = d.getContext();
+		while (c instanceof ContextWrapper) {
+			if (c instanceof Activity)
+				return (Activity) c;
+			c = ((ContextWrapper) c).getBaseContext();
+		}
+		return null;
+	}
+
+	private View dialogView(String tag) {
+		for (Dialog d : visibleDialogs()) {
+			View v = d.getWindow().getDecorView().findViewWithTag(tag);
+			if (v != null)
+				return v;
+		}
+		return null;
+	}
+
+	/** The top activity's class and visible texts, and those of the showing dialogs. */
+	public String describe() {
+		StringBuilder sb = new StringBuilder();
+		Activity a = top();
+		sb.append(a == null ? "(no activity)" : a.getClass().getSimpleName());
+		if (a instanceof MainActivity) {
+			Object l = ((MainActivity) a).getAppListener();
+			if (l instanceof Game)
+				sb.append(" screen=").append(((Game) l).getScreen() == null ? "none" : ((Game) l).getScreen().getClass().getSimpleName());
+		}
+		if (a != null && a.getWindow() != null)
+			sb.append(" texts=").append(texts(a.getWindow().getDecorView()));
+		for (Dialog d : visibleDialogs())
+			sb.append(" | dialog ").append(d.getClass().getSimpleName()).append(' ').append(texts(d.getWindow().getDecorView()));
+		String toast = ShadowToast.getTextOfLatestToast();
+		if (toast != null)
+			sb.append(" | last toast: ").append(toast);
+		return sb.toString();
+	}
+
+	private static List<String> texts(View root) {
+		List<String> out = new ArrayList<String>();
+		collectTexts(root, out);
+		return out;
+	}
+
+	private static void collectTexts(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.toString().trim().length() > 0)
+				out.add(t.toString().trim().replace('\n', ' '));
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++)
+				collectTexts(g.getChildAt(i), out);
+		}
+	}
+
+	private static void collectById(View v, int id, List<View> out) {
+		if (v.getId() == id && v.isShown())
+			out.add(v);
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++)
+				collectById(g.getChildAt(i), id, out);
+		}
+	}
+
+	// ------------------------------------------------------------------ running the app
+
+	/** Steps the app until cond holds; fails saying which step it stuck on and what is shown. */
+	public void waitFor(String what, BooleanSupplier cond) {
+		step = what;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > deadline)
+				throw new AssertionError("start stuck at step '" + what + "' (" + timeoutMs / 1000 + " s in all); screen: " + describe());
+			pump();
+		}
+		pump();
+	}
+
+	/** Steps the app for about ms milliseconds. */
+	public void pumpFor(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			pump();
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** One step: runs what is due on the main looper, follows activity starts and finishes, draws a game frame. */
+	private void pump() {
+		idle();
+		boolean changed = true;
+		while (changed) {
+			changed = false;
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null) {
+				startActivity(next);
+				changed = true;
+			}
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				Entry e = stack.get(i);
+				if (e.activity().isFinishing()) {
+					finishEntry(e);
+					changed = true;
+				}
+			}
+			if (changed)
+				idle();
+		}
+		Activity top = top();
+		if (top instanceof AndroidApplication && System.currentTimeMillis() - lastDraw >= 15) {
+			drawFrame(top);
+			lastDraw = System.currentTimeMillis();
+		}
+		noteScreen();
+		try {
+			Thread.sleep(STEP_MS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		idle();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@SuppressWarnings("unchecked")
+	private void startActivity(Intent intent) {
+		String cls = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+		if (cls == null) {
+			say("not an activity of the app, left alone: " + intent);
+			return;
+		}
+		Class<? extends Activity> c;
+		try {
+			c = (Class<? extends Activity>) Class.forName(cls);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError("started activity " + cls + " not found");
+		}
+		Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (below != null && below.resumed && !below.activity().isFinishing()) {
+			below.controller.pause();
+			below.resumed = false;
+		}
+		say("starting " + c.getSimpleName() + (intent.getExtras() == null ? "" : " " + intent.getExtras()));
+		push(Robolectric.buildActivity(c, intent).setup());
+	}
+
+	private void push(ActivityController<? extends Activity> controller) {
+		stack.add(new Entry(controller));
+		passed.add(controller.get().getClass().getSimpleName());
+	}
+
+	private void finishEntry(Entry e) {
+		boolean wasTop = stack.get(stack.size() - 1) == e;
+		stack.remove(e);
+		say("finished " + e.activity().getClass().getSimpleName());
+		try {
+			if (e.resumed)
+				e.controller.pause();
+			e.controller.stop().destroy();
+		} catch (RuntimeException ex) {
+			say("destroying " + e.activity().getClass().getSimpleName() + ": " + ex);
+		}
+		if (wasTop && !stack.isEmpty()) {
+			Entry now = stack.get(stack.size() - 1);
+			if (!now.resumed && !now.activity().isFinishing()) {
+				now.controller.restart().resume();
+				now.resumed = true;
+			}
+		}
+	}
+
+	/** Draws the activity's window once: for the game view that runs one engine frame. */
+	private static Bitmap drawFrame(Activity a) {
+		View decor = a.getWindow().getDecorView();
+		int w = decor.getWidth(), h = decor.getHeight();
+		if (w <= 0 || h <= 0) {
+			w = a.getResources().getDisplayMetrics().widthPixels;
+			h = a.getResources().getDisplayMetrics().heightPixels;
+		}
+		Bitmap bm = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(bm);
+		c.drawColor(Color.BLACK);
+		decor.draw(c);
+		return bm;
+	}
+
+	// ------------------------------------------------------------------ reporting
+
+	private void noteScreen() {
+		Activity a = top();
+		if (a == null)
+			return;
+		StringBuilder key = new StringBuilder(a.getClass().getName());
+		for (Dialog d : visibleDialogs())
+			key.append('|').append(d.getClass().getName()).append(texts(d.getWindow().getDecorView()));
+		if (!key.toString().equals(lastScreen)) {
+			lastScreen = key.toString();
+			screen(null);
+		}
+	}
+
+	/** Prints what is shown and saves it as the next PNG. */
+	public void screen(String note) {
+		Activity a = top();
+		if (a == null)
+			return;
+		String name = a.getClass().getSimpleName();
+		say("screen " + (shotNo + 1) + (note == null ? "" : " (" + note + ")") + ": " + describe());
+		if (shotDir == null)
+			return;
+		try {
+			Bitmap bm = drawFrame(a);
+			Canvas c = new Canvas(bm);
+			for (Dialog d : visibleDialogs()) {
+				View dv = d.getWindow().getDecorView();
+				if (dv.getWidth() <= 0 || dv.getHeight() <= 0)
+					continue;
+				c.save();
+				c.translate((bm.getWidth() - dv.getWidth()) / 2f, (bm.getHeight() - dv.getHeight()) / 2f);
+				dv.draw(c);
+				c.restore();
+			}
+			File f = new File(shotDir, String.format("%02d-%s.png", ++shotNo, name));
+			try (FileOutputStream out = new FileOutputStream(f)) {
+				bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+		} catch (IOException | RuntimeException e) {
+			say("screenshot not saved: " + e);
+		}
+	}
+
+	private void say(String s) {
+		System.out.println("[start] " + s);
+	}
+}

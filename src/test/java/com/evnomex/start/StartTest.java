@@ -1,0 +1,86 @@
+package com.evnomex.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.evnomex.model.City;
+import com.evnomex.model.GmCenter;
+import com.evnomex.model.Player;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.StandInServer;
+
+/**
+ * The start, end to end: the app from its launcher against the stand-in server, with the user's
+ * part done by StartDriver.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = StartRun.QUALIFIERS)
+public class StartTest {
+
+	private static final long TIMEOUT_MS = 120_000;
+
+	private StandInServer server;
+
+	@After
+	public void stopServer() {
+		if (server != null)
+			server.stop();
+	}
+
+	private StartDriver driver(String name) throws Exception {
+		server = new StandInServer();
+		server.start();
+		return new StartDriver(new File(StartDriver.buildDir(), "start-screens/" + name), TIMEOUT_MS);
+	}
+
+	@Test
+	public void newAccountGetsItsCityAndFindsItAgainNextTime() throws Exception {
+		StartDriver driver = driver("StartTest-new-and-returning");
+		StartDriver.Account acc = new StartDriver.Account("newcomer", "Riverton", "Cassia");
+		acc.portrait = 2;
+
+		StartDriver.Result first = driver.start(acc);
+		assertTrue("role selection gone through", first.createdActor);
+		Player.GmPlayer player = GmCenter.instance().getPlayer();
+		City.GmCityInfo city = GmCenter.instance().getGmCityInfo();
+		assertEquals("Cassia", player.mPlayerName);
+		assertEquals(2, player.mRoleId);
+		assertEquals("Riverton", city.mCityName);
+		assertTrue("the city the stand-in made has its buildings", city.mBuildings.size() > 0);
+		long cityId = city.mCityId;
+		long playerId = player.mPlayerId;
+
+		driver.closeAll();
+		StartDriver.Result again = driver.start(acc);
+		assertFalse("no role selection for a returning account", again.createdActor);
+		assertFalse(again.screens.contains("RolesSelectActivity"));
+		assertFalse(again.screens.contains("GameDramaGuider"));
+		assertEquals(playerId, GmCenter.instance().getPlayer().mPlayerId);
+		assertEquals(cityId, GmCenter.instance().getGmCityInfo().mCityId);
+		assertEquals("Riverton", GmCenter.instance().getGmCityInfo().mCityName);
+		driver.closeAll();
+	}
+
+	@Test
+	public void emptyOrSensitiveMonarchNameIsRefused() throws Exception {
+		StartDriver driver = driver("StartTest-names-refused");
+		driver.startUntilRoles(new StartDriver.Account("picky", "Riverton", ""));
+
+		assertEquals("请输入有效的君主名字和城市名字", driver.tryRoles("Riverton", ""));
+		// a word of gmres/GFW.csv
+		assertEquals("君主名字含有敏感词", driver.tryRoles("Riverton", "台独王"));
+		assertTrue("still choosing", driver.top() instanceof com.evnomex.activity.RolesSelectActivity);
+		driver.closeAll();
+	}
+}
