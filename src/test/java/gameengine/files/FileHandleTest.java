@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import androidplatform.AndroidFiles;
 
+import com.evnomex.VersionManager;
+import com.evnomex.gameres.resconfig.QueueSize;
+
 import gameengine.GmEnter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,15 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 
 /**
- * A config table read through FileHandle the way CsvAble reads it: three bytes, then reset()
- * without mark() unless they were a UTF-8 byte order mark, then the text as UTF-8. (Once CsvAble
- * compiles, QueueSize.loadFile can take the place of readTable.)
+ * A config table read through CsvAble and FileHandle: from the APK's assets, and (after a config
+ * package update, VersionManager.cfgIsUpdate) from an absolute file, with and without a UTF-8 BOM.
+ * CsvAble reads three bytes and calls reset() without mark() when they are not a BOM.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileHandleTest {
@@ -40,42 +41,31 @@ public class FileHandleTest {
         GmEnter.files = new AndroidFiles(RuntimeEnvironment.getApplication().getAssets());
     }
 
-    @Test
-    public void tableFromAssetWithBom() throws IOException {
-        // The shipped table starts with a BOM.
-        String text = readTable("gmres/queuesize.csv", Files.FileType.Internal);
-        assertTrue(text, text.startsWith("up_blding,"));
+    @After
+    public void tearDown() {
+        VersionManager.cfgIsUpdate = false;
     }
 
     @Test
-    public void tableFromAbsoluteFileWithBom() throws IOException {
-        File file = write("bom.csv", BOM, "up_blding,7\nup_tecbatry,5\n");
-        assertEquals("up_blding,7\nup_tecbatry,5\n", readTable(file.getAbsolutePath(), Files.FileType.Absolute));
+    public void tableFromAsset() {
+        // The shipped table starts with a BOM and sets up_tecbatry to 1 (the default is 2).
+        QueueSize table = new QueueSize();
+        assertTrue(table.loadFile("gmres/queuesize.csv"));
+        assertEquals(1, table.mUpTechBatry);
     }
 
     @Test
-    public void tableFromAbsoluteFileWithoutBom() throws IOException {
-        // The three bytes read to look for a BOM are given back by reset().
-        File file = write("plain.csv", new byte[0], "up_blding,8\n");
-        assertEquals("up_blding,8\n", readTable(file.getAbsolutePath(), Files.FileType.Absolute));
-    }
+    public void tableFromAbsoluteFileWithAndWithoutBom() throws IOException {
+        VersionManager.cfgIsUpdate = true;
+        QueueSize withBom = new QueueSize();
+        assertTrue(withBom.loadFile(write("bom.csv", BOM, "up_blding,7\nup_tecbatry,5\n").getAbsolutePath()));
+        assertEquals(7, withBom.mUpBlding);
+        assertEquals(5, withBom.mUpTechBatry);
 
-    /** CsvAble's opening steps: skip a BOM, else reset to the start; then read UTF-8 text. */
-    private static String readTable(String path, Files.FileType type) throws IOException {
-        InputStream stream = GmEnter.files.getFileHandle(path, type).read();
-        byte[] buf = new byte[3];
-        stream.read(buf, 0, buf.length);
-        if (buf[0] != BOM[0] || buf[1] != BOM[1] || buf[2] != BOM[2]) {
-            stream.reset();
-        }
-        Reader reader = new InputStreamReader(stream, StandardCharsets.UTF_8);
-        StringBuilder text = new StringBuilder();
-        char[] chars = new char[256];
-        for (int n; (n = reader.read(chars)) != -1; ) {
-            text.append(chars, 0, n);
-        }
-        reader.close();
-        return text.toString();
+        // Without a BOM the first row's first three bytes are given back by reset().
+        QueueSize plain = new QueueSize();
+        assertTrue(plain.loadFile(write("plain.csv", new byte[0], "up_blding,8\n").getAbsolutePath()));
+        assertEquals(8, plain.mUpBlding);
     }
 
     private File write(String name, byte[] prefix, String text) throws IOException {

@@ -208,15 +208,21 @@ public final class StartDriver {
 
 	// ------------------------------------------------------------------ user steps
 
-	/** Launches platformLogo, signs in with the account's name and taps its server. */
-	private void signInAndPickServer(Account acc) {
+	/** Launches platformLogo and waits through the version check (and any download) for the sign-in dialog. */
+	public void launchUntilSignIn() {
+		if (deadline == 0 || System.currentTimeMillis() > deadline)
+			deadline = System.currentTimeMillis() + timeoutMs;
 		step = "launch platformLogo";
 		Intent launch = new Intent(Intent.ACTION_MAIN);
 		launch.addCategory(Intent.CATEGORY_LAUNCHER);
 		launch.setClassName(RuntimeEnvironment.getApplication(), platformLogo.class.getName());
 		push(Robolectric.buildActivity(platformLogo.class, launch).setup());
-
 		waitFor("version check, then the sign-in dialog", () -> dialogView("mg_username") != null);
+	}
+
+	/** Launches platformLogo, signs in with the account's name and taps its server. */
+	private void signInAndPickServer(Account acc) {
+		launchUntilSignIn();
 		EditText user = (EditText) dialogView("mg_username");
 		user.setText(acc.name);
 		screen("typed the account name");

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.evnomex.VersionManager;
+import com.evnomex.gameres.resconfig.GameVersion;
 import com.evnomex.model.City;
+import com.evnomex.model.GmFilePath;
 import com.evnomex.model.GmCenter;
 import com.evnomex.model.Player;
 
@@ -36,6 +39,18 @@ public class StartTest {
 	public void stopServer() {
 		if (server != null)
 			server.stop();
+		System.clearProperty("standin.minorVer");
+		// a new process would start with these again; this JVM runs the next test
+		VersionManager.cfgIsUpdate = false;
+		deleteTree(new File(GmFilePath.getGmfilePath(), "gmres"));
+	}
+
+	private static void deleteTree(File f) {
+		File[] in = f.listFiles();
+		if (in != null)
+			for (File c : in)
+				deleteTree(c);
+		f.delete();
 	}
 
 	private StartDriver driver(String name) throws Exception {
@@ -69,6 +84,24 @@ public class StartTest {
 		assertEquals(playerId, GmCenter.instance().getPlayer().mPlayerId);
 		assertEquals(cityId, GmCenter.instance().getGmCityInfo().mCityId);
 		assertEquals("Riverton", GmCenter.instance().getGmCityInfo().mCityName);
+		driver.closeAll();
+	}
+
+	@Test
+	public void newerTablesOnTheServerAreDownloadedAndRead() throws Exception {
+		// the app's own tables say minor 1
+		System.setProperty("standin.minorVer", "7");
+		StartDriver driver = driver("StartTest-download");
+		driver.launchUntilSignIn();
+
+		assertTrue("download finished", VersionManager.cfgIsUpdate);
+		File dir = new File(GmFilePath.getGmfilePath(), "gmres");
+		assertFalse("zip removed after unzipping", new File(GmFilePath.getGmfilePath(), "gmres.zip").exists());
+		assertTrue(new File(dir, "BuildingDesc.csv").isFile());
+		// the client's own table loader reads the downloaded folder now
+		GameVersion version = new GameVersion();
+		assertTrue(version.loadFile(dir.getPath() + "/Versioncfg.csv"));
+		assertEquals(7, version.getGmVersionInfo("android").mMinorVer);
 		driver.closeAll();
 	}
 
