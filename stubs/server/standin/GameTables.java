@@ -46,6 +46,17 @@ final class GameTables {
 		}
 	}
 
+	/** One row of JobsHall.csv that needs no earlier job: enabled for every new actor. */
+	static final class StartJob {
+		final int cfgNo;
+		final int type; // eJobType number: 1 main line, 2 daily, 3 hidden, 4 online time
+
+		StartJob(int cfgNo, int type) {
+			this.cfgNo = cfgNo;
+			this.type = type;
+		}
+	}
+
 	final Path gmresDir;
 	/** Chinese name -> english key (keyindex.csv). */
 	final Map<String, String> keyOfName = new HashMap<>();
@@ -57,6 +68,8 @@ final class GameTables {
 	/** GeneralInitAttr rows in file order (name -> value). */
 	final Map<String, Integer> generalAttr = new LinkedHashMap<>();
 	final List<Anchor> anchors = new ArrayList<>();
+	/** JobsHall.csv rows with an empty opening condition (column 6), in file order. */
+	final List<StartJob> startJobs = new ArrayList<>();
 
 	GameTables(Path gmresDir) {
 		this.gmresDir = gmresDir;
@@ -94,9 +107,16 @@ final class GameTables {
 			if (r.length >= 4 && "Y".equalsIgnoreCase(r[3].trim()) && !r[1].contains(";") && !r[1].trim().isEmpty())
 				anchors.add(new Anchor(parse(r[0], 0), keyOf(r[1])));
 		}
+		List<String[]> jobs = rows(gmresDir.resolve("JobsHall.csv"), "JobsHall.csv");
+		for (int i = 1; i < jobs.size(); i++) {
+			String[] r = jobs.get(i);
+			// ID, type, name, description, target, level, opening condition (the job before), ...
+			if (r.length >= 7 && r[6].trim().isEmpty() && parse(r[0], -1) > 0)
+				startJobs.add(new StartJob(parse(r[0], 0), parse(r[1], 0)));
+		}
 		Log.info("tables from " + gmresDir + ": version " + versionMajor + "." + versionMinor + ", " + initRes.size()
 				+ " start resources, " + cityAttr.size() + " city attributes, " + generalAttr.size()
-				+ " general attributes, " + anchors.size() + " fixed building anchors");
+				+ " general attributes, " + anchors.size() + " fixed building anchors, " + startJobs.size() + " starting jobs");
 	}
 
 	private void readAttrs(String file, Map<String, Integer> into) {

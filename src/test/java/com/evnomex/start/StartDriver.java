@@ -11,8 +11,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -149,6 +151,7 @@ public final class StartDriver {
 	public Result start(Account acc) {
 		deadline = System.currentTimeMillis() + timeoutMs;
 		Result result = new Result();
+		boolean battleShot = false;
 		int firstScreen = passed.size();
 
 		signInAndPickServer(acc);
@@ -159,6 +162,11 @@ public final class StartDriver {
 				result.createdActor = true;
 				fillRoles((RolesSelectActivity) top(), acc);
 				waitFor("actor creation, then the city", this::cityShown);
+			} else if (!battleShot && top() instanceof MainActivity && screenName().equals("BattleScreen")) {
+				// the drama battle plays by itself; one picture of it under way
+				battleShot = true;
+				pumpFor(3000);
+				screen("drama battle under way");
 			} else if (!dramaStep()) {
 				waitFor("the drama guide, the drama battle or the role selection",
 						() -> cityShown() || guiderNext() != null || top() instanceof BattleNewResultActivity
@@ -335,6 +343,14 @@ public final class StartDriver {
 	/** The activity on top, null if none is open. */
 	public Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
+	}
+
+	/** The simple class name of the game screen MainActivity shows, "" if none. */
+	private String screenName() {
+		if (!(top() instanceof MainActivity))
+			return "";
+		Object l = ((MainActivity) top()).getAppListener();
+		return l instanceof Game && ((Game) l).getScreen() != null ? ((Game) l).getScreen().getClass().getSimpleName() : "";
 	}
 
 	private boolean cityShown() {
@@ -607,8 +623,15 @@ public final class StartDriver {
 				View dv = d.getWindow().getDecorView();
 				if (dv.getWidth() <= 0 || dv.getHeight() <= 0)
 					continue;
+				// where the window manager would put it: its gravity and x/y offsets
+				WindowManager.LayoutParams lp = d.getWindow().getAttributes();
+				int hg = lp.gravity & Gravity.HORIZONTAL_GRAVITY_MASK, vg = lp.gravity & Gravity.VERTICAL_GRAVITY_MASK;
+				float x = hg == Gravity.LEFT ? lp.x : hg == Gravity.RIGHT ? bm.getWidth() - dv.getWidth() - lp.x
+						: (bm.getWidth() - dv.getWidth()) / 2f + lp.x;
+				float y = vg == Gravity.TOP ? lp.y : vg == Gravity.BOTTOM ? bm.getHeight() - dv.getHeight() - lp.y
+						: (bm.getHeight() - dv.getHeight()) / 2f + lp.y;
 				c.save();
-				c.translate((bm.getWidth() - dv.getWidth()) / 2f, (bm.getHeight() - dv.getHeight()) / 2f);
+				c.translate(x, y);
 				dv.draw(c);
 				c.restore();
 			}
