@@ -338,6 +338,58 @@ public final class StartDriver {
 		return (RolesSelectActivity) top();
 	}
 
+	/**
+	 * Skips the city's newcomer guide as a user does: its escape button, then OK on the question;
+	 * waits until the guide dialog is gone. (While it is open the guide dialog covers the city.)
+	 */
+	public void skipGuide() {
+		deadline = System.currentTimeMillis() + timeoutMs;
+		View esc = null;
+		for (Dialog d : visibleDialogs())
+			if (d instanceof GuiderDialog && d.findViewById(R.id.guider_escape) != null && d.findViewById(R.id.guider_escape).isShown())
+				esc = d.findViewById(R.id.guider_escape);
+		if (esc == null)
+			throw new AssertionError("no guide with an escape button: " + describe());
+		say("tapping the guide's escape");
+		esc.performClick();
+		pumpFor(50);
+		android.app.AlertDialog ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		screen("skip the guide?");
+		ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the guide closing", () -> { for (Dialog d : visibleDialogs()) if (d instanceof GuiderDialog) return false; return true; });
+		screen("guide skipped");
+	}
+
+	/**
+	 * Does what a menu button of the city screen does (CityScreen.MenuActorClick: postMessage(1,
+	 * activityId, ...), which MainActivity.switchNextActivity turns into an activity start) and
+	 * waits for the started activity.
+	 */
+	public <T extends Activity> T openFromCity(int activityId, Class<T> expected) {
+		if (!cityShown())
+			throw new AssertionError("not on the city screen: " + describe());
+		deadline = System.currentTimeMillis() + timeoutMs;
+		say("city menu: message 1, " + activityId);
+		((MainActivity) top()).postMessage(1, activityId, 0, null, null);
+		waitFor(expected.getSimpleName() + " from the city", () -> expected.isInstance(top()));
+		screen(null);
+		return expected.cast(top());
+	}
+
+	/** Taps the view with this id on the activity on top and waits for the activity it starts. */
+	public <T extends Activity> T tapAndWaitFor(int viewId, Class<T> expected) {
+		Activity a = top();
+		View v = a.findViewById(viewId);
+		if (v == null)
+			throw new AssertionError("no view " + a.getResources().getResourceEntryName(viewId) + ": " + describe());
+		deadline = System.currentTimeMillis() + timeoutMs;
+		say("tapping " + a.getResources().getResourceEntryName(viewId) + " on " + a.getClass().getSimpleName());
+		v.performClick();
+		waitFor(expected.getSimpleName() + " from " + a.getClass().getSimpleName(), () -> expected.isInstance(top()));
+		screen(null);
+		return expected.cast(top());
+	}
+
 	// ------------------------------------------------------------------ what is shown
 
 	/** The activity on top, null if none is open. */

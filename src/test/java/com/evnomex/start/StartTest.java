@@ -2,16 +2,28 @@ package com.evnomex.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.evnomex.VersionManager;
+import com.evnomex.activity.HelpDocumentActivity;
+import com.evnomex.activity.JobSystemActivity;
 import com.evnomex.gameres.resconfig.GameVersion;
 import com.evnomex.model.City;
 import com.evnomex.model.GmFilePath;
 import com.evnomex.model.GmCenter;
 import com.evnomex.model.Player;
+import com.evnomex.vellalin.bltx.R;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Test;
@@ -77,6 +89,8 @@ public class StartTest {
 		long playerId = player.mPlayerId;
 
 		driver.closeAll();
+		// set again by this start's version answer
+		HelpDocumentActivity.HELP_URL = null;
 		StartDriver.Result again = driver.start(acc);
 		assertFalse("no role selection for a returning account", again.createdActor);
 		assertFalse(again.screens.contains("RolesSelectActivity"));
@@ -84,7 +98,38 @@ public class StartTest {
 		assertEquals(playerId, GmCenter.instance().getPlayer().mPlayerId);
 		assertEquals(cityId, GmCenter.instance().getGmCityInfo().mCityId);
 		assertEquals("Riverton", GmCenter.instance().getGmCityInfo().mCityName);
+
+		// the city's "task" button (message 1, 38), then that screen's help button; the newcomer
+		// guide, which covers the city, is skipped first
+		driver.skipGuide();
+		driver.openFromCity(38, JobSystemActivity.class);
+		HelpDocumentActivity help = driver.tapAndWaitFor(R.id.btn_help, HelpDocumentActivity.class);
+		String helpUrl = HelpDocumentActivity.HELP_URL;
+		assertNotNull("the version answer gave a help url", helpUrl);
+		assertEquals(helpUrl, shadowOf(findWebView(help.getWindow().getDecorView())).getLastLoadedUrl());
+		// the page the stand-in serves on its web port
+		URL url = new URL(helpUrl);
+		assertEquals(server.webPort(), url.getPort());
+		HttpURLConnection page = (HttpURLConnection) url.openConnection();
+		try {
+			assertEquals(200, page.getResponseCode());
+			assertTrue(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<title>Help</title>"));
+		} finally {
+			page.disconnect();
+		}
 		driver.closeAll();
+	}
+
+	private static WebView findWebView(View v) {
+		if (v instanceof WebView)
+			return (WebView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				WebView w = findWebView(((ViewGroup) v).getChildAt(i));
+				if (w != null)
+					return w;
+			}
+		return null;
 	}
 
 	@Test
