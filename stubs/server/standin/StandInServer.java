@@ -28,7 +28,9 @@ import java.util.zip.ZipOutputStream;
  * download happens; higher makes the client fetch gmres.zip), standin.majorVer (default the
  * tables' major), standin.worldHost (gameserver.example), standin.webHost (notice.example),
  * standin.heartbeatSeconds (20), standin.mapSize (100), standin.guideFinished (false: new actors
- * start the newcomer guide), standin.quiet (no log lines).
+ * start the newcomer guide), standin.quiet (no log lines), standin.others (other players already in the
+ * world, as a server with other players has them: "account/monarch/city" entries, comma-separated; each
+ * gets an account, an actor and a city, past the newcomer guide).
  */
 public final class StandInServer {
 
@@ -68,6 +70,11 @@ public final class StandInServer {
 		this.webHost = System.getProperty("standin.webHost", "notice.example");
 		this.heartbeatSeconds = Integer.getInteger("standin.heartbeatSeconds", 20);
 		this.state = new WorldState(tables, Integer.getInteger("standin.mapSize", 100));
+		for (String other : System.getProperty("standin.others", "").split(",")) {
+			String[] f = other.trim().split("/");
+			if (f.length == 3)
+				state.createActor(state.account(f[0]), f[1], 1, f[2]).guideFinished = true;
+		}
 	}
 
 	/** Starts on the default ports 9800 (version + login), 9801 (game world) and 9803 (web). */
