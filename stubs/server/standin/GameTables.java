@@ -157,7 +157,34 @@ final class GameTables {
 		return otherwise;
 	}
 
-	private static int parse(String s, int otherwise) {
+	private final Map<String, List<String[]>> tableCache = new HashMap<>();
+
+	/** All rows of a table in gmres (header first), read once; empty when it can't be read. */
+	synchronized List<String[]> table(String file) {
+		return tableCache.computeIfAbsent(file, f -> rows(gmresDir.resolve(f), f));
+	}
+
+	/** The data row of a table whose first column is this number (a level or an id), or null. */
+	String[] rowOf(String file, int first) {
+		List<String[]> t = table(file);
+		for (int i = 1; i < t.size(); i++)
+			if (parse(t.get(i)[0], Integer.MIN_VALUE) == first)
+				return t.get(i);
+		return null;
+	}
+
+	/** The index of the column whose header is this key's name (keyindex.csv), or -1. */
+	int column(String file, String key) {
+		List<String[]> t = table(file);
+		if (t.isEmpty())
+			return -1;
+		for (int i = 0; i < t.get(0).length; i++)
+			if (keyOf(t.get(0)[i]).equals(key))
+				return i;
+		return -1;
+	}
+
+	static int parse(String s, int otherwise) {
 		try {
 			return Integer.parseInt(s.trim());
 		} catch (RuntimeException e) {

@@ -29,8 +29,8 @@ final class WorldService implements PacketServer.Handler {
 		volatile boolean joined;
 	}
 
-	private static final ProtoBasis.eErrorCode OK = ProtoBasis.eErrorCode.OK;
-	private static final ProtoBasis.eErrorCode FAILED = ProtoBasis.eErrorCode.FAILED;
+	static final ProtoBasis.eErrorCode OK = ProtoBasis.eErrorCode.OK;
+	static final ProtoBasis.eErrorCode FAILED = ProtoBasis.eErrorCode.FAILED;
 	/** A standing building: the state enum's first value (the one that is not "destroyed"). */
 	private static final ProtoBasis.eBuildingState NORMAL_STATE = ProtoBasis.eBuildingState
 			.valueOf(ProtoBasis.eBuildingState.getDescriptor().getValues().get(0));
@@ -43,7 +43,7 @@ final class WorldService implements PacketServer.Handler {
 	}
 
 	/** ResAmount.amount is an int32 on the wire. */
-	private static int clamp(long v) {
+	static int clamp(long v) {
 		return (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, v));
 	}
 
@@ -182,6 +182,10 @@ final class WorldService implements PacketServer.Handler {
 			return stamp(ProtoPlayer.Maillist.newBuilder().setTaskId(req.getTaskId()), ins,
 					c.actor != null ? OK : FAILED);
 		}
+		case 10:
+			return new Buildings(state).build(c, ProtoPlayer.BuildReq.parseFrom(p.body), ins);
+		case 8:
+			return new Buildings(state).upgrade(c, ProtoPlayer.UpgradeReq.parseFrom(p.body), ins);
 		case 72:
 		case 73:
 		case 74:
@@ -204,7 +208,7 @@ final class WorldService implements PacketServer.Handler {
 		}
 	}
 
-	private static Message stamp(Message.Builder b, ProtoBasis.Instruction ins, ProtoBasis.eErrorCode err) {
+	static Message stamp(Message.Builder b, ProtoBasis.Instruction ins, ProtoBasis.eErrorCode err) {
 		return Answers.stamp(b, ins, err).build();
 	}
 
@@ -390,24 +394,34 @@ final class WorldService implements PacketServer.Handler {
 				.setCorps(ProtoPlayer.Corps.newBuilder().setId(city.corpsId))
 				.setAutoBuyFoodRemainTime(0)
 				.setIsEnabledSpendGoldAutoBuy(false);
-		for (Map.Entry<ProtoBasis.eResType, WorldState.Res> e : city.res.entrySet()) {
-			i.addResAmount(ProtoBasis.ResAmount.newBuilder().setType(e.getKey()).setAmount(clamp(e.getValue().amount(now))));
+		for (Map.Entry<ProtoBasis.eResType, WorldState.Res> e : city.res.entrySet())
 			i.addResCapacity(ProtoBasis.ResAmount.newBuilder().setType(e.getKey()).setAmount(clamp(e.getValue().capacity)));
-			i.addResProduct(ProtoPlayer.Productivity.newBuilder().setType(e.getKey()).setYield(e.getValue().perHour));
-		}
+		addStock(i::addResAmount, i::addResProduct, city, now);
 		for (WorldState.Building bd : city.buildings)
 			i.addBuildings(building(city, bd));
 		return i.build();
 	}
 
-	private static ProtoPlayer.Building building(WorldState.City city, WorldState.Building bd) {
+	/** The city's stock of every resource type (0 for one it has none of) and, if asked, each yield per ms. */
+	static void addStock(java.util.function.Consumer<ProtoBasis.ResAmount> amounts,
+			java.util.function.Consumer<ProtoPlayer.Productivity> yields, WorldState.City city, long now) {
+		for (ProtoBasis.eResType t : ProtoBasis.eResType.values()) {
+			WorldState.Res r = city.res.get(t);
+			amounts.accept(ProtoBasis.ResAmount.newBuilder().setType(t).setAmount(r == null ? 0 : clamp(r.amount(now))).build());
+			if (yields != null)
+				yields.accept(ProtoPlayer.Productivity.newBuilder().setType(t).setYield(r == null ? 0 : r.yieldPerMs()).build());
+		}
+	}
+
+	static ProtoPlayer.Building building(WorldState.City city, WorldState.Building bd) {
 		return ProtoPlayer.Building.newBuilder()
 				.setId(bd.id)
 				.setType(bd.type)
 				.setLevel(bd.level)
 				.setState(NORMAL_STATE)
 				// the client takes the building's place in the city (AnchorSpec seq) from pos.x
-				.setPos(ProtoPlayer.Position.newBuilder().setX(bd.seq).setY(0).setParentId(0))
+				.setPos(ProtoPlayer.Position.newBuilder().setX(bd.seq).setY(0).setParentId(bd.parentId))
+				.addAllSubBuildingId(bd.children.stream().map(x -> x.id).collect(java.util.stream.Collectors.toList()))
 				.build();
 	}
 
@@ -422,13 +436,11 @@ final class WorldService implements PacketServer.Handler {
 			return stamp(b, ins, FAILED);
 		long now = System.currentTimeMillis();
 		synchronized (state) {
-			b.setCityId(city.id);
-			if (req.getSyncRes())
-				for (Map.Entry<ProtoBasis.eResType, WorldState.Res> e : city.res.entrySet())
-					b.addResAmount(ProtoBasis.ResAmount.newBuilder().setType(e.getKey()).setAmount(clamp(e.getValue().amount(now))));
-			if (req.getSyncProd())
-				for (Map.Entry<ProtoBasis.eResType, WorldState.Res> e : city.res.entrySet())
-					b.addResProduct(ProtoPlayer.Productivity.newBuilder().setType(e.getKey()).setYield(e.getValue().perHour));
+			// tasks whose time is over end first, so what follows shows their result
+			state.finishDue();
+			b.setCityId(city.id).setLoyalty(city.loyalty);
+			if (req.getSyncRes() || req.getSyncProd())
+				addStock(req.getSyncRes() ? b::addResAmount : x -> { }, req.getSyncProd() ? b::addResProduct : null, city, now);
 			if (req.getSyncCorps())
 				b.setCorps(ProtoPlayer.Corps.newBuilder().setId(city.corpsId));
 			if (req.getSyncPlayerLevel())
@@ -440,9 +452,9 @@ final class WorldService implements PacketServer.Handler {
 					if (bd.id == id)
 						b.addBuilding(ProtoPlayer.VarDatPackAnswer.BuildingSimple.newBuilder().setCityId(city.id)
 								.setId(bd.id).setLevel(bd.level).setState(NORMAL_STATE));
-			if (req.getSyncQueue()) {
-				// no running tasks: taskId stays empty
-			}
+			if (req.getSyncQueue())
+				for (WorldState.Task t : state.tasks(city, null))
+					b.addTaskId(t.id);
 		}
 		return stamp(b, ins, OK);
 	}
@@ -503,6 +515,16 @@ final class WorldService implements PacketServer.Handler {
 				.setIsOnline(true)
 				.setVipRemainTime(0)
 				.setAvoidWarRemainTime(0)
+				.addAllStudiedTech(techs(a))
 				.build();
+	}
+
+	/** The actor's learned techs as the client reads them (Tech{id, type, level}). */
+	static java.util.List<ProtoPlayer.Tech> techs(WorldState.Actor a) {
+		java.util.List<ProtoPlayer.Tech> out = new java.util.ArrayList<>();
+		for (Map.Entry<Integer, Integer> e : a.techs.entrySet())
+			out.add(ProtoPlayer.Tech.newBuilder().setId(WorldState.techId(a, e.getKey()))
+					.setType(ProtoBasis.eTech.forNumber(e.getKey())).setLevel(e.getValue()).build());
+		return out;
 	}
 }

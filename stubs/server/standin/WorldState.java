@@ -45,6 +45,8 @@ final class WorldState {
 		int reputation;
 		boolean guideFinished;
 		int guideStage;
+		/** learned techs: eTech number -> level (the Tech record's id is techId) */
+		final Map<Integer, Integer> techs = new java.util.TreeMap<>();
 
 		Actor(int id, int userId, String name, int avatarId, City city) {
 			this.id = id;
@@ -60,6 +62,9 @@ final class WorldState {
 		final int seq;
 		final ProtoBasis.eBuildingType type;
 		int level;
+		/** the field a sub-building belongs to (0 for a building of its own), and its sub-buildings */
+		long parentId;
+		final List<Building> children = new ArrayList<>();
 
 		Building(long id, int seq, ProtoBasis.eBuildingType type, int level) {
 			this.id = id;
@@ -79,6 +84,52 @@ final class WorldState {
 		long amount(long now) {
 			long grown = base + (long) perHour * (now - baseTime) / 3_600_000L;
 			return capacity > 0 ? Math.max(base, Math.min(grown, Math.max(capacity, base))) : grown;
+		}
+
+		/** Adds delta (negative: takes) to the amount now; growth goes on from there. */
+		void add(long delta, long now) {
+			base = amount(now) + delta;
+			baseTime = now;
+		}
+
+		/** A new hourly output from now on. */
+		void rate(int newPerHour, long now) {
+			base = amount(now);
+			baseTime = now;
+			perHour = newPerHour;
+		}
+
+		/** The client's Productivity.yield: per millisecond (it multiplies by 1000 for its per-second rate). */
+		int yieldPerMs() {
+			return perHour / 3_600_000;
+		}
+	}
+
+	/**
+	 * A timed task of a city (a building or tech upgrade, a training, a march, ...): it ends by the
+	 * clock at end (ms); finishDue then runs done, which makes its result in this state.
+	 */
+	static final class Task {
+		final long id;
+		final City city;
+		/** what kind of task ("building", "tech", "training", ...), chosen by the job that starts it */
+		final String kind;
+		/** what it works on: a building id, a tech or unit type, ... */
+		final long target;
+		long end;
+		final Runnable done;
+
+		Task(long id, City city, String kind, long target, long end, Runnable done) {
+			this.id = id;
+			this.city = city;
+			this.kind = kind;
+			this.target = target;
+			this.end = end;
+			this.done = done;
+		}
+
+		long remainMs(long now) {
+			return Math.max(0, end - now);
 		}
 	}
 
@@ -126,6 +177,11 @@ final class WorldState {
 	private final Map<Long, City> cityAt = new HashMap<>();
 	private int nextActorId = 1001;
 	private long nextCityId = 5001;
+	private final Map<Long, Task> tasks = new LinkedHashMap<>();
+	private long nextTaskId = 70_001;
+	private long nextBuildingId = 900_001;
+	/** standin.timeScale: every task's time is multiplied by it (default 1; runs and tests shorten times). */
+	private final double timeScale = Double.parseDouble(System.getProperty("standin.timeScale", "1"));
 
 	WorldState(GameTables tables, int mapSize) {
 		this.tables = tables;
@@ -182,6 +238,88 @@ final class WorldState {
 		return false;
 	}
 
+	// ---------------------------------------------------------------- resources
+
+	/** Whether the city holds at least this much of each resource now. */
+	synchronized boolean covers(City city, Map<ProtoBasis.eResType, Long> cost, long now) {
+		for (Map.Entry<ProtoBasis.eResType, Long> e : cost.entrySet()) {
+			Res r = city.res.get(e.getKey());
+			if (e.getValue() > 0 && (r == null || r.amount(now) < e.getValue()))
+				return false;
+		}
+		return true;
+	}
+
+	/** Takes the cost from the city's stock (check covers first). */
+	synchronized void take(City city, Map<ProtoBasis.eResType, Long> cost, long now) {
+		for (Map.Entry<ProtoBasis.eResType, Long> e : cost.entrySet())
+			if (e.getValue() != 0)
+				city.res.computeIfAbsent(e.getKey(), k -> res(0, 0, 0, now)).add(-e.getValue(), now);
+	}
+
+	/**
+	 * A table row's cost by the resource names of its header (copper, wood, stone, iron, grain,
+	 * population, gold); the other columns (level, time, ...) are left out.
+	 */
+	Map<ProtoBasis.eResType, Long> cost(String[] header, String[] row) {
+		Map<ProtoBasis.eResType, Long> out = new EnumMap<>(ProtoBasis.eResType.class);
+		for (int i = 0; i < header.length && i < row.length; i++) {
+			ProtoBasis.eResType t = RES_OF_KEY.get(tables.keyOf(header[i]));
+			if (t != null)
+				out.put(t, (long) GameTables.parse(row[i], 0));
+		}
+		return out;
+	}
+
+	static long techId(Actor a, int type) {
+		return a.id * 100L + type;
+	}
+
+	synchronized long newBuildingId() {
+		return nextBuildingId++;
+	}
+
+	// ---------------------------------------------------------------- timed tasks
+
+	/** Starts a task of the given seconds (times standin.timeScale); done runs when it has ended. */
+	synchronized Task startTask(City city, String kind, long target, double seconds, Runnable done) {
+		long ms = Math.round(seconds * 1000 * timeScale);
+		Task t = new Task(nextTaskId++, city, kind, target, System.currentTimeMillis() + ms, done);
+		tasks.put(t.id, t);
+		Log.info("task " + t.id + " (" + kind + " " + target + ") in city " + city.id + " started, " + ms + " ms");
+		return t;
+	}
+
+	/** Ends every task whose time is over: each one's done runs once, then it is gone. */
+	synchronized void finishDue() {
+		long now = System.currentTimeMillis();
+		List<Task> due = new ArrayList<>();
+		for (Task t : tasks.values())
+			if (t.end <= now)
+				due.add(t);
+		for (Task t : due) {
+			tasks.remove(t.id);
+			t.done.run();
+			Log.info("task " + t.id + " (" + t.kind + " " + t.target + ") ended");
+		}
+	}
+
+	/** The running task of this id (after ending those that are due), or null. */
+	synchronized Task task(long id) {
+		finishDue();
+		return tasks.get(id);
+	}
+
+	/** The city's running tasks of this kind (any kind for null), after ending those that are due. */
+	synchronized List<Task> tasks(City city, String kind) {
+		finishDue();
+		List<Task> out = new ArrayList<>();
+		for (Task t : tasks.values())
+			if (t.city == city && (kind == null || kind.equals(t.kind)))
+				out.add(t);
+		return out;
+	}
+
 	// ---------------------------------------------------------------- new actor
 
 	/** Creates the account's actor and its city from the tables. */
@@ -223,6 +361,10 @@ final class WorldState {
 
 		Actor actor = new Actor(nextActorId++, acc.userId, name, avatarId, city);
 		city.leaderId = actor.id;
+		// towers and traps stand on city defence (tech 8): a city that has them has learned it
+		for (Building b : city.buildings)
+			if (b.type == ProtoBasis.eBuildingType.TOWER || b.type == ProtoBasis.eBuildingType.PITFALL)
+				actor.techs.put(8, 1);
 		Map<String, Integer> ga = tables.generalAttr;
 		// GeneralInitAttr by row as the client's GeneralInitAttr reads it.
 		actor.level = GameTables.row(ga, 1, 0);

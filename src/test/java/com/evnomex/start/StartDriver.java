@@ -103,6 +103,9 @@ public final class StartDriver {
 	private static final class Entry {
 		final ActivityController<? extends Activity> controller;
 		boolean resumed = true;
+		/** the activity that started this one and the intent it used (for its result) */
+		Activity starter;
+		Intent intent;
 
 		Entry(ActivityController<? extends Activity> controller) {
 			this.controller = controller;
@@ -602,6 +605,8 @@ public final class StartDriver {
 		}
 		say("starting " + c.getSimpleName() + (intent.getExtras() == null ? "" : " " + intent.getExtras()));
 		push(Robolectric.buildActivity(c, intent).setup());
+		stack.get(stack.size() - 1).starter = below == null ? null : below.activity();
+		stack.get(stack.size() - 1).intent = intent;
 	}
 
 	private void push(ActivityController<? extends Activity> controller) {
@@ -623,9 +628,26 @@ public final class StartDriver {
 		if (wasTop && !stack.isEmpty()) {
 			Entry now = stack.get(stack.size() - 1);
 			if (!now.resumed && !now.activity().isFinishing()) {
-				now.controller.restart().resume();
+				now.controller.restart();
+				deliverResult(e, now.activity());
+				now.controller.resume();
 				now.resumed = true;
 			}
+		}
+	}
+
+	/**
+	 * Hands a finished activity's result to the one that started it for a result, as the system
+	 * does before that one resumes (Robolectric leaves this to the caller).
+	 */
+	private static void deliverResult(Entry finished, Activity to) {
+		if (finished.starter != to || finished.intent == null)
+			return;
+		try {
+			shadowOf(to).receiveResult(finished.intent, shadowOf(finished.activity()).getResultCode(),
+					shadowOf(finished.activity()).getResultIntent());
+		} catch (RuntimeException notForResult) {
+			// started without a request code: nothing to hand back
 		}
 	}
 
@@ -698,5 +720,44 @@ public final class StartDriver {
 
 	private void say(String s) {
 		System.out.println("[start] " + s);
+	}
+	// ---- economy helpers
+
+	/**
+	 * Taps an actor of the city map by name ("building" + AnchorSpec seq for a building place), as
+	 * a tap on the screen reaches its click listener, and waits for the activity it starts.
+	 */
+	public <T extends Activity> T tapCityMap(String actorName, Class<T> expected) throws ReflectiveOperationException {
+		java.lang.reflect.Field f = CityScreen.class.getDeclaredField("mCityMap");
+		f.setAccessible(true);
+		gameengine.scenes.scenes2d.Actor actor = ((gameengine.scenes.scenes2d.ActorGroup) f.get(currentCity())).findActor(actorName);
+		if (actor == null)
+			throw new AssertionError("no actor " + actorName + " on the city map");
+		deadline = System.currentTimeMillis() + timeoutMs;
+		say("tapping " + actorName + " on the city map");
+		actor.getClickListener().click(actor);
+		waitFor(expected.getSimpleName() + " from " + actorName, () -> expected.isInstance(top()));
+		screen(null);
+		return expected.cast(top());
+	}
+
+	/** Taps this view (a row's button, ...) and waits for the activity that then is on top. */
+	public <T extends Activity> T tapAndWaitFor(View v, Class<T> expected) {
+		deadline = System.currentTimeMillis() + timeoutMs;
+		say("tapping " + v.getResources().getResourceEntryName(v.getId()) + " on " + top().getClass().getSimpleName());
+		v.performClick();
+		waitFor(expected.getSimpleName() + " after the tap", () -> expected.isInstance(top()));
+		screen(null);
+		return expected.cast(top());
+	}
+
+	/** Like openFromCity, with the object the city screen posts beside the number (a build place's types, ...). */
+	public <T extends Activity> T openFromCity(int activityId, Object obj, Class<T> expected) {
+		deadline = System.currentTimeMillis() + timeoutMs;
+		say("city: message 1, " + activityId + " with " + obj);
+		((MainActivity) top()).postMessage(1, activityId, 0, obj, null);
+		waitFor(expected.getSimpleName() + " from the city", () -> expected.isInstance(top()));
+		screen(null);
+		return expected.cast(top());
 	}
 }

@@ -1,0 +1,124 @@
+package com.evnomex.economy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evnomex.activity.BuildActivity;
+import com.evnomex.activity.BuildingUpgradeActivity;
+import com.evnomex.activity.LumbermillActivity;
+import com.evnomex.activity.MainActivity;
+import com.evnomex.gmtask.GenerateRes;
+import com.evnomex.model.City;
+import com.evnomex.model.ConsumeRes;
+import com.evnomex.model.GmCenter;
+import com.evnomex.start.StartDriver;
+import com.evnomex.start.StartRun;
+import com.evnomex.vellalin.bltx.R;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/** Job 04: build a lumber mill on an empty place of the city and upgrade one of its sub-buildings. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = StartRun.QUALIFIERS)
+public class BuildTest {
+
+	private StandInServer server;
+
+	@After
+	public void stopServer() {
+		if (server != null)
+			server.stop();
+		System.clearProperty("standin.guideFinished");
+		System.clearProperty("standin.timeScale");
+	}
+
+	private static ConsumeRes stock() {
+		ConsumeRes r = new ConsumeRes();
+		((GenerateRes) GmCenter.instance().getTaskManager().getTask("generateres")).getGeneratedRes(r);
+		return r;
+	}
+
+	@Test
+	public void buildALumberMillThenUpgradeItsFirstSubBuilding() throws Exception {
+		System.setProperty("standin.guideFinished", "true");
+		System.setProperty("standin.timeScale", "0.05");
+		server = new StandInServer();
+		server.start();
+		StartDriver d = new StartDriver(new File(StartDriver.buildDir(), "start-screens/BuildTest"), 120_000);
+		d.start(new StartDriver.Account("builder", "Stonehold", "Aldric"));
+		ConsumeRes before = stock();
+
+		// place 9 is empty: the build list offers the lumber mill at LumbermillUpgradeRes level 1's cost
+		BuildActivity build = d.tapCityMap("building9", BuildActivity.class);
+		assertTrue(d.describe(), d.describe().contains("伐木场"));
+		build.findViewById(1).performClick();
+		d.waitFor("the new lumber mill", () -> d.top() instanceof MainActivity);
+		City.GmBuilding mill = null;
+		for (City.GmBuilding b : GmCenter.instance().getGmCityInfo().mBuildings)
+			if (b.mBuildSeq == 9)
+				mill = b;
+		assertNotNull("a building at place 9", mill);
+		assertEquals(1, mill.mBuildingType);
+		assertEquals(4, mill.mChildrenBuildings.size());
+		assertEquals(1, mill.mChildrenBuildings.get(0).mLevel);
+		assertEquals(before.mWood - 50, stock().mWood, 2);
+		assertEquals(before.mCopper - 50, stock().mCopper, 2);
+
+		// its first sub-building: upgrade, countdown, then level 2 with LumbermillLevel's output 200
+		d.tapCityMap("building9", LumbermillActivity.class);
+		View row = ((ViewGroup) d.top().findViewById(R.id.ll_building3)).getChildAt(0);
+		BuildingUpgradeActivity up = d.tapAndWaitFor(row.findViewById(R.id.btn_upgradeSpeedup), BuildingUpgradeActivity.class);
+		d.tapAndWaitFor(up.findViewById(R.id.upgradeConfirm), LumbermillActivity.class);
+		View counting = ((ViewGroup) d.top().findViewById(R.id.ll_building3)).getChildAt(0);
+		assertEquals(View.VISIBLE, counting.findViewById(R.id.Residuetime).getVisibility());
+		d.waitFor("level 2 on the first row", () -> "2".equals(text(firstRow(d), R.id.lumbermillItemlevel)));
+		assertEquals("200", text(firstRow(d), R.id.lumbermillItemOutput));
+		d.screen("lumber mill 1 at level 2");
+		d.top().findViewById(R.id.btn_close).performClick();
+		d.waitFor("the city", () -> d.top() instanceof MainActivity);
+
+		// a trap offered while city defence (tech 8) is unlearned: trapunbuildtips, nothing sent
+		GmCenter.instance().getGmTechsInfo().remove(8);
+		City.GmBuildParam trap = new City.GmBuildParam();
+		trap.mPosSeq = 10;
+		trap.mBuildType.add(16);
+		d.openFromCity(1, trap, BuildActivity.class);
+		ShadowToast.reset();
+		d.top().findViewById(16).performClick();
+		d.pumpFor(200);
+		assertEquals(d.top().getString(R.string.trapunbuildtips), ShadowToast.getTextOfLatestToast());
+		assertTrue(d.top() instanceof BuildActivity);
+		d.top().findViewById(R.id.btn_close).performClick();
+		d.waitFor("the city", () -> d.top() instanceof MainActivity);
+
+		// a stock below the cost: no Build button on the list
+		((GenerateRes) GmCenter.instance().getTaskManager().getTask("generateres")).setGeneratedRes(new ConsumeRes());
+		build = d.tapCityMap("building10", BuildActivity.class);
+		assertEquals(View.GONE, build.findViewById(R.id.ll_building).findViewById(R.id.btn_build).getVisibility());
+		d.closeAll();
+	}
+
+	private static View firstRow(StartDriver d) {
+		return ((ViewGroup) d.top().findViewById(R.id.ll_building3)).getChildAt(0);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+}
