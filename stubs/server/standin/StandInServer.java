@@ -129,6 +129,13 @@ public final class StandInServer {
 		return web == null ? -1 : web.getPort();
 	}
 
+	/** The feedback the players sent, "from: subject: content" each. */
+	public List<String> feedback() {
+		synchronized (state.feedback) {
+			return new ArrayList<>(state.feedback.received);
+		}
+	}
+
 	int minorVer() {
 		return minorVer;
 	}

@@ -199,6 +199,8 @@ final class WorldService implements PacketServer.Handler {
 			return guideInfo(c, req.hasIsFinished() ? req.getIsFinished() : null, req.hasStage() ? req.getStage() : null,
 					ProtoPlayer.NewcomerGuideInfoV2Answer.newBuilder(), ins);
 		}
+		case 92:
+			return state.feedback.send(c, ProtoPlayer.MyMessage.parseFrom(p.body), ins);
 		default:
 			return null;
 		}

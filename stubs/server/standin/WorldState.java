@@ -119,6 +119,7 @@ final class WorldState {
 
 	final GameTables tables;
 	final int mapSize;
+	final Feedback feedback = new Feedback();
 	private final Map<String, Account> accountsByName = new HashMap<>();
 	private final Map<Integer, Account> accountsById = new HashMap<>();
 	private final Map<Integer, Actor> actorsById = new LinkedHashMap<>();

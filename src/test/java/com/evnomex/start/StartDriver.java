@@ -231,15 +231,21 @@ public final class StartDriver {
 	/** Launches platformLogo, signs in with the account's name and taps its server. */
 	private void signInAndPickServer(Account acc) {
 		launchUntilSignIn();
+		signIn(acc);
+		View server = pickServer(acc.server);
+		say("tapping server '" + ((TextView) server).getText() + "'");
+		server.performClick();
+	}
+
+	/** Types the account's name into the sign-in dialog (waiting for it) and waits for the server list. */
+	public void signIn(Account acc) {
+		waitFor("the sign-in dialog", () -> dialogView("mg_username") != null);
 		EditText user = (EditText) dialogView("mg_username");
 		user.setText(acc.name);
 		screen("typed the account name");
 		dialogView("mg_ok").performClick();
 
 		waitFor("login, then the server list", () -> serverButtons().size() > 0);
-		View server = pickServer(acc.server);
-		say("tapping server '" + ((TextView) server).getText() + "'");
-		server.performClick();
 	}
 
 	private List<View> serverButtons() {
