@@ -57,6 +57,25 @@ final class GameTables {
 		}
 	}
 
+	/** One row of ItemsAttribute.csv: an item's type (eItemType number), level, prices and stacking. */
+	static final class ItemRow {
+		final int cfgNo, type, level, copperPrice, goldPrice, sellPrice, quality;
+		final String name;
+		final boolean stackable;
+
+		ItemRow(String[] r) {
+			cfgNo = parse(r[0], 0);
+			name = r[1].trim();
+			type = parse(r[2], 0);
+			level = parse(r[3], 0);
+			copperPrice = parse(r[9], 0);
+			goldPrice = parse(r[10], 0);
+			sellPrice = parse(r[11], 0);
+			stackable = "Y".equalsIgnoreCase(r[14].trim());
+			quality = parse(r[15], 0);
+		}
+	}
+
 	final Path gmresDir;
 	/** Chinese name -> english key (keyindex.csv). */
 	final Map<String, String> keyOfName = new HashMap<>();
@@ -70,6 +89,8 @@ final class GameTables {
 	final List<Anchor> anchors = new ArrayList<>();
 	/** JobsHall.csv rows with an empty opening condition (column 6), in file order. */
 	final List<StartJob> startJobs = new ArrayList<>();
+	/** ItemsAttribute.csv rows by cfgNo, in file order. */
+	final Map<Integer, ItemRow> items = new LinkedHashMap<>();
 
 	GameTables(Path gmresDir) {
 		this.gmresDir = gmresDir;
@@ -114,9 +135,14 @@ final class GameTables {
 			if (r.length >= 7 && r[6].trim().isEmpty() && parse(r[0], -1) > 0)
 				startJobs.add(new StartJob(parse(r[0], 0), parse(r[1], 0)));
 		}
+		List<String[]> it = rows(gmresDir.resolve("ItemsAttribute.csv"), "ItemsAttribute.csv");
+		for (int i = 1; i < it.size(); i++)
+			if (it.get(i).length >= 16)
+				items.put(parse(it.get(i)[0], 0), new ItemRow(it.get(i)));
 		Log.info("tables from " + gmresDir + ": version " + versionMajor + "." + versionMinor + ", " + initRes.size()
 				+ " start resources, " + cityAttr.size() + " city attributes, " + generalAttr.size()
-				+ " general attributes, " + anchors.size() + " fixed building anchors, " + startJobs.size() + " starting jobs");
+				+ " general attributes, " + anchors.size() + " fixed building anchors, " + startJobs.size() + " starting jobs, "
+				+ items.size() + " items");
 	}
 
 	private void readAttrs(String file, Map<String, Integer> into) {

@@ -48,11 +48,13 @@ final class WorldService implements PacketServer.Handler {
 	}
 
 	private final WorldState state;
+	private final Items items;
 	private final int heartbeatSeconds;
 	private ScheduledExecutorService timer;
 
 	WorldService(WorldState state, int heartbeatSeconds) {
 		this.state = state;
+		this.items = new Items(state);
 		this.heartbeatSeconds = heartbeatSeconds;
 	}
 
@@ -151,7 +153,19 @@ final class WorldService implements PacketServer.Handler {
 		case 7:
 			return playerInfo(c, ProtoPlayer.PlayerInfoReq.parseFrom(p.body), ins);
 		case 17:
-			return knapsack(c, ProtoPlayer.PlayerInfoReq.parseFrom(p.body), ins);
+			return items.getKnapsack(own(c, ProtoPlayer.PlayerInfoReq.parseFrom(p.body).getPlayerId()), ins);
+		case 25:
+			return items.fitUp(c.actor, ProtoPlayer.EquipFitUp.parseFrom(p.body), ins);
+		case 60:
+			return items.sell(c.actor, ProtoPlayer.SellToSys.parseFrom(p.body), ins);
+		case 104:
+			return items.use(c.actor, ProtoPlayer.UseItemReq.parseFrom(p.body), ins);
+		case 30:
+			return items.openChest(c.actor, ProtoPlayer.SkillApply.parseFrom(p.body), ins);
+		case 115:
+			return items.craft(c.actor, ProtoPlayer.EquipCraftReq.parseFrom(p.body), ins);
+		case 12:
+			return items.loudspeaker(c.actor, ProtoPlayer.ChatData.parseFrom(p.body), ins);
 		case 31:
 			return queue(c, ProtoPlayer.Queue.parseFrom(p.body), ins);
 		case 87:
@@ -291,16 +305,9 @@ final class WorldService implements PacketServer.Handler {
 					.setLucky(a.lucky)
 					.setUndistAttrPoints(0)
 					.setUndistSkillPoints(0));
+			for (WorldState.Item it : a.worn)
+				b.getLeaderBuilder().addEquips(Items.equipment(it));
 		}
-		return stamp(b, ins, OK);
-	}
-
-	/** 17: the knapsack, empty. */
-	private Message knapsack(Conn c, ProtoPlayer.PlayerInfoReq req, ProtoBasis.Instruction ins) {
-		ProtoPlayer.PlayerInfoAnswer.Builder b = ProtoPlayer.PlayerInfoAnswer.newBuilder();
-		if (own(c, req.getPlayerId()) == null)
-			return stamp(b, ins, FAILED);
-		b.setKnapsack(ProtoPlayer.Knapsack.newBuilder());
 		return stamp(b, ins, OK);
 	}
 

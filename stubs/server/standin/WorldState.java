@@ -45,6 +45,9 @@ final class WorldState {
 		int reputation;
 		boolean guideFinished;
 		int guideStage;
+		/** What the actor carries (17) and what the leader wears (7). */
+		final List<Item> knapsack = new ArrayList<>();
+		final List<Item> worn = new ArrayList<>();
 
 		Actor(int id, int userId, String name, int avatarId, City city) {
 			this.id = id;
@@ -66,6 +69,23 @@ final class WorldState {
 			this.seq = seq;
 			this.type = type;
 			this.level = level;
+		}
+	}
+
+	/** One thing carried or worn: an ItemsAttribute row, how many, since when; equipment has a level. */
+	static final class Item {
+		final long id;
+		final GameTables.ItemRow row;
+		int amount;
+		final long placeTime;
+		int level;
+		String artificer = "";
+
+		Item(long id, GameTables.ItemRow row, int amount, long placeTime) {
+			this.id = id;
+			this.row = row;
+			this.amount = amount;
+			this.placeTime = placeTime;
 		}
 	}
 
@@ -126,6 +146,8 @@ final class WorldState {
 	private final Map<Long, City> cityAt = new HashMap<>();
 	private int nextActorId = 1001;
 	private long nextCityId = 5001;
+	/** Ids of carried things, one sequence for treasures, chests, equipment and general items. */
+	private long nextItemId = 70_001;
 
 	WorldState(GameTables tables, int mapSize) {
 		this.tables = tables;
@@ -233,6 +255,12 @@ final class WorldState {
 		actor.lucky = GameTables.row(ga, 6, 0);
 		// standin.guideFinished=true starts new actors past the newcomer guide
 		actor.guideFinished = Boolean.getBoolean("standin.guideFinished");
+		// standin.knapsack=cfgNo[xN],... fills new actors' knapsacks
+		for (String e : System.getProperty("standin.knapsack", "").split(",")) {
+			String[] f = e.trim().split("x");
+			if (!f[0].isEmpty())
+				addItem(actor, Integer.parseInt(f[0]), f.length > 1 ? Integer.parseInt(f[1]) : 1);
+		}
 		acc.actor = actor;
 		actorsById.put(actor.id, actor);
 		citiesById.put(cityId, city);
@@ -240,6 +268,54 @@ final class WorldState {
 		Log.info("created actor " + actor.id + " '" + name + "' for user " + acc.userId + ", city " + cityId + " '"
 				+ cityName + "' at (" + city.x + "," + city.y + ") with " + city.buildings.size() + " buildings");
 		return actor;
+	}
+
+	/**
+	 * Puts amount of cfgNo into the actor's knapsack: a stackable item onto the stack of that
+	 * cfgNo, anything else one piece per new id. Null (nothing added) for an unknown cfgNo.
+	 */
+	synchronized Item addItem(Actor a, int cfgNo, int amount) {
+		GameTables.ItemRow row = tables.items.get(cfgNo);
+		if (row == null || amount <= 0)
+			return null;
+		Item last = null;
+		if (row.stackable) {
+			for (Item it : a.knapsack)
+				if (it.row == row) {
+					it.amount += amount;
+					return it;
+				}
+			last = new Item(nextItemId++, row, amount, System.currentTimeMillis());
+			a.knapsack.add(last);
+			return last;
+		}
+		for (int i = 0; i < amount; i++) {
+			last = new Item(nextItemId++, row, 1, System.currentTimeMillis());
+			a.knapsack.add(last);
+		}
+		return last;
+	}
+
+	/** The carried thing of this id, or null. */
+	synchronized Item item(Actor a, long id) {
+		for (Item it : a.knapsack)
+			if (it.id == id)
+				return it;
+		return null;
+	}
+
+	/** Adds delta (negative: takes) of a resource in the city now; false, and nothing changed, if too little. */
+	synchronized boolean addRes(City city, ProtoBasis.eResType type, long delta) {
+		Res r = city.res.get(type);
+		long now = System.currentTimeMillis();
+		long have = r == null ? 0 : r.amount(now);
+		if (have + delta < 0)
+			return false;
+		if (r == null)
+			city.res.put(type, r = res(0, 0, 0, now));
+		r.base = have + delta;
+		r.baseTime = now;
+		return true;
 	}
 
 	private static Res res(long initial, long cap, int perHour, long now) {

@@ -103,6 +103,9 @@ public final class StartDriver {
 	private static final class Entry {
 		final ActivityController<? extends Activity> controller;
 		boolean resumed = true;
+		/** The activity that started this one for a result, and its request code. */
+		Activity caller;
+		int requestCode = -1;
 
 		Entry(ActivityController<? extends Activity> controller) {
 			this.controller = controller;
@@ -601,7 +604,13 @@ public final class StartDriver {
 			below.resumed = false;
 		}
 		say("starting " + c.getSimpleName() + (intent.getExtras() == null ? "" : " " + intent.getExtras()));
+		org.robolectric.shadows.ShadowActivity.IntentForResult forResult = below == null ? null
+				: shadowOf(below.activity()).getNextStartedActivityForResult();
 		push(Robolectric.buildActivity(c, intent).setup());
+		if (forResult != null && forResult.requestCode >= 0) {
+			stack.get(stack.size() - 1).caller = below.activity();
+			stack.get(stack.size() - 1).requestCode = forResult.requestCode;
+		}
 	}
 
 	private void push(ActivityController<? extends Activity> controller) {
@@ -619,6 +628,14 @@ public final class StartDriver {
 			e.controller.stop().destroy();
 		} catch (RuntimeException ex) {
 			say("destroying " + e.activity().getClass().getSimpleName() + ": " + ex);
+		}
+		if (e.requestCode >= 0 && !e.caller.isFinishing()) {
+			// as the system does: the result goes to the caller before it resumes
+			org.robolectric.shadows.ShadowActivity done = shadowOf(e.activity());
+			org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, e.caller, "onActivityResult",
+					org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, e.requestCode),
+					org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, done.getResultCode()),
+					org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, done.getResultIntent()));
 		}
 		if (wasTop && !stack.isEmpty()) {
 			Entry now = stack.get(stack.size() - 1);
@@ -698,5 +715,32 @@ public final class StartDriver {
 
 	private void say(String s) {
 		System.out.println("[start] " + s);
+	}
+
+	// ---- items helpers
+
+	/** Taps the view carrying this tag (a knapsack cell carries its item's id) and waits for the activity it starts. */
+	public <T extends Activity> T tapTagAndWaitFor(Object tag, Class<T> expected) {
+		Activity a = top();
+		View v = a.getWindow().getDecorView().findViewWithTag(tag);
+		if (v == null)
+			throw new AssertionError("no view tagged " + tag + ": " + describe());
+		deadline = System.currentTimeMillis() + timeoutMs;
+		say("tapping the view tagged " + tag + " on " + a.getClass().getSimpleName());
+		v.performClick();
+		waitFor(expected.getSimpleName() + " from " + a.getClass().getSimpleName(), () -> expected.isInstance(top()));
+		screen(null);
+		return expected.cast(top());
+	}
+
+	/** Taps the positive button of the alert dialog on top and steps the app for a moment. */
+	public void confirmDialog() {
+		android.app.AlertDialog d = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		if (d == null || !d.isShowing())
+			throw new AssertionError("no dialog to confirm: " + describe());
+		deadline = System.currentTimeMillis() + timeoutMs;
+		say("confirming the dialog");
+		d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		pumpFor(100);
 	}
 }
