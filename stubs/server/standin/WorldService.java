@@ -43,7 +43,7 @@ final class WorldService implements PacketServer.Handler {
 	}
 
 	/** ResAmount.amount is an int32 on the wire. */
-	private static int clamp(long v) {
+	static int clamp(long v) {
 		return (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, v));
 	}
 
@@ -129,6 +129,8 @@ final class WorldService implements PacketServer.Handler {
 		Conn c = (Conn) s.attachment;
 		if (c != null)
 			c.joined = false;
+		if (c != null && c.actor != null)
+			state.online.remove(c.actor.id, s);
 	}
 
 	private static String name(int cmd) {
@@ -163,10 +165,42 @@ final class WorldService implements PacketServer.Handler {
 					c.actor != null ? OK : FAILED);
 		}
 		case 2021:
-			// The stand-in has no alliances: an empty alliance answer lets the chain go on.
-			return stamp(ProtoAlliance.AllianceAnswer.newBuilder(), ins, c.actor != null ? OK : FAILED);
+			return Alliances.get(state, c.actor, ProtoAlliance.GetAllianceInfo.parseFrom(p.body), ins);
 		case 2043:
-			return stamp(ProtoAlliance.AllianceVarDatPack.newBuilder(), ins, c.actor != null ? OK : FAILED);
+			return Alliances.varDat(state, c.actor, ins);
+		case 2038:
+			return Alliances.list(state, ProtoAlliance.AllianceListReq.parseFrom(p.body), ins);
+		case 2000:
+			return Alliances.create(state, c.actor, ProtoAlliance.CreateAlliance.parseFrom(p.body), ins);
+		case 2023:
+			return Alliances.apply(state, c.actor, ProtoAlliance.ApplyToJoin.parseFrom(p.body), ins);
+		case 2035:
+			return Alliances.applicants(state, this, c.actor, ins);
+		case 2002:
+			return Alliances.audit(state, c.actor, ProtoAlliance.AuditMember.parseFrom(p.body), ins);
+		case 2022:
+			return Alliances.members(state, this, c.actor, ins);
+		case 2024:
+			return Alliances.invite(state, c.actor, ProtoAlliance.InviteToJoin.parseFrom(p.body), ins);
+		case 2003:
+			return Alliances.quit(state, c.actor, ins);
+		case 2013:
+			return Alliances.expel(state, c.actor, ins);
+		case 2004:
+		case 2005:
+		case 2006:
+			return Alliances.personnel(state, c.actor, p.cmd, ins);
+		case 2001:
+			return Alliances.dissolve(state, c.actor, ins);
+		case 2033:
+		case 2034:
+			return Alliances.text(state, c.actor, p.cmd, ProtoAlliance.ModifyPoster.parseFrom(p.body), ins);
+		case 2011:
+			return Alliances.upgrade(state, c.actor, ins);
+		case 2049:
+			return Alliances.dailyGift(state, c.actor, ProtoPlayer.FinishJob.parseFrom(p.body), ins);
+		case 2036:
+			return Alliances.events(state, c.actor, ProtoAlliance.AllianceEventsReq.parseFrom(p.body), ins);
 		case 67:
 			// friends: none
 			return stamp(ProtoPlayer.ActorListAnswer.newBuilder(), ins, c.actor != null ? OK : FAILED);
@@ -263,6 +297,7 @@ final class WorldService implements PacketServer.Handler {
 		if (ok) {
 			c.actor = a;
 			c.joined = true;
+			state.online.put(a.id, s);
 		}
 		Log.info(s + " join player " + req.getPlayerId() + ": " + (ok ? "OK" : "FAILED"));
 		return stamp(ProtoBasis.CommonAnswer.newBuilder(), ins, ok ? OK : FAILED);
@@ -482,7 +517,7 @@ final class WorldService implements PacketServer.Handler {
 		return stamp(answer, ins, OK);
 	}
 
-	private ProtoPlayer.Actor actor(WorldState.Actor a) {
+	ProtoPlayer.Actor actor(WorldState.Actor a) {
 		WorldState.City city = a.city;
 		return ProtoPlayer.Actor.newBuilder()
 				.setId(a.id)
@@ -496,9 +531,10 @@ final class WorldService implements PacketServer.Handler {
 				.setCityNum(1)
 				.setWildernessNum(0)
 				.setMoutainFortNum(0)
-				.setAllianceId(0)
-				.setAllianceName("")
-				.setContribValue(0)
+				.setAllianceId(a.allianceId)
+				.setAllianceName(Alliances.nameOf(state, a))
+				.setAllyAuth(ProtoBasis.eAllianceAuthority.forNumber(a.allyAuth))
+				.setContribValue(a.contrib)
 				.setIsNewcomerGuideFinished(a.guideFinished)
 				.setIsOnline(true)
 				.setVipRemainTime(0)

@@ -1,6 +1,7 @@
 // Stand-in for the game's servers, which can't be had here: its in-memory accounts, actors, cities and map.
 package standin;
 
+import com.evnomex.protocol.ProtoAlliance;
 import com.evnomex.protocol.ProtoBasis;
 
 import java.util.ArrayList;
@@ -8,10 +9,12 @@ import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Everything the stand-in remembers, in memory only and guarded by this object's lock: accounts
@@ -45,6 +48,9 @@ final class WorldState {
 		int reputation;
 		boolean guideFinished;
 		int guideStage;
+		long allianceId;
+		/** eAllianceAuthority number in the alliance, and the contribution earned there */
+		int allyAuth, contrib;
 
 		Actor(int id, int userId, String name, int avatarId, City city) {
 			this.id = id;
@@ -101,6 +107,27 @@ final class WorldState {
 		}
 	}
 
+	/** An alliance (Alliances answers for it): members are the actors with its id. */
+	static final class Alliance {
+		final long id;
+		final String name;
+		long chieftainId;
+		int level, prestige, score;
+		String intro = "", poster = "";
+		final Map<ProtoBasis.eResType, Long> res = new EnumMap<>(ProtoBasis.eResType.class);
+		/** actor ids that applied, oldest first */
+		final Set<Integer> applicants = new LinkedHashSet<>();
+		final List<ProtoAlliance.AllianceEvent> events = new ArrayList<>();
+		/** the day (since the epoch) the leader's daily gift was last taken */
+		long giftDay = -1;
+
+		Alliance(long id, String name, long chieftainId) {
+			this.id = id;
+			this.name = name;
+			this.chieftainId = chieftainId;
+		}
+	}
+
 	/** keyindex english key -> resource type */
 	private static final Map<String, ProtoBasis.eResType> RES_OF_KEY = new HashMap<>();
 	/** keyindex english keys whose building type name differs from the key in upper case */
@@ -126,6 +153,10 @@ final class WorldState {
 	private final Map<Long, City> cityAt = new HashMap<>();
 	private int nextActorId = 1001;
 	private long nextCityId = 5001;
+	final Map<Long, Alliance> alliances = new LinkedHashMap<>();
+	private long nextAllianceId = 7001;
+	/** The game-world connection of each actor that has joined (4) and not left. */
+	final Map<Integer, PacketServer.Session> online = new ConcurrentHashMap<>();
 
 	WorldState(GameTables tables, int mapSize) {
 		this.tables = tables;
@@ -175,6 +206,30 @@ final class WorldState {
 		return cityAt.get(posKey(x, y));
 	}
 
+	synchronized List<Actor> actors() {
+		return new ArrayList<>(actorsById.values());
+	}
+
+	/** A new alliance led by this actor, who joins it. */
+	synchronized Alliance createAlliance(String name, Actor chieftain) {
+		Alliance al = new Alliance(nextAllianceId++, name, chieftain.id);
+		al.level = 1;
+		alliances.put(al.id, al);
+		chieftain.allianceId = al.id;
+		chieftain.allyAuth = ProtoBasis.eAllianceAuthority.AA_CHIEFTAIN_VALUE;
+		return al;
+	}
+
+	/** The value this key has in a "key:value,..." setting, or dflt. */
+	static int setting(String property, String key, int dflt) {
+		for (String kv : System.getProperty(property, "").split(",")) {
+			String[] f = kv.trim().split(":");
+			if (f.length == 2 && f[0].equals(key))
+				return Integer.parseInt(f[1].trim());
+		}
+		return dflt;
+	}
+
 	synchronized boolean actorNameTaken(String name) {
 		for (Actor a : actorsById.values())
 			if (a.name.equals(name))
@@ -202,6 +257,10 @@ final class WorldState {
 			}
 			city.res.put(t, res(r.initial, r.capacity, r.perHour, now));
 		}
+		// standin.copper=monarch:amount,... starts those actors' cities with that copper
+		Res copper = city.res.get(ProtoBasis.eResType.COPPER);
+		if (copper != null)
+			copper.base = setting("standin.copper", name, (int) copper.base);
 		if (ca.size() >= 3)
 			city.res.put(ProtoBasis.eResType.POPULATION,
 					res(GameTables.row(ca, 2, 0), GameTables.row(ca, 3, 0), GameTables.row(ca, 4, 0), now));
@@ -225,7 +284,8 @@ final class WorldState {
 		city.leaderId = actor.id;
 		Map<String, Integer> ga = tables.generalAttr;
 		// GeneralInitAttr by row as the client's GeneralInitAttr reads it.
-		actor.level = GameTables.row(ga, 1, 0);
+		// standin.level=monarch:level,... starts those actors' leaders at that level
+		actor.level = setting("standin.level", name, GameTables.row(ga, 1, 0));
 		actor.peerage = GameTables.row(ga, 2, 0);
 		actor.attack = GameTables.row(ga, 3, 0);
 		actor.defense = GameTables.row(ga, 4, 0);

@@ -103,6 +103,9 @@ public final class StartDriver {
 	private static final class Entry {
 		final ActivityController<? extends Activity> controller;
 		boolean resumed = true;
+		/** The activity that started this one for a result, and its request code. */
+		Activity caller;
+		int requestCode = -1;
 
 		Entry(ActivityController<? extends Activity> controller) {
 			this.controller = controller;
@@ -601,7 +604,13 @@ public final class StartDriver {
 			below.resumed = false;
 		}
 		say("starting " + c.getSimpleName() + (intent.getExtras() == null ? "" : " " + intent.getExtras()));
+		org.robolectric.shadows.ShadowActivity.IntentForResult forResult = below == null ? null
+				: shadowOf(below.activity()).getNextStartedActivityForResult();
 		push(Robolectric.buildActivity(c, intent).setup());
+		if (forResult != null && forResult.requestCode >= 0) {
+			stack.get(stack.size() - 1).caller = below.activity();
+			stack.get(stack.size() - 1).requestCode = forResult.requestCode;
+		}
 	}
 
 	private void push(ActivityController<? extends Activity> controller) {
@@ -619,6 +628,14 @@ public final class StartDriver {
 			e.controller.stop().destroy();
 		} catch (RuntimeException ex) {
 			say("destroying " + e.activity().getClass().getSimpleName() + ": " + ex);
+		}
+		if (e.requestCode >= 0 && !e.caller.isFinishing()) {
+			// as the system does: the result goes to the caller before it resumes
+			org.robolectric.shadows.ShadowActivity done = shadowOf(e.activity());
+			org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, e.caller, "onActivityResult",
+					org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, e.requestCode),
+					org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, done.getResultCode()),
+					org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, done.getResultIntent()));
 		}
 		if (wasTop && !stack.isEmpty()) {
 			Entry now = stack.get(stack.size() - 1);
