@@ -722,4 +722,31 @@ public final class StartDriver {
 	private void say(String s) {
 		System.out.println("[start] " + s);
 	}
+
+	// ---- items helpers
+
+	/** Taps the view carrying this tag (a knapsack cell carries its item's id) and waits for the activity it starts. */
+	public <T extends Activity> T tapTagAndWaitFor(Object tag, Class<T> expected) {
+		Activity a = top();
+		View v = a.getWindow().getDecorView().findViewWithTag(tag);
+		if (v == null)
+			throw new AssertionError("no view tagged " + tag + ": " + describe());
+		deadline = System.currentTimeMillis() + timeoutMs;
+		say("tapping the view tagged " + tag + " on " + a.getClass().getSimpleName());
+		v.performClick();
+		waitFor(expected.getSimpleName() + " from " + a.getClass().getSimpleName(), () -> expected.isInstance(top()));
+		screen(null);
+		return expected.cast(top());
+	}
+
+	/** Taps the positive button of the alert dialog on top and steps the app for a moment. */
+	public void confirmDialog() {
+		android.app.AlertDialog d = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		if (d == null || !d.isShowing())
+			throw new AssertionError("no dialog to confirm: " + describe());
+		deadline = System.currentTimeMillis() + timeoutMs;
+		say("confirming the dialog");
+		d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		pumpFor(100);
+	}
 }
