@@ -1,6 +1,7 @@
 // Stand-in for the game's servers, which can't be had here: its in-memory accounts, actors, cities and map.
 package standin;
 
+import com.evnomex.protocol.ProtoAlliance;
 import com.evnomex.protocol.ProtoBasis;
 
 import java.util.ArrayList;
@@ -8,10 +9,12 @@ import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Everything the stand-in remembers, in memory only and guarded by this object's lock: accounts
@@ -47,6 +50,9 @@ final class WorldState {
 		int guideStage;
 		/** learned techs: eTech number -> level (the Tech record's id is techId) */
 		final Map<Integer, Integer> techs = new java.util.TreeMap<>();
+		long allianceId;
+		/** eAllianceAuthority number in the alliance, and the contribution earned there */
+		int allyAuth, contrib;
 		/** What the actor carries (17) and what the leader wears (7). */
 		final List<Item> knapsack = new ArrayList<>();
 		final List<Item> worn = new ArrayList<>();
@@ -172,6 +178,27 @@ final class WorldState {
 		}
 	}
 
+	/** An alliance (Alliances answers for it): members are the actors with its id. */
+	static final class Alliance {
+		final long id;
+		final String name;
+		long chieftainId;
+		int level, prestige, score;
+		String intro = "", poster = "";
+		final Map<ProtoBasis.eResType, Long> res = new EnumMap<>(ProtoBasis.eResType.class);
+		/** actor ids that applied, oldest first */
+		final Set<Integer> applicants = new LinkedHashSet<>();
+		final List<ProtoAlliance.AllianceEvent> events = new ArrayList<>();
+		/** the day (since the epoch) the leader's daily gift was last taken */
+		long giftDay = -1;
+
+		Alliance(long id, String name, long chieftainId) {
+			this.id = id;
+			this.name = name;
+			this.chieftainId = chieftainId;
+		}
+	}
+
 	/** keyindex english key -> resource type */
 	private static final Map<String, ProtoBasis.eResType> RES_OF_KEY = new HashMap<>();
 	/** keyindex english keys whose building type name differs from the key in upper case */
@@ -203,6 +230,10 @@ final class WorldState {
 	private long nextBuildingId = 900_001;
 	/** standin.timeScale: every task's time is multiplied by it (default 1; runs and tests shorten times). */
 	private final double timeScale = Double.parseDouble(System.getProperty("standin.timeScale", "1"));
+	final Map<Long, Alliance> alliances = new LinkedHashMap<>();
+	private long nextAllianceId = 7001;
+	/** The game-world connection of each actor that has joined (4) and not left. */
+	final Map<Integer, PacketServer.Session> online = new ConcurrentHashMap<>();
 	/** Ids of carried things, one sequence for treasures, chests, equipment and general items. */
 	private long nextItemId = 70_001;
 
@@ -252,6 +283,30 @@ final class WorldState {
 
 	synchronized City cityAt(int x, int y) {
 		return cityAt.get(posKey(x, y));
+	}
+
+	synchronized List<Actor> actors() {
+		return new ArrayList<>(actorsById.values());
+	}
+
+	/** A new alliance led by this actor, who joins it. */
+	synchronized Alliance createAlliance(String name, Actor chieftain) {
+		Alliance al = new Alliance(nextAllianceId++, name, chieftain.id);
+		al.level = 1;
+		alliances.put(al.id, al);
+		chieftain.allianceId = al.id;
+		chieftain.allyAuth = ProtoBasis.eAllianceAuthority.AA_CHIEFTAIN_VALUE;
+		return al;
+	}
+
+	/** The value this key has in a "key:value,..." setting, or dflt. */
+	static int setting(String property, String key, int dflt) {
+		for (String kv : System.getProperty(property, "").split(",")) {
+			String[] f = kv.trim().split(":");
+			if (f.length == 2 && f[0].equals(key))
+				return Integer.parseInt(f[1].trim());
+		}
+		return dflt;
 	}
 
 	synchronized boolean actorNameTaken(String name) {
@@ -363,6 +418,10 @@ final class WorldState {
 			}
 			city.res.put(t, res(r.initial, r.capacity, r.perHour, now));
 		}
+		// standin.copper=monarch:amount,... starts those actors' cities with that copper
+		Res copper = city.res.get(ProtoBasis.eResType.COPPER);
+		if (copper != null)
+			copper.base = setting("standin.copper", name, (int) copper.base);
 		if (ca.size() >= 3)
 			city.res.put(ProtoBasis.eResType.POPULATION,
 					res(GameTables.row(ca, 2, 0), GameTables.row(ca, 3, 0), GameTables.row(ca, 4, 0), now));
@@ -390,7 +449,8 @@ final class WorldState {
 				actor.techs.put(8, 1);
 		Map<String, Integer> ga = tables.generalAttr;
 		// GeneralInitAttr by row as the client's GeneralInitAttr reads it.
-		actor.level = GameTables.row(ga, 1, 0);
+		// standin.level=monarch:level,... starts those actors' leaders at that level
+		actor.level = setting("standin.level", name, GameTables.row(ga, 1, 0));
 		actor.peerage = GameTables.row(ga, 2, 0);
 		actor.attack = GameTables.row(ga, 3, 0);
 		actor.defense = GameTables.row(ga, 4, 0);
