@@ -596,6 +596,7 @@ public class BuildingUpgradeActivity extends CommonActivity
 		Message msg;
 		msg = mMsgHandle.obtainMessage();
 		msg.what = 4;
+		mMsgHandle.sendMessage(msg);
 	}
 
 }

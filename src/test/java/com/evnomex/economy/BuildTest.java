@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.evnomex.activity.BuildActivity;
 import com.evnomex.activity.BuildingUpgradeActivity;
+import com.evnomex.activity.ContainUpgradeActivity;
 import com.evnomex.activity.LumbermillActivity;
 import com.evnomex.activity.MainActivity;
+import com.evnomex.activity.SpeedupActivity;
 import com.evnomex.gmtask.GenerateRes;
 import com.evnomex.model.City;
 import com.evnomex.model.ConsumeRes;
@@ -48,9 +51,13 @@ public class BuildTest {
 		System.clearProperty("standin.timeScale");
 	}
 
+	private static GenerateRes generateRes() {
+		return (GenerateRes) GmCenter.instance().getTaskManager().getTask("generateres");
+	}
+
 	private static ConsumeRes stock() {
 		ConsumeRes r = new ConsumeRes();
-		((GenerateRes) GmCenter.instance().getTaskManager().getTask("generateres")).getGeneratedRes(r);
+		generateRes().getGeneratedRes(r);
 		return r;
 	}
 
@@ -90,7 +97,29 @@ public class BuildTest {
 		d.waitFor("level 2 on the first row", () -> "2".equals(text(firstRow(d), R.id.lumbermillItemlevel)));
 		assertEquals("200", text(firstRow(d), R.id.lumbermillItemOutput));
 		d.screen("lumber mill 1 at level 2");
+		// while the upgrade screen is open its 1 s refresh follows the stock: short, the confirm goes
+		ConsumeRes had = stock();
+		up = d.tapAndWaitFor(secondRow(d).findViewById(R.id.btn_upgradeSpeedup), BuildingUpgradeActivity.class);
+		assertEquals(View.VISIBLE, up.findViewById(R.id.upgradeConfirm).getVisibility());
+		generateRes().setGeneratedRes(new ConsumeRes());
+		d.pumpFor(1500);
+		assertEquals(View.GONE, up.findViewById(R.id.upgradeConfirm).getVisibility());
+		generateRes().setGeneratedRes(had);
+		up.findViewById(R.id.btn_close).performClick();
+		d.waitFor("the lumber mill", () -> d.top() instanceof LumbermillActivity);
 		d.top().findViewById(R.id.btn_close).performClick();
+		d.waitFor("the city", () -> d.top() instanceof MainActivity);
+
+		// the depot (place 2): its upgrade counts down on the same screen, whose button then opens the speed-up
+		ContainUpgradeActivity depot = d.tapCityMap("building2", ContainUpgradeActivity.class);
+		Button go = (Button) depot.findViewById(R.id.btn_selectok);
+		go.performClick();
+		d.waitFor("the depot's countdown", () -> depot.getString(R.string.speedup).contentEquals(go.getText()));
+		d.screen("depot upgrading");
+		d.tapAndWaitFor(go, SpeedupActivity.class);
+		d.top().findViewById(R.id.btn_close).performClick();
+		d.waitFor("the depot", () -> d.top() instanceof ContainUpgradeActivity);
+		depot.findViewById(R.id.btn_close).performClick();
 		d.waitFor("the city", () -> d.top() instanceof MainActivity);
 
 		// a trap offered while city defence (tech 8) is unlearned: trapunbuildtips, nothing sent
@@ -108,7 +137,7 @@ public class BuildTest {
 		d.waitFor("the city", () -> d.top() instanceof MainActivity);
 
 		// a stock below the cost: no Build button on the list
-		((GenerateRes) GmCenter.instance().getTaskManager().getTask("generateres")).setGeneratedRes(new ConsumeRes());
+		generateRes().setGeneratedRes(new ConsumeRes());
 		build = d.tapCityMap("building10", BuildActivity.class);
 		assertEquals(View.GONE, build.findViewById(R.id.ll_building).findViewById(R.id.btn_build).getVisibility());
 		d.closeAll();
@@ -116,6 +145,10 @@ public class BuildTest {
 
 	private static View firstRow(StartDriver d) {
 		return ((ViewGroup) d.top().findViewById(R.id.ll_building3)).getChildAt(0);
+	}
+
+	private static View secondRow(StartDriver d) {
+		return ((ViewGroup) d.top().findViewById(R.id.ll_building3)).getChildAt(1);
 	}
 
 	private static String text(View row, int id) {
