@@ -234,6 +234,8 @@ final class WorldService implements PacketServer.Handler {
 			return new Buildings(state).build(c, ProtoPlayer.BuildReq.parseFrom(p.body), ins);
 		case 8:
 			return new Buildings(state).upgrade(c, ProtoPlayer.UpgradeReq.parseFrom(p.body), ins);
+		case 11:
+			return new Speedup(state).speedup(c, ProtoPlayer.SpeedupReq.parseFrom(p.body), ins);
 		case 72:
 		case 73:
 		case 74:

@@ -138,7 +138,10 @@ final class WorldState {
 	static final class Task {
 		final long id;
 		final City city;
-		/** what kind of task ("building", "tech", "training", ...), chosen by the job that starts it */
+		/**
+		 * what kind of task, chosen by the job that starts it: "building", "tech", ...; "training" for a
+		 * training (a speed-up of it comes with which 2), "march" for a march (CANCEL_TASK recalls it)
+		 */
 		final String kind;
 		/** what it works on: a building id, a tech or unit type, ... */
 		final long target;
@@ -359,9 +362,14 @@ final class WorldState {
 
 	// ---------------------------------------------------------------- timed tasks
 
+	/** Milliseconds of a stand-in time of these seconds (times standin.timeScale). */
+	long scaledMs(double seconds) {
+		return Math.round(seconds * 1000 * timeScale);
+	}
+
 	/** Starts a task of the given seconds (times standin.timeScale); done runs when it has ended. */
 	synchronized Task startTask(City city, String kind, long target, double seconds, Runnable done) {
-		long ms = Math.round(seconds * 1000 * timeScale);
+		long ms = scaledMs(seconds);
 		Task t = new Task(nextTaskId++, city, kind, target, System.currentTimeMillis() + ms, done);
 		tasks.put(t.id, t);
 		Log.info("task " + t.id + " (" + kind + " " + target + ") in city " + city.id + " started, " + ms + " ms");
@@ -422,6 +430,9 @@ final class WorldState {
 		Res copper = city.res.get(ProtoBasis.eResType.COPPER);
 		if (copper != null)
 			copper.base = setting("standin.copper", name, (int) copper.base);
+		// standin.gold=monarch:amount,... gives those actors' cities that gold (bought for money elsewhere)
+		if (setting("standin.gold", name, 0) > 0)
+			city.res.put(ProtoBasis.eResType.GOLD, res(setting("standin.gold", name, 0), 0, 0, now));
 		if (ca.size() >= 3)
 			city.res.put(ProtoBasis.eResType.POPULATION,
 					res(GameTables.row(ca, 2, 0), GameTables.row(ca, 3, 0), GameTables.row(ca, 4, 0), now));

@@ -773,7 +773,8 @@ public final class StartDriver {
 	/** Taps this view (a row's button, ...) and waits for the activity that then is on top. */
 	public <T extends Activity> T tapAndWaitFor(View v, Class<T> expected) {
 		deadline = System.currentTimeMillis() + timeoutMs;
-		say("tapping " + v.getResources().getResourceEntryName(v.getId()) + " on " + top().getClass().getSimpleName());
+		String name = v instanceof TextView ? "'" + ((TextView) v).getText() + "'" : "view " + v.getId();
+		say("tapping " + name + " on " + top().getClass().getSimpleName());
 		v.performClick();
 		waitFor(expected.getSimpleName() + " after the tap", () -> expected.isInstance(top()));
 		screen(null);
