@@ -385,13 +385,7 @@ public class GenericPropActivity extends CommonActivity implements SocketMsgList
 				builder.setFromName(gmPlayer.mPlayerName);			
 				builder.setMsg(content);
 				builder.setTime(System.currentTimeMillis());	
-				ProtoPlayer.ChatData chatData = builder.build();
-				
 				builder.setObject(ProtoBasis.eChatObject.CHT_LOUDSPEAKER);
-				// The message is added to the alliance chat pack locally before the server has
-				// answered.
-				ChatDataPack alliancecDataPack = GmCenter.instance().getAllianceChatDataPack();
-				alliancecDataPack.add(chatData);			
 				
 				ProtoBasis.Instruction.Builder cmd = ProtoBasis.Instruction.newBuilder();
 				cmd.setCmd(ProtoBasis.eCommand.CHAT);
@@ -457,6 +451,9 @@ public class GenericPropActivity extends CommonActivity implements SocketMsgList
 			Button btn = (Button)DlgView.findViewById(R.id.btn_confirm);
 			btn.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {					
+					// a typed quantity counts as well as a stepped one, kept in [1, mAmount]
+					if (et_selloutNum.getText().length() > 0)
+						mSelloutNum = Math.max(1, Math.min(GenericProp.mAmount, Integer.parseInt(et_selloutNum.getText().toString())));
 					// Dismissing triggers the listener that nulls mSelloutDlg. Nothing after this
 					// line touches the dialog, only GenericProp and mSelloutNum.
 					mSelloutDlg.dismiss();

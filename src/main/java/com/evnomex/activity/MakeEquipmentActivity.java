@@ -517,7 +517,7 @@ public class MakeEquipmentActivity extends CommonActivity implements
 		switch (msg.what) {
 		case 61441:
 			// 发送失败
-			if (msg.arg2 != 0 && (17 == msg.arg1 || 111 == msg.arg1)) {
+			if (msg.arg2 != 0 && (17 == msg.arg1 || 111 == msg.arg1 || 115 == msg.arg1)) {
 				nRet = netSendFail();
 			}
 			break;
@@ -533,7 +533,7 @@ public class MakeEquipmentActivity extends CommonActivity implements
 			break;
 		case 61446:
 			// 超时
-			if (17 == msg.arg1 || 111 == msg.arg1) {
+			if (17 == msg.arg1 || 111 == msg.arg1 || 115 == msg.arg1) {
 				nRet = netTimeout();
 			}
 			break;
