@@ -30,7 +30,9 @@ import java.util.zip.ZipOutputStream;
  * standin.heartbeatSeconds (20), standin.mapSize (100), standin.guideFinished (false: new actors
  * start the newcomer guide), standin.quiet (no log lines), standin.others (other players already in the
  * world, as a server with other players has them: "account/monarch/city" entries, comma-separated; each
- * gets an account, an actor and a city, past the newcomer guide).
+ * gets an account, an actor and a city, past the newcomer guide), standin.alliances (alliances of those
+ * players: "name/chieftain monarch/level/prestige/military score" entries), standin.reputation
+ * ("monarch:amount" entries: the reputation those actors start with).
  */
 public final class StandInServer {
 
@@ -74,6 +76,16 @@ public final class StandInServer {
 			String[] f = other.trim().split("/");
 			if (f.length == 3)
 				state.createActor(state.account(f[0]), f[1], 1, f[2]).guideFinished = true;
+		}
+		for (String al : System.getProperty("standin.alliances", "").split(",")) {
+			String[] f = al.trim().split("/");
+			for (WorldState.Actor a : state.actors())
+				if (f.length == 5 && a.name.equals(f[1])) {
+					WorldState.Alliance made = state.createAlliance(f[0], a);
+					made.level = Integer.parseInt(f[2]);
+					made.prestige = Integer.parseInt(f[3]);
+					made.score = Integer.parseInt(f[4]);
+				}
 		}
 	}
 

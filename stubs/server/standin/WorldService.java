@@ -199,6 +199,10 @@ final class WorldService implements PacketServer.Handler {
 			return guideInfo(c, req.hasIsFinished() ? req.getIsFinished() : null, req.hasStage() ? req.getStage() : null,
 					ProtoPlayer.NewcomerGuideInfoV2Answer.newBuilder(), ins);
 		}
+		case 14:
+			return Ranking.rank(state, c.actor, ProtoPlayer.RankInfoReq.parseFrom(p.body), ins);
+		case 68:
+			return Ranking.actorByName(state, this, ProtoPlayer.GetActor.parseFrom(p.body), ins);
 		default:
 			return null;
 		}
@@ -482,7 +486,7 @@ final class WorldService implements PacketServer.Handler {
 		return stamp(answer, ins, OK);
 	}
 
-	private ProtoPlayer.Actor actor(WorldState.Actor a) {
+	ProtoPlayer.Actor actor(WorldState.Actor a) {
 		WorldState.City city = a.city;
 		return ProtoPlayer.Actor.newBuilder()
 				.setId(a.id)

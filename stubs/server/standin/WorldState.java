@@ -45,6 +45,9 @@ final class WorldState {
 		int reputation;
 		boolean guideFinished;
 		int guideStage;
+		/** battles won and enemy troops killed in the battles the stand-in resolves */
+		int militaryScore;
+		long allianceId;
 
 		Actor(int id, int userId, String name, int avatarId, City city) {
 			this.id = id;
@@ -101,6 +104,20 @@ final class WorldState {
 		}
 	}
 
+	/** An alliance with its chieftain (an actor), level, prestige and military score. */
+	static final class Alliance {
+		final long id;
+		final String name;
+		final long chieftainId;
+		int level, prestige, score;
+
+		Alliance(long id, String name, long chieftainId) {
+			this.id = id;
+			this.name = name;
+			this.chieftainId = chieftainId;
+		}
+	}
+
 	/** keyindex english key -> resource type */
 	private static final Map<String, ProtoBasis.eResType> RES_OF_KEY = new HashMap<>();
 	/** keyindex english keys whose building type name differs from the key in upper case */
@@ -126,6 +143,8 @@ final class WorldState {
 	private final Map<Long, City> cityAt = new HashMap<>();
 	private int nextActorId = 1001;
 	private long nextCityId = 5001;
+	final Map<Long, Alliance> alliances = new LinkedHashMap<>();
+	private long nextAllianceId = 7001;
 
 	WorldState(GameTables tables, int mapSize) {
 		this.tables = tables;
@@ -173,6 +192,37 @@ final class WorldState {
 
 	synchronized City cityAt(int x, int y) {
 		return cityAt.get(posKey(x, y));
+	}
+
+	synchronized List<Actor> actors() {
+		return new ArrayList<>(actorsById.values());
+	}
+
+	synchronized List<City> citiesOf(long actorId) {
+		List<City> out = new ArrayList<>();
+		for (City c : citiesById.values())
+			if (c.leaderId == actorId)
+				out.add(c);
+		return out;
+	}
+
+	/** A new alliance led by this actor, who joins it. */
+	synchronized Alliance createAlliance(String name, Actor chieftain) {
+		Alliance al = new Alliance(nextAllianceId++, name, chieftain.id);
+		al.level = 1;
+		alliances.put(al.id, al);
+		chieftain.allianceId = al.id;
+		return al;
+	}
+
+	/** The value this key has in a "key:value,..." setting, or dflt. */
+	static int setting(String property, String key, int dflt) {
+		for (String kv : System.getProperty(property, "").split(",")) {
+			String[] f = kv.trim().split(":");
+			if (f.length == 2 && f[0].equals(key))
+				return Integer.parseInt(f[1].trim());
+		}
+		return dflt;
 	}
 
 	synchronized boolean actorNameTaken(String name) {
@@ -231,6 +281,8 @@ final class WorldState {
 		actor.defense = GameTables.row(ga, 4, 0);
 		actor.speed = GameTables.row(ga, 5, 0);
 		actor.lucky = GameTables.row(ga, 6, 0);
+		// standin.reputation=monarch:amount,... starts those actors with that reputation
+		actor.reputation = setting("standin.reputation", name, 0);
 		// standin.guideFinished=true starts new actors past the newcomer guide
 		actor.guideFinished = Boolean.getBoolean("standin.guideFinished");
 		acc.actor = actor;

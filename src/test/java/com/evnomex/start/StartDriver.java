@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidplatform.AndroidApplication;
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import gameengine.GmEnter;
 import gameengine.Game;
@@ -446,10 +448,16 @@ public final class StartDriver {
 			if (!d.isShowing())
 				continue;
 			Activity owner = ownerOf(d);
-			if (owner == null || owner == top)
+			if (owner == null || owner == top || embeddedIn(owner, top))
 				out.add(d);
 		}
 		return out;
+	}
+
+	/** An activity whose window is shown inside the other's (an ActivityGroup's child) shows its dialogs with it. */
+	private static boolean embeddedIn(Activity child, Activity host) {
+		return host != null && child.getWindow() != null && child.getWindow().peekDecorView() != null
+				&& child.getWindow().peekDecorView().getRootView() == host.getWindow().getDecorView();
 	}
 
 	private static Activity ownerOf(Dialog d) {
@@ -698,5 +706,75 @@ public final class StartDriver {
 
 	private void say(String s) {
 		System.out.println("[start] " + s);
+	}
+
+	// ---- list helpers
+
+	/**
+	 * Robolectric's ActivityThread has no system context, which LocalActivityManager (the tab
+	 * hosts' ActivityGroup) needs to start an embedded activity: a context of the application
+	 * stands in for it, with a package manager that names no SDK sandbox (Robolectric's does not
+	 * answer that question).
+	 */
+	public static void allowEmbeddedActivities() throws ReflectiveOperationException {
+		Object thread = ReflectionHelpers.callStaticMethod(android.app.ActivityThread.class, "currentActivityThread");
+		if (ReflectionHelpers.getField(thread, "mSystemContext") != null)
+			return;
+		Context app = RuntimeEnvironment.getApplication();
+		Context sys = app.createConfigurationContext(app.getResources().getConfiguration());
+		Object real = ReflectionHelpers.getField(app.getPackageManager(), "mPM");
+		Class<?> ipm = Class.forName("android.content.pm.IPackageManager");
+		Object pm = java.lang.reflect.Proxy.newProxyInstance(ipm.getClassLoader(), new Class<?>[] { ipm },
+				(p, m, args) -> m.getName().equals("getSdkSandboxPackageName") ? null : m.invoke(real, args));
+		Class<?> contextImpl = Class.forName("android.app.ContextImpl");
+		Object apm = ReflectionHelpers.callConstructor(Class.forName("android.app.ApplicationPackageManager"),
+				ReflectionHelpers.ClassParameter.from(contextImpl, sys), ReflectionHelpers.ClassParameter.from(ipm, pm));
+		ReflectionHelpers.setField(sys, "mPackageManager", apm);
+		ReflectionHelpers.setField(thread, "mSystemContext", sys);
+	}
+
+	/** Waits until a shown ListView lv_content in the activity's window has at least n rows; returns it. */
+	public ListView waitForRows(Activity a, int n) {
+		deadline = System.currentTimeMillis() + timeoutMs;
+		final ListView[] found = new ListView[1];
+		waitFor(n + " rows in " + a.getClass().getSimpleName(), () -> {
+			List<View> lists = new ArrayList<View>();
+			collectById(a.getWindow().getDecorView(), R.id.lv_content, lists);
+			for (View v : lists)
+				if (((ListView) v).getAdapter() != null && ((ListView) v).getAdapter().getCount() >= n)
+					found[0] = (ListView) v;
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** The row view the list's adapter makes for this position. */
+	public View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The text of the view with this id in that row. */
+	public String rowText(ListView list, int position, int viewId) {
+		return ((TextView) row(list, position).findViewById(viewId)).getText().toString();
+	}
+
+	/** Taps that row as a user does (the list's item click). */
+	public void tapRow(ListView list, int position) {
+		say("tapping row " + position);
+		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+		pumpFor(50);
+	}
+
+	/** Waits until a dialog of this class is shown to the user; returns it. */
+	public <T extends Dialog> T waitForDialog(Class<T> type) {
+		deadline = System.currentTimeMillis() + timeoutMs;
+		final List<Dialog> found = new ArrayList<Dialog>();
+		waitFor(type.getSimpleName(), () -> {
+			for (Dialog d : visibleDialogs())
+				if (type.isInstance(d))
+					found.add(d);
+			return !found.isEmpty();
+		});
+		return type.cast(found.get(0));
 	}
 }
