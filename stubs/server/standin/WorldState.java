@@ -1,6 +1,7 @@
 // Stand-in for the game's servers, which can't be had here: its in-memory accounts, actors, cities and map.
 package standin;
 
+import com.evnomex.protocol.ProtoAlliance;
 import com.evnomex.protocol.ProtoBasis;
 
 import java.util.ArrayList;
@@ -8,10 +9,12 @@ import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Everything the stand-in remembers, in memory only and guarded by this object's lock: accounts
@@ -45,9 +48,16 @@ final class WorldState {
 		int reputation;
 		boolean guideFinished;
 		int guideStage;
+		/** learned techs: eTech number -> level (the Tech record's id is techId) */
+		final Map<Integer, Integer> techs = new java.util.TreeMap<>();
+		long allianceId;
+		/** eAllianceAuthority number in the alliance, and the contribution earned there */
+		int allyAuth, contrib;
+		/** What the actor carries (17) and what the leader wears (7). */
+		final List<Item> knapsack = new ArrayList<>();
+		final List<Item> worn = new ArrayList<>();
 		/** battles won and enemy troops killed in the battles the stand-in resolves */
 		int militaryScore;
-		long allianceId;
 
 		Actor(int id, int userId, String name, int avatarId, City city) {
 			this.id = id;
@@ -63,12 +73,32 @@ final class WorldState {
 		final int seq;
 		final ProtoBasis.eBuildingType type;
 		int level;
+		/** the field a sub-building belongs to (0 for a building of its own), and its sub-buildings */
+		long parentId;
+		final List<Building> children = new ArrayList<>();
 
 		Building(long id, int seq, ProtoBasis.eBuildingType type, int level) {
 			this.id = id;
 			this.seq = seq;
 			this.type = type;
 			this.level = level;
+		}
+	}
+
+	/** One thing carried or worn: an ItemsAttribute row, how many, since when; equipment has a level. */
+	static final class Item {
+		final long id;
+		final GameTables.ItemRow row;
+		int amount;
+		final long placeTime;
+		int level;
+		String artificer = "";
+
+		Item(long id, GameTables.ItemRow row, int amount, long placeTime) {
+			this.id = id;
+			this.row = row;
+			this.amount = amount;
+			this.placeTime = placeTime;
 		}
 	}
 
@@ -82,6 +112,52 @@ final class WorldState {
 		long amount(long now) {
 			long grown = base + (long) perHour * (now - baseTime) / 3_600_000L;
 			return capacity > 0 ? Math.max(base, Math.min(grown, Math.max(capacity, base))) : grown;
+		}
+
+		/** Adds delta (negative: takes) to the amount now; growth goes on from there. */
+		void add(long delta, long now) {
+			base = amount(now) + delta;
+			baseTime = now;
+		}
+
+		/** A new hourly output from now on. */
+		void rate(int newPerHour, long now) {
+			base = amount(now);
+			baseTime = now;
+			perHour = newPerHour;
+		}
+
+		/** The client's Productivity.yield: per millisecond (it multiplies by 1000 for its per-second rate). */
+		int yieldPerMs() {
+			return perHour / 3_600_000;
+		}
+	}
+
+	/**
+	 * A timed task of a city (a building or tech upgrade, a training, a march, ...): it ends by the
+	 * clock at end (ms); finishDue then runs done, which makes its result in this state.
+	 */
+	static final class Task {
+		final long id;
+		final City city;
+		/** what kind of task ("building", "tech", "training", ...), chosen by the job that starts it */
+		final String kind;
+		/** what it works on: a building id, a tech or unit type, ... */
+		final long target;
+		long end;
+		final Runnable done;
+
+		Task(long id, City city, String kind, long target, long end, Runnable done) {
+			this.id = id;
+			this.city = city;
+			this.kind = kind;
+			this.target = target;
+			this.end = end;
+			this.done = done;
+		}
+
+		long remainMs(long now) {
+			return Math.max(0, end - now);
 		}
 	}
 
@@ -104,12 +180,19 @@ final class WorldState {
 		}
 	}
 
-	/** An alliance with its chieftain (an actor), level, prestige and military score. */
+	/** An alliance (Alliances answers for it): members are the actors with its id. */
 	static final class Alliance {
 		final long id;
 		final String name;
-		final long chieftainId;
+		long chieftainId;
 		int level, prestige, score;
+		String intro = "", poster = "";
+		final Map<ProtoBasis.eResType, Long> res = new EnumMap<>(ProtoBasis.eResType.class);
+		/** actor ids that applied, oldest first */
+		final Set<Integer> applicants = new LinkedHashSet<>();
+		final List<ProtoAlliance.AllianceEvent> events = new ArrayList<>();
+		/** the day (since the epoch) the leader's daily gift was last taken */
+		long giftDay = -1;
 
 		Alliance(long id, String name, long chieftainId) {
 			this.id = id;
@@ -136,6 +219,7 @@ final class WorldState {
 
 	final GameTables tables;
 	final int mapSize;
+	final Feedback feedback = new Feedback();
 	private final Map<String, Account> accountsByName = new HashMap<>();
 	private final Map<Integer, Account> accountsById = new HashMap<>();
 	private final Map<Integer, Actor> actorsById = new LinkedHashMap<>();
@@ -143,8 +227,17 @@ final class WorldState {
 	private final Map<Long, City> cityAt = new HashMap<>();
 	private int nextActorId = 1001;
 	private long nextCityId = 5001;
+	private final Map<Long, Task> tasks = new LinkedHashMap<>();
+	private long nextTaskId = 70_001;
+	private long nextBuildingId = 900_001;
+	/** standin.timeScale: every task's time is multiplied by it (default 1; runs and tests shorten times). */
+	private final double timeScale = Double.parseDouble(System.getProperty("standin.timeScale", "1"));
 	final Map<Long, Alliance> alliances = new LinkedHashMap<>();
 	private long nextAllianceId = 7001;
+	/** The game-world connection of each actor that has joined (4) and not left. */
+	final Map<Integer, PacketServer.Session> online = new ConcurrentHashMap<>();
+	/** Ids of carried things, one sequence for treasures, chests, equipment and general items. */
+	private long nextItemId = 70_001;
 
 	WorldState(GameTables tables, int mapSize) {
 		this.tables = tables;
@@ -212,6 +305,7 @@ final class WorldState {
 		al.level = 1;
 		alliances.put(al.id, al);
 		chieftain.allianceId = al.id;
+		chieftain.allyAuth = ProtoBasis.eAllianceAuthority.AA_CHIEFTAIN_VALUE;
 		return al;
 	}
 
@@ -230,6 +324,88 @@ final class WorldState {
 			if (a.name.equals(name))
 				return true;
 		return false;
+	}
+
+	// ---------------------------------------------------------------- resources
+
+	/** Whether the city holds at least this much of each resource now. */
+	synchronized boolean covers(City city, Map<ProtoBasis.eResType, Long> cost, long now) {
+		for (Map.Entry<ProtoBasis.eResType, Long> e : cost.entrySet()) {
+			Res r = city.res.get(e.getKey());
+			if (e.getValue() > 0 && (r == null || r.amount(now) < e.getValue()))
+				return false;
+		}
+		return true;
+	}
+
+	/** Takes the cost from the city's stock (check covers first). */
+	synchronized void take(City city, Map<ProtoBasis.eResType, Long> cost, long now) {
+		for (Map.Entry<ProtoBasis.eResType, Long> e : cost.entrySet())
+			if (e.getValue() != 0)
+				city.res.computeIfAbsent(e.getKey(), k -> res(0, 0, 0, now)).add(-e.getValue(), now);
+	}
+
+	/**
+	 * A table row's cost by the resource names of its header (copper, wood, stone, iron, grain,
+	 * population, gold); the other columns (level, time, ...) are left out.
+	 */
+	Map<ProtoBasis.eResType, Long> cost(String[] header, String[] row) {
+		Map<ProtoBasis.eResType, Long> out = new EnumMap<>(ProtoBasis.eResType.class);
+		for (int i = 0; i < header.length && i < row.length; i++) {
+			ProtoBasis.eResType t = RES_OF_KEY.get(tables.keyOf(header[i]));
+			if (t != null)
+				out.put(t, (long) GameTables.parse(row[i], 0));
+		}
+		return out;
+	}
+
+	static long techId(Actor a, int type) {
+		return a.id * 100L + type;
+	}
+
+	synchronized long newBuildingId() {
+		return nextBuildingId++;
+	}
+
+	// ---------------------------------------------------------------- timed tasks
+
+	/** Starts a task of the given seconds (times standin.timeScale); done runs when it has ended. */
+	synchronized Task startTask(City city, String kind, long target, double seconds, Runnable done) {
+		long ms = Math.round(seconds * 1000 * timeScale);
+		Task t = new Task(nextTaskId++, city, kind, target, System.currentTimeMillis() + ms, done);
+		tasks.put(t.id, t);
+		Log.info("task " + t.id + " (" + kind + " " + target + ") in city " + city.id + " started, " + ms + " ms");
+		return t;
+	}
+
+	/** Ends every task whose time is over: each one's done runs once, then it is gone. */
+	synchronized void finishDue() {
+		long now = System.currentTimeMillis();
+		List<Task> due = new ArrayList<>();
+		for (Task t : tasks.values())
+			if (t.end <= now)
+				due.add(t);
+		for (Task t : due) {
+			tasks.remove(t.id);
+			t.done.run();
+			Log.info("task " + t.id + " (" + t.kind + " " + t.target + ") ended");
+		}
+	}
+
+	/** The running task of this id (after ending those that are due), or null. */
+	synchronized Task task(long id) {
+		finishDue();
+		return tasks.get(id);
+	}
+
+	/** The city's running tasks of this kind (any kind for null), after ending those that are due. */
+	synchronized List<Task> tasks(City city, String kind) {
+		finishDue();
+		List<Task> out = new ArrayList<>();
+		for (Task t : tasks.values())
+			if (t.city == city && (kind == null || kind.equals(t.kind)))
+				out.add(t);
+		return out;
 	}
 
 	// ---------------------------------------------------------------- new actor
@@ -252,6 +428,10 @@ final class WorldState {
 			}
 			city.res.put(t, res(r.initial, r.capacity, r.perHour, now));
 		}
+		// standin.copper=monarch:amount,... starts those actors' cities with that copper
+		Res copper = city.res.get(ProtoBasis.eResType.COPPER);
+		if (copper != null)
+			copper.base = setting("standin.copper", name, (int) copper.base);
 		if (ca.size() >= 3)
 			city.res.put(ProtoBasis.eResType.POPULATION,
 					res(GameTables.row(ca, 2, 0), GameTables.row(ca, 3, 0), GameTables.row(ca, 4, 0), now));
@@ -273,9 +453,14 @@ final class WorldState {
 
 		Actor actor = new Actor(nextActorId++, acc.userId, name, avatarId, city);
 		city.leaderId = actor.id;
+		// towers and traps stand on city defence (tech 8): a city that has them has learned it
+		for (Building b : city.buildings)
+			if (b.type == ProtoBasis.eBuildingType.TOWER || b.type == ProtoBasis.eBuildingType.PITFALL)
+				actor.techs.put(8, 1);
 		Map<String, Integer> ga = tables.generalAttr;
 		// GeneralInitAttr by row as the client's GeneralInitAttr reads it.
-		actor.level = GameTables.row(ga, 1, 0);
+		// standin.level=monarch:level,... starts those actors' leaders at that level
+		actor.level = setting("standin.level", name, GameTables.row(ga, 1, 0));
 		actor.peerage = GameTables.row(ga, 2, 0);
 		actor.attack = GameTables.row(ga, 3, 0);
 		actor.defense = GameTables.row(ga, 4, 0);
@@ -285,6 +470,12 @@ final class WorldState {
 		actor.reputation = setting("standin.reputation", name, 0);
 		// standin.guideFinished=true starts new actors past the newcomer guide
 		actor.guideFinished = Boolean.getBoolean("standin.guideFinished");
+		// standin.knapsack=cfgNo[xN],... fills new actors' knapsacks
+		for (String e : System.getProperty("standin.knapsack", "").split(",")) {
+			String[] f = e.trim().split("x");
+			if (!f[0].isEmpty())
+				addItem(actor, Integer.parseInt(f[0]), f.length > 1 ? Integer.parseInt(f[1]) : 1);
+		}
 		acc.actor = actor;
 		actorsById.put(actor.id, actor);
 		citiesById.put(cityId, city);
@@ -292,6 +483,54 @@ final class WorldState {
 		Log.info("created actor " + actor.id + " '" + name + "' for user " + acc.userId + ", city " + cityId + " '"
 				+ cityName + "' at (" + city.x + "," + city.y + ") with " + city.buildings.size() + " buildings");
 		return actor;
+	}
+
+	/**
+	 * Puts amount of cfgNo into the actor's knapsack: a stackable item onto the stack of that
+	 * cfgNo, anything else one piece per new id. Null (nothing added) for an unknown cfgNo.
+	 */
+	synchronized Item addItem(Actor a, int cfgNo, int amount) {
+		GameTables.ItemRow row = tables.items.get(cfgNo);
+		if (row == null || amount <= 0)
+			return null;
+		Item last = null;
+		if (row.stackable) {
+			for (Item it : a.knapsack)
+				if (it.row == row) {
+					it.amount += amount;
+					return it;
+				}
+			last = new Item(nextItemId++, row, amount, System.currentTimeMillis());
+			a.knapsack.add(last);
+			return last;
+		}
+		for (int i = 0; i < amount; i++) {
+			last = new Item(nextItemId++, row, 1, System.currentTimeMillis());
+			a.knapsack.add(last);
+		}
+		return last;
+	}
+
+	/** The carried thing of this id, or null. */
+	synchronized Item item(Actor a, long id) {
+		for (Item it : a.knapsack)
+			if (it.id == id)
+				return it;
+		return null;
+	}
+
+	/** Adds delta (negative: takes) of a resource in the city now; false, and nothing changed, if too little. */
+	synchronized boolean addRes(City city, ProtoBasis.eResType type, long delta) {
+		Res r = city.res.get(type);
+		long now = System.currentTimeMillis();
+		long have = r == null ? 0 : r.amount(now);
+		if (have + delta < 0)
+			return false;
+		if (r == null)
+			city.res.put(type, r = res(0, 0, 0, now));
+		r.base = have + delta;
+		r.baseTime = now;
+		return true;
 	}
 
 	private static Res res(long initial, long cap, int perHour, long now) {

@@ -105,6 +105,9 @@ public final class StartDriver {
 	private static final class Entry {
 		final ActivityController<? extends Activity> controller;
 		boolean resumed = true;
+		/** The activity that started this one for a result, and its request code. */
+		Activity caller;
+		int requestCode = -1;
 
 		Entry(ActivityController<? extends Activity> controller) {
 			this.controller = controller;
@@ -233,15 +236,21 @@ public final class StartDriver {
 	/** Launches platformLogo, signs in with the account's name and taps its server. */
 	private void signInAndPickServer(Account acc) {
 		launchUntilSignIn();
+		signIn(acc);
+		View server = pickServer(acc.server);
+		say("tapping server '" + ((TextView) server).getText() + "'");
+		server.performClick();
+	}
+
+	/** Types the account's name into the sign-in dialog (waiting for it) and waits for the server list. */
+	public void signIn(Account acc) {
+		waitFor("the sign-in dialog", () -> dialogView("mg_username") != null);
 		EditText user = (EditText) dialogView("mg_username");
 		user.setText(acc.name);
 		screen("typed the account name");
 		dialogView("mg_ok").performClick();
 
 		waitFor("login, then the server list", () -> serverButtons().size() > 0);
-		View server = pickServer(acc.server);
-		say("tapping server '" + ((TextView) server).getText() + "'");
-		server.performClick();
 	}
 
 	private List<View> serverButtons() {
@@ -609,7 +618,13 @@ public final class StartDriver {
 			below.resumed = false;
 		}
 		say("starting " + c.getSimpleName() + (intent.getExtras() == null ? "" : " " + intent.getExtras()));
+		org.robolectric.shadows.ShadowActivity.IntentForResult forResult = below == null ? null
+				: shadowOf(below.activity()).getNextStartedActivityForResult();
 		push(Robolectric.buildActivity(c, intent).setup());
+		if (forResult != null && forResult.requestCode >= 0) {
+			stack.get(stack.size() - 1).caller = below.activity();
+			stack.get(stack.size() - 1).requestCode = forResult.requestCode;
+		}
 	}
 
 	private void push(ActivityController<? extends Activity> controller) {
@@ -627,6 +642,14 @@ public final class StartDriver {
 			e.controller.stop().destroy();
 		} catch (RuntimeException ex) {
 			say("destroying " + e.activity().getClass().getSimpleName() + ": " + ex);
+		}
+		if (e.requestCode >= 0 && !e.caller.isFinishing()) {
+			// as the system does: the result goes to the caller before it resumes
+			org.robolectric.shadows.ShadowActivity done = shadowOf(e.activity());
+			org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, e.caller, "onActivityResult",
+					org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, e.requestCode),
+					org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, done.getResultCode()),
+					org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, done.getResultIntent()));
 		}
 		if (wasTop && !stack.isEmpty()) {
 			Entry now = stack.get(stack.size() - 1);
@@ -706,6 +729,73 @@ public final class StartDriver {
 
 	private void say(String s) {
 		System.out.println("[start] " + s);
+	}
+
+	// ---- items helpers
+
+	/** Taps the view carrying this tag (a knapsack cell carries its item's id) and waits for the activity it starts. */
+	public <T extends Activity> T tapTagAndWaitFor(Object tag, Class<T> expected) {
+		Activity a = top();
+		View v = a.getWindow().getDecorView().findViewWithTag(tag);
+		if (v == null)
+			throw new AssertionError("no view tagged " + tag + ": " + describe());
+		deadline = System.currentTimeMillis() + timeoutMs;
+		say("tapping the view tagged " + tag + " on " + a.getClass().getSimpleName());
+		v.performClick();
+		waitFor(expected.getSimpleName() + " from " + a.getClass().getSimpleName(), () -> expected.isInstance(top()));
+		screen(null);
+		return expected.cast(top());
+	}
+
+	/** Taps the positive button of the alert dialog on top and steps the app for a moment. */
+	public void confirmDialog() {
+		android.app.AlertDialog d = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		if (d == null || !d.isShowing())
+			throw new AssertionError("no dialog to confirm: " + describe());
+		deadline = System.currentTimeMillis() + timeoutMs;
+		say("confirming the dialog");
+		d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		pumpFor(100);
+	}
+
+	// ---- economy helpers
+
+	/**
+	 * Taps an actor of the city map by name ("building" + AnchorSpec seq for a building place), as
+	 * a tap on the screen reaches its click listener, and waits for the activity it starts.
+	 */
+	public <T extends Activity> T tapCityMap(String actorName, Class<T> expected) throws ReflectiveOperationException {
+		java.lang.reflect.Field f = CityScreen.class.getDeclaredField("mCityMap");
+		f.setAccessible(true);
+		gameengine.scenes.scenes2d.Actor actor = ((gameengine.scenes.scenes2d.ActorGroup) f.get(currentCity())).findActor(actorName);
+		if (actor == null)
+			throw new AssertionError("no actor " + actorName + " on the city map");
+		deadline = System.currentTimeMillis() + timeoutMs;
+		say("tapping " + actorName + " on the city map");
+		actor.getClickListener().click(actor);
+		waitFor(expected.getSimpleName() + " from " + actorName, () -> expected.isInstance(top()));
+		screen(null);
+		return expected.cast(top());
+	}
+
+	/** Taps this view (a row's button, ...) and waits for the activity that then is on top. */
+	public <T extends Activity> T tapAndWaitFor(View v, Class<T> expected) {
+		deadline = System.currentTimeMillis() + timeoutMs;
+		say("tapping " + v.getResources().getResourceEntryName(v.getId()) + " on " + top().getClass().getSimpleName());
+		v.performClick();
+		waitFor(expected.getSimpleName() + " after the tap", () -> expected.isInstance(top()));
+		screen(null);
+		return expected.cast(top());
+	}
+
+	/** Like openFromCity, with the object the city screen posts beside the number (a build place's types, ...). */
+	public <T extends Activity> T openFromCity(int activityId, Object obj, Class<T> expected) {
+		deadline = System.currentTimeMillis() + timeoutMs;
+		say("city: message 1, " + activityId + " with " + obj);
+		((MainActivity) top()).postMessage(1, activityId, 0, obj, null);
+		waitFor(expected.getSimpleName() + " from the city", () -> expected.isInstance(top()));
+		screen(null);
+		return expected.cast(top());
 	}
 
 	// ---- list helpers
