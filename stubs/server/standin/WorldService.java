@@ -255,6 +255,10 @@ final class WorldService implements PacketServer.Handler {
 		}
 		case 92:
 			return state.feedback.send(c, ProtoPlayer.MyMessage.parseFrom(p.body), ins);
+		case 14:
+			return Ranking.rank(state, c.actor, ProtoPlayer.RankInfoReq.parseFrom(p.body), ins);
+		case 68:
+			return Ranking.actorByName(state, this, ProtoPlayer.GetActor.parseFrom(p.body), ins);
 		default:
 			return null;
 		}

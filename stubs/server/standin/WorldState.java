@@ -56,6 +56,8 @@ final class WorldState {
 		/** What the actor carries (17) and what the leader wears (7). */
 		final List<Item> knapsack = new ArrayList<>();
 		final List<Item> worn = new ArrayList<>();
+		/** battles won and enemy troops killed in the battles the stand-in resolves */
+		int militaryScore;
 
 		Actor(int id, int userId, String name, int avatarId, City city) {
 			this.id = id;
@@ -292,6 +294,14 @@ final class WorldState {
 		return new ArrayList<>(actorsById.values());
 	}
 
+	synchronized List<City> citiesOf(long actorId) {
+		List<City> out = new ArrayList<>();
+		for (City c : citiesById.values())
+			if (c.leaderId == actorId)
+				out.add(c);
+		return out;
+	}
+
 	/** A new alliance led by this actor, who joins it. */
 	synchronized Alliance createAlliance(String name, Actor chieftain) {
 		Alliance al = new Alliance(nextAllianceId++, name, chieftain.id);
@@ -467,6 +477,8 @@ final class WorldState {
 		actor.defense = GameTables.row(ga, 4, 0);
 		actor.speed = GameTables.row(ga, 5, 0);
 		actor.lucky = GameTables.row(ga, 6, 0);
+		// standin.reputation=monarch:amount,... starts those actors with that reputation
+		actor.reputation = setting("standin.reputation", name, 0);
 		// standin.guideFinished=true starts new actors past the newcomer guide
 		actor.guideFinished = Boolean.getBoolean("standin.guideFinished");
 		// standin.knapsack=cfgNo[xN],... fills new actors' knapsacks
