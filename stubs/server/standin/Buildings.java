@@ -168,6 +168,8 @@ final class Buildings {
 		WorldState.City city = state.city(req.getCityId());
 		if (a == null || city == null || city.leaderId != a.id)
 			return WorldService.stamp(b, ins, WorldService.FAILED);
+		if (req.getWhich().getNumber() == 2)
+			return new Academy(state).learn(a, city, req, ins);
 		long now = System.currentTimeMillis();
 		synchronized (state) {
 			WorldState.Building bd = null;

@@ -505,6 +505,10 @@ final class WorldService implements PacketServer.Handler {
 			if (req.getSyncQueue())
 				for (WorldState.Task t : state.tasks(city, null))
 					b.addTaskId(t.id);
+			for (ProtoBasis.eTech t : req.getSyncTechList())
+				for (ProtoPlayer.Tech learned : techs(a))
+					if (learned.getType() == t)
+						b.addStudiedTech(learned);
 		}
 		return stamp(b, ins, OK);
 	}

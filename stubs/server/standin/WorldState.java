@@ -459,7 +459,8 @@ final class WorldState {
 				Log.info("AnchorSpec building '" + an.key + "' has no eBuildingType; left out of new cities");
 				continue;
 			}
-			city.buildings.add(new Building(cityId * 100 + an.seq, an.seq, t, levels.getOrDefault(an.key, 0)));
+			// a building that BaseCityInitAttr gives no level stands at its tables' first level
+			city.buildings.add(new Building(cityId * 100 + an.seq, an.seq, t, levels.getOrDefault(an.key, 1)));
 		}
 
 		Actor actor = new Actor(nextActorId++, acc.userId, name, avatarId, city);

@@ -55,53 +55,54 @@ public class SpeedupTest {
 	@Test
 	public void listTheUpgradesAndSpeedOneUpForGold() throws Exception {
 		System.setProperty("standin.guideFinished", "true");
-		System.setProperty("standin.timeScale", "0.25");
+		System.setProperty("standin.timeScale", "0.1");
 		System.setProperty("standin.gold", "Hasty:2");
 		server = new StandInServer();
 		server.start();
 		StartDriver d = new StartDriver(new File(StartDriver.buildDir(), "start-screens/SpeedupTest"), 120_000);
 		d.start(new StartDriver.Account("hurrier", "Quickford", "Hasty"));
 
-		// the cellar (place 3, CellarUpgradeRes level 1: 30 s, 7.5 here) and the depot (level 2: 120 s, 30 here)
-		upgrade(d, "building3");
-		upgrade(d, "building2");
+		// the depot (place 2, DepotUpgradeRes level 2: 120 s, 12 here): one row in the list
+		upgrade(d, "building2").findViewById(R.id.btn_close).performClick();
+		d.waitFor("the city", () -> d.top() instanceof MainActivity);
 		TimeManageActivity list = d.openFromCity(97, TimeManageActivity.class);
 		ViewGroup rows = (ViewGroup) list.findViewById(R.id.ll_timeList);
-		assertEquals(2, rows.getChildCount());
-		View cellar = row(rows, "升级地窖"), depot = row(rows, "升级仓库");
-		assertTrue(text(depot, R.id.tv_timeValue), text(depot, R.id.tv_timeValue).matches("00:00:(2\\d|30)"));
+		assertEquals(1, rows.getChildCount());
+		assertTrue(text(row(rows, "升级仓库"), R.id.tv_timeValue), text(row(rows, "升级仓库"), R.id.tv_timeValue).matches("00:00:(09|1[0-2])"));
 
-		// a scheme tapped after the cellar's time has run out: UpgradeIsFinishedTip
-		SpeedupActivity sp = d.tapAndWaitFor(cellar.findViewById(R.id.btn_speedUp), SpeedupActivity.class);
-		d.waitFor("the cellar's time over", () -> "00".equals(text(sp.getWindow().getDecorView(), R.id.residueSecond)));
-		ShadowToast.reset();
-		sp.findViewById(1).performClick();
-		assertEquals(sp.getString(R.string.UpgradeIsFinishedTip), ShadowToast.getTextOfLatestToast());
-		sp.findViewById(R.id.btn_close).performClick();
-		d.waitFor("the list", () -> d.top() == list);
-
-		// the depot: 20 gold (scheme 3) with 2 → accountLackTip and nothing sent; scheme 1 (1 gold, 15 min) ends it
-		SpeedupActivity sp2 = d.tapAndWaitFor(row(rows, "升级仓库").findViewById(R.id.btn_speedUp), SpeedupActivity.class);
-		sp2.findViewById(3).performClick();
+		// 20 gold (scheme 3) with 2 → accountLackTip and nothing sent; scheme 1 (1 gold, 15 min) ends it
+		SpeedupActivity sp = d.tapAndWaitFor(row(rows, "升级仓库").findViewById(R.id.btn_speedUp), SpeedupActivity.class);
+		sp.findViewById(3).performClick();
 		AlertDialog lack = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals(sp2.getString(R.string.accountLackTip),
+		assertEquals(sp.getString(R.string.accountLackTip),
 				((TextView) lack.findViewById(android.R.id.message)).getText().toString());
 		lack.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		d.tapAndWaitFor(sp2.findViewById(1), TimeManageActivity.class);
+		d.tapAndWaitFor(sp.findViewById(1), TimeManageActivity.class);
 		assertEquals("00:00:00", text(row(rows, "升级仓库"), R.id.tv_timeValue));
 		assertEquals(1, gold(), 0);
-		d.waitFor("the list without its rows", () -> rows.getChildCount() == 0);
+		d.waitFor("the list without the row", () -> rows.getChildCount() == 0);
 		assertEquals(2, GmCenter.instance().getGmCityInfo().findBuildingById(GMID.BUILDINGID.ID_DEPOT).mLevel);
+		list.findViewById(R.id.btn_close).performClick();
+		d.waitFor("the city", () -> d.top() instanceof MainActivity);
+
+		// the cellar (place 3): a scheme tapped once its time has run out shows UpgradeIsFinishedTip
+		ContainUpgradeActivity cellar = upgrade(d, "building3");
+		SpeedupActivity sp2 = d.tapAndWaitFor(cellar.findViewById(R.id.btn_selectok), SpeedupActivity.class);
+		d.waitFor("the cellar's time over", () -> "00".equals(text(sp2.getWindow().getDecorView(), R.id.residueSecond)));
+		ShadowToast.reset();
+		sp2.findViewById(1).performClick();
+		assertEquals(sp2.getString(R.string.UpgradeIsFinishedTip), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, gold(), 0);
 		d.closeAll();
 	}
 
-	private static void upgrade(StartDriver d, String place) throws Exception {
+	/** Opens the depot or cellar at this place and upgrades it; the screen stays open for the speed-up. */
+	private static ContainUpgradeActivity upgrade(StartDriver d, String place) throws Exception {
 		ContainUpgradeActivity up = d.tapCityMap(place, ContainUpgradeActivity.class);
 		Button go = (Button) up.findViewById(R.id.btn_selectok);
 		go.performClick();
 		d.waitFor("the countdown", () -> up.getString(R.string.speedup).contentEquals(go.getText()));
-		up.findViewById(R.id.btn_close).performClick();
-		d.waitFor("the city", () -> d.top() instanceof MainActivity);
+		return up;
 	}
 
 	private static float gold() {
