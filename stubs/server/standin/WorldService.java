@@ -34,13 +34,6 @@ final class WorldService implements PacketServer.Handler {
 	/** A standing building: the state enum's first value (the one that is not "destroyed"). */
 	private static final ProtoBasis.eBuildingState NORMAL_STATE = ProtoBasis.eBuildingState
 			.valueOf(ProtoBasis.eBuildingState.getDescriptor().getValues().get(0));
-	/** The land of a tile without a city, when the tile type enum names open land. */
-	private static final ProtoBasis.eTileType OPEN_LAND = tileType("TT_OPEN_SPACE");
-
-	private static ProtoBasis.eTileType tileType(String name) {
-		com.google.protobuf.Descriptors.EnumValueDescriptor v = ProtoBasis.eTileType.getDescriptor().findValueByName(name);
-		return v == null ? null : ProtoBasis.eTileType.valueOf(v);
-	}
 
 	/** ResAmount.amount is an int32 on the wire. */
 	private static int clamp(long v) {
@@ -187,6 +180,12 @@ final class WorldService implements PacketServer.Handler {
 		case 74:
 		case 82:
 			return varDat(c, ProtoPlayer.VarDatPackReq.parseFrom(p.body), ins);
+		case 5:
+			return WorldMap.kingdom(state, c, ProtoPlayer.KingdomInfoReq.parseFrom(p.body), ins);
+		case 52:
+			return WorldMap.withdraw(state, c, ProtoPlayer.WithdrawTroopsReq.parseFrom(p.body), ins);
+		case 84:
+			return WorldMap.giveUp(state, c, ProtoPlayer.GiveLandUp.parseFrom(p.body), ins);
 		case 88:
 			return whereAreYou(ProtoPlayer.WhereAreYou.parseFrom(p.body), ins);
 		case 89: {
@@ -340,8 +339,8 @@ final class WorldService implements PacketServer.Handler {
 					.setLevel(1);
 			if (owner != null)
 				t.setOwnerId(owner.id).setOwnerName(owner.name).setOwnerCityName(city.name).setOwnerPeerage(owner.peerage);
-		} else if (OPEN_LAND != null) {
-			t.setType(OPEN_LAND);
+		} else {
+			WorldMap.fill(state, t, x, y);
 		}
 		return t.build();
 	}
@@ -378,7 +377,7 @@ final class WorldService implements PacketServer.Handler {
 		return stamp(b, ins, OK);
 	}
 
-	private ProtoPlayer.CityInfo cityInfo(WorldState.City city) {
+	static ProtoPlayer.CityInfo cityInfo(WorldState.City city) {
 		long now = System.currentTimeMillis();
 		ProtoPlayer.CityInfo.Builder i = ProtoPlayer.CityInfo.newBuilder()
 				.setId(city.id)
@@ -465,7 +464,7 @@ final class WorldService implements PacketServer.Handler {
 				}
 			}
 		}
-		return stamp(b, ins, FAILED);
+		return stamp(b, ins, WorldMap.NO_TARGET);
 	}
 
 	/** 89 and 109: the newcomer guide's progress is recorded; no job is handed out. */

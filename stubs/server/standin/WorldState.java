@@ -91,6 +91,8 @@ final class WorldState {
 		final List<Building> buildings = new ArrayList<>();
 		final Map<ProtoBasis.eResType, Res> res = new EnumMap<>(ProtoBasis.eResType.class);
 		final long corpsId;
+		/** the soldiers at home, per branch */
+		final Map<ProtoBasis.eForcesBranch, Integer> troops = new EnumMap<>(ProtoBasis.eForcesBranch.class);
 
 		City(long id, String name, int x, int y, long corpsId) {
 			this.id = id;
@@ -98,6 +100,21 @@ final class WorldState {
 			this.x = x;
 			this.y = y;
 			this.corpsId = corpsId;
+		}
+	}
+
+	/** A wild tile or fort a player holds, with the soldiers stationed on it and the city they came from. */
+	static final class Land {
+		final int x, y;
+		final long ownerId;
+		final City home;
+		final Map<ProtoBasis.eForcesBranch, Integer> troops = new EnumMap<>(ProtoBasis.eForcesBranch.class);
+
+		Land(int x, int y, long ownerId, City home) {
+			this.x = x;
+			this.y = y;
+			this.ownerId = ownerId;
+			this.home = home;
 		}
 	}
 
@@ -124,6 +141,8 @@ final class WorldState {
 	private final Map<Integer, Actor> actorsById = new LinkedHashMap<>();
 	private final Map<Long, City> citiesById = new HashMap<>();
 	private final Map<Long, City> cityAt = new HashMap<>();
+	/** the held wild tiles and forts by position (posKey) */
+	final Map<Long, Land> lands = new HashMap<>();
 	private int nextActorId = 1001;
 	private long nextCityId = 5001;
 
@@ -173,6 +192,16 @@ final class WorldState {
 
 	synchronized City cityAt(int x, int y) {
 		return cityAt.get(posKey(x, y));
+	}
+
+	/** The player's cities, the main city first. */
+	synchronized List<City> citiesOf(long playerId) {
+		List<City> out = new ArrayList<>();
+		for (City c : citiesById.values())
+			if (c.leaderId == playerId)
+				out.add(c);
+		out.sort((a, b) -> Long.compare(a.id, b.id));
+		return out;
 	}
 
 	synchronized boolean actorNameTaken(String name) {
@@ -280,7 +309,7 @@ final class WorldState {
 		throw new IllegalStateException("map full");
 	}
 
-	private static long posKey(int x, int y) {
+	static long posKey(int x, int y) {
 		return ((long) x << 32) | (y & 0xffffffffL);
 	}
 }

@@ -2450,8 +2450,10 @@ public class WorldMapScreen implements SocketMsgListener, Screen, Runnable {
     
     //搜索信息
     protected boolean onWhereYouAreResp(ProtoPlayer.IamHere answer, int error) {
-        // On success the waiting message is not dismissed here. Event 186 rebuilds the map and
-        // requests tiles.
+        // The waiting message is dismissed here; event 186 rebuilds the map and shows it again
+        // while it requests tiles.
+        MainActivity main = (MainActivity)GmEnter.app;
+        main.postMessage(3, 0, 0, null, null);
         if(answer != null && error == 0) {
             ProtoPlayer.Position pos = answer.getPos();
             int posX = pos.getX();
@@ -2461,9 +2463,6 @@ public class WorldMapScreen implements SocketMsgListener, Screen, Runnable {
             pushEvent(186);
             GmEnter.app.postRunnable(this);
         } else {
-            MainActivity main = (MainActivity)GmEnter.app;
-            main.postMessage(3, 0, 0, null, null);
-            
             showNetErrorDialog(error);
         }
         

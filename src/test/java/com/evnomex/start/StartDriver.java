@@ -44,6 +44,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import gameengine.GmEnter;
+import gameengine.scenes.scenes2d.Actor;
+import gameengine.scenes.scenes2d.ActorGroup;
+import gameengine.scenes.scenes2d.ui.ImageActor;
+import gameengine.scenes.scenes2d.ui.TextActor;
 import gameengine.Game;
 
 /**
@@ -698,5 +702,104 @@ public final class StartDriver {
 
 	private void say(String s) {
 		System.out.println("[start] " + s);
+	}
+
+	// ---- world map helpers
+
+	/** The game screen MainActivity shows, null if none. */
+	public Object gameScreen() {
+		if (!(top() instanceof MainActivity))
+			return null;
+		Object l = ((MainActivity) top()).getAppListener();
+		return l instanceof Game ? ((Game) l).getScreen() : null;
+	}
+
+	/** Waits until MainActivity shows a game screen of this class, and returns it. */
+	public <T> T waitForScreen(Class<T> screen) {
+		deadline = System.currentTimeMillis() + timeoutMs;
+		waitFor(screen.getSimpleName(), () -> screen.isInstance(gameScreen()));
+		screen(null);
+		return screen.cast(gameScreen());
+	}
+
+	/** Waits until an activity of this class is on top (started by a tap on a game screen, say), and returns it. */
+	public <T extends Activity> T waitForActivity(Class<T> expected) {
+		deadline = System.currentTimeMillis() + timeoutMs;
+		waitFor(expected.getSimpleName(), () -> expected.isInstance(top()));
+		screen(null);
+		return expected.cast(top());
+	}
+
+	/** The visible engine actor of the shown game screen with this name (a world tile is "x,y"), null if none. */
+	public Actor actor(String name) {
+		return findActor(gameScreen(), a -> name.equals(a.getName()));
+	}
+
+	/** Taps the visible engine actor with this name, as its click listener gets a tap. */
+	public void tapActor(String name) {
+		tap(actor(name), name);
+	}
+
+	/** Taps the visible engine actor with this id (the world map's buttons carry their action as id). */
+	public void tapActorId(int id) {
+		tap(findActor(gameScreen(), a -> a.getId() == id), "id " + id);
+	}
+
+	/** The text an engine text or image actor shows. */
+	public String actorText(String name) {
+		Actor a = actor(name);
+		return a instanceof TextActor ? ((TextActor) a).getText() : a instanceof ImageActor ? ((ImageActor) a).getText() : null;
+	}
+
+	private void tap(Actor a, String what) {
+		if (a == null || a.getClickListener() == null)
+			throw new AssertionError("no tappable actor " + what + " on " + describe());
+		deadline = System.currentTimeMillis() + timeoutMs;
+		say("tapping actor " + what);
+		a.getClickListener().click(a);
+		pumpFor(100);
+	}
+
+	/** Searches the screen's stages (its ActorGroup fields) depth-first for a visible actor. */
+	private static Actor findActor(Object screen, java.util.function.Predicate<Actor> p) {
+		for (Class<?> c = screen == null ? null : screen.getClass(); c != null; c = c.getSuperclass())
+			for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+				if (!ActorGroup.class.isAssignableFrom(f.getType()))
+					continue;
+				f.setAccessible(true);
+				try {
+					Actor a = findActor((ActorGroup) f.get(screen), p);
+					if (a != null)
+						return a;
+				} catch (IllegalAccessException e) {
+					throw new AssertionError(e);
+				}
+			}
+		return null;
+	}
+
+	private static Actor findActor(ActorGroup g, java.util.function.Predicate<Actor> p) {
+		if (g == null || !g.isVisible())
+			return null;
+		for (int i = 0; i < g.getChildCount(); i++) {
+			Actor a = g.getChildActor(i);
+			if (!a.isVisible())
+				continue;
+			if (p.test(a))
+				return a;
+			if (a instanceof ActorGroup && (a = findActor((ActorGroup) a, p)) != null)
+				return a;
+		}
+		return null;
+	}
+
+	/** The view with this id in a dialog the user can see, null if none. */
+	public View dialogView(int id) {
+		for (Dialog d : visibleDialogs()) {
+			View v = d.findViewById(id);
+			if (v != null)
+				return v;
+		}
+		return null;
 	}
 }
