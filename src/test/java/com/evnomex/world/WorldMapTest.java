@@ -141,6 +141,10 @@ public class WorldMapTest {
 		assertEquals(list.getString(R.string.invalidCoordinate), ShadowToast.getTextOfLatestToast());
 		assertTrue("the dialog stays", driver.dialogView(R.id.et_posX) != null);
 		assertNull("no wait dialog", driver.dialogView(R.id.progressBar1));
+		driver.dialogView(R.id.btn_closeDialog).performClick();
+		// closing the map takes its socket listener away (a later start in this JVM would lose answers to it)
+		driver.tapActor("btnclose");
+		driver.waitForScreen(com.evnomex.gamescreen.CityScreen.class);
 		driver.closeAll();
 	}
 
