@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidplatform.AndroidApplication;
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import gameengine.GmEnter;
 import gameengine.scenes.scenes2d.Actor;
@@ -459,10 +461,16 @@ public final class StartDriver {
 			if (!d.isShowing())
 				continue;
 			Activity owner = ownerOf(d);
-			if (owner == null || owner == top)
+			if (owner == null || owner == top || embeddedIn(owner, top))
 				out.add(d);
 		}
 		return out;
+	}
+
+	/** An activity whose window is shown inside the other's (an ActivityGroup's child) shows its dialogs with it. */
+	private static boolean embeddedIn(Activity child, Activity host) {
+		return host != null && child.getWindow() != null && child.getWindow().peekDecorView() != null
+				&& child.getWindow().peekDecorView().getRootView() == host.getWindow().getDecorView();
 	}
 
 	private static Activity ownerOf(Dialog d) {
@@ -753,6 +761,115 @@ public final class StartDriver {
 		d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
 		pumpFor(100);
 	}
+
+	// ---- economy helpers
+
+	/**
+	 * Taps an actor of the city map by name ("building" + AnchorSpec seq for a building place), as
+	 * a tap on the screen reaches its click listener, and waits for the activity it starts.
+	 */
+	public <T extends Activity> T tapCityMap(String actorName, Class<T> expected) throws ReflectiveOperationException {
+		java.lang.reflect.Field f = CityScreen.class.getDeclaredField("mCityMap");
+		f.setAccessible(true);
+		gameengine.scenes.scenes2d.Actor actor = ((gameengine.scenes.scenes2d.ActorGroup) f.get(currentCity())).findActor(actorName);
+		if (actor == null)
+			throw new AssertionError("no actor " + actorName + " on the city map");
+		deadline = System.currentTimeMillis() + timeoutMs;
+		say("tapping " + actorName + " on the city map");
+		actor.getClickListener().click(actor);
+		waitFor(expected.getSimpleName() + " from " + actorName, () -> expected.isInstance(top()));
+		screen(null);
+		return expected.cast(top());
+	}
+
+	/** Taps this view (a row's button, ...) and waits for the activity that then is on top. */
+	public <T extends Activity> T tapAndWaitFor(View v, Class<T> expected) {
+		deadline = System.currentTimeMillis() + timeoutMs;
+		say("tapping " + v.getResources().getResourceEntryName(v.getId()) + " on " + top().getClass().getSimpleName());
+		v.performClick();
+		waitFor(expected.getSimpleName() + " after the tap", () -> expected.isInstance(top()));
+		screen(null);
+		return expected.cast(top());
+	}
+
+	/** Like openFromCity, with the object the city screen posts beside the number (a build place's types, ...). */
+	public <T extends Activity> T openFromCity(int activityId, Object obj, Class<T> expected) {
+		deadline = System.currentTimeMillis() + timeoutMs;
+		say("city: message 1, " + activityId + " with " + obj);
+		((MainActivity) top()).postMessage(1, activityId, 0, obj, null);
+		waitFor(expected.getSimpleName() + " from the city", () -> expected.isInstance(top()));
+		screen(null);
+		return expected.cast(top());
+	}
+
+	// ---- list helpers
+
+	/**
+	 * Robolectric's ActivityThread has no system context, which LocalActivityManager (the tab
+	 * hosts' ActivityGroup) needs to start an embedded activity: a context of the application
+	 * stands in for it, with a package manager that names no SDK sandbox (Robolectric's does not
+	 * answer that question).
+	 */
+	public static void allowEmbeddedActivities() throws ReflectiveOperationException {
+		Object thread = ReflectionHelpers.callStaticMethod(android.app.ActivityThread.class, "currentActivityThread");
+		if (ReflectionHelpers.getField(thread, "mSystemContext") != null)
+			return;
+		Context app = RuntimeEnvironment.getApplication();
+		Context sys = app.createConfigurationContext(app.getResources().getConfiguration());
+		Object real = ReflectionHelpers.getField(app.getPackageManager(), "mPM");
+		Class<?> ipm = Class.forName("android.content.pm.IPackageManager");
+		Object pm = java.lang.reflect.Proxy.newProxyInstance(ipm.getClassLoader(), new Class<?>[] { ipm },
+				(p, m, args) -> m.getName().equals("getSdkSandboxPackageName") ? null : m.invoke(real, args));
+		Class<?> contextImpl = Class.forName("android.app.ContextImpl");
+		Object apm = ReflectionHelpers.callConstructor(Class.forName("android.app.ApplicationPackageManager"),
+				ReflectionHelpers.ClassParameter.from(contextImpl, sys), ReflectionHelpers.ClassParameter.from(ipm, pm));
+		ReflectionHelpers.setField(sys, "mPackageManager", apm);
+		ReflectionHelpers.setField(thread, "mSystemContext", sys);
+	}
+
+	/** Waits until a shown ListView lv_content in the activity's window has at least n rows; returns it. */
+	public ListView waitForRows(Activity a, int n) {
+		deadline = System.currentTimeMillis() + timeoutMs;
+		final ListView[] found = new ListView[1];
+		waitFor(n + " rows in " + a.getClass().getSimpleName(), () -> {
+			List<View> lists = new ArrayList<View>();
+			collectById(a.getWindow().getDecorView(), R.id.lv_content, lists);
+			for (View v : lists)
+				if (((ListView) v).getAdapter() != null && ((ListView) v).getAdapter().getCount() >= n)
+					found[0] = (ListView) v;
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** The row view the list's adapter makes for this position. */
+	public View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The text of the view with this id in that row. */
+	public String rowText(ListView list, int position, int viewId) {
+		return ((TextView) row(list, position).findViewById(viewId)).getText().toString();
+	}
+
+	/** Taps that row as a user does (the list's item click). */
+	public void tapRow(ListView list, int position) {
+		say("tapping row " + position);
+		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+		pumpFor(50);
+	}
+
+	/** Waits until a dialog of this class is shown to the user; returns it. */
+	public <T extends Dialog> T waitForDialog(Class<T> type) {
+		deadline = System.currentTimeMillis() + timeoutMs;
+		final List<Dialog> found = new ArrayList<Dialog>();
+		waitFor(type.getSimpleName(), () -> {
+			for (Dialog d : visibleDialogs())
+				if (type.isInstance(d))
+					found.add(d);
+			return !found.isEmpty();
+		});
+		return type.cast(found.get(0));
 
 	// ---- world map helpers
 
