@@ -870,6 +870,7 @@ public final class StartDriver {
 			return !found.isEmpty();
 		});
 		return type.cast(found.get(0));
+	}
 
 	// ---- world map helpers
 
