@@ -136,6 +136,19 @@ public final class StandInServer {
 		}
 	}
 
+	/** The mail a player (by monarch name) has, "from: subject: content" each, oldest first. */
+	public List<String> mailOf(String name) {
+		List<String> out = new ArrayList<>();
+		synchronized (state) {
+			WorldState.Actor a = state.actorByName(name);
+			if (a != null)
+				for (WorldState.Letter l : a.mailbox)
+					out.add(l.info.getMyMsg().getFrom() + ": " + l.info.getMyMsg().getSubject() + ": "
+							+ l.info.getMyMsg().getContent());
+		}
+		return out;
+	}
+
 	int minorVer() {
 		return minorVer;
 	}

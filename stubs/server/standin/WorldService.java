@@ -106,6 +106,10 @@ final class WorldService implements PacketServer.Handler {
 		}
 		ProtoBasis.Instruction ins = Answers.instructionOf(p);
 		if (Answers.typeFor(p.cmd) == null) {
+			if (p.cmd == 47) {
+				Mail.markRead(state, c, ProtoPlayer.MarkAsReadReq.parseFrom(p.body));
+				return;
+			}
 			Log.info(s + " cmd " + p.cmd + " (" + name(p.cmd) + "): the client decodes no answer for it; none sent");
 			return;
 		}
@@ -129,6 +133,8 @@ final class WorldService implements PacketServer.Handler {
 		Conn c = (Conn) s.attachment;
 		if (c != null)
 			c.joined = false;
+		if (c != null && c.actor != null)
+			state.online.remove(c.actor.id, s);
 	}
 
 	private static String name(int cmd) {
@@ -176,12 +182,13 @@ final class WorldService implements PacketServer.Handler {
 			return jobs(c, ProtoPlayer.GetEnabledJobs.parseFrom(p.body), ins);
 		case 44:
 			return cityInfo(c, ProtoPlayer.CityInfoReq.parseFrom(p.body), ins);
-		case 15: {
-			ProtoPlayer.Maillist req = ProtoPlayer.Maillist.parseFrom(p.body);
-			// mail: none
-			return stamp(ProtoPlayer.Maillist.newBuilder().setTaskId(req.getTaskId()), ins,
-					c.actor != null ? OK : FAILED);
-		}
+		case 15:
+			return Mail.list(state, c, ProtoPlayer.Maillist.parseFrom(p.body), ins);
+		case 20:
+		case 2032:
+			return Mail.send(state, c, p.cmd, ProtoPlayer.MyMessage.parseFrom(p.body), ins);
+		case 100:
+			return Mail.forward(state, c, ProtoPlayer.MailForwarding.parseFrom(p.body), ins);
 		case 72:
 		case 73:
 		case 74:
@@ -206,7 +213,7 @@ final class WorldService implements PacketServer.Handler {
 		}
 	}
 
-	private static Message stamp(Message.Builder b, ProtoBasis.Instruction ins, ProtoBasis.eErrorCode err) {
+	static Message stamp(Message.Builder b, ProtoBasis.Instruction ins, ProtoBasis.eErrorCode err) {
 		return Answers.stamp(b, ins, err).build();
 	}
 
@@ -265,6 +272,7 @@ final class WorldService implements PacketServer.Handler {
 		if (ok) {
 			c.actor = a;
 			c.joined = true;
+			state.online.put(a.id, s);
 		}
 		Log.info(s + " join player " + req.getPlayerId() + ": " + (ok ? "OK" : "FAILED"));
 		return stamp(ProtoBasis.CommonAnswer.newBuilder(), ins, ok ? OK : FAILED);

@@ -2,7 +2,10 @@
 package standin;
 
 import com.evnomex.protocol.ProtoBasis;
+import com.evnomex.protocol.ProtoPlayer;
+import com.google.protobuf.Message;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.HashMap;
@@ -12,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Everything the stand-in remembers, in memory only and guarded by this object's lock: accounts
@@ -45,6 +49,8 @@ final class WorldState {
 		int reputation;
 		boolean guideFinished;
 		int guideStage;
+		/** The actor's mail (see mail()), oldest first. */
+		final List<Letter> mailbox = new ArrayList<>();
 
 		Actor(int id, int userId, String name, int avatarId, City city) {
 			this.id = id;
@@ -101,6 +107,16 @@ final class WorldState {
 		}
 	}
 
+	/** One mail in a mailbox: handed out by 15 until the client marks it read (47). */
+	static final class Letter {
+		final ProtoPlayer.Information info;
+		boolean delivered;
+
+		Letter(ProtoPlayer.Information info) {
+			this.info = info;
+		}
+	}
+
 	/** keyindex english key -> resource type */
 	private static final Map<String, ProtoBasis.eResType> RES_OF_KEY = new HashMap<>();
 	/** keyindex english keys whose building type name differs from the key in upper case */
@@ -127,6 +143,10 @@ final class WorldState {
 	private final Map<Long, City> cityAt = new HashMap<>();
 	private int nextActorId = 1001;
 	private long nextCityId = 5001;
+	/** From the clock, so that ids never repeat across runs: the client keeps mail in files and drops a known id. */
+	private long nextMailId = System.currentTimeMillis();
+	/** The game-world connection of each actor that has joined (4) and not left. */
+	final Map<Integer, PacketServer.Session> online = new ConcurrentHashMap<>();
 
 	WorldState(GameTables tables, int mapSize) {
 		this.tables = tables;
@@ -177,10 +197,59 @@ final class WorldState {
 	}
 
 	synchronized boolean actorNameTaken(String name) {
+		return actorByName(name) != null;
+	}
+
+	synchronized Actor actorByName(String name) {
 		for (Actor a : actorsById.values())
 			if (a.name.equals(name))
-				return true;
-		return false;
+				return a;
+		return null;
+	}
+
+	// ---------------------------------------------------------------- mail and pushes
+
+	/**
+	 * Puts a mail into the actor's mailbox under a new id (set where the client reads it for the
+	 * type: the report, explore, trade or escape report, else myMsg) and pushes it as 804 when
+	 * the actor is online; it stays undelivered until the client marks it read.
+	 */
+	synchronized ProtoPlayer.Information mail(Actor to, ProtoPlayer.Information.Builder b) {
+		long id = nextMailId++;
+		switch (b.getType().getNumber()) {
+		case 1: case 9: case 10:
+			b.getReportBuilder().setId(id);
+			break;
+		case 2: case 3:
+			b.getExploreReportBuilder().setMailId(id);
+			break;
+		case 8:
+			b.getTradeReportBuilder().setId(id);
+			break;
+		case 6: case 7:
+			b.getEscReportBuilder().setId(id);
+			break;
+		default:
+			b.getMyMsgBuilder().setId(id);
+		}
+		ProtoPlayer.Information info = b.build();
+		to.mailbox.add(new Letter(info));
+		push(to, 804, info);
+		return info;
+	}
+
+	/** Sends a push to the actor if online; false if not (or the send failed). */
+	boolean push(Actor to, int cmd, Message body) {
+		PacketServer.Session s = online.get(to.id);
+		if (s == null)
+			return false;
+		try {
+			s.send(Answers.packet(cmd, 0, body));
+			return true;
+		} catch (IOException e) {
+			Log.info(s + " push " + cmd + " not sent: " + e.getMessage());
+			return false;
+		}
 	}
 
 	// ---------------------------------------------------------------- new actor

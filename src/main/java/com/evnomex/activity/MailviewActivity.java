@@ -1706,7 +1706,7 @@ public class MailviewActivity extends CommonActivity implements
 				}
 				desc = desc.replace("%2$b", replace);
 
-				textView5.setText(desc);
+				textView5.setText(Html.fromHtml(desc));
 			} else {
 				textView5.setVisibility(View.GONE);
 			}

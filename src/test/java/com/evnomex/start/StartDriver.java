@@ -650,6 +650,29 @@ public final class StartDriver {
 		return bm;
 	}
 
+	// ------------------------------------------------------------------ social helpers
+
+	/** Types text into the EditText with this id on the activity on top. */
+	public void type(int viewId, String text) {
+		((EditText) top().findViewById(viewId)).setText(text);
+	}
+
+	/** Taps the view with this id on the activity on top and steps the app for a moment. */
+	public void tap(int viewId) {
+		say("tapping " + top().getResources().getResourceEntryName(viewId) + " on " + top().getClass().getSimpleName());
+		top().findViewById(viewId).performClick();
+		pumpFor(200);
+	}
+
+	/** Taps row `position` of the list with this id on the activity on top, as a user's tap does. */
+	public void tapRow(int listId, int position) {
+		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) top().findViewById(listId);
+		View row = list.getAdapter().getView(position, null, (ViewGroup) list);
+		say("tapping row " + position + " of " + top().getResources().getResourceEntryName(listId));
+		list.performItemClick(row, position, list.getAdapter().getItemId(position));
+		pumpFor(200);
+	}
+
 	// ------------------------------------------------------------------ reporting
 
 	private void noteScreen() {
