@@ -79,9 +79,15 @@ final class Mail {
 		ProtoPlayer.MyMessage.Builder m = msg.toBuilder().clearCmd().clearTo().setFrom(from.name)
 				.setTime(System.currentTimeMillis());
 		synchronized (state) {
-			// the stand-in keeps no alliances (2021 answers none), so no sender is in one
-			if (cmd == 2032)
-				return WorldService.stamp(b, ins, NO_ALLIANCE);
+			if (cmd == 2032) {
+				if (from.allianceId == 0)
+					return WorldService.stamp(b, ins, NO_ALLIANCE);
+				for (WorldState.Actor to : state.actors())
+					if (to.allianceId == from.allianceId)
+						state.mail(to, ProtoPlayer.Information.newBuilder().setType(ProtoBasis.eInfoType.ALLIANCE_MESSAGE)
+								.setMyMsg(m.clone()));
+				return WorldService.stamp(b, ins, OK);
+			}
 			if (msg.getToCount() == 0)
 				return WorldService.stamp(b, ins, NO_TARGET);
 			for (String name : msg.getToList())

@@ -29,8 +29,8 @@ final class WorldService implements PacketServer.Handler {
 		volatile boolean joined;
 	}
 
-	private static final ProtoBasis.eErrorCode OK = ProtoBasis.eErrorCode.OK;
-	private static final ProtoBasis.eErrorCode FAILED = ProtoBasis.eErrorCode.FAILED;
+	static final ProtoBasis.eErrorCode OK = ProtoBasis.eErrorCode.OK;
+	static final ProtoBasis.eErrorCode FAILED = ProtoBasis.eErrorCode.FAILED;
 	/** A standing building: the state enum's first value (the one that is not "destroyed"). */
 	private static final ProtoBasis.eBuildingState NORMAL_STATE = ProtoBasis.eBuildingState
 			.valueOf(ProtoBasis.eBuildingState.getDescriptor().getValues().get(0));
@@ -43,16 +43,18 @@ final class WorldService implements PacketServer.Handler {
 	}
 
 	/** ResAmount.amount is an int32 on the wire. */
-	private static int clamp(long v) {
+	static int clamp(long v) {
 		return (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, v));
 	}
 
 	private final WorldState state;
+	private final Items items;
 	private final int heartbeatSeconds;
 	private ScheduledExecutorService timer;
 
 	WorldService(WorldState state, int heartbeatSeconds) {
 		this.state = state;
+		this.items = new Items(state);
 		this.heartbeatSeconds = heartbeatSeconds;
 	}
 
@@ -157,7 +159,19 @@ final class WorldService implements PacketServer.Handler {
 		case 7:
 			return playerInfo(c, ProtoPlayer.PlayerInfoReq.parseFrom(p.body), ins);
 		case 17:
-			return knapsack(c, ProtoPlayer.PlayerInfoReq.parseFrom(p.body), ins);
+			return items.getKnapsack(own(c, ProtoPlayer.PlayerInfoReq.parseFrom(p.body).getPlayerId()), ins);
+		case 25:
+			return items.fitUp(c.actor, ProtoPlayer.EquipFitUp.parseFrom(p.body), ins);
+		case 60:
+			return items.sell(c.actor, ProtoPlayer.SellToSys.parseFrom(p.body), ins);
+		case 104:
+			return items.use(c.actor, ProtoPlayer.UseItemReq.parseFrom(p.body), ins);
+		case 30:
+			return items.openChest(c.actor, ProtoPlayer.SkillApply.parseFrom(p.body), ins);
+		case 115:
+			return items.craft(c.actor, ProtoPlayer.EquipCraftReq.parseFrom(p.body), ins);
+		case 12:
+			return items.loudspeaker(c.actor, ProtoPlayer.ChatData.parseFrom(p.body), ins);
 		case 31:
 			return queue(c, ProtoPlayer.Queue.parseFrom(p.body), ins);
 		case 87:
@@ -169,10 +183,42 @@ final class WorldService implements PacketServer.Handler {
 					c.actor != null ? OK : FAILED);
 		}
 		case 2021:
-			// The stand-in has no alliances: an empty alliance answer lets the chain go on.
-			return stamp(ProtoAlliance.AllianceAnswer.newBuilder(), ins, c.actor != null ? OK : FAILED);
+			return Alliances.get(state, c.actor, ProtoAlliance.GetAllianceInfo.parseFrom(p.body), ins);
 		case 2043:
-			return stamp(ProtoAlliance.AllianceVarDatPack.newBuilder(), ins, c.actor != null ? OK : FAILED);
+			return Alliances.varDat(state, c.actor, ins);
+		case 2038:
+			return Alliances.list(state, ProtoAlliance.AllianceListReq.parseFrom(p.body), ins);
+		case 2000:
+			return Alliances.create(state, c.actor, ProtoAlliance.CreateAlliance.parseFrom(p.body), ins);
+		case 2023:
+			return Alliances.apply(state, c.actor, ProtoAlliance.ApplyToJoin.parseFrom(p.body), ins);
+		case 2035:
+			return Alliances.applicants(state, this, c.actor, ins);
+		case 2002:
+			return Alliances.audit(state, c.actor, ProtoAlliance.AuditMember.parseFrom(p.body), ins);
+		case 2022:
+			return Alliances.members(state, this, c.actor, ins);
+		case 2024:
+			return Alliances.invite(state, c.actor, ProtoAlliance.InviteToJoin.parseFrom(p.body), ins);
+		case 2003:
+			return Alliances.quit(state, c.actor, ins);
+		case 2013:
+			return Alliances.expel(state, c.actor, ins);
+		case 2004:
+		case 2005:
+		case 2006:
+			return Alliances.personnel(state, c.actor, p.cmd, ins);
+		case 2001:
+			return Alliances.dissolve(state, c.actor, ins);
+		case 2033:
+		case 2034:
+			return Alliances.text(state, c.actor, p.cmd, ProtoAlliance.ModifyPoster.parseFrom(p.body), ins);
+		case 2011:
+			return Alliances.upgrade(state, c.actor, ins);
+		case 2049:
+			return Alliances.dailyGift(state, c.actor, ProtoPlayer.FinishJob.parseFrom(p.body), ins);
+		case 2036:
+			return Alliances.events(state, c.actor, ProtoAlliance.AllianceEventsReq.parseFrom(p.body), ins);
 		case 67:
 			// friends: none
 			return stamp(ProtoPlayer.ActorListAnswer.newBuilder(), ins, c.actor != null ? OK : FAILED);
@@ -189,6 +235,10 @@ final class WorldService implements PacketServer.Handler {
 			return Mail.send(state, c, p.cmd, ProtoPlayer.MyMessage.parseFrom(p.body), ins);
 		case 100:
 			return Mail.forward(state, c, ProtoPlayer.MailForwarding.parseFrom(p.body), ins);
+		case 10:
+			return new Buildings(state).build(c, ProtoPlayer.BuildReq.parseFrom(p.body), ins);
+		case 8:
+			return new Buildings(state).upgrade(c, ProtoPlayer.UpgradeReq.parseFrom(p.body), ins);
 		case 72:
 		case 73:
 		case 74:
@@ -208,6 +258,10 @@ final class WorldService implements PacketServer.Handler {
 		}
 		case 92:
 			return state.feedback.send(c, ProtoPlayer.MyMessage.parseFrom(p.body), ins);
+		case 14:
+			return Ranking.rank(state, c.actor, ProtoPlayer.RankInfoReq.parseFrom(p.body), ins);
+		case 68:
+			return Ranking.actorByName(state, this, ProtoPlayer.GetActor.parseFrom(p.body), ins);
 		default:
 			return null;
 		}
@@ -301,16 +355,9 @@ final class WorldService implements PacketServer.Handler {
 					.setLucky(a.lucky)
 					.setUndistAttrPoints(0)
 					.setUndistSkillPoints(0));
+			for (WorldState.Item it : a.worn)
+				b.getLeaderBuilder().addEquips(Items.equipment(it));
 		}
-		return stamp(b, ins, OK);
-	}
-
-	/** 17: the knapsack, empty. */
-	private Message knapsack(Conn c, ProtoPlayer.PlayerInfoReq req, ProtoBasis.Instruction ins) {
-		ProtoPlayer.PlayerInfoAnswer.Builder b = ProtoPlayer.PlayerInfoAnswer.newBuilder();
-		if (own(c, req.getPlayerId()) == null)
-			return stamp(b, ins, FAILED);
-		b.setKnapsack(ProtoPlayer.Knapsack.newBuilder());
 		return stamp(b, ins, OK);
 	}
 
@@ -400,24 +447,34 @@ final class WorldService implements PacketServer.Handler {
 				.setCorps(ProtoPlayer.Corps.newBuilder().setId(city.corpsId))
 				.setAutoBuyFoodRemainTime(0)
 				.setIsEnabledSpendGoldAutoBuy(false);
-		for (Map.Entry<ProtoBasis.eResType, WorldState.Res> e : city.res.entrySet()) {
-			i.addResAmount(ProtoBasis.ResAmount.newBuilder().setType(e.getKey()).setAmount(clamp(e.getValue().amount(now))));
+		for (Map.Entry<ProtoBasis.eResType, WorldState.Res> e : city.res.entrySet())
 			i.addResCapacity(ProtoBasis.ResAmount.newBuilder().setType(e.getKey()).setAmount(clamp(e.getValue().capacity)));
-			i.addResProduct(ProtoPlayer.Productivity.newBuilder().setType(e.getKey()).setYield(e.getValue().perHour));
-		}
+		addStock(i::addResAmount, i::addResProduct, city, now);
 		for (WorldState.Building bd : city.buildings)
 			i.addBuildings(building(city, bd));
 		return i.build();
 	}
 
-	private static ProtoPlayer.Building building(WorldState.City city, WorldState.Building bd) {
+	/** The city's stock of every resource type (0 for one it has none of) and, if asked, each yield per ms. */
+	static void addStock(java.util.function.Consumer<ProtoBasis.ResAmount> amounts,
+			java.util.function.Consumer<ProtoPlayer.Productivity> yields, WorldState.City city, long now) {
+		for (ProtoBasis.eResType t : ProtoBasis.eResType.values()) {
+			WorldState.Res r = city.res.get(t);
+			amounts.accept(ProtoBasis.ResAmount.newBuilder().setType(t).setAmount(r == null ? 0 : clamp(r.amount(now))).build());
+			if (yields != null)
+				yields.accept(ProtoPlayer.Productivity.newBuilder().setType(t).setYield(r == null ? 0 : r.yieldPerMs()).build());
+		}
+	}
+
+	static ProtoPlayer.Building building(WorldState.City city, WorldState.Building bd) {
 		return ProtoPlayer.Building.newBuilder()
 				.setId(bd.id)
 				.setType(bd.type)
 				.setLevel(bd.level)
 				.setState(NORMAL_STATE)
 				// the client takes the building's place in the city (AnchorSpec seq) from pos.x
-				.setPos(ProtoPlayer.Position.newBuilder().setX(bd.seq).setY(0).setParentId(0))
+				.setPos(ProtoPlayer.Position.newBuilder().setX(bd.seq).setY(0).setParentId(bd.parentId))
+				.addAllSubBuildingId(bd.children.stream().map(x -> x.id).collect(java.util.stream.Collectors.toList()))
 				.build();
 	}
 
@@ -432,13 +489,11 @@ final class WorldService implements PacketServer.Handler {
 			return stamp(b, ins, FAILED);
 		long now = System.currentTimeMillis();
 		synchronized (state) {
-			b.setCityId(city.id);
-			if (req.getSyncRes())
-				for (Map.Entry<ProtoBasis.eResType, WorldState.Res> e : city.res.entrySet())
-					b.addResAmount(ProtoBasis.ResAmount.newBuilder().setType(e.getKey()).setAmount(clamp(e.getValue().amount(now))));
-			if (req.getSyncProd())
-				for (Map.Entry<ProtoBasis.eResType, WorldState.Res> e : city.res.entrySet())
-					b.addResProduct(ProtoPlayer.Productivity.newBuilder().setType(e.getKey()).setYield(e.getValue().perHour));
+			// tasks whose time is over end first, so what follows shows their result
+			state.finishDue();
+			b.setCityId(city.id).setLoyalty(city.loyalty);
+			if (req.getSyncRes() || req.getSyncProd())
+				addStock(req.getSyncRes() ? b::addResAmount : x -> { }, req.getSyncProd() ? b::addResProduct : null, city, now);
 			if (req.getSyncCorps())
 				b.setCorps(ProtoPlayer.Corps.newBuilder().setId(city.corpsId));
 			if (req.getSyncPlayerLevel())
@@ -450,9 +505,9 @@ final class WorldService implements PacketServer.Handler {
 					if (bd.id == id)
 						b.addBuilding(ProtoPlayer.VarDatPackAnswer.BuildingSimple.newBuilder().setCityId(city.id)
 								.setId(bd.id).setLevel(bd.level).setState(NORMAL_STATE));
-			if (req.getSyncQueue()) {
-				// no running tasks: taskId stays empty
-			}
+			if (req.getSyncQueue())
+				for (WorldState.Task t : state.tasks(city, null))
+					b.addTaskId(t.id);
 		}
 		return stamp(b, ins, OK);
 	}
@@ -492,7 +547,7 @@ final class WorldService implements PacketServer.Handler {
 		return stamp(answer, ins, OK);
 	}
 
-	private ProtoPlayer.Actor actor(WorldState.Actor a) {
+	ProtoPlayer.Actor actor(WorldState.Actor a) {
 		WorldState.City city = a.city;
 		return ProtoPlayer.Actor.newBuilder()
 				.setId(a.id)
@@ -506,13 +561,24 @@ final class WorldService implements PacketServer.Handler {
 				.setCityNum(1)
 				.setWildernessNum(0)
 				.setMoutainFortNum(0)
-				.setAllianceId(0)
-				.setAllianceName("")
-				.setContribValue(0)
+				.setAllianceId(a.allianceId)
+				.setAllianceName(Alliances.nameOf(state, a))
+				.setAllyAuth(ProtoBasis.eAllianceAuthority.forNumber(a.allyAuth))
+				.setContribValue(a.contrib)
 				.setIsNewcomerGuideFinished(a.guideFinished)
 				.setIsOnline(true)
 				.setVipRemainTime(0)
 				.setAvoidWarRemainTime(0)
+				.addAllStudiedTech(techs(a))
 				.build();
+	}
+
+	/** The actor's learned techs as the client reads them (Tech{id, type, level}). */
+	static java.util.List<ProtoPlayer.Tech> techs(WorldState.Actor a) {
+		java.util.List<ProtoPlayer.Tech> out = new java.util.ArrayList<>();
+		for (Map.Entry<Integer, Integer> e : a.techs.entrySet())
+			out.add(ProtoPlayer.Tech.newBuilder().setId(WorldState.techId(a, e.getKey()))
+					.setType(ProtoBasis.eTech.forNumber(e.getKey())).setLevel(e.getValue()).build());
+		return out;
 	}
 }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidplatform.AndroidApplication;
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import gameengine.GmEnter;
 import gameengine.Game;
@@ -103,6 +105,9 @@ public final class StartDriver {
 	private static final class Entry {
 		final ActivityController<? extends Activity> controller;
 		boolean resumed = true;
+		/** The activity that started this one for a result, and its request code. */
+		Activity caller;
+		int requestCode = -1;
 
 		Entry(ActivityController<? extends Activity> controller) {
 			this.controller = controller;
@@ -452,10 +457,16 @@ public final class StartDriver {
 			if (!d.isShowing())
 				continue;
 			Activity owner = ownerOf(d);
-			if (owner == null || owner == top)
+			if (owner == null || owner == top || embeddedIn(owner, top))
 				out.add(d);
 		}
 		return out;
+	}
+
+	/** An activity whose window is shown inside the other's (an ActivityGroup's child) shows its dialogs with it. */
+	private static boolean embeddedIn(Activity child, Activity host) {
+		return host != null && child.getWindow() != null && child.getWindow().peekDecorView() != null
+				&& child.getWindow().peekDecorView().getRootView() == host.getWindow().getDecorView();
 	}
 
 	private static Activity ownerOf(Dialog d) {
@@ -607,7 +618,13 @@ public final class StartDriver {
 			below.resumed = false;
 		}
 		say("starting " + c.getSimpleName() + (intent.getExtras() == null ? "" : " " + intent.getExtras()));
+		org.robolectric.shadows.ShadowActivity.IntentForResult forResult = below == null ? null
+				: shadowOf(below.activity()).getNextStartedActivityForResult();
 		push(Robolectric.buildActivity(c, intent).setup());
+		if (forResult != null && forResult.requestCode >= 0) {
+			stack.get(stack.size() - 1).caller = below.activity();
+			stack.get(stack.size() - 1).requestCode = forResult.requestCode;
+		}
 	}
 
 	private void push(ActivityController<? extends Activity> controller) {
@@ -625,6 +642,14 @@ public final class StartDriver {
 			e.controller.stop().destroy();
 		} catch (RuntimeException ex) {
 			say("destroying " + e.activity().getClass().getSimpleName() + ": " + ex);
+		}
+		if (e.requestCode >= 0 && !e.caller.isFinishing()) {
+			// as the system does: the result goes to the caller before it resumes
+			org.robolectric.shadows.ShadowActivity done = shadowOf(e.activity());
+			org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, e.caller, "onActivityResult",
+					org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, e.requestCode),
+					org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, done.getResultCode()),
+					org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, done.getResultIntent()));
 		}
 		if (wasTop && !stack.isEmpty()) {
 			Entry now = stack.get(stack.size() - 1);
@@ -727,5 +752,142 @@ public final class StartDriver {
 
 	private void say(String s) {
 		System.out.println("[start] " + s);
+	}
+
+	// ---- items helpers
+
+	/** Taps the view carrying this tag (a knapsack cell carries its item's id) and waits for the activity it starts. */
+	public <T extends Activity> T tapTagAndWaitFor(Object tag, Class<T> expected) {
+		Activity a = top();
+		View v = a.getWindow().getDecorView().findViewWithTag(tag);
+		if (v == null)
+			throw new AssertionError("no view tagged " + tag + ": " + describe());
+		deadline = System.currentTimeMillis() + timeoutMs;
+		say("tapping the view tagged " + tag + " on " + a.getClass().getSimpleName());
+		v.performClick();
+		waitFor(expected.getSimpleName() + " from " + a.getClass().getSimpleName(), () -> expected.isInstance(top()));
+		screen(null);
+		return expected.cast(top());
+	}
+
+	/** Taps the positive button of the alert dialog on top and steps the app for a moment. */
+	public void confirmDialog() {
+		android.app.AlertDialog d = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		if (d == null || !d.isShowing())
+			throw new AssertionError("no dialog to confirm: " + describe());
+		deadline = System.currentTimeMillis() + timeoutMs;
+		say("confirming the dialog");
+		d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		pumpFor(100);
+	}
+
+	// ---- economy helpers
+
+	/**
+	 * Taps an actor of the city map by name ("building" + AnchorSpec seq for a building place), as
+	 * a tap on the screen reaches its click listener, and waits for the activity it starts.
+	 */
+	public <T extends Activity> T tapCityMap(String actorName, Class<T> expected) throws ReflectiveOperationException {
+		java.lang.reflect.Field f = CityScreen.class.getDeclaredField("mCityMap");
+		f.setAccessible(true);
+		gameengine.scenes.scenes2d.Actor actor = ((gameengine.scenes.scenes2d.ActorGroup) f.get(currentCity())).findActor(actorName);
+		if (actor == null)
+			throw new AssertionError("no actor " + actorName + " on the city map");
+		deadline = System.currentTimeMillis() + timeoutMs;
+		say("tapping " + actorName + " on the city map");
+		actor.getClickListener().click(actor);
+		waitFor(expected.getSimpleName() + " from " + actorName, () -> expected.isInstance(top()));
+		screen(null);
+		return expected.cast(top());
+	}
+
+	/** Taps this view (a row's button, ...) and waits for the activity that then is on top. */
+	public <T extends Activity> T tapAndWaitFor(View v, Class<T> expected) {
+		deadline = System.currentTimeMillis() + timeoutMs;
+		say("tapping " + v.getResources().getResourceEntryName(v.getId()) + " on " + top().getClass().getSimpleName());
+		v.performClick();
+		waitFor(expected.getSimpleName() + " after the tap", () -> expected.isInstance(top()));
+		screen(null);
+		return expected.cast(top());
+	}
+
+	/** Like openFromCity, with the object the city screen posts beside the number (a build place's types, ...). */
+	public <T extends Activity> T openFromCity(int activityId, Object obj, Class<T> expected) {
+		deadline = System.currentTimeMillis() + timeoutMs;
+		say("city: message 1, " + activityId + " with " + obj);
+		((MainActivity) top()).postMessage(1, activityId, 0, obj, null);
+		waitFor(expected.getSimpleName() + " from the city", () -> expected.isInstance(top()));
+		screen(null);
+		return expected.cast(top());
+	}
+
+	// ---- list helpers
+
+	/**
+	 * Robolectric's ActivityThread has no system context, which LocalActivityManager (the tab
+	 * hosts' ActivityGroup) needs to start an embedded activity: a context of the application
+	 * stands in for it, with a package manager that names no SDK sandbox (Robolectric's does not
+	 * answer that question).
+	 */
+	public static void allowEmbeddedActivities() throws ReflectiveOperationException {
+		Object thread = ReflectionHelpers.callStaticMethod(android.app.ActivityThread.class, "currentActivityThread");
+		if (ReflectionHelpers.getField(thread, "mSystemContext") != null)
+			return;
+		Context app = RuntimeEnvironment.getApplication();
+		Context sys = app.createConfigurationContext(app.getResources().getConfiguration());
+		Object real = ReflectionHelpers.getField(app.getPackageManager(), "mPM");
+		Class<?> ipm = Class.forName("android.content.pm.IPackageManager");
+		Object pm = java.lang.reflect.Proxy.newProxyInstance(ipm.getClassLoader(), new Class<?>[] { ipm },
+				(p, m, args) -> m.getName().equals("getSdkSandboxPackageName") ? null : m.invoke(real, args));
+		Class<?> contextImpl = Class.forName("android.app.ContextImpl");
+		Object apm = ReflectionHelpers.callConstructor(Class.forName("android.app.ApplicationPackageManager"),
+				ReflectionHelpers.ClassParameter.from(contextImpl, sys), ReflectionHelpers.ClassParameter.from(ipm, pm));
+		ReflectionHelpers.setField(sys, "mPackageManager", apm);
+		ReflectionHelpers.setField(thread, "mSystemContext", sys);
+	}
+
+	/** Waits until a shown ListView lv_content in the activity's window has at least n rows; returns it. */
+	public ListView waitForRows(Activity a, int n) {
+		deadline = System.currentTimeMillis() + timeoutMs;
+		final ListView[] found = new ListView[1];
+		waitFor(n + " rows in " + a.getClass().getSimpleName(), () -> {
+			List<View> lists = new ArrayList<View>();
+			collectById(a.getWindow().getDecorView(), R.id.lv_content, lists);
+			for (View v : lists)
+				if (((ListView) v).getAdapter() != null && ((ListView) v).getAdapter().getCount() >= n)
+					found[0] = (ListView) v;
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** The row view the list's adapter makes for this position. */
+	public View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The text of the view with this id in that row. */
+	public String rowText(ListView list, int position, int viewId) {
+		return ((TextView) row(list, position).findViewById(viewId)).getText().toString();
+	}
+
+	/** Taps that row as a user does (the list's item click). */
+	public void tapRow(ListView list, int position) {
+		say("tapping row " + position);
+		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+		pumpFor(50);
+	}
+
+	/** Waits until a dialog of this class is shown to the user; returns it. */
+	public <T extends Dialog> T waitForDialog(Class<T> type) {
+		deadline = System.currentTimeMillis() + timeoutMs;
+		final List<Dialog> found = new ArrayList<Dialog>();
+		waitFor(type.getSimpleName(), () -> {
+			for (Dialog d : visibleDialogs())
+				if (type.isInstance(d))
+					found.add(d);
+			return !found.isEmpty();
+		});
+		return type.cast(found.get(0));
 	}
 }
