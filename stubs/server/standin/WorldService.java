@@ -101,6 +101,10 @@ final class WorldService implements PacketServer.Handler {
 		}
 		ProtoBasis.Instruction ins = Answers.instructionOf(p);
 		if (Answers.typeFor(p.cmd) == null) {
+			if (p.cmd == 47) {
+				Mail.markRead(state, c, ProtoPlayer.MarkAsReadReq.parseFrom(p.body));
+				return;
+			}
 			Log.info(s + " cmd " + p.cmd + " (" + name(p.cmd) + "): the client decodes no answer for it; none sent");
 			return;
 		}
@@ -217,12 +221,13 @@ final class WorldService implements PacketServer.Handler {
 			return jobs(c, ProtoPlayer.GetEnabledJobs.parseFrom(p.body), ins);
 		case 44:
 			return cityInfo(c, ProtoPlayer.CityInfoReq.parseFrom(p.body), ins);
-		case 15: {
-			ProtoPlayer.Maillist req = ProtoPlayer.Maillist.parseFrom(p.body);
-			// mail: none
-			return stamp(ProtoPlayer.Maillist.newBuilder().setTaskId(req.getTaskId()), ins,
-					c.actor != null ? OK : FAILED);
-		}
+		case 15:
+			return Mail.list(state, c, ProtoPlayer.Maillist.parseFrom(p.body), ins);
+		case 20:
+		case 2032:
+			return Mail.send(state, c, p.cmd, ProtoPlayer.MyMessage.parseFrom(p.body), ins);
+		case 100:
+			return Mail.forward(state, c, ProtoPlayer.MailForwarding.parseFrom(p.body), ins);
 		case 10:
 			return new Buildings(state).build(c, ProtoPlayer.BuildReq.parseFrom(p.body), ins);
 		case 8:
