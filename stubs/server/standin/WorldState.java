@@ -3,7 +3,10 @@ package standin;
 
 import com.evnomex.protocol.ProtoAlliance;
 import com.evnomex.protocol.ProtoBasis;
+import com.evnomex.protocol.ProtoPlayer;
+import com.google.protobuf.Message;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.HashMap;
@@ -48,6 +51,8 @@ final class WorldState {
 		int reputation;
 		boolean guideFinished;
 		int guideStage;
+		/** The actor's mail (see mail()), oldest first. */
+		final List<Letter> mailbox = new ArrayList<>();
 		/** learned techs: eTech number -> level (the Tech record's id is techId) */
 		final Map<Integer, Integer> techs = new java.util.TreeMap<>();
 		long allianceId;
@@ -173,6 +178,8 @@ final class WorldState {
 		final List<Building> buildings = new ArrayList<>();
 		final Map<ProtoBasis.eResType, Res> res = new EnumMap<>(ProtoBasis.eResType.class);
 		final long corpsId;
+		/** the soldiers at home, per branch */
+		final Map<ProtoBasis.eForcesBranch, Integer> troops = new EnumMap<>(ProtoBasis.eForcesBranch.class);
 
 		City(long id, String name, int x, int y, long corpsId) {
 			this.id = id;
@@ -180,6 +187,31 @@ final class WorldState {
 			this.x = x;
 			this.y = y;
 			this.corpsId = corpsId;
+		}
+	}
+
+	/** A wild tile or fort a player holds, with the soldiers stationed on it and the city they came from. */
+	static final class Land {
+		final int x, y;
+		final long ownerId;
+		final City home;
+		final Map<ProtoBasis.eForcesBranch, Integer> troops = new EnumMap<>(ProtoBasis.eForcesBranch.class);
+
+		Land(int x, int y, long ownerId, City home) {
+			this.x = x;
+			this.y = y;
+			this.ownerId = ownerId;
+			this.home = home;
+		}
+	}
+
+	/** One mail in a mailbox: handed out by 15 until the client marks it read (47). */
+	static final class Letter {
+		final ProtoPlayer.Information info;
+		boolean delivered;
+
+		Letter(ProtoPlayer.Information info) {
+			this.info = info;
 		}
 	}
 
@@ -228,8 +260,12 @@ final class WorldState {
 	private final Map<Integer, Actor> actorsById = new LinkedHashMap<>();
 	private final Map<Long, City> citiesById = new HashMap<>();
 	private final Map<Long, City> cityAt = new HashMap<>();
+	/** the held wild tiles and forts by position (posKey) */
+	final Map<Long, Land> lands = new HashMap<>();
 	private int nextActorId = 1001;
 	private long nextCityId = 5001;
+	/** From the clock, so that ids never repeat across runs: the client keeps mail in files and drops a known id. */
+	private long nextMailId = System.currentTimeMillis();
 	private final Map<Long, Task> tasks = new LinkedHashMap<>();
 	private long nextTaskId = 70_001;
 	private long nextBuildingId = 900_001;
@@ -299,6 +335,7 @@ final class WorldState {
 		for (City c : citiesById.values())
 			if (c.leaderId == actorId)
 				out.add(c);
+		out.sort((x, y) -> Long.compare(x.id, y.id));
 		return out;
 	}
 
@@ -323,10 +360,59 @@ final class WorldState {
 	}
 
 	synchronized boolean actorNameTaken(String name) {
+		return actorByName(name) != null;
+	}
+
+	synchronized Actor actorByName(String name) {
 		for (Actor a : actorsById.values())
 			if (a.name.equals(name))
-				return true;
-		return false;
+				return a;
+		return null;
+	}
+
+	// ---------------------------------------------------------------- mail and pushes
+
+	/**
+	 * Puts a mail into the actor's mailbox under a new id (set where the client reads it for the
+	 * type: the report, explore, trade or escape report, else myMsg) and pushes it as 804 when
+	 * the actor is online; it stays undelivered until the client marks it read.
+	 */
+	synchronized ProtoPlayer.Information mail(Actor to, ProtoPlayer.Information.Builder b) {
+		long id = nextMailId++;
+		switch (b.getType().getNumber()) {
+		case 1: case 9: case 10:
+			b.getReportBuilder().setId(id);
+			break;
+		case 2: case 3:
+			b.getExploreReportBuilder().setMailId(id);
+			break;
+		case 8:
+			b.getTradeReportBuilder().setId(id);
+			break;
+		case 6: case 7:
+			b.getEscReportBuilder().setId(id);
+			break;
+		default:
+			b.getMyMsgBuilder().setId(id);
+		}
+		ProtoPlayer.Information info = b.build();
+		to.mailbox.add(new Letter(info));
+		push(to, 804, info);
+		return info;
+	}
+
+	/** Sends a push to the actor if online; false if not (or the send failed). */
+	boolean push(Actor to, int cmd, Message body) {
+		PacketServer.Session s = online.get(to.id);
+		if (s == null)
+			return false;
+		try {
+			s.send(Answers.packet(cmd, 0, body));
+			return true;
+		} catch (IOException e) {
+			Log.info(s + " push " + cmd + " not sent: " + e.getMessage());
+			return false;
+		}
 	}
 
 	// ---------------------------------------------------------------- resources
@@ -583,7 +669,7 @@ final class WorldState {
 		throw new IllegalStateException("map full");
 	}
 
-	private static long posKey(int x, int y) {
+	static long posKey(int x, int y) {
 		return ((long) x << 32) | (y & 0xffffffffL);
 	}
 }
