@@ -11,7 +11,7 @@ import java.util.Collections;
  * 8 UPGRADE with which 2: learning or raising a tech. The tech's Tech*Upgrade.csv row for the next
  * level gives its copper (column 2) and time (column 4), cut by the academy's CollegeLevel.csv
  * percent (column 2); research runs as a WorldState task of kind "tech", limited together with
- * battle arrays ("array") by queuesize.csv up_tecbatry; when it ends the actor's tech level rises.
+ * battle arrays ("battlearray") by queuesize.csv up_tecbatry; when it ends the actor's tech level rises.
  */
 final class Academy {
 
@@ -36,7 +36,7 @@ final class Academy {
 			String[] row = type < TABLES.length ? state.tables.rowOf(TABLES[type] + ".csv", level + 1) : null;
 			if (row == null || row.length < 4)
 				return WorldService.stamp(b, ins, Buildings.error(9));
-			int running = state.tasks(city, KIND).size() + state.tasks(city, "array").size();
+			int running = state.tasks(city, KIND).size() + state.tasks(city, "battlearray").size();
 			for (WorldState.Task t : state.tasks(city, KIND))
 				if (t.target == type)
 					running = Integer.MAX_VALUE;
