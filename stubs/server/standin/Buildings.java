@@ -203,6 +203,24 @@ final class Buildings {
 		return WorldService.stamp(b, ins, WorldService.OK);
 	}
 
+	// ---------------------------------------------------------------- 96 BUY_LOYALTY
+
+	/** A sub-city's loyalty bought with gold: MinXin.csv row 1's amount (column 3) for its price (column 4), up to 100. */
+	Message buyLoyalty(WorldService.Conn c, ProtoPlayer.BuyLoyalty req, ProtoBasis.Instruction ins) {
+		ProtoBasis.CommonAnswer.Builder b = ProtoBasis.CommonAnswer.newBuilder();
+		WorldState.City city = state.city(req.getCityId());
+		String[] row = state.tables.rowOf("MinXin.csv", 1);
+		if (c.actor == null || city == null || city.leaderId != c.actor.id || city.type != ProtoBasis.eTileType.TOWN
+				|| row == null || city.loyalty >= 100)
+			return WorldService.stamp(b, ins, WorldService.FAILED);
+		synchronized (state) {
+			if (!state.addRes(city, ProtoBasis.eResType.GOLD, -GameTables.parse(row[3], 0)))
+				return WorldService.stamp(b, ins, error(3));
+			city.loyalty = Math.min(100, city.loyalty + GameTables.parse(row[2], 0));
+		}
+		return WorldService.stamp(b, ins, WorldService.OK);
+	}
+
 	/** An ended upgrade: the level rises, and with it the city's output or caps. */
 	private void levelUp(WorldState.City city, WorldState.Building bd) {
 		long now = System.currentTimeMillis();

@@ -234,6 +234,8 @@ final class WorldService implements PacketServer.Handler {
 			return new Buildings(state).upgrade(c, ProtoPlayer.UpgradeReq.parseFrom(p.body), ins);
 		case 11:
 			return new Speedup(state).speedup(c, ProtoPlayer.SpeedupReq.parseFrom(p.body), ins);
+		case 96:
+			return new Buildings(state).buyLoyalty(c, ProtoPlayer.BuyLoyalty.parseFrom(p.body), ins);
 		case 72:
 		case 73:
 		case 74:
@@ -442,7 +444,7 @@ final class WorldService implements PacketServer.Handler {
 				.setId(city.id)
 				.setName(city.name)
 				.setPos(ProtoPlayer.Position.newBuilder().setX(city.x).setY(city.y))
-				.setType(ProtoBasis.eTileType.BASE_CITY)
+				.setType(city.type)
 				.setLoyalty(city.loyalty)
 				.setLeaderId(city.leaderId)
 				.setCorps(ProtoPlayer.Corps.newBuilder().setId(city.corpsId))

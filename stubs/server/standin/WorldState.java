@@ -133,8 +133,8 @@ final class WorldState {
 		}
 
 		/** The client's Productivity.yield: per millisecond (it multiplies by 1000 for its per-second rate). */
-		int yieldPerMs() {
-			return perHour / 3_600_000;
+		double yieldPerMs() {
+			return perHour / 3_600_000.0;
 		}
 	}
 
@@ -178,6 +178,8 @@ final class WorldState {
 		final List<Building> buildings = new ArrayList<>();
 		final Map<ProtoBasis.eResType, Res> res = new EnumMap<>(ProtoBasis.eResType.class);
 		final long corpsId;
+		/** BASE_CITY for a capital, TOWN for a sub-city */
+		ProtoBasis.eTileType type = ProtoBasis.eTileType.BASE_CITY;
 		/** the soldiers at home, per branch */
 		final Map<ProtoBasis.eForcesBranch, Integer> troops = new EnumMap<>(ProtoBasis.eForcesBranch.class);
 
@@ -568,6 +570,9 @@ final class WorldState {
 		actor.reputation = setting("standin.reputation", name, 0);
 		// standin.guideFinished=true starts new actors past the newcomer guide
 		actor.guideFinished = Boolean.getBoolean("standin.guideFinished");
+		// standin.towns=monarch,... : those actors' city is a sub-city (a town, whose loyalty can be bought)
+		if (java.util.Arrays.asList(System.getProperty("standin.towns", "").split(",")).contains(name))
+			city.type = ProtoBasis.eTileType.TOWN;
 		// standin.knapsack=cfgNo[xN],... fills new actors' knapsacks
 		for (String e : System.getProperty("standin.knapsack", "").split(",")) {
 			String[] f = e.trim().split("x");

@@ -448,6 +448,7 @@ public class OfficialUpgradeActivity extends  CommonActivity implements  ICommon
     public void timerCall() {
         Message msg = mMsgHandle.obtainMessage();
         msg.what = 4;
+        mMsgHandle.sendMessage(msg);
     }
 
 
