@@ -1,6 +1,9 @@
 // Stand-in for the game's servers, which can't be had here: a plain program that lets the client's own code run.
 package standin;
 
+import com.evnomex.protocol.ProtoBasis;
+import com.evnomex.protocol.ProtoPlayer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -159,6 +162,19 @@ public final class StandInServer {
 							+ l.info.getMyMsg().getContent());
 		}
 		return out;
+	}
+
+	/**
+	 * Another player (by monarch name) says a line, as their 12 would: privately to toName, or on
+	 * the world channel when toName is null.
+	 */
+	public void chat(String fromName, String toName, String text) {
+		WorldState.Actor to = toName == null ? null : state.actorByName(toName);
+		ProtoPlayer.ChatData.Builder line = ProtoPlayer.ChatData.newBuilder().setMsg(text)
+				.setObject(to == null ? ProtoBasis.eChatObject.CHT_WORLD : ProtoBasis.eChatObject.CHT_PLAYER);
+		if (to != null)
+			line.setTo(to.id);
+		Chat.say(state, state.actorByName(fromName), line.build());
 	}
 
 	int minorVer() {

@@ -170,8 +170,11 @@ final class WorldService implements PacketServer.Handler {
 			return items.openChest(c.actor, ProtoPlayer.SkillApply.parseFrom(p.body), ins);
 		case 115:
 			return items.craft(c.actor, ProtoPlayer.EquipCraftReq.parseFrom(p.body), ins);
-		case 12:
-			return items.loudspeaker(c.actor, ProtoPlayer.ChatData.parseFrom(p.body), ins);
+		case 12: {
+			ProtoPlayer.ChatData chat = ProtoPlayer.ChatData.parseFrom(p.body);
+			Message loudspeaker = items.loudspeaker(c.actor, chat, ins);
+			return loudspeaker != null ? loudspeaker : Chat.send(state, c, chat, ins);
+		}
 		case 31:
 			return queue(c, ProtoPlayer.Queue.parseFrom(p.body), ins);
 		case 87:

@@ -799,10 +799,6 @@ public class ChatActivity extends CommonActivity implements ICommonTimerCall ,So
 				return;
 			}
 			
-			// Resetting here starts the wait at send time. onChatResp resets it again when the
-			// server accepts the line.
-			mTalkSec = 0;
-			
 			ProtoPlayer.ChatData.Builder builder = ProtoPlayer.ChatData.newBuilder();
 		
 			builder.setFrom(player.mPlayerId);
@@ -858,9 +854,13 @@ public class ChatActivity extends CommonActivity implements ICommonTimerCall ,So
 				else{
 					Toast toast = Toast.makeText(ChatActivity.this, getString(R.string.plsSelectPerson), Toast.LENGTH_SHORT);
 					toast.show();
+					return;
 				}
 			}
 		
+			// Resetting here starts the wait at send time. onChatResp resets it again when the
+			// server accepts the line.
+			mTalkSec = 0;
 			postDelayMsg(1000);
 			
 			// The CHAT command is set only on the copy sent over the network. The copies stored in

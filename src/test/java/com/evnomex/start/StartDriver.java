@@ -698,6 +698,46 @@ public final class StartDriver {
 		pumpFor(200);
 	}
 
+	/** Taps the first shown view with exactly this text, on the activity on top or one of its dialogs. */
+	public void tapText(String text) {
+		List<View> roots = new ArrayList<View>();
+		for (Dialog d : visibleDialogs())
+			roots.add(d.getWindow().getDecorView());
+		roots.add(top().getWindow().getDecorView());
+		for (View root : roots) {
+			View v = withText(root, text);
+			if (v != null) {
+				say("tapping '" + text + "'");
+				v.performClick();
+				pumpFor(200);
+				return;
+			}
+		}
+		throw new AssertionError("nothing shows '" + text + "': " + describe());
+	}
+
+	private static View withText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = withText(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	/** Taps OK (the positive button) on the question dialog shown last. */
+	public void confirm() {
+		android.app.AlertDialog ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		screen("question");
+		ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		pumpFor(200);
+	}
+
 	// ------------------------------------------------------------------ reporting
 
 	private void noteScreen() {
