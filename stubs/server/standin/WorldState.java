@@ -178,6 +178,8 @@ final class WorldState {
 		final List<Building> buildings = new ArrayList<>();
 		final Map<ProtoBasis.eResType, Res> res = new EnumMap<>(ProtoBasis.eResType.class);
 		final long corpsId;
+		/** the soldiers at home, per branch */
+		final Map<ProtoBasis.eForcesBranch, Integer> troops = new EnumMap<>(ProtoBasis.eForcesBranch.class);
 
 		City(long id, String name, int x, int y, long corpsId) {
 			this.id = id;
@@ -185,6 +187,21 @@ final class WorldState {
 			this.x = x;
 			this.y = y;
 			this.corpsId = corpsId;
+		}
+	}
+
+	/** A wild tile or fort a player holds, with the soldiers stationed on it and the city they came from. */
+	static final class Land {
+		final int x, y;
+		final long ownerId;
+		final City home;
+		final Map<ProtoBasis.eForcesBranch, Integer> troops = new EnumMap<>(ProtoBasis.eForcesBranch.class);
+
+		Land(int x, int y, long ownerId, City home) {
+			this.x = x;
+			this.y = y;
+			this.ownerId = ownerId;
+			this.home = home;
 		}
 	}
 
@@ -243,6 +260,8 @@ final class WorldState {
 	private final Map<Integer, Actor> actorsById = new LinkedHashMap<>();
 	private final Map<Long, City> citiesById = new HashMap<>();
 	private final Map<Long, City> cityAt = new HashMap<>();
+	/** the held wild tiles and forts by position (posKey) */
+	final Map<Long, Land> lands = new HashMap<>();
 	private int nextActorId = 1001;
 	private long nextCityId = 5001;
 	/** From the clock, so that ids never repeat across runs: the client keeps mail in files and drops a known id. */
@@ -316,6 +335,7 @@ final class WorldState {
 		for (City c : citiesById.values())
 			if (c.leaderId == actorId)
 				out.add(c);
+		out.sort((x, y) -> Long.compare(x.id, y.id));
 		return out;
 	}
 
@@ -525,7 +545,8 @@ final class WorldState {
 				Log.info("AnchorSpec building '" + an.key + "' has no eBuildingType; left out of new cities");
 				continue;
 			}
-			city.buildings.add(new Building(cityId * 100 + an.seq, an.seq, t, levels.getOrDefault(an.key, 0)));
+			// a building that BaseCityInitAttr gives no level stands at its tables' first level
+			city.buildings.add(new Building(cityId * 100 + an.seq, an.seq, t, levels.getOrDefault(an.key, 1)));
 		}
 
 		Actor actor = new Actor(nextActorId++, acc.userId, name, avatarId, city);
@@ -648,7 +669,7 @@ final class WorldState {
 		throw new IllegalStateException("map full");
 	}
 
-	private static long posKey(int x, int y) {
+	static long posKey(int x, int y) {
 		return ((long) x << 32) | (y & 0xffffffffL);
 	}
 }
