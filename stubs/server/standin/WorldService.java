@@ -182,6 +182,16 @@ final class WorldService implements PacketServer.Handler {
 			return stamp(ProtoPlayer.Maillist.newBuilder().setTaskId(req.getTaskId()), ins,
 					c.actor != null ? OK : FAILED);
 		}
+		case 49:
+			return new Hero(state).assign(c, ProtoPlayer.AssignAttrPoints.parseFrom(p.body), ins);
+		case 50:
+			return new Hero(state).resetAttributes(c, ins);
+		case 91:
+			return new Hero(state).resetTalents(c, ins);
+		case 95:
+			return new BattleArrays(state).defend(c, ProtoPlayer.SetDefensiveBattleArray.parseFrom(p.body), ins);
+		case 46:
+			return new Barracks(state).train(c, ProtoPlayer.TrainCorpsReq.parseFrom(p.body), ins);
 		case 72:
 		case 73:
 		case 74:
@@ -289,8 +299,10 @@ final class WorldService implements PacketServer.Handler {
 					.setDefense(a.defense)
 					.setSpeed(a.speed)
 					.setLucky(a.lucky)
-					.setUndistAttrPoints(0)
-					.setUndistSkillPoints(0));
+					.setUndistAttrPoints(a.attrPoints)
+					.setUndistSkillPoints(a.skillPoints)
+					.addAllLearnedBattleArray(BattleArrays.learned(a))
+					.addAllLearnedSkill(Hero.skills(a)));
 		}
 		return stamp(b, ins, OK);
 	}
@@ -387,7 +399,8 @@ final class WorldService implements PacketServer.Handler {
 				.setType(ProtoBasis.eTileType.BASE_CITY)
 				.setLoyalty(city.loyalty)
 				.setLeaderId(city.leaderId)
-				.setCorps(ProtoPlayer.Corps.newBuilder().setId(city.corpsId))
+				.setCorps(Barracks.corps(city))
+				.setDefensiveBattleArray(ProtoBasis.eBattleArray.forNumber(city.defensiveArray))
 				.setAutoBuyFoodRemainTime(0)
 				.setIsEnabledSpendGoldAutoBuy(false);
 		for (Map.Entry<ProtoBasis.eResType, WorldState.Res> e : city.res.entrySet()) {
@@ -430,9 +443,12 @@ final class WorldService implements PacketServer.Handler {
 				for (Map.Entry<ProtoBasis.eResType, WorldState.Res> e : city.res.entrySet())
 					b.addResProduct(ProtoPlayer.Productivity.newBuilder().setType(e.getKey()).setYield(e.getValue().perHour));
 			if (req.getSyncCorps())
-				b.setCorps(ProtoPlayer.Corps.newBuilder().setId(city.corpsId));
+				b.setCorps(Barracks.corps(city)).addConsumeRate(Barracks.grainUse(state, city));
+			for (ProtoBasis.eBattleArray t : req.getSyncBattleArrayList())
+				if (a.arrays.containsKey(t.getNumber()))
+					b.addLearnedBattleArray(BattleArrays.array(a, t.getNumber()));
 			if (req.getSyncPlayerLevel())
-				b.setPlayerLevel(a.level);
+				b.setPlayerLevel(a.level).setUndistAttrPoints(a.attrPoints).setUndistSkillPoints(a.skillPoints);
 			if (req.getSyncReputation())
 				b.setReputation(a.reputation);
 			for (long id : req.getSyncBuildingIdsList())

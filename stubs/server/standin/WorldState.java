@@ -45,6 +45,11 @@ final class WorldState {
 		int reputation;
 		boolean guideFinished;
 		int guideStage;
+		/** unassigned attribute and talent points */
+		int attrPoints, skillPoints;
+		/** talent (eSkill) -> level, and battle array (eBattleArray) -> level (eTacticalLevel) */
+		final Map<Integer, Integer> skills = new LinkedHashMap<>();
+		final Map<Integer, Integer> arrays = new LinkedHashMap<>();
 
 		Actor(int id, int userId, String name, int avatarId, City city) {
 			this.id = id;
@@ -91,6 +96,10 @@ final class WorldState {
 		final List<Building> buildings = new ArrayList<>();
 		final Map<ProtoBasis.eResType, Res> res = new EnumMap<>(ProtoBasis.eResType.class);
 		final long corpsId;
+		/** soldiers stationed, by unit type (eForcesBranch 0..3: footman, cavalry, archer, tank) */
+		final int[] corps = new int[4];
+		/** the battle array (eBattleArray) the city defends with, 0 for none */
+		int defensiveArray;
 
 		City(long id, String name, int x, int y, long corpsId) {
 			this.id = id;
@@ -218,7 +227,8 @@ final class WorldState {
 				Log.info("AnchorSpec building '" + an.key + "' has no eBuildingType; left out of new cities");
 				continue;
 			}
-			city.buildings.add(new Building(cityId * 100 + an.seq, an.seq, t, levels.getOrDefault(an.key, 0)));
+			// a building that BaseCityInitAttr gives no level stands at its tables' first level
+			city.buildings.add(new Building(cityId * 100 + an.seq, an.seq, t, levels.getOrDefault(an.key, 1)));
 		}
 
 		Actor actor = new Actor(nextActorId++, acc.userId, name, avatarId, city);
@@ -231,6 +241,8 @@ final class WorldState {
 		actor.defense = GameTables.row(ga, 4, 0);
 		actor.speed = GameTables.row(ga, 5, 0);
 		actor.lucky = GameTables.row(ga, 6, 0);
+		actor.attrPoints = Hero.points(tables, actor.level, 6);
+		actor.skillPoints = Hero.points(tables, actor.level, 7);
 		// standin.guideFinished=true starts new actors past the newcomer guide
 		actor.guideFinished = Boolean.getBoolean("standin.guideFinished");
 		acc.actor = actor;

@@ -699,4 +699,33 @@ public final class StartDriver {
 	private void say(String s) {
 		System.out.println("[start] " + s);
 	}
+
+	// ---- army helpers
+
+	/**
+	 * Taps the building at this AnchorSpec place on the city map, as the user does (the map's
+	 * actor "building" + place and its BuildingActorClick), and waits for the activity it opens.
+	 */
+	public <T extends Activity> T tapBuilding(int place, Class<T> expected) throws ReflectiveOperationException {
+		CityScreen city = currentCity();
+		if (city == null)
+			throw new AssertionError("not on the city screen: " + describe());
+		java.lang.reflect.Field map = CityScreen.class.getDeclaredField("mCityMap");
+		map.setAccessible(true);
+		gameengine.scenes.scenes2d.Actor actor = ((gameengine.scenes.scenes2d.ActorGroup) map.get(city)).findActor("building" + place);
+		deadline = System.currentTimeMillis() + timeoutMs;
+		say("tapping building " + place + " on the city map");
+		actor.getClickListener().click(actor);
+		waitFor(expected.getSimpleName() + " from the city map", () -> expected.isInstance(top()));
+		screen(null);
+		return expected.cast(top());
+	}
+
+	/** Waits for an activity of this class on top (one that a tap has started). */
+	public <T extends Activity> T waitForTop(Class<T> expected) {
+		deadline = System.currentTimeMillis() + timeoutMs;
+		waitFor(expected.getSimpleName(), () -> expected.isInstance(top()));
+		screen(null);
+		return expected.cast(top());
+	}
 }

@@ -29,7 +29,7 @@ import standin.StandInServer;
 public class StartRun {
 
 	/** A landscape phone screen of 800 x 480 pixels, as the game expects. */
-	static final String QUALIFIERS = "w800dp-h480dp-land-mdpi";
+	public static final String QUALIFIERS = "w800dp-h480dp-land-mdpi";
 
 	@Test
 	public void start() throws Exception {

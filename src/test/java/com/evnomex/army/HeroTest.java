@@ -1,0 +1,98 @@
+package com.evnomex.army;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evnomex.activity.HeroActivity;
+import com.evnomex.activity.HerosubSkillActivity;
+import com.evnomex.model.GmCenter;
+import com.evnomex.model.Player;
+import com.evnomex.start.StartDriver;
+import com.evnomex.start.StartRun;
+import com.evnomex.vellalin.bltx.R;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/** Job 10: the hero sheet, from the city's portrait, spends attribute and talent points against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = StartRun.QUALIFIERS)
+public class HeroTest {
+
+	private StandInServer server;
+
+	@After
+	public void stopServer() {
+		if (server != null)
+			server.stop();
+		System.clearProperty("standin.guideFinished");
+	}
+
+	@Test
+	public void spendsAttributeAndTalentPoints() throws Exception {
+		System.setProperty("standin.guideFinished", "true");
+		server = new StandInServer();
+		server.start();
+		StartDriver driver = new StartDriver(new File(StartDriver.buildDir(), "start-screens/HeroTest"), 120_000);
+		driver.start(new StartDriver.Account("herald", "Keep", "Osric"));
+		Player.GmLeader leader = GmCenter.instance().getLeader();
+
+		// the city's portrait: message 1, 2
+		HeroActivity hero = driver.openFromCity(2, HeroActivity.class);
+		// the mistake: saving with no point added
+		ShadowToast.reset();
+		hero.findViewById(R.id.btn_heroSave).performClick();
+		assertEquals(hero.getString(R.string.tsYourAttributeNoChange), ShadowToast.getTextOfLatestToast());
+
+		int attack = number(hero, R.id.heroAttackbaseValue);
+		int points = number(hero, R.id.AssignAttrValue);
+		assertEquals("LevelVsReputation's points of level 1", 2, points);
+		// a third tap finds no point left
+		for (int i = 0; i < 3; i++)
+			hero.findViewById(R.id.btn_addheroAttack).performClick();
+		assertEquals(attack + 2, number(hero, R.id.heroAttackbaseValue));
+		assertEquals(0, number(hero, R.id.AssignAttrValue));
+		hero.findViewById(R.id.btn_heroSave).performClick();
+		driver.pumpFor(50);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		driver.waitFor("the stand-in's answer to 49", () -> leader.mAttack == attack + 2);
+		driver.screen("2 points on attack");
+		assertEquals(attack + 2, number(hero, R.id.heroAttackbaseValue));
+		assertEquals(0, number(hero, R.id.AssignAttrValue));
+		assertEquals(0, leader.mUnAttrPoints);
+
+		// the open-chest talent, for its level-1 talent point
+		hero.findViewById(R.drawable.skill_openbox_light).performClick();
+		HerosubSkillActivity talent = driver.waitForTop(HerosubSkillActivity.class);
+		assertEquals(0, number(talent, R.id.techStillLevel));
+		assertEquals(View.VISIBLE, talent.findViewById(R.id.btn_skillLearn).getVisibility());
+		talent.findViewById(R.id.btn_skillLearn).performClick();
+		driver.waitFor("the stand-in's answer to 8", () -> number(talent, R.id.techStillLevel) == 1);
+		driver.screen("open chest learned");
+		assertEquals(0, number(talent, R.id.residueSkillspots));
+		assertEquals(1, leader.getSkill(0).mLevel);
+		// level 2 needs more points than are left
+		assertEquals(View.GONE, talent.findViewById(R.id.btn_skillLearn).getVisibility());
+		assertEquals(View.VISIBLE, talent.findViewById(R.id.spotsLackTip).getVisibility());
+		driver.closeAll();
+	}
+
+	private static int number(android.app.Activity a, int id) {
+		return Integer.parseInt(((TextView) a.findViewById(id)).getText().toString().trim());
+	}
+}
