@@ -54,7 +54,7 @@ final class BattleArrays {
 			if (row == null || ProtoPlayer.eTacticalLevel.forNumber(next) == null)
 				return WorldService.stamp(b, ins, Buildings.error(9));
 			List<WorldState.Task> research = state.tasks(city, KIND);
-			research.addAll(state.tasks(city, Academy.KIND));
+			research.addAll(state.tasks(city, "tech"));
 			for (WorldState.Task t : research)
 				if (KIND.equals(t.kind) && t.target == type)
 					return WorldService.stamp(b, ins, Buildings.error(7));
