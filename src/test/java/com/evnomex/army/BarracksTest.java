@@ -58,7 +58,7 @@ public class BarracksTest {
 		driver.start(new StartDriver.Account("drillmaster", "Fort", "Varro"));
 
 		// AnchorSpec place 6 is the barracks
-		BarracksActivity barracks = driver.tapBuilding(6, BarracksActivity.class);
+		BarracksActivity barracks = driver.tapCityMap("building6", BarracksActivity.class);
 		ViewGroup rows = (ViewGroup) barracks.findViewById(R.id.ll_building3);
 		assertEquals(4, rows.getChildCount());
 		View infantry = rows.getChildAt(0);

@@ -55,7 +55,7 @@ public class BattleArrayTest {
 		driver.start(new StartDriver.Account("tactician", "Vale", "Sorrel"));
 
 		// AnchorSpec place 7 is the hidden-door hall (building type 12)
-		JibdoorActivity hall = driver.tapBuilding(7, JibdoorActivity.class);
+		JibdoorActivity hall = driver.tapCityMap("building7", JibdoorActivity.class);
 		ViewGroup rows = (ViewGroup) hall.findViewById(R.id.ll_building3);
 		assertEquals(hall.getString(R.string.unlearn), status(rows.getChildAt(0)));
 		// the row's button carries the array type (1, arrows) as its id
@@ -71,7 +71,7 @@ public class BattleArrayTest {
 		driver.pumpFor(100);
 
 		// the city hall (place 1), its battle-array button
-		driver.tapBuilding(1, OfficialActivity.class);
+		driver.tapCityMap("building1", OfficialActivity.class);
 		BattleArraySetActivity set = driver.tapAndWaitFor(R.id.btn_battleArraySet, BattleArraySetActivity.class);
 		// the mistakes: confirming with none chosen sends nothing; an unlearned array (2) is not taken
 		set.findViewById(R.id.btn_confirm).performClick();

@@ -3,7 +3,6 @@ package com.evnomex.army;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -69,7 +67,7 @@ public class HeroTest {
 		assertEquals(0, number(hero, R.id.AssignAttrValue));
 		hero.findViewById(R.id.btn_heroSave).performClick();
 		driver.pumpFor(50);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		driver.confirmDialog();
 		driver.waitFor("the stand-in's answer to 49", () -> leader.mAttack == attack + 2);
 		driver.screen("2 points on attack");
 		assertEquals(attack + 2, number(hero, R.id.heroAttackbaseValue));
@@ -77,8 +75,7 @@ public class HeroTest {
 		assertEquals(0, leader.mUnAttrPoints);
 
 		// the open-chest talent, for its level-1 talent point
-		hero.findViewById(R.drawable.skill_openbox_light).performClick();
-		HerosubSkillActivity talent = driver.waitForTop(HerosubSkillActivity.class);
+		HerosubSkillActivity talent = driver.tapAndWaitFor(hero.findViewById(R.drawable.skill_openbox_light), HerosubSkillActivity.class);
 		assertEquals(0, number(talent, R.id.techStillLevel));
 		assertEquals(View.VISIBLE, talent.findViewById(R.id.btn_skillLearn).getVisibility());
 		talent.findViewById(R.id.btn_skillLearn).performClick();

@@ -750,26 +750,47 @@ public final class StartDriver {
 		pumpFor(100);
 	}
 
-	// ---- army helpers
+	// ---- economy helpers
 
 	/**
-	 * Taps the building at this AnchorSpec place on the city map, as the user does (the map's
-	 * actor "building" + place and its BuildingActorClick), and waits for the activity it opens.
+	 * Taps an actor of the city map by name ("building" + AnchorSpec seq for a building place), as
+	 * a tap on the screen reaches its click listener, and waits for the activity it starts.
 	 */
-	public <T extends Activity> T tapBuilding(int place, Class<T> expected) throws ReflectiveOperationException {
-		CityScreen city = currentCity();
-		if (city == null)
-			throw new AssertionError("not on the city screen: " + describe());
-		java.lang.reflect.Field map = CityScreen.class.getDeclaredField("mCityMap");
-		map.setAccessible(true);
-		gameengine.scenes.scenes2d.Actor actor = ((gameengine.scenes.scenes2d.ActorGroup) map.get(city)).findActor("building" + place);
+	public <T extends Activity> T tapCityMap(String actorName, Class<T> expected) throws ReflectiveOperationException {
+		java.lang.reflect.Field f = CityScreen.class.getDeclaredField("mCityMap");
+		f.setAccessible(true);
+		gameengine.scenes.scenes2d.Actor actor = ((gameengine.scenes.scenes2d.ActorGroup) f.get(currentCity())).findActor(actorName);
+		if (actor == null)
+			throw new AssertionError("no actor " + actorName + " on the city map");
 		deadline = System.currentTimeMillis() + timeoutMs;
-		say("tapping building " + place + " on the city map");
+		say("tapping " + actorName + " on the city map");
 		actor.getClickListener().click(actor);
-		waitFor(expected.getSimpleName() + " from the city map", () -> expected.isInstance(top()));
+		waitFor(expected.getSimpleName() + " from " + actorName, () -> expected.isInstance(top()));
 		screen(null);
 		return expected.cast(top());
 	}
+
+	/** Taps this view (a row's button, ...) and waits for the activity that then is on top. */
+	public <T extends Activity> T tapAndWaitFor(View v, Class<T> expected) {
+		deadline = System.currentTimeMillis() + timeoutMs;
+		say("tapping " + v.getResources().getResourceEntryName(v.getId()) + " on " + top().getClass().getSimpleName());
+		v.performClick();
+		waitFor(expected.getSimpleName() + " after the tap", () -> expected.isInstance(top()));
+		screen(null);
+		return expected.cast(top());
+	}
+
+	/** Like openFromCity, with the object the city screen posts beside the number (a build place's types, ...). */
+	public <T extends Activity> T openFromCity(int activityId, Object obj, Class<T> expected) {
+		deadline = System.currentTimeMillis() + timeoutMs;
+		say("city: message 1, " + activityId + " with " + obj);
+		((MainActivity) top()).postMessage(1, activityId, 0, obj, null);
+		waitFor(expected.getSimpleName() + " from the city", () -> expected.isInstance(top()));
+		screen(null);
+		return expected.cast(top());
+	}
+
+	// ---- army helpers
 
 	/** Waits for an activity of this class on top (one that a tap has started). */
 	public <T extends Activity> T waitForTop(Class<T> expected) {
