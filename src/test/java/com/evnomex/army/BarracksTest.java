@@ -105,6 +105,9 @@ public class BarracksTest {
 		driver.waitFor("the upgrade's end", () -> "2".equals(level.getText().toString()));
 		assertEquals(nextCut, ((TextView) barracks.findViewById(R.id.curtrainSpeedadd)).getText().toString());
 		driver.screen("barracks at level 2");
+		// closed as the user does, so that no screen is left listening to the connection
+		driver.top().findViewById(R.id.btn_close).performClick();
+		driver.pumpFor(100);
 		driver.closeAll();
 	}
 

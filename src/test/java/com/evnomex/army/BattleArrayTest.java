@@ -84,6 +84,9 @@ public class BattleArrayTest {
 		set.findViewById(R.id.btn_confirm).performClick();
 		driver.waitFor("the stand-in's answer to 95", () -> set.isFinishing());
 		assertEquals(1, GmCenter.instance().getGmCityInfo().mDefensiveBattleArray);
+		// closed as the user does, so that no screen is left listening to the connection
+		driver.top().findViewById(R.id.btn_close).performClick();
+		driver.pumpFor(100);
 		driver.closeAll();
 	}
 

@@ -86,6 +86,11 @@ public class HeroTest {
 		// level 2 needs more points than are left
 		assertEquals(View.GONE, talent.findViewById(R.id.btn_skillLearn).getVisibility());
 		assertEquals(View.VISIBLE, talent.findViewById(R.id.spotsLackTip).getVisibility());
+		// closed as the user does, so that no screen is left listening to the connection
+		driver.top().findViewById(R.id.btn_close).performClick();
+		driver.pumpFor(100);
+		driver.top().findViewById(R.id.btn_close).performClick();
+		driver.pumpFor(100);
 		driver.closeAll();
 	}
 
