@@ -108,6 +108,10 @@ final class WorldService implements PacketServer.Handler {
 		}
 		ProtoBasis.Instruction ins = Answers.instructionOf(p);
 		if (Answers.typeFor(p.cmd) == null) {
+			if (p.cmd == 47) {
+				Mail.markRead(state, c, ProtoPlayer.MarkAsReadReq.parseFrom(p.body));
+				return;
+			}
 			Log.info(s + " cmd " + p.cmd + " (" + name(p.cmd) + "): the client decodes no answer for it; none sent");
 			return;
 		}
@@ -224,22 +228,13 @@ final class WorldService implements PacketServer.Handler {
 			return jobs(c, ProtoPlayer.GetEnabledJobs.parseFrom(p.body), ins);
 		case 44:
 			return cityInfo(c, ProtoPlayer.CityInfoReq.parseFrom(p.body), ins);
-		case 15: {
-			ProtoPlayer.Maillist req = ProtoPlayer.Maillist.parseFrom(p.body);
-			// mail: none
-			return stamp(ProtoPlayer.Maillist.newBuilder().setTaskId(req.getTaskId()), ins,
-					c.actor != null ? OK : FAILED);
-		}
-		case 49:
-			return new Hero(state).assign(c, ProtoPlayer.AssignAttrPoints.parseFrom(p.body), ins);
-		case 50:
-			return new Hero(state).resetAttributes(c, ins);
-		case 91:
-			return new Hero(state).resetTalents(c, ins);
-		case 95:
-			return new BattleArrays(state).defend(c, ProtoPlayer.SetDefensiveBattleArray.parseFrom(p.body), ins);
-		case 46:
-			return new Barracks(state).train(c, ProtoPlayer.TrainCorpsReq.parseFrom(p.body), ins);
+		case 15:
+			return Mail.list(state, c, ProtoPlayer.Maillist.parseFrom(p.body), ins);
+		case 20:
+		case 2032:
+			return Mail.send(state, c, p.cmd, ProtoPlayer.MyMessage.parseFrom(p.body), ins);
+		case 100:
+			return Mail.forward(state, c, ProtoPlayer.MailForwarding.parseFrom(p.body), ins);
 		case 10:
 			return new Buildings(state).build(c, ProtoPlayer.BuildReq.parseFrom(p.body), ins);
 		case 8: {
@@ -250,6 +245,18 @@ final class WorldService implements PacketServer.Handler {
 				return new Hero(state).talent(c, req, ins);
 			return new Buildings(state).upgrade(c, req, ins);
 		}
+		case 11:
+			return new Speedup(state).speedup(c, ProtoPlayer.SpeedupReq.parseFrom(p.body), ins);
+		case 49:
+			return new Hero(state).assign(c, ProtoPlayer.AssignAttrPoints.parseFrom(p.body), ins);
+		case 50:
+			return new Hero(state).resetAttributes(c, ins);
+		case 91:
+			return new Hero(state).resetTalents(c, ins);
+		case 95:
+			return new BattleArrays(state).defend(c, ProtoPlayer.SetDefensiveBattleArray.parseFrom(p.body), ins);
+		case 46:
+			return new Barracks(state).train(c, ProtoPlayer.TrainCorpsReq.parseFrom(p.body), ins);
 		case 72:
 		case 73:
 		case 74:
@@ -269,6 +276,10 @@ final class WorldService implements PacketServer.Handler {
 		}
 		case 92:
 			return state.feedback.send(c, ProtoPlayer.MyMessage.parseFrom(p.body), ins);
+		case 14:
+			return Ranking.rank(state, c.actor, ProtoPlayer.RankInfoReq.parseFrom(p.body), ins);
+		case 68:
+			return Ranking.actorByName(state, this, ProtoPlayer.GetActor.parseFrom(p.body), ins);
 		default:
 			return null;
 		}

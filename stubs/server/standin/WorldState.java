@@ -3,7 +3,10 @@ package standin;
 
 import com.evnomex.protocol.ProtoAlliance;
 import com.evnomex.protocol.ProtoBasis;
+import com.evnomex.protocol.ProtoPlayer;
+import com.google.protobuf.Message;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.HashMap;
@@ -53,6 +56,8 @@ final class WorldState {
 		/** talent (eSkill) -> level, and battle array (eBattleArray) -> level (eTacticalLevel) */
 		final Map<Integer, Integer> skills = new LinkedHashMap<>();
 		final Map<Integer, Integer> arrays = new LinkedHashMap<>();
+		/** The actor's mail (see mail()), oldest first. */
+		final List<Letter> mailbox = new ArrayList<>();
 		/** learned techs: eTech number -> level (the Tech record's id is techId) */
 		final Map<Integer, Integer> techs = new java.util.TreeMap<>();
 		long allianceId;
@@ -61,6 +66,8 @@ final class WorldState {
 		/** What the actor carries (17) and what the leader wears (7). */
 		final List<Item> knapsack = new ArrayList<>();
 		final List<Item> worn = new ArrayList<>();
+		/** battles won and enemy troops killed in the battles the stand-in resolves */
+		int militaryScore;
 
 		Actor(int id, int userId, String name, int avatarId, City city) {
 			this.id = id;
@@ -143,7 +150,10 @@ final class WorldState {
 	static final class Task {
 		final long id;
 		final City city;
-		/** what kind of task ("building", "tech", "training", ...), chosen by the job that starts it */
+		/**
+		 * what kind of task, chosen by the job that starts it: "building", "tech", ...; "training" for a
+		 * training (a speed-up of it comes with which 2), "march" for a march (CANCEL_TASK recalls it)
+		 */
 		final String kind;
 		/** what it works on: a building id, a tech or unit type, ... */
 		final long target;
@@ -184,6 +194,16 @@ final class WorldState {
 			this.x = x;
 			this.y = y;
 			this.corpsId = corpsId;
+		}
+	}
+
+	/** One mail in a mailbox: handed out by 15 until the client marks it read (47). */
+	static final class Letter {
+		final ProtoPlayer.Information info;
+		boolean delivered;
+
+		Letter(ProtoPlayer.Information info) {
+			this.info = info;
 		}
 	}
 
@@ -234,6 +254,8 @@ final class WorldState {
 	private final Map<Long, City> cityAt = new HashMap<>();
 	private int nextActorId = 1001;
 	private long nextCityId = 5001;
+	/** From the clock, so that ids never repeat across runs: the client keeps mail in files and drops a known id. */
+	private long nextMailId = System.currentTimeMillis();
 	private final Map<Long, Task> tasks = new LinkedHashMap<>();
 	private long nextTaskId = 70_001;
 	private long nextBuildingId = 900_001;
@@ -298,6 +320,14 @@ final class WorldState {
 		return new ArrayList<>(actorsById.values());
 	}
 
+	synchronized List<City> citiesOf(long actorId) {
+		List<City> out = new ArrayList<>();
+		for (City c : citiesById.values())
+			if (c.leaderId == actorId)
+				out.add(c);
+		return out;
+	}
+
 	/** A new alliance led by this actor, who joins it. */
 	synchronized Alliance createAlliance(String name, Actor chieftain) {
 		Alliance al = new Alliance(nextAllianceId++, name, chieftain.id);
@@ -319,10 +349,59 @@ final class WorldState {
 	}
 
 	synchronized boolean actorNameTaken(String name) {
+		return actorByName(name) != null;
+	}
+
+	synchronized Actor actorByName(String name) {
 		for (Actor a : actorsById.values())
 			if (a.name.equals(name))
-				return true;
-		return false;
+				return a;
+		return null;
+	}
+
+	// ---------------------------------------------------------------- mail and pushes
+
+	/**
+	 * Puts a mail into the actor's mailbox under a new id (set where the client reads it for the
+	 * type: the report, explore, trade or escape report, else myMsg) and pushes it as 804 when
+	 * the actor is online; it stays undelivered until the client marks it read.
+	 */
+	synchronized ProtoPlayer.Information mail(Actor to, ProtoPlayer.Information.Builder b) {
+		long id = nextMailId++;
+		switch (b.getType().getNumber()) {
+		case 1: case 9: case 10:
+			b.getReportBuilder().setId(id);
+			break;
+		case 2: case 3:
+			b.getExploreReportBuilder().setMailId(id);
+			break;
+		case 8:
+			b.getTradeReportBuilder().setId(id);
+			break;
+		case 6: case 7:
+			b.getEscReportBuilder().setId(id);
+			break;
+		default:
+			b.getMyMsgBuilder().setId(id);
+		}
+		ProtoPlayer.Information info = b.build();
+		to.mailbox.add(new Letter(info));
+		push(to, 804, info);
+		return info;
+	}
+
+	/** Sends a push to the actor if online; false if not (or the send failed). */
+	boolean push(Actor to, int cmd, Message body) {
+		PacketServer.Session s = online.get(to.id);
+		if (s == null)
+			return false;
+		try {
+			s.send(Answers.packet(cmd, 0, body));
+			return true;
+		} catch (IOException e) {
+			Log.info(s + " push " + cmd + " not sent: " + e.getMessage());
+			return false;
+		}
 	}
 
 	// ---------------------------------------------------------------- resources
@@ -368,9 +447,14 @@ final class WorldState {
 
 	// ---------------------------------------------------------------- timed tasks
 
+	/** Milliseconds of a stand-in time of these seconds (times standin.timeScale). */
+	long scaledMs(double seconds) {
+		return Math.round(seconds * 1000 * timeScale);
+	}
+
 	/** Starts a task of the given seconds (times standin.timeScale); done runs when it has ended. */
 	synchronized Task startTask(City city, String kind, long target, double seconds, Runnable done) {
-		long ms = Math.round(seconds * 1000 * timeScale);
+		long ms = scaledMs(seconds);
 		Task t = new Task(nextTaskId++, city, kind, target, System.currentTimeMillis() + ms, done);
 		tasks.put(t.id, t);
 		Log.info("task " + t.id + " (" + kind + " " + target + ") in city " + city.id + " started, " + ms + " ms");
@@ -431,6 +515,9 @@ final class WorldState {
 		Res copper = city.res.get(ProtoBasis.eResType.COPPER);
 		if (copper != null)
 			copper.base = setting("standin.copper", name, (int) copper.base);
+		// standin.gold=monarch:amount,... gives those actors' cities that gold (bought for money elsewhere)
+		if (setting("standin.gold", name, 0) > 0)
+			city.res.put(ProtoBasis.eResType.GOLD, res(setting("standin.gold", name, 0), 0, 0, now));
 		if (ca.size() >= 3)
 			city.res.put(ProtoBasis.eResType.POPULATION,
 					res(GameTables.row(ca, 2, 0), GameTables.row(ca, 3, 0), GameTables.row(ca, 4, 0), now));
@@ -468,6 +555,8 @@ final class WorldState {
 		actor.lucky = GameTables.row(ga, 6, 0);
 		actor.attrPoints = Hero.points(tables, actor.level, 6);
 		actor.skillPoints = Hero.points(tables, actor.level, 7);
+		// standin.reputation=monarch:amount,... starts those actors with that reputation
+		actor.reputation = setting("standin.reputation", name, 0);
 		// standin.guideFinished=true starts new actors past the newcomer guide
 		actor.guideFinished = Boolean.getBoolean("standin.guideFinished");
 		// standin.knapsack=cfgNo[xN],... fills new actors' knapsacks
