@@ -25,12 +25,15 @@ final class Barracks {
 		this.state = state;
 	}
 
+	/** The unit types the barracks trains: eForcesBranch footman, cavalry, archer, tank (0..3). */
+	static final int TYPES = 4;
+
 	/** The city's corps as the client reads it: every unit type, with 0 for one it has none of. */
 	static ProtoPlayer.Corps corps(WorldState.City city) {
 		ProtoPlayer.Corps.Builder b = ProtoPlayer.Corps.newBuilder().setId(city.corpsId);
-		for (int t = 0; t < city.corps.length; t++)
+		for (int t = 0; t < TYPES; t++)
 			b.addForce(ProtoPlayer.ForcesBranch.newBuilder().setType(ProtoBasis.eForcesBranch.forNumber(t))
-					.setNumber(city.corps[t]));
+					.setNumber(city.troops.getOrDefault(ProtoBasis.eForcesBranch.forNumber(t), 0)));
 		return b.build();
 	}
 
@@ -38,8 +41,8 @@ final class Barracks {
 	static ProtoPlayer.Productivity grainUse(WorldState state, WorldState.City city) {
 		List<String[]> stats = state.tables.table("ForcesBranchStats.csv");
 		int perHour = 0;
-		for (int t = 0; t < city.corps.length && t + 1 < stats.size(); t++)
-			perHour += city.corps[t] * GameTables.parse(stats.get(t + 1)[7], 0);
+		for (int t = 0; t < TYPES && t + 1 < stats.size(); t++)
+			perHour += city.troops.getOrDefault(ProtoBasis.eForcesBranch.forNumber(t), 0) * GameTables.parse(stats.get(t + 1)[7], 0);
 		return ProtoPlayer.Productivity.newBuilder().setType(ProtoBasis.eResType.FOOD).setYield(perHour / 3_600_000).build();
 	}
 
@@ -49,7 +52,8 @@ final class Barracks {
 		WorldState.City city = state.city(req.getCityId());
 		if (a == null || city == null || city.leaderId != a.id || a.id != req.getPlayerId())
 			return WorldService.stamp(b, ins, WorldService.FAILED);
-		int type = req.getForce().getType().getNumber();
+		ProtoBasis.eForcesBranch branch = req.getForce().getType();
+		int type = branch.getNumber();
 		int number = req.getForce().getNumber();
 		long now = System.currentTimeMillis();
 		synchronized (state) {
@@ -58,7 +62,7 @@ final class Barracks {
 				if (x.id == req.getBarrackId() && x.type == ProtoBasis.eBuildingType.BARRACK)
 					barracks = x;
 			List<String[]> table = state.tables.table("ForceTrainingRequried.csv");
-			if (number < 1 || type >= city.corps.length || type + 1 >= table.size())
+			if (number < 1 || type >= TYPES || type + 1 >= table.size())
 				return WorldService.stamp(b, ins, WorldService.FAILED);
 			if (barracks == null)
 				return WorldService.stamp(b, ins, Buildings.error(8));
@@ -74,7 +78,7 @@ final class Barracks {
 			int cut = level == null ? 0 : GameTables.parse(level[1], 0);
 			int timeCol = state.tables.column("ForceTrainingRequried.csv", "time");
 			double seconds = (double) number * GameTables.parse(row[timeCol], 0) * (100 - cut) / 100;
-			WorldState.Task task = state.startTask(city, KIND, type, seconds, () -> city.corps[type] += number);
+			WorldState.Task task = state.startTask(city, KIND, type, seconds, () -> city.troops.merge(branch, number, Integer::sum));
 			b.setTaskId(task.id).setRemainTime(task.remainMs(now));
 		}
 		return WorldService.stamp(b, ins, WorldService.OK);

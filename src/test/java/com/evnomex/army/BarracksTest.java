@@ -64,7 +64,7 @@ public class BarracksTest {
 		View infantry = rows.getChildAt(0);
 		assertEquals("0", text(infantry, R.id.soldierQuantity));
 		infantry.findViewById(0).performClick();
-		BarracksTrainActivity train = driver.waitForTop(BarracksTrainActivity.class);
+		BarracksTrainActivity train = driver.waitForActivity(BarracksTrainActivity.class);
 
 		// the mistake: Train with no count
 		ShadowToast.reset();

@@ -60,7 +60,7 @@ public class BattleArrayTest {
 		assertEquals(hall.getString(R.string.unlearn), status(rows.getChildAt(0)));
 		// the row's button carries the array type (1, arrows) as its id
 		rows.getChildAt(0).findViewById(1).performClick();
-		JibdoorArrayActivity learn = driver.waitForTop(JibdoorArrayActivity.class);
+		JibdoorArrayActivity learn = driver.waitForActivity(JibdoorArrayActivity.class);
 		learn.findViewById(R.id.btn_arrayLearn).performClick();
 		driver.waitFor("the hall again", () -> driver.top() == hall);
 		assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.residueTimeView).getVisibility());
