@@ -163,8 +163,11 @@ final class WorldService implements PacketServer.Handler {
 			return items.openChest(c.actor, ProtoPlayer.SkillApply.parseFrom(p.body), ins);
 		case 115:
 			return items.craft(c.actor, ProtoPlayer.EquipCraftReq.parseFrom(p.body), ins);
-		case 12:
-			return items.loudspeaker(c.actor, ProtoPlayer.ChatData.parseFrom(p.body), ins);
+		case 12: {
+			ProtoPlayer.ChatData chat = ProtoPlayer.ChatData.parseFrom(p.body);
+			Message loudspeaker = items.loudspeaker(c.actor, chat, ins);
+			return loudspeaker != null ? loudspeaker : Chat.send(state, c, chat, ins);
+		}
 		case 31:
 			return queue(c, ProtoPlayer.Queue.parseFrom(p.body), ins);
 		case 87:
@@ -531,6 +534,10 @@ final class WorldService implements PacketServer.Handler {
 			if (req.getSyncQueue())
 				for (WorldState.Task t : state.tasks(city, null))
 					b.addTaskId(t.id);
+			for (ProtoBasis.eTech t : req.getSyncTechList())
+				for (ProtoPlayer.Tech learned : techs(a))
+					if (learned.getType() == t)
+						b.addStudiedTech(learned);
 		}
 		return stamp(b, ins, OK);
 	}
