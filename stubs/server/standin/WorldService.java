@@ -34,13 +34,6 @@ final class WorldService implements PacketServer.Handler {
 	/** A standing building: the state enum's first value (the one that is not "destroyed"). */
 	private static final ProtoBasis.eBuildingState NORMAL_STATE = ProtoBasis.eBuildingState
 			.valueOf(ProtoBasis.eBuildingState.getDescriptor().getValues().get(0));
-	/** The land of a tile without a city, when the tile type enum names open land. */
-	private static final ProtoBasis.eTileType OPEN_LAND = tileType("TT_OPEN_SPACE");
-
-	private static ProtoBasis.eTileType tileType(String name) {
-		com.google.protobuf.Descriptors.EnumValueDescriptor v = ProtoBasis.eTileType.getDescriptor().findValueByName(name);
-		return v == null ? null : ProtoBasis.eTileType.valueOf(v);
-	}
 
 	/** ResAmount.amount is an int32 on the wire. */
 	static int clamp(long v) {
@@ -170,8 +163,11 @@ final class WorldService implements PacketServer.Handler {
 			return items.openChest(c.actor, ProtoPlayer.SkillApply.parseFrom(p.body), ins);
 		case 115:
 			return items.craft(c.actor, ProtoPlayer.EquipCraftReq.parseFrom(p.body), ins);
-		case 12:
-			return items.loudspeaker(c.actor, ProtoPlayer.ChatData.parseFrom(p.body), ins);
+		case 12: {
+			ProtoPlayer.ChatData chat = ProtoPlayer.ChatData.parseFrom(p.body);
+			Message loudspeaker = items.loudspeaker(c.actor, chat, ins);
+			return loudspeaker != null ? loudspeaker : Chat.send(state, c, chat, ins);
+		}
 		case 31:
 			return queue(c, ProtoPlayer.Queue.parseFrom(p.body), ins);
 		case 87:
@@ -237,15 +233,37 @@ final class WorldService implements PacketServer.Handler {
 			return Mail.forward(state, c, ProtoPlayer.MailForwarding.parseFrom(p.body), ins);
 		case 10:
 			return new Buildings(state).build(c, ProtoPlayer.BuildReq.parseFrom(p.body), ins);
-		case 8:
-			return new Buildings(state).upgrade(c, ProtoPlayer.UpgradeReq.parseFrom(p.body), ins);
+		case 8: {
+			ProtoPlayer.UpgradeReq req = ProtoPlayer.UpgradeReq.parseFrom(p.body);
+			if (req.getWhich() == ProtoBasis.eUpgradable.TACTICAL_DEPLOY)
+				return new BattleArrays(state).learn(c, req, ins);
+			if (req.getWhich() == ProtoBasis.eUpgradable.SKILL)
+				return new Hero(state).talent(c, req, ins);
+			return new Buildings(state).upgrade(c, req, ins);
+		}
 		case 11:
 			return new Speedup(state).speedup(c, ProtoPlayer.SpeedupReq.parseFrom(p.body), ins);
+		case 49:
+			return new Hero(state).assign(c, ProtoPlayer.AssignAttrPoints.parseFrom(p.body), ins);
+		case 50:
+			return new Hero(state).resetAttributes(c, ins);
+		case 91:
+			return new Hero(state).resetTalents(c, ins);
+		case 95:
+			return new BattleArrays(state).defend(c, ProtoPlayer.SetDefensiveBattleArray.parseFrom(p.body), ins);
+		case 46:
+			return new Barracks(state).train(c, ProtoPlayer.TrainCorpsReq.parseFrom(p.body), ins);
 		case 72:
 		case 73:
 		case 74:
 		case 82:
 			return varDat(c, ProtoPlayer.VarDatPackReq.parseFrom(p.body), ins);
+		case 5:
+			return WorldMap.kingdom(state, c, ProtoPlayer.KingdomInfoReq.parseFrom(p.body), ins);
+		case 52:
+			return WorldMap.withdraw(state, c, ProtoPlayer.WithdrawTroopsReq.parseFrom(p.body), ins);
+		case 84:
+			return WorldMap.giveUp(state, c, ProtoPlayer.GiveLandUp.parseFrom(p.body), ins);
 		case 88:
 			return whereAreYou(ProtoPlayer.WhereAreYou.parseFrom(p.body), ins);
 		case 89: {
@@ -355,8 +373,10 @@ final class WorldService implements PacketServer.Handler {
 					.setDefense(a.defense)
 					.setSpeed(a.speed)
 					.setLucky(a.lucky)
-					.setUndistAttrPoints(0)
-					.setUndistSkillPoints(0));
+					.setUndistAttrPoints(a.attrPoints)
+					.setUndistSkillPoints(a.skillPoints)
+					.addAllLearnedBattleArray(BattleArrays.learned(a))
+					.addAllLearnedSkill(Hero.skills(a)));
 			for (WorldState.Item it : a.worn)
 				b.getLeaderBuilder().addEquips(Items.equipment(it));
 		}
@@ -399,8 +419,8 @@ final class WorldService implements PacketServer.Handler {
 					.setLevel(1);
 			if (owner != null)
 				t.setOwnerId(owner.id).setOwnerName(owner.name).setOwnerCityName(city.name).setOwnerPeerage(owner.peerage);
-		} else if (OPEN_LAND != null) {
-			t.setType(OPEN_LAND);
+		} else {
+			WorldMap.fill(state, t, x, y);
 		}
 		return t.build();
 	}
@@ -437,7 +457,7 @@ final class WorldService implements PacketServer.Handler {
 		return stamp(b, ins, OK);
 	}
 
-	private ProtoPlayer.CityInfo cityInfo(WorldState.City city) {
+	static ProtoPlayer.CityInfo cityInfo(WorldState.City city) {
 		long now = System.currentTimeMillis();
 		ProtoPlayer.CityInfo.Builder i = ProtoPlayer.CityInfo.newBuilder()
 				.setId(city.id)
@@ -446,7 +466,8 @@ final class WorldService implements PacketServer.Handler {
 				.setType(ProtoBasis.eTileType.BASE_CITY)
 				.setLoyalty(city.loyalty)
 				.setLeaderId(city.leaderId)
-				.setCorps(ProtoPlayer.Corps.newBuilder().setId(city.corpsId))
+				.setCorps(Barracks.corps(city))
+				.setDefensiveBattleArray(ProtoBasis.eBattleArray.forNumber(city.defensiveArray))
 				.setAutoBuyFoodRemainTime(0)
 				.setIsEnabledSpendGoldAutoBuy(false);
 		for (Map.Entry<ProtoBasis.eResType, WorldState.Res> e : city.res.entrySet())
@@ -497,9 +518,12 @@ final class WorldService implements PacketServer.Handler {
 			if (req.getSyncRes() || req.getSyncProd())
 				addStock(req.getSyncRes() ? b::addResAmount : x -> { }, req.getSyncProd() ? b::addResProduct : null, city, now);
 			if (req.getSyncCorps())
-				b.setCorps(ProtoPlayer.Corps.newBuilder().setId(city.corpsId));
+				b.setCorps(Barracks.corps(city)).addConsumeRate(Barracks.grainUse(state, city));
+			for (ProtoBasis.eBattleArray t : req.getSyncBattleArrayList())
+				if (a.arrays.containsKey(t.getNumber()))
+					b.addLearnedBattleArray(BattleArrays.array(a, t.getNumber()));
 			if (req.getSyncPlayerLevel())
-				b.setPlayerLevel(a.level);
+				b.setPlayerLevel(a.level).setUndistAttrPoints(a.attrPoints).setUndistSkillPoints(a.skillPoints);
 			if (req.getSyncReputation())
 				b.setReputation(a.reputation);
 			for (long id : req.getSyncBuildingIdsList())
@@ -510,6 +534,10 @@ final class WorldService implements PacketServer.Handler {
 			if (req.getSyncQueue())
 				for (WorldState.Task t : state.tasks(city, null))
 					b.addTaskId(t.id);
+			for (ProtoBasis.eTech t : req.getSyncTechList())
+				for (ProtoPlayer.Tech learned : techs(a))
+					if (learned.getType() == t)
+						b.addStudiedTech(learned);
 		}
 		return stamp(b, ins, OK);
 	}
@@ -532,7 +560,7 @@ final class WorldService implements PacketServer.Handler {
 				}
 			}
 		}
-		return stamp(b, ins, FAILED);
+		return stamp(b, ins, WorldMap.NO_TARGET);
 	}
 
 	/** 89 and 109: the newcomer guide's progress is recorded; no job is handed out. */
