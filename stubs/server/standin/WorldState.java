@@ -51,6 +51,11 @@ final class WorldState {
 		int reputation;
 		boolean guideFinished;
 		int guideStage;
+		/** unassigned attribute and talent points */
+		int attrPoints, skillPoints;
+		/** talent (eSkill) -> level, and battle array (eBattleArray) -> level (eTacticalLevel) */
+		final Map<Integer, Integer> skills = new LinkedHashMap<>();
+		final Map<Integer, Integer> arrays = new LinkedHashMap<>();
 		/** The actor's mail (see mail()), oldest first. */
 		final List<Letter> mailbox = new ArrayList<>();
 		/** learned techs: eTech number -> level (the Tech record's id is techId) */
@@ -182,6 +187,8 @@ final class WorldState {
 		ProtoBasis.eTileType type = ProtoBasis.eTileType.BASE_CITY;
 		/** the soldiers at home, per branch */
 		final Map<ProtoBasis.eForcesBranch, Integer> troops = new EnumMap<>(ProtoBasis.eForcesBranch.class);
+		/** the battle array (eBattleArray) the city defends with, 0 for none */
+		int defensiveArray;
 
 		City(long id, String name, int x, int y, long corpsId) {
 			this.id = id;
@@ -566,6 +573,8 @@ final class WorldState {
 		actor.defense = GameTables.row(ga, 4, 0);
 		actor.speed = GameTables.row(ga, 5, 0);
 		actor.lucky = GameTables.row(ga, 6, 0);
+		actor.attrPoints = Hero.points(tables, actor.level, 6);
+		actor.skillPoints = Hero.points(tables, actor.level, 7);
 		// standin.reputation=monarch:amount,... starts those actors with that reputation
 		actor.reputation = setting("standin.reputation", name, 0);
 		// standin.guideFinished=true starts new actors past the newcomer guide
