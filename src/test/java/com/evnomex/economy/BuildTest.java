@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.evnomex.activity.BuildActivity;
 import com.evnomex.activity.BuildingUpgradeActivity;
 import com.evnomex.activity.ContainUpgradeActivity;
+import com.evnomex.activity.DefenBuildingActivity;
+import com.evnomex.activity.DefenBuildingUpgradeActivity;
 import com.evnomex.activity.LumbermillActivity;
 import com.evnomex.activity.MainActivity;
 import com.evnomex.activity.SpeedupActivity;
@@ -68,7 +70,8 @@ public class BuildTest {
 		server = new StandInServer();
 		server.start();
 		StartDriver d = new StartDriver(new File(StartDriver.buildDir(), "start-screens/BuildTest"), 120_000);
-		d.start(new StartDriver.Account("builder", "Stonehold", "Aldric"));
+		StartDriver.Account acc = new StartDriver.Account("builder", "Stonehold", "Aldric");
+		d.start(acc);
 		ConsumeRes before = stock();
 
 		// place 9 is empty: the build list offers the lumber mill at LumbermillUpgradeRes level 1's cost
@@ -134,6 +137,19 @@ public class BuildTest {
 		assertEquals(d.top().getString(R.string.trapunbuildtips), ShadowToast.getTextOfLatestToast());
 		assertTrue(d.top() instanceof BuildActivity);
 		d.top().findViewById(R.id.btn_close).performClick();
+		d.waitFor("the city", () -> d.top() instanceof MainActivity);
+
+		// the next start reads the city defence tech (8) the stand-in gave this city with its towers, and the
+		// lumber mill is still there; an arrow tower (place 25): its upgrade screen's confirm, then a countdown
+		d.closeAll();
+		d.start(acc);
+		assertEquals(1, GmCenter.instance().getGmTechsInfo().get(8).mLevel);
+		assertEquals(1, GmCenter.instance().getGmCityInfo().findBuildingById(mill.mBuildingId).mBuildingType);
+		DefenBuildingActivity tower = d.tapCityMap("building25", DefenBuildingActivity.class);
+		DefenBuildingUpgradeActivity tu = d.tapAndWaitFor(tower.findViewById(R.id.btn_selectok), DefenBuildingUpgradeActivity.class);
+		d.tapAndWaitFor(tu.findViewById(R.id.btn_selectok), DefenBuildingActivity.class);
+		assertEquals(View.VISIBLE, tower.findViewById(R.id.ll_remaintime).getVisibility());
+		tower.findViewById(R.id.btn_close).performClick();
 		d.waitFor("the city", () -> d.top() instanceof MainActivity);
 
 		// a stock below the cost: no Build button on the list
