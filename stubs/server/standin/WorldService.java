@@ -8,6 +8,8 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Message;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -27,6 +29,8 @@ final class WorldService implements PacketServer.Handler {
 		WorldState.Account account;
 		WorldState.Actor actor;
 		volatile boolean joined;
+		/** pushes that follow the answer being made (sent right after it) */
+		final List<Packet> after = new ArrayList<>();
 	}
 
 	static final ProtoBasis.eErrorCode OK = ProtoBasis.eErrorCode.OK;
@@ -124,6 +128,9 @@ final class WorldService implements PacketServer.Handler {
 			answer = Answers.bare(p.cmd, ins, FAILED);
 		}
 		s.send(Answers.packet(p.cmd, p.cmdId, answer));
+		for (Packet push : c.after)
+			s.send(push);
+		c.after.clear();
 	}
 
 	@Override
@@ -257,6 +264,10 @@ final class WorldService implements PacketServer.Handler {
 			return Ranking.rank(state, c.actor, ProtoPlayer.RankInfoReq.parseFrom(p.body), ins);
 		case 68:
 			return Ranking.actorByName(state, this, ProtoPlayer.GetActor.parseFrom(p.body), ins);
+		case 66: {
+			ProtoPlayer.FinishJob req = ProtoPlayer.FinishJob.parseFrom(p.body);
+			return Peerage.isTitleTask(state, req.getJobId()) ? Peerage.raise(state, c, req, ins) : null;
+		}
 		default:
 			return null;
 		}

@@ -162,8 +162,8 @@ implements SocketMsgListener{
 
         mBtnUpgrade = (Button) findViewById(R.id.btn_upgrade);
         // The upgrade handler is attached only when reputation and goods both suffice. Otherwise
-        // the button stays grey and this call attaches no handler. At the top peerage the button
-        // is hidden.
+        // the button is grey and any handler from an earlier build is removed. At the top peerage
+        // the button is hidden.
         if (curPeerID < maxPeerID) {
             Player.GmLeader leader = GmCenter.instance().getLeader();
             TitleOfNobility.PeerInfo nextPeerInfo = titleOfNobility.getPeerInfo(curPeerID + 1);
@@ -174,6 +174,7 @@ implements SocketMsgListener{
                 mBtnUpgrade.setOnClickListener(peerUpClick);
                 mBtnUpgrade.setTextColor(getResources().getColor(R.color.White));
             } else {
+                mBtnUpgrade.setOnClickListener(null);
                 mBtnUpgrade.setTextColor(getResources().getColor(R.color.Gray));
             }
         } 
