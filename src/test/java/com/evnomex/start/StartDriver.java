@@ -46,6 +46,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import gameengine.GmEnter;
+import gameengine.scenes.scenes2d.Actor;
+import gameengine.scenes.scenes2d.ActorGroup;
+import gameengine.scenes.scenes2d.ui.ImageActor;
+import gameengine.scenes.scenes2d.ui.TextActor;
 import gameengine.Game;
 
 /**
@@ -675,6 +679,69 @@ public final class StartDriver {
 		return bm;
 	}
 
+	// ------------------------------------------------------------------ social helpers
+
+	/** Types text into the EditText with this id on the activity on top. */
+	public void type(int viewId, String text) {
+		((EditText) top().findViewById(viewId)).setText(text);
+	}
+
+	/** Taps the view with this id on the activity on top and steps the app for a moment. */
+	public void tap(int viewId) {
+		say("tapping " + top().getResources().getResourceEntryName(viewId) + " on " + top().getClass().getSimpleName());
+		top().findViewById(viewId).performClick();
+		pumpFor(200);
+	}
+
+	/** Taps row `position` of the list with this id on the activity on top, as a user's tap does. */
+	public void tapRow(int listId, int position) {
+		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) top().findViewById(listId);
+		View row = list.getAdapter().getView(position, null, (ViewGroup) list);
+		say("tapping row " + position + " of " + top().getResources().getResourceEntryName(listId));
+		list.performItemClick(row, position, list.getAdapter().getItemId(position));
+		pumpFor(200);
+	}
+
+	/** Taps the first shown view with exactly this text, on the activity on top or one of its dialogs. */
+	public void tapText(String text) {
+		List<View> roots = new ArrayList<View>();
+		for (Dialog d : visibleDialogs())
+			roots.add(d.getWindow().getDecorView());
+		roots.add(top().getWindow().getDecorView());
+		for (View root : roots) {
+			View v = withText(root, text);
+			if (v != null) {
+				say("tapping '" + text + "'");
+				v.performClick();
+				pumpFor(200);
+				return;
+			}
+		}
+		throw new AssertionError("nothing shows '" + text + "': " + describe());
+	}
+
+	private static View withText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = withText(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	/** Taps OK (the positive button) on the question dialog shown last. */
+	public void confirm() {
+		android.app.AlertDialog ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		screen("question");
+		ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		pumpFor(200);
+	}
+
 	// ------------------------------------------------------------------ reporting
 
 	private void noteScreen() {
@@ -781,7 +848,8 @@ public final class StartDriver {
 	/** Taps this view (a row's button, ...) and waits for the activity that then is on top. */
 	public <T extends Activity> T tapAndWaitFor(View v, Class<T> expected) {
 		deadline = System.currentTimeMillis() + timeoutMs;
-		say("tapping " + v.getResources().getResourceEntryName(v.getId()) + " on " + top().getClass().getSimpleName());
+		String name = v instanceof TextView ? "'" + ((TextView) v).getText() + "'" : "view " + v.getId();
+		say("tapping " + name + " on " + top().getClass().getSimpleName());
 		v.performClick();
 		waitFor(expected.getSimpleName() + " after the tap", () -> expected.isInstance(top()));
 		screen(null);
@@ -866,5 +934,104 @@ public final class StartDriver {
 			return !found.isEmpty();
 		});
 		return type.cast(found.get(0));
+	}
+
+	// ---- world map helpers
+
+	/** The game screen MainActivity shows, null if none. */
+	public Object gameScreen() {
+		if (!(top() instanceof MainActivity))
+			return null;
+		Object l = ((MainActivity) top()).getAppListener();
+		return l instanceof Game ? ((Game) l).getScreen() : null;
+	}
+
+	/** Waits until MainActivity shows a game screen of this class, and returns it. */
+	public <T> T waitForScreen(Class<T> screen) {
+		deadline = System.currentTimeMillis() + timeoutMs;
+		waitFor(screen.getSimpleName(), () -> screen.isInstance(gameScreen()));
+		screen(null);
+		return screen.cast(gameScreen());
+	}
+
+	/** Waits until an activity of this class is on top (started by a tap on a game screen, say), and returns it. */
+	public <T extends Activity> T waitForActivity(Class<T> expected) {
+		deadline = System.currentTimeMillis() + timeoutMs;
+		waitFor(expected.getSimpleName(), () -> expected.isInstance(top()));
+		screen(null);
+		return expected.cast(top());
+	}
+
+	/** The visible engine actor of the shown game screen with this name (a world tile is "x,y"), null if none. */
+	public Actor actor(String name) {
+		return findActor(gameScreen(), a -> name.equals(a.getName()));
+	}
+
+	/** Taps the visible engine actor with this name, as its click listener gets a tap. */
+	public void tapActor(String name) {
+		tap(actor(name), name);
+	}
+
+	/** Taps the visible engine actor with this id (the world map's buttons carry their action as id). */
+	public void tapActorId(int id) {
+		tap(findActor(gameScreen(), a -> a.getId() == id), "id " + id);
+	}
+
+	/** The text an engine text or image actor shows. */
+	public String actorText(String name) {
+		Actor a = actor(name);
+		return a instanceof TextActor ? ((TextActor) a).getText() : a instanceof ImageActor ? ((ImageActor) a).getText() : null;
+	}
+
+	private void tap(Actor a, String what) {
+		if (a == null || a.getClickListener() == null)
+			throw new AssertionError("no tappable actor " + what + " on " + describe());
+		deadline = System.currentTimeMillis() + timeoutMs;
+		say("tapping actor " + what);
+		a.getClickListener().click(a);
+		pumpFor(100);
+	}
+
+	/** Searches the screen's stages (its ActorGroup fields) depth-first for a visible actor. */
+	private static Actor findActor(Object screen, java.util.function.Predicate<Actor> p) {
+		for (Class<?> c = screen == null ? null : screen.getClass(); c != null; c = c.getSuperclass())
+			for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+				if (!ActorGroup.class.isAssignableFrom(f.getType()))
+					continue;
+				f.setAccessible(true);
+				try {
+					Actor a = findActor((ActorGroup) f.get(screen), p);
+					if (a != null)
+						return a;
+				} catch (IllegalAccessException e) {
+					throw new AssertionError(e);
+				}
+			}
+		return null;
+	}
+
+	private static Actor findActor(ActorGroup g, java.util.function.Predicate<Actor> p) {
+		if (g == null || !g.isVisible())
+			return null;
+		for (int i = 0; i < g.getChildCount(); i++) {
+			Actor a = g.getChildActor(i);
+			if (!a.isVisible())
+				continue;
+			if (p.test(a))
+				return a;
+			if (a instanceof ActorGroup && (a = findActor((ActorGroup) a, p)) != null)
+				return a;
+		}
+		return null;
+	}
+
+	/** The view with this id in a dialog the user can see, null if none. */
+	public View dialogView(int id) {
+		for (Dialog d : visibleDialogs()) {
+			View v = d.findViewById(id);
+			if (v != null)
+				return v;
+		}
+		return null;
 	}
 }
