@@ -1,6 +1,9 @@
 // Stand-in for the game's servers, which can't be had here: a plain program that lets the client's own code run.
 package standin;
 
+import com.evnomex.protocol.ProtoBasis;
+import com.evnomex.protocol.ProtoPlayer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -99,7 +102,7 @@ public final class StandInServer {
 		if (login != null)
 			throw new IllegalStateException("already started");
 		try {
-			web = new WebServer(this::configPackage);
+			web = new WebServer(this::configPackage, form -> state.recharge.order(state, form));
 			web.start(basePort + 3);
 			worldService = new WorldService(state, heartbeatSeconds);
 			world = new PacketServer("world", worldService);
@@ -146,6 +149,50 @@ public final class StandInServer {
 		synchronized (state.feedback) {
 			return new ArrayList<>(state.feedback.received);
 		}
+	}
+
+	/** The recharge orders the notify address took, "serial player paid|unpaid" each, oldest first. */
+	public List<String> rechargeOrders() {
+		return state.recharge.list();
+	}
+
+	/**
+	 * The billing platform's word that the order with this serial is paid (only a test's billing
+	 * stand-in gives it): the player's city gets GoldExchange's first scheme's gold per unit ordered,
+	 * and the player is pushed the recharge notice (804, type 14, the gold figure its only digits).
+	 * False for an unknown or already paid serial.
+	 */
+	public boolean orderPaid(String serial) {
+		Recharge.Order o = state.recharge.pay(serial);
+		WorldState.Actor a = o == null ? null : state.actor(o.playerId);
+		if (a == null)
+			return false;
+		int gold = 0;
+		for (String[] r : GameTables.rows(tables.gmresDir.resolve("GoldExchange.csv"), "GoldExchange.csv"))
+			if (r.length >= 4 && r[0].trim().equals("1"))
+				gold = Integer.parseInt(r[3].trim()) * o.count;
+		state.addRes(a.city, ProtoBasis.eResType.GOLD, gold);
+		long now = System.currentTimeMillis();
+		ProtoPlayer.Information notice = ProtoPlayer.Information.newBuilder()
+				.setCmd(ProtoBasis.Instruction.newBuilder()
+						.setCmd(ProtoBasis.eCommand.PUSH_MESSAGE))
+				.setType(ProtoBasis.eInfoType.RECHARGE_NOTICE)
+				.setMyMsg(ProtoPlayer.MyMessage.newBuilder().setId(now).setTime(now)
+						.setFrom(SERVER_NAME).setSubject("充值").setContent("充值成功，获得" + gold + "元宝"))
+				.build();
+		PacketServer w = world;
+		if (w != null)
+			for (PacketServer.Session s : w.sessions()) {
+				WorldService.Conn c = (WorldService.Conn) s.attachment;
+				if (c != null && c.joined && c.actor == a)
+					try {
+						s.send(Answers.packet(804, 0, notice));
+					} catch (IOException e) {
+						Log.info(s + " recharge notice not sent: " + e.getMessage());
+					}
+			}
+		Log.info("recharge order " + serial + " paid: " + gold + " gold to player " + a.id);
+		return true;
 	}
 
 	int minorVer() {

@@ -31,11 +31,14 @@ final class WebServer {
 	static final String APP_PATH = "/app/index.html";
 
 	private final Supplier<byte[]> configPackage;
+	/** The recharge notify endpoint: posted form in, JSON answer out. */
+	private final java.util.function.UnaryOperator<String> rechargeOrder;
 	private HttpServer server;
 	private ExecutorService pool;
 
-	WebServer(Supplier<byte[]> configPackage) {
+	WebServer(Supplier<byte[]> configPackage, java.util.function.UnaryOperator<String> rechargeOrder) {
 		this.configPackage = configPackage;
+		this.rechargeOrder = rechargeOrder;
 	}
 
 	void start(int port) throws IOException {
@@ -67,7 +70,7 @@ final class WebServer {
 			String path = ex.getRequestURI().getPath();
 			String method = ex.getRequestMethod();
 			Log.info("web " + method + " " + ex.getRequestURI());
-			drain(ex.getRequestBody());
+			String body = drain(ex.getRequestBody());
 			switch (path) {
 			case NOTICE_PATH:
 				page(ex, "Server notice", "The game server is stopped for maintenance. Please try again later.");
@@ -84,7 +87,7 @@ final class WebServer {
 			case RECHARGE_PATH:
 				if ("POST".equals(method))
 					send(ex, 200, "application/json; charset=utf-8",
-							"{\"ErrorCode\":1}".getBytes(StandardCharsets.UTF_8));
+							rechargeOrder.apply(body).getBytes(StandardCharsets.UTF_8));
 				else
 					page(ex, "Recharge", "Recharge notifications are accepted here.");
 				break;
@@ -119,8 +122,9 @@ final class WebServer {
 		}
 	}
 
-	private static void drain(InputStream in) throws IOException {
+	private static String drain(InputStream in) throws IOException {
 		ByteArrayOutputStream sink = new ByteArrayOutputStream();
 		in.transferTo(sink);
+		return sink.toString(StandardCharsets.UTF_8);
 	}
 }

@@ -56,6 +56,8 @@ final class WorldState {
 		/** What the actor carries (17) and what the leader wears (7). */
 		final List<Item> knapsack = new ArrayList<>();
 		final List<Item> worn = new ArrayList<>();
+		/** Clock times (ms) a bought VIP period and war protection end. */
+		long vipUntil, avoidWarUntil;
 		/** battles won and enemy troops killed in the battles the stand-in resolves */
 		int militaryScore;
 
@@ -170,6 +172,9 @@ final class WorldState {
 		final List<Building> buildings = new ArrayList<>();
 		final Map<ProtoBasis.eResType, Res> res = new EnumMap<>(ProtoBasis.eResType.class);
 		final long corpsId;
+		/** Clock time (ms) the bought food supply ends; whether gold buys food. */
+		long autoBuyFoodUntil;
+		boolean spendGoldAutoBuy;
 
 		City(long id, String name, int x, int y, long corpsId) {
 			this.id = id;
@@ -220,6 +225,7 @@ final class WorldState {
 	final GameTables tables;
 	final int mapSize;
 	final Feedback feedback = new Feedback();
+	final Recharge recharge = new Recharge();
 	private final Map<String, Account> accountsByName = new HashMap<>();
 	private final Map<Integer, Account> accountsById = new HashMap<>();
 	private final Map<Integer, Actor> actorsById = new LinkedHashMap<>();

@@ -4,7 +4,7 @@
  * com.vellalin.appserver.MGBaseAbstract. For a test driver: the login dialog's EditText has tag
  * and content description "mg_username", its OK button "mg_ok" and its Cancel button
  * "mg_cancel". Payments are never made: mgPayment always answers "not paid" through
- * PaymentListener.onVellalinError.
+ * PaymentListener.onVellalinError (a test alone may set paidByTest to pay by its own code).
  */
 package com.vellalin.mg;
 
@@ -165,10 +165,23 @@ public class Vellalin extends MGBaseAbstract {
 	}
 
 	/**
-	 * A billing stand-in takes no money: every payment is answered as not paid.
+	 * Only a test sets this, to a payment made by test code: when it accepts the order, mgPayment
+	 * answers paid (onComplete). Left null, as everywhere else, nothing is ever paid.
+	 */
+	public static java.util.function.Predicate<PaymentTO> paidByTest;
+
+	/**
+	 * A billing stand-in takes no money: every payment is answered as not paid, unless a test has
+	 * set paidByTest and it accepts the order.
 	 */
 	@Override
 	public void mgPayment(Activity activity, PaymentTO payment, PaymentListener listener) {
+		if (paidByTest != null && payment != null && paidByTest.test(payment)) {
+			Log.i(TAG, "mgPayment paid by the test, order " + payment.eif);
+			if (listener != null)
+				listener.onComplete(new Bundle());
+			return;
+		}
 		Log.i(TAG, "mgPayment refused, order " + (payment != null ? payment.eif : null));
 		if (listener != null)
 			listener.onVellalinError(new VellalinError("payment unavailable: not paid"));

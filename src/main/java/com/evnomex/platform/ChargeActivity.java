@@ -25,6 +25,7 @@ import com.evnomex.model.GmCenter;
 import com.evnomex.model.GmGlobal;
 import com.evnomex.model.ICommonTimerCall;
 import com.evnomex.model.Player;
+import com.evnomex.net.NetBusiness;
 import com.evnomex.model.Resource;
 import com.evnomex.vellalin.bltx.R;
 import com.evnomex.net.SocketMsgListener;
@@ -129,6 +130,7 @@ ICommonTimerCall,SocketMsgListener{
 		btnClose.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View arg0) {
+				NetBusiness.RemoveSocketListener(ChargeActivity.this);
 				ChargeActivity.this.setResult(0, null);
 				finish();
 				
@@ -147,6 +149,7 @@ ICommonTimerCall,SocketMsgListener{
 		Button btnRechargeNow = (Button) findViewById(R.id.btn_reCharge);
 		ReChargeNowClick btnReChargeNowClick = new ReChargeNowClick();
 		btnRechargeNow.setOnClickListener(btnReChargeNowClick);
+		NetBusiness.PutSokcetListener(this);
 
 
  }
@@ -176,8 +179,8 @@ ICommonTimerCall,SocketMsgListener{
 	}
 	/**
 	 * Starts the SDK payment for the order just confirmed. Account fields come from the SDK's
-	 * saved preferences, and both money fields are "0". The listener callbacks do nothing, so no
-	 * payment result is handled here.
+	 * saved preferences, and both money fields are "0". A completed payment shows the success tip;
+	 * the gold itself arrives from the game server (recharge notice and sync).
 	 */
 	private void pay(){
 		
@@ -209,7 +212,7 @@ ICommonTimerCall,SocketMsgListener{
 			
 			@Override
 			public void onComplete(Bundle config) {
-				
+				postMessage(PAYMENT_SUCCESS, 0, 0, null);
 			} 
 		});
 	}
@@ -222,6 +225,7 @@ ICommonTimerCall,SocketMsgListener{
 
 		// Cancel the order timer so it stops calling timerCall once the activity is gone.
 		task.cancelTask("SendOrderTimer"); 
+		NetBusiness.RemoveSocketListener(this);
 
 	}
 	
