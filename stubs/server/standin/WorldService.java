@@ -49,12 +49,14 @@ final class WorldService implements PacketServer.Handler {
 
 	private final WorldState state;
 	private final Items items;
+	private final GoldServices gold;
 	private final int heartbeatSeconds;
 	private ScheduledExecutorService timer;
 
 	WorldService(WorldState state, int heartbeatSeconds) {
 		this.state = state;
 		this.items = new Items(state);
+		this.gold = new GoldServices(state);
 		this.heartbeatSeconds = heartbeatSeconds;
 	}
 
@@ -168,6 +170,24 @@ final class WorldService implements PacketServer.Handler {
 			return items.craft(c.actor, ProtoPlayer.EquipCraftReq.parseFrom(p.body), ins);
 		case 12:
 			return items.loudspeaker(c.actor, ProtoPlayer.ChatData.parseFrom(p.body), ins);
+		case 71:
+		case 70:
+		case 45:
+			return gold.goods(p.cmd, c.actor, ProtoPlayer.GoodsReq.parseFrom(p.body), ins);
+		case 61:
+			return gold.buy(c.actor, ProtoPlayer.Buy.parseFrom(p.body), ins);
+		case 83:
+			return gold.buyRes(c.actor, ProtoPlayer.Buy.parseFrom(p.body), ins);
+		case 78:
+			return gold.vip(c.actor, ProtoPlayer.SelectPurchaseScheme.parseFrom(p.body), ins);
+		case 86:
+			return gold.avoidWar(c.actor, ProtoPlayer.SelectPurchaseScheme.parseFrom(p.body), ins);
+		case 97:
+			return gold.cancelAvoidWar(c.actor, ins);
+		case 102:
+			return gold.autoBuyFood(c.actor, ProtoPlayer.SelectPurchaseScheme.parseFrom(p.body), ins);
+		case 103:
+			return gold.spendGold(c.actor, ProtoPlayer.SpendGoldAutoBuyFood.parseFrom(p.body), ins);
 		case 31:
 			return queue(c, ProtoPlayer.Queue.parseFrom(p.body), ins);
 		case 87:
@@ -440,8 +460,8 @@ final class WorldService implements PacketServer.Handler {
 				.setLoyalty(city.loyalty)
 				.setLeaderId(city.leaderId)
 				.setCorps(ProtoPlayer.Corps.newBuilder().setId(city.corpsId))
-				.setAutoBuyFoodRemainTime(0)
-				.setIsEnabledSpendGoldAutoBuy(false);
+				.setAutoBuyFoodRemainTime(GoldServices.left(city.autoBuyFoodUntil, 1))
+				.setIsEnabledSpendGoldAutoBuy(city.spendGoldAutoBuy);
 		for (Map.Entry<ProtoBasis.eResType, WorldState.Res> e : city.res.entrySet())
 			i.addResCapacity(ProtoBasis.ResAmount.newBuilder().setType(e.getKey()).setAmount(clamp(e.getValue().capacity)));
 		addStock(i::addResAmount, i::addResProduct, city, now);
@@ -562,8 +582,8 @@ final class WorldService implements PacketServer.Handler {
 				.setContribValue(a.contrib)
 				.setIsNewcomerGuideFinished(a.guideFinished)
 				.setIsOnline(true)
-				.setVipRemainTime(0)
-				.setAvoidWarRemainTime(0)
+				.setVipRemainTime(GoldServices.left(a.vipUntil, 1000))
+				.setAvoidWarRemainTime(GoldServices.left(a.avoidWarUntil, 1000))
 				.addAllStudiedTech(techs(a))
 				.build();
 	}

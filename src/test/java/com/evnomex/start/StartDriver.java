@@ -867,4 +867,36 @@ public final class StartDriver {
 		});
 		return type.cast(found.get(0));
 	}
+
+	/** Taps the negative button of the alert dialog on top and steps the app for a moment. */
+	public void cancelDialog() {
+		android.app.AlertDialog d = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		if (d == null || !d.isShowing())
+			throw new AssertionError("no dialog to cancel: " + describe());
+		deadline = System.currentTimeMillis() + timeoutMs;
+		say("cancelling the dialog");
+		d.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+		pumpFor(100);
+	}
+
+	/**
+	 * Buys gold as the player does, from the city's recharge icon, with the billing stand-in set to
+	 * pay by the caller's test code (pay gets the order serial); back on the city once the success
+	 * tip is seen and the credited gold is on the label.
+	 */
+	public void rechargePaidByTest(java.util.function.Predicate<String> pay) {
+		com.evnomex.platform.ChargeActivity charge = openFromCity(82, com.evnomex.platform.ChargeActivity.class);
+		TextView credit = (TextView) charge.findViewById(R.id.charge_credit);
+		String before = credit.getText().toString();
+		com.vellalin.mg.Vellalin.paidByTest = p -> pay.test(p.eif);
+		try {
+			tapAndWaitFor(R.id.btn_reCharge, com.evnomex.platform.ChargeActivity.class);
+			String paid = charge.getString(R.string.transactionSucess);
+			waitFor("the paid recharge", () -> describe().contains(paid) && !before.equals(credit.getText().toString()));
+		} finally {
+			com.vellalin.mg.Vellalin.paidByTest = null;
+		}
+		confirmDialog();
+		tapAndWaitFor(R.id.btn_close, MainActivity.class);
+	}
 }

@@ -1,0 +1,77 @@
+package com.evnomex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.evnomex.gmtask.GenerateRes;
+import com.evnomex.model.ConsumeRes;
+import com.evnomex.model.GmCenter;
+import com.evnomex.start.StartDriver;
+import com.evnomex.start.StartRun;
+import com.evnomex.vellalin.bltx.R;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.StandInServer;
+
+/** Job 12: a VIP period bought with gold from the city's VIP mark, priced by Scheme4VIP. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = StartRun.QUALIFIERS)
+public class VipTest {
+
+	private StandInServer server;
+
+	@After
+	public void stopServer() {
+		if (server != null)
+			server.stop();
+		System.clearProperty("standin.guideFinished");
+	}
+
+	private static long gold() {
+		ConsumeRes res = new ConsumeRes();
+		((GenerateRes) GmCenter.instance().getTaskManager().getTask("generateres")).getGeneratedRes(res);
+		return (long) res.mGold;
+	}
+
+	@Test
+	public void vipSchemeOneTakesItsGold() throws Exception {
+		System.setProperty("standin.guideFinished", "true");
+		server = new StandInServer();
+		server.start();
+		StartDriver driver = new StartDriver(new File(StartDriver.buildDir(), "start-screens/VipTest"), 120_000);
+		driver.start(new StartDriver.Account("viper", "Riverton", "Tamsin"));
+		// gold to spend: one recharge, paid by this test (GoldExchange scheme 1: 10 gold)
+		driver.rechargePaidByTest(server::orderPaid);
+		assertEquals(10, gold());
+
+		// the VIP mark: message 1, 80
+		VIPSetActivity vip = driver.openFromCity(80, VIPSetActivity.class);
+		driver.tapAndWaitFor(R.id.btn_VIPSetConfirm, VIPSetActivity.class);
+		assertTrue(driver.describe(), driver.describe().contains(vip.getString(R.string.SelectVIPSetSchemeTip)));
+		driver.cancelDialog();
+
+		// scheme 1 (Scheme4VIP: 10 gold, one day)
+		vip.findViewById(1).performClick();
+		driver.tapAndWaitFor(R.id.btn_VIPSetConfirm, VIPSetActivity.class);
+		driver.confirmDialog();
+		driver.waitFor("the city after the stand-in's answer", () -> driver.top() instanceof MainActivity);
+		assertEquals(0, gold());
+		assertTrue(GmCenter.instance().getPlayer().mIsVip);
+		// the stand-in's own count, by the city's sync
+		GmCenter.instance().SynchroDataRequest();
+		driver.pumpFor(1500);
+		assertEquals(0, gold());
+		assertFalse(driver.describe().contains(vip.getString(R.string.SelectVIPSetSchemeTip)));
+		driver.closeAll();
+	}
+}
