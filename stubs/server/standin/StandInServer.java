@@ -159,7 +159,7 @@ public final class StandInServer {
 	/**
 	 * The billing platform's word that the order with this serial is paid (only a test's billing
 	 * stand-in gives it): the player's city gets GoldExchange's first scheme's gold per unit ordered,
-	 * and the player is pushed the recharge notice (804, type 14, the gold figure its only digits).
+	 * and the player gets the recharge notice mail (pushed as 804, type 14, the gold figure its only digits).
 	 * False for an unknown or already paid serial.
 	 */
 	public boolean orderPaid(String serial) {
@@ -173,26 +173,39 @@ public final class StandInServer {
 				gold = Integer.parseInt(r[3].trim()) * o.count;
 		state.addRes(a.city, ProtoBasis.eResType.GOLD, gold);
 		long now = System.currentTimeMillis();
-		ProtoPlayer.Information notice = ProtoPlayer.Information.newBuilder()
-				.setCmd(ProtoBasis.Instruction.newBuilder()
-						.setCmd(ProtoBasis.eCommand.PUSH_MESSAGE))
+		state.mail(a, ProtoPlayer.Information.newBuilder()
+				.setCmd(ProtoBasis.Instruction.newBuilder().setCmd(ProtoBasis.eCommand.PUSH_MESSAGE))
 				.setType(ProtoBasis.eInfoType.RECHARGE_NOTICE)
-				.setMyMsg(ProtoPlayer.MyMessage.newBuilder().setId(now).setTime(now)
-						.setFrom(SERVER_NAME).setSubject("充值").setContent("充值成功，获得" + gold + "元宝"))
-				.build();
-		PacketServer w = world;
-		if (w != null)
-			for (PacketServer.Session s : w.sessions()) {
-				WorldService.Conn c = (WorldService.Conn) s.attachment;
-				if (c != null && c.joined && c.actor == a)
-					try {
-						s.send(Answers.packet(804, 0, notice));
-					} catch (IOException e) {
-						Log.info(s + " recharge notice not sent: " + e.getMessage());
-					}
-			}
+				.setMyMsg(ProtoPlayer.MyMessage.newBuilder().setTime(now).setFrom(SERVER_NAME).setSubject("充值")
+						.setContent("充值成功，获得" + gold + "元宝")));
 		Log.info("recharge order " + serial + " paid: " + gold + " gold to player " + a.id);
 		return true;
+	}
+
+	/** The mail a player (by monarch name) has, "from: subject: content" each, oldest first. */
+	public List<String> mailOf(String name) {
+		List<String> out = new ArrayList<>();
+		synchronized (state) {
+			WorldState.Actor a = state.actorByName(name);
+			if (a != null)
+				for (WorldState.Letter l : a.mailbox)
+					out.add(l.info.getMyMsg().getFrom() + ": " + l.info.getMyMsg().getSubject() + ": "
+							+ l.info.getMyMsg().getContent());
+		}
+		return out;
+	}
+
+	/**
+	 * Another player (by monarch name) says a line, as their 12 would: privately to toName, or on
+	 * the world channel when toName is null.
+	 */
+	public void chat(String fromName, String toName, String text) {
+		WorldState.Actor to = toName == null ? null : state.actorByName(toName);
+		ProtoPlayer.ChatData.Builder line = ProtoPlayer.ChatData.newBuilder().setMsg(text)
+				.setObject(to == null ? ProtoBasis.eChatObject.CHT_WORLD : ProtoBasis.eChatObject.CHT_PLAYER);
+		if (to != null)
+			line.setTo(to.id);
+		Chat.say(state, state.actorByName(fromName), line.build());
 	}
 
 	int minorVer() {

@@ -34,13 +34,6 @@ final class WorldService implements PacketServer.Handler {
 	/** A standing building: the state enum's first value (the one that is not "destroyed"). */
 	private static final ProtoBasis.eBuildingState NORMAL_STATE = ProtoBasis.eBuildingState
 			.valueOf(ProtoBasis.eBuildingState.getDescriptor().getValues().get(0));
-	/** The land of a tile without a city, when the tile type enum names open land. */
-	private static final ProtoBasis.eTileType OPEN_LAND = tileType("TT_OPEN_SPACE");
-
-	private static ProtoBasis.eTileType tileType(String name) {
-		com.google.protobuf.Descriptors.EnumValueDescriptor v = ProtoBasis.eTileType.getDescriptor().findValueByName(name);
-		return v == null ? null : ProtoBasis.eTileType.valueOf(v);
-	}
 
 	/** ResAmount.amount is an int32 on the wire. */
 	static int clamp(long v) {
@@ -110,6 +103,10 @@ final class WorldService implements PacketServer.Handler {
 		}
 		ProtoBasis.Instruction ins = Answers.instructionOf(p);
 		if (Answers.typeFor(p.cmd) == null) {
+			if (p.cmd == 47) {
+				Mail.markRead(state, c, ProtoPlayer.MarkAsReadReq.parseFrom(p.body));
+				return;
+			}
 			Log.info(s + " cmd " + p.cmd + " (" + name(p.cmd) + "): the client decodes no answer for it; none sent");
 			return;
 		}
@@ -168,8 +165,11 @@ final class WorldService implements PacketServer.Handler {
 			return items.openChest(c.actor, ProtoPlayer.SkillApply.parseFrom(p.body), ins);
 		case 115:
 			return items.craft(c.actor, ProtoPlayer.EquipCraftReq.parseFrom(p.body), ins);
-		case 12:
-			return items.loudspeaker(c.actor, ProtoPlayer.ChatData.parseFrom(p.body), ins);
+		case 12: {
+			ProtoPlayer.ChatData chat = ProtoPlayer.ChatData.parseFrom(p.body);
+			Message loudspeaker = items.loudspeaker(c.actor, chat, ins);
+			return loudspeaker != null ? loudspeaker : Chat.send(state, c, chat, ins);
+		}
 		case 71:
 		case 70:
 		case 45:
@@ -244,21 +244,30 @@ final class WorldService implements PacketServer.Handler {
 			return jobs(c, ProtoPlayer.GetEnabledJobs.parseFrom(p.body), ins);
 		case 44:
 			return cityInfo(c, ProtoPlayer.CityInfoReq.parseFrom(p.body), ins);
-		case 15: {
-			ProtoPlayer.Maillist req = ProtoPlayer.Maillist.parseFrom(p.body);
-			// mail: none
-			return stamp(ProtoPlayer.Maillist.newBuilder().setTaskId(req.getTaskId()), ins,
-					c.actor != null ? OK : FAILED);
-		}
+		case 15:
+			return Mail.list(state, c, ProtoPlayer.Maillist.parseFrom(p.body), ins);
+		case 20:
+		case 2032:
+			return Mail.send(state, c, p.cmd, ProtoPlayer.MyMessage.parseFrom(p.body), ins);
+		case 100:
+			return Mail.forward(state, c, ProtoPlayer.MailForwarding.parseFrom(p.body), ins);
 		case 10:
 			return new Buildings(state).build(c, ProtoPlayer.BuildReq.parseFrom(p.body), ins);
 		case 8:
 			return new Buildings(state).upgrade(c, ProtoPlayer.UpgradeReq.parseFrom(p.body), ins);
+		case 11:
+			return new Speedup(state).speedup(c, ProtoPlayer.SpeedupReq.parseFrom(p.body), ins);
 		case 72:
 		case 73:
 		case 74:
 		case 82:
 			return varDat(c, ProtoPlayer.VarDatPackReq.parseFrom(p.body), ins);
+		case 5:
+			return WorldMap.kingdom(state, c, ProtoPlayer.KingdomInfoReq.parseFrom(p.body), ins);
+		case 52:
+			return WorldMap.withdraw(state, c, ProtoPlayer.WithdrawTroopsReq.parseFrom(p.body), ins);
+		case 84:
+			return WorldMap.giveUp(state, c, ProtoPlayer.GiveLandUp.parseFrom(p.body), ins);
 		case 88:
 			return whereAreYou(ProtoPlayer.WhereAreYou.parseFrom(p.body), ins);
 		case 89: {
@@ -412,8 +421,8 @@ final class WorldService implements PacketServer.Handler {
 					.setLevel(1);
 			if (owner != null)
 				t.setOwnerId(owner.id).setOwnerName(owner.name).setOwnerCityName(city.name).setOwnerPeerage(owner.peerage);
-		} else if (OPEN_LAND != null) {
-			t.setType(OPEN_LAND);
+		} else {
+			WorldMap.fill(state, t, x, y);
 		}
 		return t.build();
 	}
@@ -450,7 +459,7 @@ final class WorldService implements PacketServer.Handler {
 		return stamp(b, ins, OK);
 	}
 
-	private ProtoPlayer.CityInfo cityInfo(WorldState.City city) {
+	static ProtoPlayer.CityInfo cityInfo(WorldState.City city) {
 		long now = System.currentTimeMillis();
 		ProtoPlayer.CityInfo.Builder i = ProtoPlayer.CityInfo.newBuilder()
 				.setId(city.id)
@@ -523,6 +532,10 @@ final class WorldService implements PacketServer.Handler {
 			if (req.getSyncQueue())
 				for (WorldState.Task t : state.tasks(city, null))
 					b.addTaskId(t.id);
+			for (ProtoBasis.eTech t : req.getSyncTechList())
+				for (ProtoPlayer.Tech learned : techs(a))
+					if (learned.getType() == t)
+						b.addStudiedTech(learned);
 		}
 		return stamp(b, ins, OK);
 	}
@@ -545,7 +558,7 @@ final class WorldService implements PacketServer.Handler {
 				}
 			}
 		}
-		return stamp(b, ins, FAILED);
+		return stamp(b, ins, WorldMap.NO_TARGET);
 	}
 
 	/** 89 and 109: the newcomer guide's progress is recorded; no job is handed out. */
