@@ -253,10 +253,26 @@ final class WorldService implements PacketServer.Handler {
 			return Mail.forward(state, c, ProtoPlayer.MailForwarding.parseFrom(p.body), ins);
 		case 10:
 			return new Buildings(state).build(c, ProtoPlayer.BuildReq.parseFrom(p.body), ins);
-		case 8:
-			return new Buildings(state).upgrade(c, ProtoPlayer.UpgradeReq.parseFrom(p.body), ins);
+		case 8: {
+			ProtoPlayer.UpgradeReq req = ProtoPlayer.UpgradeReq.parseFrom(p.body);
+			if (req.getWhich() == ProtoBasis.eUpgradable.TACTICAL_DEPLOY)
+				return new BattleArrays(state).learn(c, req, ins);
+			if (req.getWhich() == ProtoBasis.eUpgradable.SKILL)
+				return new Hero(state).talent(c, req, ins);
+			return new Buildings(state).upgrade(c, req, ins);
+		}
 		case 11:
 			return new Speedup(state).speedup(c, ProtoPlayer.SpeedupReq.parseFrom(p.body), ins);
+		case 49:
+			return new Hero(state).assign(c, ProtoPlayer.AssignAttrPoints.parseFrom(p.body), ins);
+		case 50:
+			return new Hero(state).resetAttributes(c, ins);
+		case 91:
+			return new Hero(state).resetTalents(c, ins);
+		case 95:
+			return new BattleArrays(state).defend(c, ProtoPlayer.SetDefensiveBattleArray.parseFrom(p.body), ins);
+		case 46:
+			return new Barracks(state).train(c, ProtoPlayer.TrainCorpsReq.parseFrom(p.body), ins);
 		case 72:
 		case 73:
 		case 74:
@@ -377,8 +393,10 @@ final class WorldService implements PacketServer.Handler {
 					.setDefense(a.defense)
 					.setSpeed(a.speed)
 					.setLucky(a.lucky)
-					.setUndistAttrPoints(0)
-					.setUndistSkillPoints(0));
+					.setUndistAttrPoints(a.attrPoints)
+					.setUndistSkillPoints(a.skillPoints)
+					.addAllLearnedBattleArray(BattleArrays.learned(a))
+					.addAllLearnedSkill(Hero.skills(a)));
 			for (WorldState.Item it : a.worn)
 				b.getLeaderBuilder().addEquips(Items.equipment(it));
 		}
@@ -468,7 +486,8 @@ final class WorldService implements PacketServer.Handler {
 				.setType(ProtoBasis.eTileType.BASE_CITY)
 				.setLoyalty(city.loyalty)
 				.setLeaderId(city.leaderId)
-				.setCorps(ProtoPlayer.Corps.newBuilder().setId(city.corpsId))
+				.setCorps(Barracks.corps(city))
+				.setDefensiveBattleArray(ProtoBasis.eBattleArray.forNumber(city.defensiveArray))
 				.setAutoBuyFoodRemainTime(GoldServices.left(city.autoBuyFoodUntil, 1))
 				.setIsEnabledSpendGoldAutoBuy(city.spendGoldAutoBuy);
 		for (Map.Entry<ProtoBasis.eResType, WorldState.Res> e : city.res.entrySet())
@@ -519,9 +538,12 @@ final class WorldService implements PacketServer.Handler {
 			if (req.getSyncRes() || req.getSyncProd())
 				addStock(req.getSyncRes() ? b::addResAmount : x -> { }, req.getSyncProd() ? b::addResProduct : null, city, now);
 			if (req.getSyncCorps())
-				b.setCorps(ProtoPlayer.Corps.newBuilder().setId(city.corpsId));
+				b.setCorps(Barracks.corps(city)).addConsumeRate(Barracks.grainUse(state, city));
+			for (ProtoBasis.eBattleArray t : req.getSyncBattleArrayList())
+				if (a.arrays.containsKey(t.getNumber()))
+					b.addLearnedBattleArray(BattleArrays.array(a, t.getNumber()));
 			if (req.getSyncPlayerLevel())
-				b.setPlayerLevel(a.level);
+				b.setPlayerLevel(a.level).setUndistAttrPoints(a.attrPoints).setUndistSkillPoints(a.skillPoints);
 			if (req.getSyncReputation())
 				b.setReputation(a.reputation);
 			for (long id : req.getSyncBuildingIdsList())
