@@ -263,6 +263,8 @@ final class WorldService implements PacketServer.Handler {
 		}
 		case 11:
 			return new Speedup(state).speedup(c, ProtoPlayer.SpeedupReq.parseFrom(p.body), ins);
+		case 96:
+			return new Buildings(state).buyLoyalty(c, ProtoPlayer.BuyLoyalty.parseFrom(p.body), ins);
 		case 49:
 			return new Hero(state).assign(c, ProtoPlayer.AssignAttrPoints.parseFrom(p.body), ins);
 		case 50:
@@ -483,7 +485,7 @@ final class WorldService implements PacketServer.Handler {
 				.setId(city.id)
 				.setName(city.name)
 				.setPos(ProtoPlayer.Position.newBuilder().setX(city.x).setY(city.y))
-				.setType(ProtoBasis.eTileType.BASE_CITY)
+				.setType(city.type)
 				.setLoyalty(city.loyalty)
 				.setLeaderId(city.leaderId)
 				.setCorps(Barracks.corps(city))
