@@ -47,6 +47,7 @@ final class WorldService implements PacketServer.Handler {
 	private final WorldState state;
 	private final Items items;
 	private final GoldServices gold;
+	private final Events events;
 	private final int heartbeatSeconds;
 	private ScheduledExecutorService timer;
 
@@ -54,6 +55,7 @@ final class WorldService implements PacketServer.Handler {
 		this.state = state;
 		this.items = new Items(state);
 		this.gold = new GoldServices(state);
+		this.events = new Events(state);
 		this.heartbeatSeconds = heartbeatSeconds;
 	}
 
@@ -166,8 +168,11 @@ final class WorldService implements PacketServer.Handler {
 			return items.fitUp(c.actor, ProtoPlayer.EquipFitUp.parseFrom(p.body), ins);
 		case 60:
 			return items.sell(c.actor, ProtoPlayer.SellToSys.parseFrom(p.body), ins);
-		case 104:
-			return items.use(c.actor, ProtoPlayer.UseItemReq.parseFrom(p.body), ins);
+		case 104: {
+			ProtoPlayer.UseItemReq req = ProtoPlayer.UseItemReq.parseFrom(p.body);
+			// the money tree is used by its cfgNo (PrayTreeActivity), other items by their id
+			return req.getItemId() == Events.TREE ? events.shake(c.actor, req, ins) : items.use(c.actor, req, ins);
+		}
 		case 30:
 			return items.openChest(c.actor, ProtoPlayer.SkillApply.parseFrom(p.body), ins);
 		case 115:
@@ -315,6 +320,16 @@ final class WorldService implements PacketServer.Handler {
 			ProtoPlayer.FinishJob req = ProtoPlayer.FinishJob.parseFrom(p.body);
 			return Peerage.isTitleTask(state, req.getJobId()) ? Peerage.raise(state, c, req, ins) : null;
 		}
+		case 108:
+			return events.items(c.actor, ProtoPlayer.GetItems.parseFrom(p.body), ins);
+		case 106:
+			return events.buy(c.actor, ProtoPlayer.Buy.parseFrom(p.body), ins);
+		case 107:
+			return events.feed(c.actor, ProtoPlayer.Maillist.parseFrom(p.body), ins);
+		case 116:
+			return events.list(c.actor, ins);
+		case 117:
+			return events.claim(c.actor, ProtoPlayer.FinishJob.parseFrom(p.body), ins);
 		default:
 			return null;
 		}

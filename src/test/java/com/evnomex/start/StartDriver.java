@@ -1066,4 +1066,39 @@ public final class StartDriver {
 		}
 		return null;
 	}
+
+	// ---- events helpers
+
+	/** Does what a city icon that posts (what, arg1) to MainActivity does, and waits for the activity it starts. */
+	public <T extends Activity> T postFromCity(int what, int arg1, Class<T> expected) {
+		if (!cityShown())
+			throw new AssertionError("not on the city screen: " + describe());
+		deadline = System.currentTimeMillis() + timeoutMs;
+		say("city: message " + what + ", " + arg1);
+		((MainActivity) top()).postMessage(what, arg1, 0, null, null);
+		waitFor(expected.getSimpleName() + " from the city", () -> expected.isInstance(top()));
+		screen(null);
+		return expected.cast(top());
+	}
+
+	/** Waits until a shown button in the activity's window reads this text; returns the first such. */
+	public android.widget.Button waitForText(Activity a, String text) {
+		deadline = System.currentTimeMillis() + timeoutMs;
+		final List<android.widget.Button> found = new ArrayList<android.widget.Button>();
+		waitFor("a button reading " + text, () -> {
+			findButtons(a.getWindow().getDecorView(), text, found);
+			return !found.isEmpty();
+		});
+		return found.get(0);
+	}
+
+	private static void findButtons(View v, String text, List<android.widget.Button> out) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof android.widget.Button && text.equals(((TextView) v).getText().toString()))
+			out.add((android.widget.Button) v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				findButtons(((ViewGroup) v).getChildAt(i), text, out);
+	}
 }

@@ -1,0 +1,112 @@
+package com.evnomex.events;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evnomex.activity.ActivityActivity;
+import com.evnomex.activity.PrayTreeActivity;
+import com.evnomex.model.ConsumeRes;
+import com.evnomex.gmtask.GenerateRes;
+import com.evnomex.model.GmCenter;
+import com.evnomex.newfunction.GetRewardsDialog;
+import com.evnomex.start.StartDriver;
+import com.evnomex.start.StartRun;
+import com.evnomex.vellalin.bltx.R;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/** Job 22: buying and shaking the money tree, then claiming the tree event's reward. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = StartRun.QUALIFIERS)
+public class MoneyTreeTest {
+
+	private StandInServer server;
+
+	@After
+	public void stopServer() {
+		if (server != null)
+			server.stop();
+		System.clearProperty("standin.guideFinished");
+		System.clearProperty("standin.gold");
+	}
+
+	private static int gold() {
+		ConsumeRes res = new ConsumeRes();
+		((GenerateRes) GmCenter.instance().getTaskManager().getTask("generateres")).getGeneratedRes(res);
+		return (int) res.mGold;
+	}
+
+	@Test
+	public void treesAreBoughtShakenAndTheEventRewardClaimed() throws Exception {
+		// TreeMoney.csv: a tree costs 2 gold
+		System.setProperty("standin.guideFinished", "true");
+		System.setProperty("standin.gold", "Cassia:5");
+		server = new StandInServer();
+		server.start();
+		StartDriver driver = new StartDriver(new File(StartDriver.buildDir(), "start-screens/MoneyTreeTest"), 120_000);
+		driver.start(new StartDriver.Account("shaker", "Riverton", "Cassia"));
+
+		// the city's money tree: message 1, 85
+		PrayTreeActivity tree = driver.openFromCity(85, PrayTreeActivity.class);
+		TextView count = (TextView) tree.findViewById(R.id.tv_prayNumDesc);
+		driver.waitFor("the tree count from 108", () -> count.getText().toString().endsWith("0"));
+		// shaking with none held opens the buy dialog; "+" to 2 and confirm
+		tree.findViewById(R.id.btn_prayShake).performClick();
+		Dialog buy = ShadowDialog.getLatestDialog();
+		buy.findViewById(R.id.btn_add).performClick();
+		driver.screen("buying two trees");
+		buy.findViewById(R.id.btn_confirm).performClick();
+		driver.waitFor("two trees and the gold synced", () -> count.getText().toString().endsWith("2") && gold() == 1);
+
+		tree.findViewById(R.id.btn_prayShake).performClick();
+		GetRewardsDialog reward = driver.waitForDialog(GetRewardsDialog.class);
+		driver.screen("what the tree gave");
+		assertTrue(driver.describe(), driver.describe().contains("x1"));
+		reward.findViewById(R.id.btn_closeDialog).performClick();
+		ListView feed = (ListView) tree.findViewById(R.id.lv_showColumn);
+		driver.waitFor("the shake in the feed", () -> feed.getAdapter().getCount() == 1);
+		assertTrue(count.getText().toString().endsWith("1"));
+		String row = ((TextView) driver.row(feed, 0)).getText().toString();
+		assertTrue(row, row.contains("Cassia"));
+		String item = row.substring(row.indexOf("摇出了") + 3, row.indexOf("x1")).trim();
+		assertTrue(row, !item.isEmpty());
+
+		// harmless mistake: two more trees cost 4 gold, 1 is left
+		ShadowToast.reset();
+		tree.findViewById(R.id.btn_prayAdd).performClick();
+		buy = ShadowDialog.getLatestDialog();
+		buy.findViewById(R.id.btn_add).performClick();
+		buy.findViewById(R.id.btn_confirm).performClick();
+		assertEquals(tree.getString(R.string.noEnoughGold), ShadowToast.getTextOfLatestToast());
+		buy.dismiss();
+		driver.tapAndWaitFor(R.id.btn_close, com.evnomex.activity.MainActivity.class);
+
+		// the events icon: message 9, 4102; one shake reaches the tree event's first content
+		ActivityActivity events = driver.postFromCity(9, 4102, ActivityActivity.class);
+		Button get = driver.waitForText(events, tree.getString(R.string.acty_get));
+		ShadowToast.reset();
+		get.performClick();
+		driver.waitFor("the claim answered", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(tree.getString(R.string.receiveSucceedLabel), ShadowToast.getTextOfLatestToast());
+		driver.waitForText(events, tree.getString(R.string.acty_have_get));
+		driver.screen("claimed");
+		driver.closeAll();
+	}
+}
