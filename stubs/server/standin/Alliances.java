@@ -9,6 +9,7 @@ import com.google.protobuf.Message;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -22,10 +23,14 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 final class Alliances {
 
-	/** ErrorMessage.csv: 1 failed, 2 resources short, 4 copper short, 6 level short, 9 top level, 10 name taken,
-	 * 12 no such target, 18 not in an alliance, 19 no authority, 20 alliance full, 21 already in one, 28 used up */
-	private static final int FAILED = 1, RES_SHORT = 2, COPPER_SHORT = 4, LEVEL_SHORT = 6, TOP_LEVEL = 9, NAME_TAKEN = 10,
-			NO_TARGET = 12, NOT_IN = 18, NO_RIGHT = 19, FULL = 20, ALREADY_IN = 21, USED_UP = 28;
+	/** ErrorMessage.csv's codes */
+	private static final int FAILED = 1, RES_SHORT = 2, GOLD_SHORT = 3, COPPER_SHORT = 4, LEVEL_SHORT = 6, QUEUE_FULL = 7,
+			TOP_LEVEL = 9, NAME_TAKEN = 10, NO_TARGET = 12, TROOPS_SHORT = 13, ITEMS_SHORT = 16, NOT_IN = 18, NO_RIGHT = 19,
+			FULL = 20, ALREADY_IN = 21, USED_UP = 28;
+	/** each technology's table, by eAllianceTech (UnionTechnologyActivity.getConfigFileName) */
+	private static final String[] TECH_TABLES = { "TechAdvLumber.csv", "TechAdvExcavation.csv", "TechAdvImplantation.csv",
+			"TechAdvMetallurgy.csv", "TechAdvTraining.csv", "TechGuRuoJinTang.csv", "TechGongQiBuBei.csv",
+			"TechKuaiMaJiaBian.csv", "TechMiaoShouHuiChun.csv", "TechBaiBuChuanYang.csv" };
 	private static final int MEMBER = 1, ASSISTANT = 2, CHIEFTAIN = 3;
 	/** UnionListActivity.UNION_NUM_PERPAGE */
 	private static final int PAGE = 30;
@@ -131,6 +136,7 @@ final class Alliances {
 	}
 
 	static ProtoAlliance.AllianceInfo info(WorldState st, WorldState.Alliance al) {
+		settle(st, al);
 		WorldState.Actor chief = st.actor(al.chieftainId);
 		String[] lv = level(st, al.level);
 		ProtoAlliance.AllianceInfo.Builder b = ProtoAlliance.AllianceInfo.newBuilder()
@@ -150,7 +156,41 @@ final class Alliances {
 				.setMaxMembers(maxMembers(st, al));
 		for (ProtoBasis.eResType t : JOB_RES)
 			b.addResAmount(ProtoBasis.ResAmount.newBuilder().setType(t).setAmount(WorldService.clamp(al.res.getOrDefault(t, 0L))));
+		ProtoPlayer.Corps.Builder corps = ProtoPlayer.Corps.newBuilder().setId(al.id);
+		for (Map.Entry<ProtoBasis.eForcesBranch, Integer> e : al.corps.entrySet())
+			corps.addForce(ProtoPlayer.ForcesBranch.newBuilder().setType(e.getKey()).setNumber(e.getValue()).setLevel(1));
+		b.setCurCorps(corps);
+		for (ProtoBasis.eAllianceTech t : ProtoBasis.eAllianceTech.values())
+			b.addAlTechs(ProtoAlliance.AllianceInfo.AlTech.newBuilder().setAlTechType(t).setAlTechLevel(al.techs[t.getNumber()]));
+		for (int i = 1; i < al.arrays.length; i++)
+			b.addAlBattleArray(ProtoPlayer.BattleArray.newBuilder().setId(i).setType(ProtoBasis.eBattleArray.forNumber(i))
+					.setLevel(ProtoPlayer.eTacticalLevel.forNumber(al.arrays[i])));
+		// grain per millisecond, as the client's UnionResManage takes it
+		b.addConsumeRate(ProtoPlayer.Productivity.newBuilder().setType(ProtoBasis.eResType.FOOD).setYield((int) (upkeep(st, al) / 3_600_000L)));
 		return b.build();
+	}
+
+	/** Grain per hour the alliance's soldiers eat: ForcesBranchStats.csv column 7 per soldier (rows by eForcesBranch). */
+	private static long upkeep(WorldState st, WorldState.Alliance al) {
+		List<String[]> t = table(st, "ForcesBranchStats.csv");
+		long n = 0;
+		for (Map.Entry<ProtoBasis.eForcesBranch, Integer> e : al.corps.entrySet())
+			if (t.size() > e.getKey().getNumber() + 1)
+				n += (long) e.getValue() * cell(t.get(e.getKey().getNumber() + 1), 7, 0);
+		return n;
+	}
+
+	/** Population grows by AllianceLevel.csv's rate (to its cap) and the soldiers eat their grain, since the last settling. */
+	static void settle(WorldState st, WorldState.Alliance al) {
+		long now = System.currentTimeMillis(), ms = now - al.resTime;
+		String[] lv = level(st, al.level);
+		long grow = lv == null ? 0 : cell(lv, 5, 0) * ms / 3_600_000L, eat = upkeep(st, al) * ms / 3_600_000L;
+		if (grow == 0 && eat == 0)
+			return;
+		al.resTime = now;
+		long pop = al.res.getOrDefault(ProtoBasis.eResType.POPULATION, 0L);
+		al.res.put(ProtoBasis.eResType.POPULATION, Math.max(pop, Math.min(pop + grow, lv == null ? pop : cell(lv, 4, 0))));
+		al.res.put(ProtoBasis.eResType.FOOD, Math.max(0, al.res.getOrDefault(ProtoBasis.eResType.FOOD, 0L) - eat));
 	}
 
 	/** An event of the AllianceEvent.csv number cfgNo, by this actor, with its star from the table. */
@@ -537,15 +577,278 @@ final class Alliances {
 		}
 	}
 
+	/** AllianceDonate.csv's row of this resource or soldier name: minimum unit and points per unit. */
+	private static int[] donateRow(WorldState st, String name) {
+		for (String[] r : table(st, "AllianceDonate.csv"))
+			if (r.length > 4 && r[2].trim().equals(name))
+				return new int[] { Math.max(1, cell(r, 3, 1)), cell(r, 4, 0) };
+		return new int[] { 1, 0 };
+	}
+
+	/** 2014: resources from the player's city into the alliance, for whole units × points of AllianceDonate.csv. */
+	static Message donateRes(WorldState st, WorldState.Actor a, ProtoAlliance.DonateRes req, ProtoBasis.Instruction ins) {
+		ProtoAlliance.DonateAnswer.Builder b = ProtoAlliance.DonateAnswer.newBuilder();
+		synchronized (st) {
+			WorldState.Alliance al = of(st, a);
+			if (al == null)
+				return stamp(b, ins, NOT_IN);
+			long now = System.currentTimeMillis();
+			for (ProtoBasis.ResAmount r : req.getResAmountList()) {
+				WorldState.Res have = a.city.res.get(r.getType());
+				if (r.getAmount() <= 0 || have == null || have.amount(now) < r.getAmount())
+					return stamp(b, ins, RES_SHORT);
+			}
+			int points = 0;
+			for (ProtoBasis.ResAmount r : req.getResAmountList()) {
+				take(a.city, r.getType(), r.getAmount());
+				al.res.merge(r.getType(), (long) r.getAmount(), Long::sum);
+				int[] unit = donateRow(st, r.getType().name());
+				points += r.getAmount() / unit[0] * unit[1];
+			}
+			a.contrib += points;
+			record(al, event(st, 6, a).setParamsDonateRes(ProtoAlliance.AllianceEvent.ParamsDonateRes.newBuilder()
+					.addAllResAmount(req.getResAmountList())));
+			return stamp(b.setContribValue(points), ins, 0);
+		}
+	}
+
+	/** 2016: soldiers from the player's city into the alliance's corps, for whole units × points. */
+	static Message donateCorps(WorldState st, WorldState.Actor a, ProtoAlliance.DonateCorps req, ProtoBasis.Instruction ins) {
+		ProtoAlliance.DonateAnswer.Builder b = ProtoAlliance.DonateAnswer.newBuilder();
+		synchronized (st) {
+			WorldState.Alliance al = of(st, a);
+			if (al == null)
+				return stamp(b, ins, NOT_IN);
+			for (ProtoPlayer.ForcesBranch f : req.getForceList())
+				if (f.getNumber() <= 0 || a.city.troops.getOrDefault(f.getType(), 0) < f.getNumber())
+					return stamp(b, ins, TROOPS_SHORT);
+			int points = 0;
+			for (ProtoPlayer.ForcesBranch f : req.getForceList()) {
+				a.city.troops.merge(f.getType(), -f.getNumber(), Integer::sum);
+				al.corps.merge(f.getType(), f.getNumber(), Integer::sum);
+				int[] unit = donateRow(st, f.getType().name());
+				points += f.getNumber() / unit[0] * unit[1];
+			}
+			a.contrib += points;
+			record(al, event(st, 7, a).setParamsDonateCorps(ProtoAlliance.AllianceEvent.ParamsDonateCorps.newBuilder()
+					.addAllForce(req.getForceList())));
+			return stamp(b.setContribValue(points), ins, 0);
+		}
+	}
+
+	/** 2037: the alliance's item store, all on page 0. */
+	static Message items(WorldState st, WorldState.Actor a, ProtoBasis.Instruction ins) {
+		ProtoAlliance.AllianceItems.Builder b = ProtoAlliance.AllianceItems.newBuilder();
+		synchronized (st) {
+			WorldState.Alliance al = of(st, a);
+			if (al == null)
+				return stamp(b, ins, NOT_IN);
+			return stamp(b.setKnapsack(ProtoPlayer.Knapsack.newBuilder().addAllTreasure(al.items)), ins, 0);
+		}
+	}
+
+	/** 2017: items of the store into the player's knapsack, for AllianceExchange.csv's contribution each. */
+	static Message exchange(WorldState st, WorldState.Actor a, ProtoAlliance.DonateItem req, ProtoBasis.Instruction ins) {
+		ProtoAlliance.DonateAnswer.Builder b = ProtoAlliance.DonateAnswer.newBuilder();
+		synchronized (st) {
+			WorldState.Alliance al = of(st, a);
+			if (al == null)
+				return stamp(b, ins, NOT_IN);
+			String[] price = row(st, "AllianceExchange.csv", req.getCfgNo());
+			int cost = req.getAmount() * (price == null ? 0 : cell(price, 2, 0));
+			for (int i = 0; i < al.items.size(); i++) {
+				ProtoPlayer.Treasure t = al.items.get(i);
+				if (t.getId() != req.getItemId())
+					continue;
+				if (price == null || req.getAmount() <= 0 || t.getAmount() < req.getAmount())
+					return stamp(b, ins, ITEMS_SHORT);
+				if (a.contrib < cost)
+					return stamp(b, ins, FAILED);
+				if (st.addItem(a, t.getCfgNo(), req.getAmount()) == null)
+					return stamp(b, ins, NO_TARGET);
+				a.contrib -= cost;
+				if (t.getAmount() == req.getAmount())
+					al.items.remove(i);
+				else
+					al.items.set(i, t.toBuilder().setAmount(t.getAmount() - req.getAmount()).build());
+				record(al, event(st, 21, a).setParamsExchange(ProtoAlliance.AllianceEvent.ParamsExchange.newBuilder()
+						.setCommander(a.name).setWhat(t.getName()).setAmount(req.getAmount()).setConsumedContribValue(cost)));
+				return stamp(b.setContribValue(cost), ins, 0);
+			}
+			return stamp(b, ins, NO_TARGET);
+		}
+	}
+
+	/** queuesize.csv's size of the named queue. */
+	private static int queueSize(WorldState st, String name) {
+		for (String[] r : table(st, "queuesize.csv"))
+			if (r.length > 1 && r[0].trim().equals(name))
+				return cell(r, 1, 1);
+		return 1;
+	}
+
+	/** The alliance's running tasks of a kind: 2012 training, 2010/2039 upgrades, 2026/2027 marches. */
+	private static int running(WorldState.Alliance al, int... cmds) {
+		int n = 0;
+		for (Message m : al.tasks.values())
+			for (int c : cmds)
+				if (((ProtoBasis.Instruction) m.getField(m.getDescriptorForType().findFieldByName("cmd"))).getCmd().getNumber() == c)
+					n++;
+		return n;
+	}
+
+	/** Starts an alliance task of these seconds; done runs at its end, after the task has left the list. */
+	private static WorldState.Task start(WorldState st, WorldState.Actor a, WorldState.Alliance al, Message req, String kind,
+			long target, double seconds, Runnable done) {
+		long[] id = new long[1];
+		WorldState.Task t = st.startTask(a.city, kind, target, seconds, () -> {
+			al.tasks.remove(id[0]);
+			done.run();
+		});
+		id[0] = t.id;
+		al.tasks.put(t.id, req);
+		return t;
+	}
+
+	private static Message delay(WorldState.Task t, ProtoBasis.Instruction ins) {
+		return stamp(ProtoPlayer.DelayTask.newBuilder().setTaskId(t.id).setRemainTime(t.remainMs(System.currentTimeMillis())), ins, 0);
+	}
+
+	/** Takes these resources from the alliance, or returns false when it holds less of one. */
+	private static boolean pay(WorldState st, WorldState.Alliance al, Map<ProtoBasis.eResType, Long> cost) {
+		settle(st, al);
+		for (Map.Entry<ProtoBasis.eResType, Long> e : cost.entrySet())
+			if (al.res.getOrDefault(e.getKey(), 0L) < e.getValue())
+				return false;
+		for (Map.Entry<ProtoBasis.eResType, Long> e : cost.entrySet())
+			al.res.merge(e.getKey(), -e.getValue(), Long::sum);
+		return true;
+	}
+
+	/** 2012: alliance soldiers, paid from the alliance by ForceTrainingRequried.csv (rows by eForcesBranch). */
+	static Message train(WorldState st, WorldState.Actor a, ProtoAlliance.TrainAllyTroops req, ProtoBasis.Instruction ins) {
+		ProtoPlayer.DelayTask.Builder b = ProtoPlayer.DelayTask.newBuilder();
+		synchronized (st) {
+			WorldState.Alliance al = ruled(st, a, ASSISTANT);
+			ProtoPlayer.ForcesBranch f = req.getForce();
+			List<String[]> t = table(st, "ForceTrainingRequried.csv");
+			if (al == null)
+				return stamp(b, ins, NO_RIGHT);
+			if (f.getNumber() <= 0 || t.size() <= f.getType().getNumber() + 1)
+				return stamp(b, ins, FAILED);
+			if (running(al, 2012) >= queueSize(st, "al_trainsld"))
+				return stamp(b, ins, QUEUE_FULL);
+			// wood, stone, iron, grain, copper, population, seconds per soldier
+			String[] r = t.get(f.getType().getNumber() + 1);
+			ProtoBasis.eResType[] cols = { ProtoBasis.eResType.WOOD, ProtoBasis.eResType.STONE, ProtoBasis.eResType.IRON,
+					ProtoBasis.eResType.FOOD, ProtoBasis.eResType.COPPER, ProtoBasis.eResType.POPULATION };
+			Map<ProtoBasis.eResType, Long> cost = new EnumMap<>(ProtoBasis.eResType.class);
+			for (int i = 0; i < cols.length; i++)
+				cost.put(cols[i], (long) cell(r, i + 1, 0) * f.getNumber());
+			if (!pay(st, al, cost))
+				return stamp(b, ins, RES_SHORT);
+			return delay(start(st, a, al, req, "alliance training", f.getType().getNumber(), (double) cell(r, 7, 0) * f.getNumber(),
+					() -> al.corps.merge(f.getType(), f.getNumber(), Integer::sum)), ins);
+		}
+	}
+
+	/** 2010 a technology (its own table: level, copper, effect, seconds), 2039 a battle array (AllianceBattleArrayLevel.csv). */
+	static Message upgradeTech(WorldState st, WorldState.Actor a, int cmd, ProtoAlliance.AlUpgradeReq req, ProtoBasis.Instruction ins) {
+		ProtoPlayer.DelayTask.Builder b = ProtoPlayer.DelayTask.newBuilder();
+		synchronized (st) {
+			WorldState.Alliance al = ruled(st, a, ASSISTANT);
+			if (al == null)
+				return stamp(b, ins, NO_RIGHT);
+			boolean tech = cmd == 2010;
+			int which = tech ? req.getWhichTech().getNumber() : req.getBattleArray().getNumber();
+			if (!tech && (which < 1 || which >= al.arrays.length))
+				return stamp(b, ins, NO_TARGET);
+			int[] levels = tech ? al.techs : al.arrays;
+			for (Message m : al.tasks.values())
+				if (m instanceof ProtoAlliance.AlUpgradeReq && ((ProtoAlliance.AlUpgradeReq) m).getWhich() == req.getWhich()
+						&& (tech ? ((ProtoAlliance.AlUpgradeReq) m).getWhichTech() == req.getWhichTech()
+								: ((ProtoAlliance.AlUpgradeReq) m).getBattleArray() == req.getBattleArray()))
+					return stamp(b, ins, QUEUE_FULL);
+			if (running(al, 2010, 2039) >= queueSize(st, "al_uptecbatry"))
+				return stamp(b, ins, QUEUE_FULL);
+			String[] next = row(st, tech ? TECH_TABLES[which] : "AllianceBattleArrayLevel.csv", levels[which] + 1);
+			// an array's level travels as eTacticalLevel, which ends at TL_MASTER
+			if (next == null || (!tech && ProtoPlayer.eTacticalLevel.forNumber(levels[which] + 1) == null))
+				return stamp(b, ins, TOP_LEVEL);
+			Map<ProtoBasis.eResType, Long> cost = new EnumMap<>(ProtoBasis.eResType.class);
+			cost.put(ProtoBasis.eResType.COPPER, (long) cell(next, 1, 0));
+			if (!pay(st, al, cost))
+				return stamp(b, ins, COPPER_SHORT);
+			int level = levels[which] + 1;
+			return delay(start(st, a, al, req, tech ? "alliance tech" : "alliance array", which, cell(next, 3, 0), () -> {
+				levels[which] = level;
+				record(al, tech
+						? event(st, 14, a).setParamsUpgradeTech(ProtoAlliance.AllianceEvent.ParamsUpgradeTech.newBuilder()
+								.setTech(req.getWhichTech()).setWhichLevel(level))
+						: event(st, 15, a).setParamsUpgradeBattleArray(ProtoAlliance.AllianceEvent.ParamsUpgradeBattleArray
+								.newBuilder().setBattleArray(req.getBattleArray()).setWhichLevel(level)));
+			}), ins);
+		}
+	}
+
+	/** 2030: AllianceScheme4SpeedUp.csv's scheme (id, name, gold, hours) cuts an alliance task, paid in alliance gold. */
+	static Message speedup(WorldState st, WorldState.Actor a, ProtoPlayer.SpeedupReq req, ProtoBasis.Instruction ins) {
+		ProtoPlayer.SpeedupAnswer.Builder b = ProtoPlayer.SpeedupAnswer.newBuilder().setTaskId(req.getTaskId());
+		synchronized (st) {
+			WorldState.Alliance al = ruled(st, a, ASSISTANT);
+			if (al == null)
+				return stamp(b, ins, NO_RIGHT);
+			WorldState.Task t = st.task(req.getTaskId());
+			String[] scheme = row(st, "AllianceScheme4SpeedUp.csv", req.getSchemeId());
+			if (t == null || !al.tasks.containsKey(t.id) || scheme == null)
+				return stamp(b, ins, NO_TARGET);
+			Map<ProtoBasis.eResType, Long> cost = new EnumMap<>(ProtoBasis.eResType.class);
+			cost.put(ProtoBasis.eResType.GOLD, (long) cell(scheme, 2, 0));
+			if (!pay(st, al, cost))
+				return stamp(b, ins, GOLD_SHORT);
+			t.end -= st.scaledMs(cell(scheme, 3, 0) * 3600.0);
+			record(al, event(st, 12, a).setParamsSpeedupTrainning(ProtoAlliance.AllianceEvent.ParamsSpeedupTraining.newBuilder()
+					.setCost(cell(scheme, 2, 0))));
+			return stamp(b.setRemainTime(t.remainMs(System.currentTimeMillis())), ins, 0);
+		}
+	}
+
+	/** 2042: the alliance's running tasks of the asked queue (1 upgrades, 2 training, 3 marches). */
+	static Message queue(WorldState st, WorldState.Actor a, ProtoAlliance.AllianceQueue req, ProtoBasis.Instruction ins) {
+		ProtoAlliance.AllianceQueue.Builder b = ProtoAlliance.AllianceQueue.newBuilder().setType(req.getType());
+		if (a == null)
+			return stamp(b, ins, FAILED);
+		synchronized (st) {
+			st.finishDue();
+			WorldState.Alliance al = of(st, a);
+			long now = System.currentTimeMillis();
+			if (al != null)
+				for (Map.Entry<Long, Message> e : al.tasks.entrySet()) {
+					WorldState.Task t = st.task(e.getKey());
+					Message m = e.getValue();
+					ProtoAlliance.AllianceQueue.Descriptor.Builder d = ProtoAlliance.AllianceQueue.Descriptor.newBuilder()
+							.setTaskId(e.getKey()).setRemainTime(t == null ? 0 : t.remainMs(now));
+					if (m instanceof ProtoAlliance.AlUpgradeReq && req.getType() == ProtoBasis.eQueueType.Q_UPGRADE)
+						b.addTasks(d.setUpgDat((ProtoAlliance.AlUpgradeReq) m));
+					else if (m instanceof ProtoAlliance.TrainAllyTroops && req.getType() == ProtoBasis.eQueueType.Q_TRAINING)
+						b.addTasks(d.setTrainDat((ProtoAlliance.TrainAllyTroops) m));
+					else if (m instanceof ProtoAlliance.AllianceAttack && req.getType() == ProtoBasis.eQueueType.Q_MILITARY)
+						b.addTasks(d.setAtkDat((ProtoAlliance.AllianceAttack) m));
+				}
+		}
+		return stamp(b, ins, 0);
+	}
+
 	/** 2043: the player's alliance as it is now (empty while he has none). */
 	static Message varDat(WorldState st, WorldState.Actor a, ProtoBasis.Instruction ins) {
 		ProtoAlliance.AllianceVarDatPack.Builder b = ProtoAlliance.AllianceVarDatPack.newBuilder();
 		if (a == null)
 			return stamp(b, ins, FAILED);
 		synchronized (st) {
+			st.finishDue();
 			WorldState.Alliance al = of(st, a);
 			if (al != null)
-				b.setInfo(info(st, al));
+				b.setInfo(info(st, al)).addAllTaskId(al.tasks.keySet());
 		}
 		return stamp(b, ins, 0);
 	}

@@ -173,11 +173,8 @@ final class WorldService implements PacketServer.Handler {
 		case 87:
 		case 2045:
 			return stamp(ProtoPlayer.GetRedAlertMsgsAnswer.newBuilder(), ins, c.actor != null ? OK : FAILED);
-		case 2042: {
-			ProtoAlliance.AllianceQueue req = ProtoAlliance.AllianceQueue.parseFrom(p.body);
-			return stamp(ProtoAlliance.AllianceQueue.newBuilder().setType(req.getType()), ins,
-					c.actor != null ? OK : FAILED);
-		}
+		case 2042:
+			return Alliances.queue(state, c.actor, ProtoAlliance.AllianceQueue.parseFrom(p.body), ins);
 		case 2021:
 			return Alliances.get(state, c.actor, ProtoAlliance.GetAllianceInfo.parseFrom(p.body), ins);
 		case 2043:
@@ -213,6 +210,21 @@ final class WorldService implements PacketServer.Handler {
 			return Alliances.upgrade(state, c.actor, ins);
 		case 2049:
 			return Alliances.dailyGift(state, c.actor, ProtoPlayer.FinishJob.parseFrom(p.body), ins);
+		case 2014:
+			return Alliances.donateRes(state, c.actor, ProtoAlliance.DonateRes.parseFrom(p.body), ins);
+		case 2016:
+			return Alliances.donateCorps(state, c.actor, ProtoAlliance.DonateCorps.parseFrom(p.body), ins);
+		case 2037:
+			return Alliances.items(state, c.actor, ins);
+		case 2017:
+			return Alliances.exchange(state, c.actor, ProtoAlliance.DonateItem.parseFrom(p.body), ins);
+		case 2012:
+			return Alliances.train(state, c.actor, ProtoAlliance.TrainAllyTroops.parseFrom(p.body), ins);
+		case 2010:
+		case 2039:
+			return Alliances.upgradeTech(state, c.actor, p.cmd, ProtoAlliance.AlUpgradeReq.parseFrom(p.body), ins);
+		case 2030:
+			return Alliances.speedup(state, c.actor, ProtoPlayer.SpeedupReq.parseFrom(p.body), ins);
 		case 2036:
 			return Alliances.events(state, c.actor, ProtoAlliance.AllianceEventsReq.parseFrom(p.body), ins);
 		case 67:

@@ -235,6 +235,15 @@ final class WorldState {
 		final List<ProtoAlliance.AllianceEvent> events = new ArrayList<>();
 		/** the day (since the epoch) the leader's daily gift was last taken */
 		long giftDay = -1;
+		/** when population growth and grain upkeep were last settled (Alliances.settle) */
+		long resTime = System.currentTimeMillis();
+		final Map<ProtoBasis.eForcesBranch, Integer> corps = new EnumMap<>(ProtoBasis.eForcesBranch.class);
+		/** levels of the ten technologies (eAllianceTech) and of the battle arrays 1-5 (eBattleArray) */
+		final int[] techs = new int[10], arrays = new int[6];
+		/** the item store (2037) */
+		final List<ProtoPlayer.Treasure> items = new ArrayList<>();
+		/** running tasks by id: the request that started each (2042 lists them) */
+		final Map<Long, Message> tasks = new LinkedHashMap<>();
 
 		Alliance(long id, String name, long chieftainId) {
 			this.id = id;
