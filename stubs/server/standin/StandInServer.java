@@ -177,6 +177,22 @@ public final class StandInServer {
 		Chat.say(state, state.actorByName(fromName), line.build());
 	}
 
+	/** Another player (by monarch name) asks a player to be friends, as their 54 would; false if refused. */
+	public boolean askFriend(String fromName, String toName) {
+		return worldService.friends.ask(state.actorByName(fromName), state.actorByName(toName))
+				== ProtoBasis.eErrorCode.OK;
+	}
+
+	/** The names of the players who asked this player to be friends and have no answer yet. */
+	public List<String> friendRequestsOf(String name) {
+		List<String> out = new ArrayList<>();
+		synchronized (state) {
+			for (int id : state.actorByName(name).fans)
+				out.add(state.actor(id).name);
+		}
+		return out;
+	}
+
 	int minorVer() {
 		return minorVer;
 	}

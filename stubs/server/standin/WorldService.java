@@ -42,12 +42,14 @@ final class WorldService implements PacketServer.Handler {
 
 	private final WorldState state;
 	private final Items items;
+	final Friends friends;
 	private final int heartbeatSeconds;
 	private ScheduledExecutorService timer;
 
 	WorldService(WorldState state, int heartbeatSeconds) {
 		this.state = state;
 		this.items = new Items(state);
+		this.friends = new Friends(state, this);
 		this.heartbeatSeconds = heartbeatSeconds;
 	}
 
@@ -216,8 +218,17 @@ final class WorldService implements PacketServer.Handler {
 		case 2036:
 			return Alliances.events(state, c.actor, ProtoAlliance.AllianceEventsReq.parseFrom(p.body), ins);
 		case 67:
-			// friends: none
-			return stamp(ProtoPlayer.ActorListAnswer.newBuilder(), ins, c.actor != null ? OK : FAILED);
+			return friends.list(c.actor, false, ins);
+		case 57:
+			return friends.list(c.actor, true, ins);
+		case 56:
+			return friends.seek(c.actor, ProtoPlayer.SeekBlindly.parseFrom(p.body), ins);
+		case 54:
+			return friends.request(c.actor, ProtoPlayer.MakeFriend.parseFrom(p.body), ins);
+		case 58:
+			return friends.reply(c.actor, ProtoPlayer.ReplyMakeFriend.parseFrom(p.body), ins);
+		case 55:
+			return friends.dissolve(c.actor, ProtoPlayer.DissolveFriendship.parseFrom(p.body), ins);
 		case 37:
 			return tiles(ProtoPlayer.TilesReq.parseFrom(p.body), ins);
 		case 63:

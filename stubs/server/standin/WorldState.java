@@ -53,6 +53,8 @@ final class WorldState {
 		int guideStage;
 		/** The actor's mail (see mail()), oldest first. */
 		final List<Letter> mailbox = new ArrayList<>();
+		/** Friends' actor ids, and the ids of those who asked to be friends (54), not yet answered (58). */
+		final Set<Integer> friends = new LinkedHashSet<>(), fans = new LinkedHashSet<>();
 		/** learned techs: eTech number -> level (the Tech record's id is techId) */
 		final Map<Integer, Integer> techs = new java.util.TreeMap<>();
 		long allianceId;
@@ -377,7 +379,12 @@ final class WorldState {
 	 * type: the report, explore, trade or escape report, else myMsg) and pushes it as 804 when
 	 * the actor is online; it stays undelivered until the client marks it read.
 	 */
-	synchronized ProtoPlayer.Information mail(Actor to, ProtoPlayer.Information.Builder b) {
+	ProtoPlayer.Information mail(Actor to, ProtoPlayer.Information.Builder b) {
+		return mail(to, b, 804);
+	}
+
+	/** mail(), pushed under another number (807 for a friend request). */
+	synchronized ProtoPlayer.Information mail(Actor to, ProtoPlayer.Information.Builder b, int pushCmd) {
 		long id = nextMailId++;
 		switch (b.getType().getNumber()) {
 		case 1: case 9: case 10:
@@ -397,7 +404,7 @@ final class WorldState {
 		}
 		ProtoPlayer.Information info = b.build();
 		to.mailbox.add(new Letter(info));
-		push(to, 804, info);
+		push(to, pushCmd, info);
 		return info;
 	}
 

@@ -681,15 +681,29 @@ public final class StartDriver {
 
 	// ------------------------------------------------------------------ social helpers
 
-	/** Types text into the EditText with this id on the activity on top. */
-	public void type(int viewId, String text) {
-		((EditText) top().findViewById(viewId)).setText(text);
+	/** The shown view with this id in the top activity's dialogs (newest first), else in the activity. */
+	private View find(int viewId) {
+		List<Dialog> dialogs = visibleDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			View v = dialogs.get(i).findViewById(viewId);
+			if (v != null && v.isShown())
+				return v;
+		}
+		View v = top().findViewById(viewId);
+		if (v == null)
+			throw new AssertionError("no view " + top().getResources().getResourceEntryName(viewId) + ": " + describe());
+		return v;
 	}
 
-	/** Taps the view with this id on the activity on top and steps the app for a moment. */
+	/** Types text into the EditText with this id on the activity on top or its dialog. */
+	public void type(int viewId, String text) {
+		((EditText) find(viewId)).setText(text);
+	}
+
+	/** Taps the view with this id on the activity on top or its dialog and steps the app for a moment. */
 	public void tap(int viewId) {
 		say("tapping " + top().getResources().getResourceEntryName(viewId) + " on " + top().getClass().getSimpleName());
-		top().findViewById(viewId).performClick();
+		find(viewId).performClick();
 		pumpFor(200);
 	}
 
