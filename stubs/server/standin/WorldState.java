@@ -51,6 +51,11 @@ final class WorldState {
 		int reputation;
 		boolean guideFinished;
 		int guideStage;
+		/** unassigned attribute and talent points */
+		int attrPoints, skillPoints;
+		/** talent (eSkill) -> level, and battle array (eBattleArray) -> level (eTacticalLevel) */
+		final Map<Integer, Integer> skills = new LinkedHashMap<>();
+		final Map<Integer, Integer> arrays = new LinkedHashMap<>();
 		/** The actor's mail (see mail()), oldest first. */
 		final List<Letter> mailbox = new ArrayList<>();
 		/** Friends' actor ids, and the ids of those who asked to be friends (54), not yet answered (58). */
@@ -135,8 +140,8 @@ final class WorldState {
 		}
 
 		/** The client's Productivity.yield: per millisecond (it multiplies by 1000 for its per-second rate). */
-		int yieldPerMs() {
-			return perHour / 3_600_000;
+		double yieldPerMs() {
+			return perHour / 3_600_000.0;
 		}
 	}
 
@@ -180,8 +185,12 @@ final class WorldState {
 		final List<Building> buildings = new ArrayList<>();
 		final Map<ProtoBasis.eResType, Res> res = new EnumMap<>(ProtoBasis.eResType.class);
 		final long corpsId;
+		/** BASE_CITY for a capital, TOWN for a sub-city */
+		ProtoBasis.eTileType type = ProtoBasis.eTileType.BASE_CITY;
 		/** the soldiers at home, per branch */
 		final Map<ProtoBasis.eForcesBranch, Integer> troops = new EnumMap<>(ProtoBasis.eForcesBranch.class);
+		/** the battle array (eBattleArray) the city defends with, 0 for none */
+		int defensiveArray;
 
 		City(long id, String name, int x, int y, long corpsId) {
 			this.id = id;
@@ -571,10 +580,15 @@ final class WorldState {
 		actor.defense = GameTables.row(ga, 4, 0);
 		actor.speed = GameTables.row(ga, 5, 0);
 		actor.lucky = GameTables.row(ga, 6, 0);
+		actor.attrPoints = Hero.points(tables, actor.level, 6);
+		actor.skillPoints = Hero.points(tables, actor.level, 7);
 		// standin.reputation=monarch:amount,... starts those actors with that reputation
 		actor.reputation = setting("standin.reputation", name, 0);
 		// standin.guideFinished=true starts new actors past the newcomer guide
 		actor.guideFinished = Boolean.getBoolean("standin.guideFinished");
+		// standin.towns=monarch,... : those actors' city is a sub-city (a town, whose loyalty can be bought)
+		if (java.util.Arrays.asList(System.getProperty("standin.towns", "").split(",")).contains(name))
+			city.type = ProtoBasis.eTileType.TOWN;
 		// standin.knapsack=cfgNo[xN],... fills new actors' knapsacks
 		for (String e : System.getProperty("standin.knapsack", "").split(",")) {
 			String[] f = e.trim().split("x");
