@@ -58,6 +58,8 @@ final class WorldState {
 		final Map<Integer, Integer> arrays = new LinkedHashMap<>();
 		/** The actor's mail (see mail()), oldest first. */
 		final List<Letter> mailbox = new ArrayList<>();
+		/** Friends' actor ids, and the ids of those who asked to be friends (54), not yet answered (58). */
+		final Set<Integer> friends = new LinkedHashSet<>(), fans = new LinkedHashSet<>();
 		/** learned techs: eTech number -> level (the Tech record's id is techId) */
 		final Map<Integer, Integer> techs = new java.util.TreeMap<>();
 		long allianceId;
@@ -66,6 +68,8 @@ final class WorldState {
 		/** What the actor carries (17) and what the leader wears (7). */
 		final List<Item> knapsack = new ArrayList<>();
 		final List<Item> worn = new ArrayList<>();
+		/** Clock times (ms) a bought VIP period and war protection end. */
+		long vipUntil, avoidWarUntil;
 		/** battles won and enemy troops killed in the battles the stand-in resolves */
 		int militaryScore;
 
@@ -138,8 +142,8 @@ final class WorldState {
 		}
 
 		/** The client's Productivity.yield: per millisecond (it multiplies by 1000 for its per-second rate). */
-		int yieldPerMs() {
-			return perHour / 3_600_000;
+		double yieldPerMs() {
+			return perHour / 3_600_000.0;
 		}
 	}
 
@@ -183,6 +187,11 @@ final class WorldState {
 		final List<Building> buildings = new ArrayList<>();
 		final Map<ProtoBasis.eResType, Res> res = new EnumMap<>(ProtoBasis.eResType.class);
 		final long corpsId;
+		/** Clock time (ms) the bought food supply ends; whether gold buys food. */
+		long autoBuyFoodUntil;
+		boolean spendGoldAutoBuy;
+		/** BASE_CITY for a capital, TOWN for a sub-city */
+		ProtoBasis.eTileType type = ProtoBasis.eTileType.BASE_CITY;
 		/** the soldiers at home, per branch */
 		final Map<ProtoBasis.eForcesBranch, Integer> troops = new EnumMap<>(ProtoBasis.eForcesBranch.class);
 		/** the battle array (eBattleArray) the city defends with, 0 for none */
@@ -271,6 +280,7 @@ final class WorldState {
 	final GameTables tables;
 	final int mapSize;
 	final Feedback feedback = new Feedback();
+	final Recharge recharge = new Recharge();
 	private final Map<String, Account> accountsByName = new HashMap<>();
 	private final Map<Integer, Account> accountsById = new HashMap<>();
 	private final Map<Integer, Actor> actorsById = new LinkedHashMap<>();
@@ -393,7 +403,12 @@ final class WorldState {
 	 * type: the report, explore, trade or escape report, else myMsg) and pushes it as 804 when
 	 * the actor is online; it stays undelivered until the client marks it read.
 	 */
-	synchronized ProtoPlayer.Information mail(Actor to, ProtoPlayer.Information.Builder b) {
+	ProtoPlayer.Information mail(Actor to, ProtoPlayer.Information.Builder b) {
+		return mail(to, b, 804);
+	}
+
+	/** mail(), pushed under another number (807 for a friend request). */
+	synchronized ProtoPlayer.Information mail(Actor to, ProtoPlayer.Information.Builder b, int pushCmd) {
 		long id = nextMailId++;
 		switch (b.getType().getNumber()) {
 		case 1: case 9: case 10:
@@ -413,7 +428,7 @@ final class WorldState {
 		}
 		ProtoPlayer.Information info = b.build();
 		to.mailbox.add(new Letter(info));
-		push(to, 804, info);
+		push(to, pushCmd, info);
 		return info;
 	}
 
@@ -586,6 +601,9 @@ final class WorldState {
 		actor.reputation = setting("standin.reputation", name, 0);
 		// standin.guideFinished=true starts new actors past the newcomer guide
 		actor.guideFinished = Boolean.getBoolean("standin.guideFinished");
+		// standin.towns=monarch,... : those actors' city is a sub-city (a town, whose loyalty can be bought)
+		if (java.util.Arrays.asList(System.getProperty("standin.towns", "").split(",")).contains(name))
+			city.type = ProtoBasis.eTileType.TOWN;
 		// standin.knapsack=cfgNo[xN],... fills new actors' knapsacks
 		for (String e : System.getProperty("standin.knapsack", "").split(",")) {
 			String[] f = e.trim().split("x");
