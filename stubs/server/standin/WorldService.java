@@ -46,6 +46,7 @@ final class WorldService implements PacketServer.Handler {
 
 	private final WorldState state;
 	private final Items items;
+	final Friends friends;
 	private final GoldServices gold;
 	private final Events events;
 	private final int heartbeatSeconds;
@@ -54,6 +55,7 @@ final class WorldService implements PacketServer.Handler {
 	WorldService(WorldState state, int heartbeatSeconds) {
 		this.state = state;
 		this.items = new Items(state);
+		this.friends = new Friends(state, this);
 		this.gold = new GoldServices(state);
 		this.events = new Events(state);
 		this.heartbeatSeconds = heartbeatSeconds;
@@ -205,11 +207,8 @@ final class WorldService implements PacketServer.Handler {
 		case 87:
 		case 2045:
 			return stamp(ProtoPlayer.GetRedAlertMsgsAnswer.newBuilder(), ins, c.actor != null ? OK : FAILED);
-		case 2042: {
-			ProtoAlliance.AllianceQueue req = ProtoAlliance.AllianceQueue.parseFrom(p.body);
-			return stamp(ProtoAlliance.AllianceQueue.newBuilder().setType(req.getType()), ins,
-					c.actor != null ? OK : FAILED);
-		}
+		case 2042:
+			return Alliances.queue(state, c.actor, ProtoAlliance.AllianceQueue.parseFrom(p.body), ins);
 		case 2021:
 			return Alliances.get(state, c.actor, ProtoAlliance.GetAllianceInfo.parseFrom(p.body), ins);
 		case 2043:
@@ -245,11 +244,35 @@ final class WorldService implements PacketServer.Handler {
 			return Alliances.upgrade(state, c.actor, ins);
 		case 2049:
 			return Alliances.dailyGift(state, c.actor, ProtoPlayer.FinishJob.parseFrom(p.body), ins);
+		case 2014:
+			return Alliances.donateRes(state, c.actor, ProtoAlliance.DonateRes.parseFrom(p.body), ins);
+		case 2016:
+			return Alliances.donateCorps(state, c.actor, ProtoAlliance.DonateCorps.parseFrom(p.body), ins);
+		case 2037:
+			return Alliances.items(state, c.actor, ins);
+		case 2017:
+			return Alliances.exchange(state, c.actor, ProtoAlliance.DonateItem.parseFrom(p.body), ins);
+		case 2012:
+			return Alliances.train(state, c.actor, ProtoAlliance.TrainAllyTroops.parseFrom(p.body), ins);
+		case 2010:
+		case 2039:
+			return Alliances.upgradeTech(state, c.actor, p.cmd, ProtoAlliance.AlUpgradeReq.parseFrom(p.body), ins);
+		case 2030:
+			return Alliances.speedup(state, c.actor, ProtoPlayer.SpeedupReq.parseFrom(p.body), ins);
 		case 2036:
 			return Alliances.events(state, c.actor, ProtoAlliance.AllianceEventsReq.parseFrom(p.body), ins);
 		case 67:
-			// friends: none
-			return stamp(ProtoPlayer.ActorListAnswer.newBuilder(), ins, c.actor != null ? OK : FAILED);
+			return friends.list(c.actor, false, ins);
+		case 57:
+			return friends.list(c.actor, true, ins);
+		case 56:
+			return friends.seek(c.actor, ProtoPlayer.SeekBlindly.parseFrom(p.body), ins);
+		case 54:
+			return friends.request(c.actor, ProtoPlayer.MakeFriend.parseFrom(p.body), ins);
+		case 58:
+			return friends.reply(c.actor, ProtoPlayer.ReplyMakeFriend.parseFrom(p.body), ins);
+		case 55:
+			return friends.dissolve(c.actor, ProtoPlayer.DissolveFriendship.parseFrom(p.body), ins);
 		case 37:
 			return tiles(ProtoPlayer.TilesReq.parseFrom(p.body), ins);
 		case 63:

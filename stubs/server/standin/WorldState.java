@@ -58,6 +58,8 @@ final class WorldState {
 		final Map<Integer, Integer> arrays = new LinkedHashMap<>();
 		/** The actor's mail (see mail()), oldest first. */
 		final List<Letter> mailbox = new ArrayList<>();
+		/** Friends' actor ids, and the ids of those who asked to be friends (54), not yet answered (58). */
+		final Set<Integer> friends = new LinkedHashSet<>(), fans = new LinkedHashSet<>();
 		/** learned techs: eTech number -> level (the Tech record's id is techId) */
 		final Map<Integer, Integer> techs = new java.util.TreeMap<>();
 		long allianceId;
@@ -242,6 +244,15 @@ final class WorldState {
 		final List<ProtoAlliance.AllianceEvent> events = new ArrayList<>();
 		/** the day (since the epoch) the leader's daily gift was last taken */
 		long giftDay = -1;
+		/** when population growth and grain upkeep were last settled (Alliances.settle) */
+		long resTime = System.currentTimeMillis();
+		final Map<ProtoBasis.eForcesBranch, Integer> corps = new EnumMap<>(ProtoBasis.eForcesBranch.class);
+		/** levels of the ten technologies (eAllianceTech) and of the battle arrays 1-5 (eBattleArray) */
+		final int[] techs = new int[10], arrays = new int[6];
+		/** the item store (2037) */
+		final List<ProtoPlayer.Treasure> items = new ArrayList<>();
+		/** running tasks by id: the request that started each (2042 lists them) */
+		final Map<Long, Message> tasks = new LinkedHashMap<>();
 
 		Alliance(long id, String name, long chieftainId) {
 			this.id = id;
@@ -392,7 +403,12 @@ final class WorldState {
 	 * type: the report, explore, trade or escape report, else myMsg) and pushes it as 804 when
 	 * the actor is online; it stays undelivered until the client marks it read.
 	 */
-	synchronized ProtoPlayer.Information mail(Actor to, ProtoPlayer.Information.Builder b) {
+	ProtoPlayer.Information mail(Actor to, ProtoPlayer.Information.Builder b) {
+		return mail(to, b, 804);
+	}
+
+	/** mail(), pushed under another number (807 for a friend request). */
+	synchronized ProtoPlayer.Information mail(Actor to, ProtoPlayer.Information.Builder b, int pushCmd) {
 		long id = nextMailId++;
 		switch (b.getType().getNumber()) {
 		case 1: case 9: case 10:
@@ -412,7 +428,7 @@ final class WorldState {
 		}
 		ProtoPlayer.Information info = b.build();
 		to.mailbox.add(new Letter(info));
-		push(to, 804, info);
+		push(to, pushCmd, info);
 		return info;
 	}
 
