@@ -49,6 +49,7 @@ final class WorldService implements PacketServer.Handler {
 	final Friends friends;
 	private final GoldServices gold;
 	private final Events events;
+	private final Campaign campaign;
 	private final int heartbeatSeconds;
 	private ScheduledExecutorService timer;
 
@@ -58,6 +59,7 @@ final class WorldService implements PacketServer.Handler {
 		this.friends = new Friends(state, this);
 		this.gold = new GoldServices(state);
 		this.events = new Events(state);
+		this.campaign = new Campaign(state);
 		this.heartbeatSeconds = heartbeatSeconds;
 	}
 
@@ -353,6 +355,12 @@ final class WorldService implements PacketServer.Handler {
 			return events.list(c.actor, ins);
 		case 117:
 			return events.claim(c.actor, ProtoPlayer.FinishJob.parseFrom(p.body), ins);
+		case 112:
+			return campaign.info(c.actor, ins);
+		case 114:
+			return campaign.buyVigor(c.actor, ProtoPlayer.SelectPurchaseScheme.parseFrom(p.body), ins);
+		case 113:
+			return campaign.challenge(c, ProtoPlayer.ChallengeReq.parseFrom(p.body), ins);
 		default:
 			return null;
 		}
