@@ -49,12 +49,14 @@ final class WorldService implements PacketServer.Handler {
 
 	private final WorldState state;
 	private final Items items;
+	private final Quests quests;
 	private final int heartbeatSeconds;
 	private ScheduledExecutorService timer;
 
 	WorldService(WorldState state, int heartbeatSeconds) {
 		this.state = state;
 		this.items = new Items(state);
+		this.quests = new Quests(state);
 		this.heartbeatSeconds = heartbeatSeconds;
 	}
 
@@ -221,7 +223,9 @@ final class WorldService implements PacketServer.Handler {
 		case 37:
 			return tiles(ProtoPlayer.TilesReq.parseFrom(p.body), ins);
 		case 63:
-			return jobs(c, ProtoPlayer.GetEnabledJobs.parseFrom(p.body), ins);
+			return quests.list(c, ProtoPlayer.GetEnabledJobs.parseFrom(p.body), ins);
+		case 66:
+			return quests.finish(c, ProtoPlayer.FinishJob.parseFrom(p.body), ins);
 		case 44:
 			return cityInfo(c, ProtoPlayer.CityInfoReq.parseFrom(p.body), ins);
 		case 15: {
@@ -395,26 +399,6 @@ final class WorldService implements PacketServer.Handler {
 	}
 
 	/** 44: the city with buildings, resources, capacities and production. */
-	/**
-	 * The enabled jobs of the requested type (JT_ANY: all): the stand-in keeps no job progress, so
-	 * these are always JobsHall's jobs that need no earlier one, not yet achieved. The client's
-	 * newcomer guide starts from the first main-line job.
-	 */
-	private Message jobs(Conn c, ProtoPlayer.GetEnabledJobs req, ProtoBasis.Instruction ins) {
-		ProtoPlayer.Jobs.Builder b = ProtoPlayer.Jobs.newBuilder();
-		if (c.actor != null) {
-			int type = req.hasType() ? req.getType().getNumber() : 0;
-			for (GameTables.StartJob j : state.tables.startJobs) {
-				ProtoBasis.eJobType t = ProtoBasis.eJobType.forNumber(j.type);
-				if (t == null || (type != 0 && type != j.type))
-					continue;
-				b.addJobs(ProtoPlayer.Job.newBuilder().setCfgNo(j.cfgNo).setType(t)
-						.setStatus(ProtoBasis.eJobStatus.JS_ENABLED).setAchieveTimes(0).setTotalTimes(1).setLastTime(0));
-			}
-		}
-		return stamp(b, ins, c.actor != null ? OK : FAILED);
-	}
-
 	private Message cityInfo(Conn c, ProtoPlayer.CityInfoReq req, ProtoBasis.Instruction ins) {
 		ProtoPlayer.CityInfoAnswer.Builder b = ProtoPlayer.CityInfoAnswer.newBuilder();
 		WorldState.City city = state.city(req.getCityId());

@@ -56,6 +56,9 @@ final class WorldState {
 		/** What the actor carries (17) and what the leader wears (7). */
 		final List<Item> knapsack = new ArrayList<>();
 		final List<Item> worn = new ArrayList<>();
+		/** quest (JobsHall id) -> when its reward was claimed; the techs the actor started with */
+		final Map<Integer, Long> jobsClaimed = new HashMap<>();
+		final Map<Integer, Integer> startTechs = new HashMap<>();
 
 		Actor(int id, int userId, String name, int avatarId, City city) {
 			this.id = id;
@@ -447,6 +450,7 @@ final class WorldState {
 		for (Building b : city.buildings)
 			if (b.type == ProtoBasis.eBuildingType.TOWER || b.type == ProtoBasis.eBuildingType.PITFALL)
 				actor.techs.put(8, 1);
+		actor.startTechs.putAll(actor.techs);
 		Map<String, Integer> ga = tables.generalAttr;
 		// GeneralInitAttr by row as the client's GeneralInitAttr reads it.
 		// standin.level=monarch:level,... starts those actors' leaders at that level
@@ -463,6 +467,19 @@ final class WorldState {
 			String[] f = e.trim().split("x");
 			if (!f[0].isEmpty())
 				addItem(actor, Integer.parseInt(f[0]), f.length > 1 ? Integer.parseInt(f[1]) : 1);
+		}
+		// standin.startBuildings=key:seq:level,... and standin.startStock=key:amount,... start new
+		// cities further on (built, stocked)
+		for (String e : System.getProperty("standin.startBuildings", "").split(",")) {
+			String[] f = e.trim().split(":");
+			if (f.length == 3 && buildingType(f[0]) != null)
+				city.buildings.add(new Building(cityId * 100 + Integer.parseInt(f[1]), Integer.parseInt(f[1]),
+						buildingType(f[0]), Integer.parseInt(f[2])));
+		}
+		for (String e : System.getProperty("standin.startStock", "").split(",")) {
+			String[] f = e.trim().split(":");
+			if (f.length == 2 && city.res.containsKey(RES_OF_KEY.get(f[0])))
+				city.res.get(RES_OF_KEY.get(f[0])).base = Long.parseLong(f[1]);
 		}
 		acc.actor = actor;
 		actorsById.put(actor.id, actor);
