@@ -168,6 +168,8 @@ final class Buildings {
 		WorldState.City city = state.city(req.getCityId());
 		if (a == null || city == null || city.leaderId != a.id)
 			return WorldService.stamp(b, ins, WorldService.FAILED);
+		if (req.getWhich().getNumber() == 2)
+			return new Academy(state).learn(a, city, req, ins);
 		long now = System.currentTimeMillis();
 		synchronized (state) {
 			WorldState.Building bd = null;
@@ -197,6 +199,24 @@ final class Buildings {
 			WorldState.Task task = state.startTask(city, KIND, bd.id, seconds, () -> levelUp(city, target));
 			b.setTaskId(task.id).setRemainTime(task.remainMs(now));
 			WorldService.addStock(b::addResAmount, null, city, now);
+		}
+		return WorldService.stamp(b, ins, WorldService.OK);
+	}
+
+	// ---------------------------------------------------------------- 96 BUY_LOYALTY
+
+	/** A sub-city's loyalty bought with gold: MinXin.csv row 1's amount (column 3) for its price (column 4), up to 100. */
+	Message buyLoyalty(WorldService.Conn c, ProtoPlayer.BuyLoyalty req, ProtoBasis.Instruction ins) {
+		ProtoBasis.CommonAnswer.Builder b = ProtoBasis.CommonAnswer.newBuilder();
+		WorldState.City city = state.city(req.getCityId());
+		String[] row = state.tables.rowOf("MinXin.csv", 1);
+		if (c.actor == null || city == null || city.leaderId != c.actor.id || city.type != ProtoBasis.eTileType.TOWN
+				|| row == null || city.loyalty >= 100)
+			return WorldService.stamp(b, ins, WorldService.FAILED);
+		synchronized (state) {
+			if (!state.addRes(city, ProtoBasis.eResType.GOLD, -GameTables.parse(row[3], 0)))
+				return WorldService.stamp(b, ins, error(3));
+			city.loyalty = Math.min(100, city.loyalty + GameTables.parse(row[2], 0));
 		}
 		return WorldService.stamp(b, ins, WorldService.OK);
 	}

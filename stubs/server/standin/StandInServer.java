@@ -1,6 +1,9 @@
 // Stand-in for the game's servers, which can't be had here: a plain program that lets the client's own code run.
 package standin;
 
+import com.evnomex.protocol.ProtoBasis;
+import com.evnomex.protocol.ProtoPlayer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -30,7 +33,9 @@ import java.util.zip.ZipOutputStream;
  * standin.heartbeatSeconds (20), standin.mapSize (100), standin.guideFinished (false: new actors
  * start the newcomer guide), standin.quiet (no log lines), standin.others (other players already in the
  * world, as a server with other players has them: "account/monarch/city" entries, comma-separated; each
- * gets an account, an actor and a city, past the newcomer guide).
+ * gets an account, an actor and a city, past the newcomer guide), standin.alliances (alliances of those
+ * players: "name/chieftain monarch/level/prestige/military score" entries), standin.reputation
+ * ("monarch:amount" entries: the reputation those actors start with).
  */
 public final class StandInServer {
 
@@ -74,6 +79,16 @@ public final class StandInServer {
 			String[] f = other.trim().split("/");
 			if (f.length == 3)
 				state.createActor(state.account(f[0]), f[1], 1, f[2]).guideFinished = true;
+		}
+		for (String al : System.getProperty("standin.alliances", "").split(",")) {
+			String[] f = al.trim().split("/");
+			for (WorldState.Actor a : state.actors())
+				if (f.length == 5 && a.name.equals(f[1])) {
+					WorldState.Alliance made = state.createAlliance(f[0], a);
+					made.level = Integer.parseInt(f[2]);
+					made.prestige = Integer.parseInt(f[3]);
+					made.score = Integer.parseInt(f[4]);
+				}
 		}
 	}
 
@@ -134,6 +149,32 @@ public final class StandInServer {
 		synchronized (state.feedback) {
 			return new ArrayList<>(state.feedback.received);
 		}
+	}
+
+	/** The mail a player (by monarch name) has, "from: subject: content" each, oldest first. */
+	public List<String> mailOf(String name) {
+		List<String> out = new ArrayList<>();
+		synchronized (state) {
+			WorldState.Actor a = state.actorByName(name);
+			if (a != null)
+				for (WorldState.Letter l : a.mailbox)
+					out.add(l.info.getMyMsg().getFrom() + ": " + l.info.getMyMsg().getSubject() + ": "
+							+ l.info.getMyMsg().getContent());
+		}
+		return out;
+	}
+
+	/**
+	 * Another player (by monarch name) says a line, as their 12 would: privately to toName, or on
+	 * the world channel when toName is null.
+	 */
+	public void chat(String fromName, String toName, String text) {
+		WorldState.Actor to = toName == null ? null : state.actorByName(toName);
+		ProtoPlayer.ChatData.Builder line = ProtoPlayer.ChatData.newBuilder().setMsg(text)
+				.setObject(to == null ? ProtoBasis.eChatObject.CHT_WORLD : ProtoBasis.eChatObject.CHT_PLAYER);
+		if (to != null)
+			line.setTo(to.id);
+		Chat.say(state, state.actorByName(fromName), line.build());
 	}
 
 	int minorVer() {

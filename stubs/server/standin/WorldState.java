@@ -3,7 +3,10 @@ package standin;
 
 import com.evnomex.protocol.ProtoAlliance;
 import com.evnomex.protocol.ProtoBasis;
+import com.evnomex.protocol.ProtoPlayer;
+import com.google.protobuf.Message;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.HashMap;
@@ -48,6 +51,13 @@ final class WorldState {
 		int reputation;
 		boolean guideFinished;
 		int guideStage;
+		/** unassigned attribute and talent points */
+		int attrPoints, skillPoints;
+		/** talent (eSkill) -> level, and battle array (eBattleArray) -> level (eTacticalLevel) */
+		final Map<Integer, Integer> skills = new LinkedHashMap<>();
+		final Map<Integer, Integer> arrays = new LinkedHashMap<>();
+		/** The actor's mail (see mail()), oldest first. */
+		final List<Letter> mailbox = new ArrayList<>();
 		/** learned techs: eTech number -> level (the Tech record's id is techId) */
 		final Map<Integer, Integer> techs = new java.util.TreeMap<>();
 		long allianceId;
@@ -59,6 +69,8 @@ final class WorldState {
 		/** quest (JobsHall id) -> when its reward was claimed; the techs the actor started with */
 		final Map<Integer, Long> jobsClaimed = new HashMap<>();
 		final Map<Integer, Integer> startTechs = new HashMap<>();
+		/** battles won and enemy troops killed in the battles the stand-in resolves */
+		int militaryScore;
 
 		Actor(int id, int userId, String name, int avatarId, City city) {
 			this.id = id;
@@ -129,8 +141,8 @@ final class WorldState {
 		}
 
 		/** The client's Productivity.yield: per millisecond (it multiplies by 1000 for its per-second rate). */
-		int yieldPerMs() {
-			return perHour / 3_600_000;
+		double yieldPerMs() {
+			return perHour / 3_600_000.0;
 		}
 	}
 
@@ -141,7 +153,10 @@ final class WorldState {
 	static final class Task {
 		final long id;
 		final City city;
-		/** what kind of task ("building", "tech", "training", ...), chosen by the job that starts it */
+		/**
+		 * what kind of task, chosen by the job that starts it: "building", "tech", ...; "training" for a
+		 * training (a speed-up of it comes with which 2), "march" for a march (CANCEL_TASK recalls it)
+		 */
 		final String kind;
 		/** what it works on: a building id, a tech or unit type, ... */
 		final long target;
@@ -171,6 +186,12 @@ final class WorldState {
 		final List<Building> buildings = new ArrayList<>();
 		final Map<ProtoBasis.eResType, Res> res = new EnumMap<>(ProtoBasis.eResType.class);
 		final long corpsId;
+		/** BASE_CITY for a capital, TOWN for a sub-city */
+		ProtoBasis.eTileType type = ProtoBasis.eTileType.BASE_CITY;
+		/** the soldiers at home, per branch */
+		final Map<ProtoBasis.eForcesBranch, Integer> troops = new EnumMap<>(ProtoBasis.eForcesBranch.class);
+		/** the battle array (eBattleArray) the city defends with, 0 for none */
+		int defensiveArray;
 
 		City(long id, String name, int x, int y, long corpsId) {
 			this.id = id;
@@ -178,6 +199,31 @@ final class WorldState {
 			this.x = x;
 			this.y = y;
 			this.corpsId = corpsId;
+		}
+	}
+
+	/** A wild tile or fort a player holds, with the soldiers stationed on it and the city they came from. */
+	static final class Land {
+		final int x, y;
+		final long ownerId;
+		final City home;
+		final Map<ProtoBasis.eForcesBranch, Integer> troops = new EnumMap<>(ProtoBasis.eForcesBranch.class);
+
+		Land(int x, int y, long ownerId, City home) {
+			this.x = x;
+			this.y = y;
+			this.ownerId = ownerId;
+			this.home = home;
+		}
+	}
+
+	/** One mail in a mailbox: handed out by 15 until the client marks it read (47). */
+	static final class Letter {
+		final ProtoPlayer.Information info;
+		boolean delivered;
+
+		Letter(ProtoPlayer.Information info) {
+			this.info = info;
 		}
 	}
 
@@ -226,8 +272,12 @@ final class WorldState {
 	private final Map<Integer, Actor> actorsById = new LinkedHashMap<>();
 	private final Map<Long, City> citiesById = new HashMap<>();
 	private final Map<Long, City> cityAt = new HashMap<>();
+	/** the held wild tiles and forts by position (posKey) */
+	final Map<Long, Land> lands = new HashMap<>();
 	private int nextActorId = 1001;
 	private long nextCityId = 5001;
+	/** From the clock, so that ids never repeat across runs: the client keeps mail in files and drops a known id. */
+	private long nextMailId = System.currentTimeMillis();
 	private final Map<Long, Task> tasks = new LinkedHashMap<>();
 	private long nextTaskId = 70_001;
 	private long nextBuildingId = 900_001;
@@ -292,6 +342,15 @@ final class WorldState {
 		return new ArrayList<>(actorsById.values());
 	}
 
+	synchronized List<City> citiesOf(long actorId) {
+		List<City> out = new ArrayList<>();
+		for (City c : citiesById.values())
+			if (c.leaderId == actorId)
+				out.add(c);
+		out.sort((x, y) -> Long.compare(x.id, y.id));
+		return out;
+	}
+
 	/** A new alliance led by this actor, who joins it. */
 	synchronized Alliance createAlliance(String name, Actor chieftain) {
 		Alliance al = new Alliance(nextAllianceId++, name, chieftain.id);
@@ -313,10 +372,59 @@ final class WorldState {
 	}
 
 	synchronized boolean actorNameTaken(String name) {
+		return actorByName(name) != null;
+	}
+
+	synchronized Actor actorByName(String name) {
 		for (Actor a : actorsById.values())
 			if (a.name.equals(name))
-				return true;
-		return false;
+				return a;
+		return null;
+	}
+
+	// ---------------------------------------------------------------- mail and pushes
+
+	/**
+	 * Puts a mail into the actor's mailbox under a new id (set where the client reads it for the
+	 * type: the report, explore, trade or escape report, else myMsg) and pushes it as 804 when
+	 * the actor is online; it stays undelivered until the client marks it read.
+	 */
+	synchronized ProtoPlayer.Information mail(Actor to, ProtoPlayer.Information.Builder b) {
+		long id = nextMailId++;
+		switch (b.getType().getNumber()) {
+		case 1: case 9: case 10:
+			b.getReportBuilder().setId(id);
+			break;
+		case 2: case 3:
+			b.getExploreReportBuilder().setMailId(id);
+			break;
+		case 8:
+			b.getTradeReportBuilder().setId(id);
+			break;
+		case 6: case 7:
+			b.getEscReportBuilder().setId(id);
+			break;
+		default:
+			b.getMyMsgBuilder().setId(id);
+		}
+		ProtoPlayer.Information info = b.build();
+		to.mailbox.add(new Letter(info));
+		push(to, 804, info);
+		return info;
+	}
+
+	/** Sends a push to the actor if online; false if not (or the send failed). */
+	boolean push(Actor to, int cmd, Message body) {
+		PacketServer.Session s = online.get(to.id);
+		if (s == null)
+			return false;
+		try {
+			s.send(Answers.packet(cmd, 0, body));
+			return true;
+		} catch (IOException e) {
+			Log.info(s + " push " + cmd + " not sent: " + e.getMessage());
+			return false;
+		}
 	}
 
 	// ---------------------------------------------------------------- resources
@@ -362,9 +470,14 @@ final class WorldState {
 
 	// ---------------------------------------------------------------- timed tasks
 
+	/** Milliseconds of a stand-in time of these seconds (times standin.timeScale). */
+	long scaledMs(double seconds) {
+		return Math.round(seconds * 1000 * timeScale);
+	}
+
 	/** Starts a task of the given seconds (times standin.timeScale); done runs when it has ended. */
 	synchronized Task startTask(City city, String kind, long target, double seconds, Runnable done) {
-		long ms = Math.round(seconds * 1000 * timeScale);
+		long ms = scaledMs(seconds);
 		Task t = new Task(nextTaskId++, city, kind, target, System.currentTimeMillis() + ms, done);
 		tasks.put(t.id, t);
 		Log.info("task " + t.id + " (" + kind + " " + target + ") in city " + city.id + " started, " + ms + " ms");
@@ -425,6 +538,9 @@ final class WorldState {
 		Res copper = city.res.get(ProtoBasis.eResType.COPPER);
 		if (copper != null)
 			copper.base = setting("standin.copper", name, (int) copper.base);
+		// standin.gold=monarch:amount,... gives those actors' cities that gold (bought for money elsewhere)
+		if (setting("standin.gold", name, 0) > 0)
+			city.res.put(ProtoBasis.eResType.GOLD, res(setting("standin.gold", name, 0), 0, 0, now));
 		if (ca.size() >= 3)
 			city.res.put(ProtoBasis.eResType.POPULATION,
 					res(GameTables.row(ca, 2, 0), GameTables.row(ca, 3, 0), GameTables.row(ca, 4, 0), now));
@@ -441,7 +557,8 @@ final class WorldState {
 				Log.info("AnchorSpec building '" + an.key + "' has no eBuildingType; left out of new cities");
 				continue;
 			}
-			city.buildings.add(new Building(cityId * 100 + an.seq, an.seq, t, levels.getOrDefault(an.key, 0)));
+			// a building that BaseCityInitAttr gives no level stands at its tables' first level
+			city.buildings.add(new Building(cityId * 100 + an.seq, an.seq, t, levels.getOrDefault(an.key, 1)));
 		}
 
 		Actor actor = new Actor(nextActorId++, acc.userId, name, avatarId, city);
@@ -460,8 +577,15 @@ final class WorldState {
 		actor.defense = GameTables.row(ga, 4, 0);
 		actor.speed = GameTables.row(ga, 5, 0);
 		actor.lucky = GameTables.row(ga, 6, 0);
+		actor.attrPoints = Hero.points(tables, actor.level, 6);
+		actor.skillPoints = Hero.points(tables, actor.level, 7);
+		// standin.reputation=monarch:amount,... starts those actors with that reputation
+		actor.reputation = setting("standin.reputation", name, 0);
 		// standin.guideFinished=true starts new actors past the newcomer guide
 		actor.guideFinished = Boolean.getBoolean("standin.guideFinished");
+		// standin.towns=monarch,... : those actors' city is a sub-city (a town, whose loyalty can be bought)
+		if (java.util.Arrays.asList(System.getProperty("standin.towns", "").split(",")).contains(name))
+			city.type = ProtoBasis.eTileType.TOWN;
 		// standin.knapsack=cfgNo[xN],... fills new actors' knapsacks
 		for (String e : System.getProperty("standin.knapsack", "").split(",")) {
 			String[] f = e.trim().split("x");
@@ -576,7 +700,7 @@ final class WorldState {
 		throw new IllegalStateException("map full");
 	}
 
-	private static long posKey(int x, int y) {
+	static long posKey(int x, int y) {
 		return ((long) x << 32) | (y & 0xffffffffL);
 	}
 }
