@@ -51,6 +51,7 @@ final class Quests {
 			ProtoBasis.eResType.IRON, ProtoBasis.eResType.FOOD, ProtoBasis.eResType.COPPER, ProtoBasis.eResType.GOLD,
 			ProtoBasis.eResType.POPULATION };
 	private static final Pattern LEVEL = Pattern.compile("(.+?)(\\d+)级");
+	private static final Pattern TROOPS = Pattern.compile("(\\D+?)(\\d+)");
 	/** ErrorMessage.csv: 29 quest not done, 30 reward already claimed */
 	private static final ProtoBasis.eErrorCode NOT_DONE = ProtoBasis.eErrorCode.forNumber(29);
 	private static final ProtoBasis.eErrorCode CLAIMED = ProtoBasis.eErrorCode.forNumber(30);
@@ -110,6 +111,13 @@ final class Quests {
 						have = Math.max(have, t.getValue());
 			return new int[] { Math.min(have, need), need };
 		}
+		m = TROOPS.matcher(r.finish);
+		if (m.matches() && ProtoBasis.eForcesBranch.getDescriptor().findValueByName(state.tables.keyOf(m.group(1)).toUpperCase()) != null) {
+			// soldiers of that branch at home ("步兵10": ten footmen)
+			int need = parse(m.group(2));
+			int have = a.city.troops.getOrDefault(ProtoBasis.eForcesBranch.valueOf(state.tables.keyOf(m.group(1)).toUpperCase()), 0);
+			return new int[] { Math.min(have, need), need };
+		}
 		// not recorded by the stand-in yet: never done
 		return new int[] { 0, 1 };
 	}
@@ -164,6 +172,8 @@ final class Quests {
 				}
 			}
 			a.reputation += row.reputation;
+			a.attrPoints += row.attrPoints;
+			a.skillPoints += row.skillPoints;
 			for (String item : row.items.split(";")) {
 				String[] f = item.split("，");
 				if (f.length == 3)
