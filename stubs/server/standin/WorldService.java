@@ -43,6 +43,8 @@ final class WorldService implements PacketServer.Handler {
 	private final WorldState state;
 	private final Items items;
 	private final Quests quests;
+	final Friends friends;
+	private final GoldServices gold;
 	private final int heartbeatSeconds;
 	private ScheduledExecutorService timer;
 
@@ -50,6 +52,8 @@ final class WorldService implements PacketServer.Handler {
 		this.state = state;
 		this.items = new Items(state);
 		this.quests = new Quests(state);
+		this.friends = new Friends(state, this);
+		this.gold = new GoldServices(state);
 		this.heartbeatSeconds = heartbeatSeconds;
 	}
 
@@ -170,6 +174,24 @@ final class WorldService implements PacketServer.Handler {
 			Message loudspeaker = items.loudspeaker(c.actor, chat, ins);
 			return loudspeaker != null ? loudspeaker : Chat.send(state, c, chat, ins);
 		}
+		case 71:
+		case 70:
+		case 45:
+			return gold.goods(p.cmd, c.actor, ProtoPlayer.GoodsReq.parseFrom(p.body), ins);
+		case 61:
+			return gold.buy(c.actor, ProtoPlayer.Buy.parseFrom(p.body), ins);
+		case 83:
+			return gold.buyRes(c.actor, ProtoPlayer.Buy.parseFrom(p.body), ins);
+		case 78:
+			return gold.vip(c.actor, ProtoPlayer.SelectPurchaseScheme.parseFrom(p.body), ins);
+		case 86:
+			return gold.avoidWar(c.actor, ProtoPlayer.SelectPurchaseScheme.parseFrom(p.body), ins);
+		case 97:
+			return gold.cancelAvoidWar(c.actor, ins);
+		case 102:
+			return gold.autoBuyFood(c.actor, ProtoPlayer.SelectPurchaseScheme.parseFrom(p.body), ins);
+		case 103:
+			return gold.spendGold(c.actor, ProtoPlayer.SpendGoldAutoBuyFood.parseFrom(p.body), ins);
 		case 31:
 			return queue(c, ProtoPlayer.Queue.parseFrom(p.body), ins);
 		case 87:
@@ -218,8 +240,17 @@ final class WorldService implements PacketServer.Handler {
 		case 2036:
 			return Alliances.events(state, c.actor, ProtoAlliance.AllianceEventsReq.parseFrom(p.body), ins);
 		case 67:
-			// friends: none
-			return stamp(ProtoPlayer.ActorListAnswer.newBuilder(), ins, c.actor != null ? OK : FAILED);
+			return friends.list(c.actor, false, ins);
+		case 57:
+			return friends.list(c.actor, true, ins);
+		case 56:
+			return friends.seek(c.actor, ProtoPlayer.SeekBlindly.parseFrom(p.body), ins);
+		case 54:
+			return friends.request(c.actor, ProtoPlayer.MakeFriend.parseFrom(p.body), ins);
+		case 58:
+			return friends.reply(c.actor, ProtoPlayer.ReplyMakeFriend.parseFrom(p.body), ins);
+		case 55:
+			return friends.dissolve(c.actor, ProtoPlayer.DissolveFriendship.parseFrom(p.body), ins);
 		case 37:
 			return tiles(ProtoPlayer.TilesReq.parseFrom(p.body), ins);
 		case 63:
@@ -454,8 +485,8 @@ final class WorldService implements PacketServer.Handler {
 				.setLeaderId(city.leaderId)
 				.setCorps(Barracks.corps(city))
 				.setDefensiveBattleArray(ProtoBasis.eBattleArray.forNumber(city.defensiveArray))
-				.setAutoBuyFoodRemainTime(0)
-				.setIsEnabledSpendGoldAutoBuy(false);
+				.setAutoBuyFoodRemainTime(GoldServices.left(city.autoBuyFoodUntil, 1))
+				.setIsEnabledSpendGoldAutoBuy(city.spendGoldAutoBuy);
 		for (Map.Entry<ProtoBasis.eResType, WorldState.Res> e : city.res.entrySet())
 			i.addResCapacity(ProtoBasis.ResAmount.newBuilder().setType(e.getKey()).setAmount(clamp(e.getValue().capacity)));
 		addStock(i::addResAmount, i::addResProduct, city, now);
@@ -583,8 +614,8 @@ final class WorldService implements PacketServer.Handler {
 				.setContribValue(a.contrib)
 				.setIsNewcomerGuideFinished(a.guideFinished)
 				.setIsOnline(true)
-				.setVipRemainTime(0)
-				.setAvoidWarRemainTime(0)
+				.setVipRemainTime(GoldServices.left(a.vipUntil, 1000))
+				.setAvoidWarRemainTime(GoldServices.left(a.avoidWarUntil, 1000))
 				.addAllStudiedTech(techs(a))
 				.build();
 	}

@@ -58,6 +58,8 @@ final class WorldState {
 		final Map<Integer, Integer> arrays = new LinkedHashMap<>();
 		/** The actor's mail (see mail()), oldest first. */
 		final List<Letter> mailbox = new ArrayList<>();
+		/** Friends' actor ids, and the ids of those who asked to be friends (54), not yet answered (58). */
+		final Set<Integer> friends = new LinkedHashSet<>(), fans = new LinkedHashSet<>();
 		/** learned techs: eTech number -> level (the Tech record's id is techId) */
 		final Map<Integer, Integer> techs = new java.util.TreeMap<>();
 		long allianceId;
@@ -69,6 +71,8 @@ final class WorldState {
 		/** quest (JobsHall id) -> when its reward was claimed; the techs the actor started with */
 		final Map<Integer, Long> jobsClaimed = new HashMap<>();
 		final Map<Integer, Integer> startTechs = new HashMap<>();
+		/** Clock times (ms) a bought VIP period and war protection end. */
+		long vipUntil, avoidWarUntil;
 		/** battles won and enemy troops killed in the battles the stand-in resolves */
 		int militaryScore;
 
@@ -186,6 +190,9 @@ final class WorldState {
 		final List<Building> buildings = new ArrayList<>();
 		final Map<ProtoBasis.eResType, Res> res = new EnumMap<>(ProtoBasis.eResType.class);
 		final long corpsId;
+		/** Clock time (ms) the bought food supply ends; whether gold buys food. */
+		long autoBuyFoodUntil;
+		boolean spendGoldAutoBuy;
 		/** BASE_CITY for a capital, TOWN for a sub-city */
 		ProtoBasis.eTileType type = ProtoBasis.eTileType.BASE_CITY;
 		/** the soldiers at home, per branch */
@@ -267,6 +274,7 @@ final class WorldState {
 	final GameTables tables;
 	final int mapSize;
 	final Feedback feedback = new Feedback();
+	final Recharge recharge = new Recharge();
 	private final Map<String, Account> accountsByName = new HashMap<>();
 	private final Map<Integer, Account> accountsById = new HashMap<>();
 	private final Map<Integer, Actor> actorsById = new LinkedHashMap<>();
@@ -389,7 +397,12 @@ final class WorldState {
 	 * type: the report, explore, trade or escape report, else myMsg) and pushes it as 804 when
 	 * the actor is online; it stays undelivered until the client marks it read.
 	 */
-	synchronized ProtoPlayer.Information mail(Actor to, ProtoPlayer.Information.Builder b) {
+	ProtoPlayer.Information mail(Actor to, ProtoPlayer.Information.Builder b) {
+		return mail(to, b, 804);
+	}
+
+	/** mail(), pushed under another number (807 for a friend request). */
+	synchronized ProtoPlayer.Information mail(Actor to, ProtoPlayer.Information.Builder b, int pushCmd) {
 		long id = nextMailId++;
 		switch (b.getType().getNumber()) {
 		case 1: case 9: case 10:
@@ -409,7 +422,7 @@ final class WorldState {
 		}
 		ProtoPlayer.Information info = b.build();
 		to.mailbox.add(new Letter(info));
-		push(to, 804, info);
+		push(to, pushCmd, info);
 		return info;
 	}
 
