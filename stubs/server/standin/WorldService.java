@@ -8,6 +8,8 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Message;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -27,6 +29,8 @@ final class WorldService implements PacketServer.Handler {
 		WorldState.Account account;
 		WorldState.Actor actor;
 		volatile boolean joined;
+		/** pushes that follow the answer being made (sent right after it) */
+		final List<Packet> after = new ArrayList<>();
 	}
 
 	static final ProtoBasis.eErrorCode OK = ProtoBasis.eErrorCode.OK;
@@ -45,6 +49,7 @@ final class WorldService implements PacketServer.Handler {
 	private final Quests quests;
 	final Friends friends;
 	private final GoldServices gold;
+	private final Events events;
 	private final int heartbeatSeconds;
 	private ScheduledExecutorService timer;
 
@@ -54,6 +59,7 @@ final class WorldService implements PacketServer.Handler {
 		this.quests = new Quests(state);
 		this.friends = new Friends(state, this);
 		this.gold = new GoldServices(state);
+		this.events = new Events(state);
 		this.heartbeatSeconds = heartbeatSeconds;
 	}
 
@@ -127,6 +133,9 @@ final class WorldService implements PacketServer.Handler {
 			answer = Answers.bare(p.cmd, ins, FAILED);
 		}
 		s.send(Answers.packet(p.cmd, p.cmdId, answer));
+		for (Packet push : c.after)
+			s.send(push);
+		c.after.clear();
 	}
 
 	@Override
@@ -163,8 +172,11 @@ final class WorldService implements PacketServer.Handler {
 			return items.fitUp(c.actor, ProtoPlayer.EquipFitUp.parseFrom(p.body), ins);
 		case 60:
 			return items.sell(c.actor, ProtoPlayer.SellToSys.parseFrom(p.body), ins);
-		case 104:
-			return items.use(c.actor, ProtoPlayer.UseItemReq.parseFrom(p.body), ins);
+		case 104: {
+			ProtoPlayer.UseItemReq req = ProtoPlayer.UseItemReq.parseFrom(p.body);
+			// the money tree is used by its cfgNo (PrayTreeActivity), other items by their id
+			return req.getItemId() == Events.TREE ? events.shake(c.actor, req, ins) : items.use(c.actor, req, ins);
+		}
 		case 30:
 			return items.openChest(c.actor, ProtoPlayer.SkillApply.parseFrom(p.body), ins);
 		case 115:
@@ -331,6 +343,20 @@ final class WorldService implements PacketServer.Handler {
 			return Ranking.rank(state, c.actor, ProtoPlayer.RankInfoReq.parseFrom(p.body), ins);
 		case 68:
 			return Ranking.actorByName(state, this, ProtoPlayer.GetActor.parseFrom(p.body), ins);
+		case 66: {
+			ProtoPlayer.FinishJob req = ProtoPlayer.FinishJob.parseFrom(p.body);
+			return Peerage.isTitleTask(state, req.getJobId()) ? Peerage.raise(state, c, req, ins) : null;
+		}
+		case 108:
+			return events.items(c.actor, ProtoPlayer.GetItems.parseFrom(p.body), ins);
+		case 106:
+			return events.buy(c.actor, ProtoPlayer.Buy.parseFrom(p.body), ins);
+		case 107:
+			return events.feed(c.actor, ProtoPlayer.Maillist.parseFrom(p.body), ins);
+		case 116:
+			return events.list(c.actor, ins);
+		case 117:
+			return events.claim(c.actor, ProtoPlayer.FinishJob.parseFrom(p.body), ins);
 		default:
 			return null;
 		}
