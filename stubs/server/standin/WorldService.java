@@ -279,8 +279,10 @@ final class WorldService implements PacketServer.Handler {
 			return tiles(ProtoPlayer.TilesReq.parseFrom(p.body), ins);
 		case 63:
 			return quests.list(c, ProtoPlayer.GetEnabledJobs.parseFrom(p.body), ins);
-		case 66:
-			return quests.finish(c, ProtoPlayer.FinishJob.parseFrom(p.body), ins);
+		case 66: {
+			ProtoPlayer.FinishJob req = ProtoPlayer.FinishJob.parseFrom(p.body);
+			return Peerage.isTitleTask(state, req.getJobId()) ? Peerage.raise(state, c, req, ins) : quests.finish(c, req, ins);
+		}
 		case 44:
 			return cityInfo(c, ProtoPlayer.CityInfoReq.parseFrom(p.body), ins);
 		case 15:
@@ -343,10 +345,6 @@ final class WorldService implements PacketServer.Handler {
 			return Ranking.rank(state, c.actor, ProtoPlayer.RankInfoReq.parseFrom(p.body), ins);
 		case 68:
 			return Ranking.actorByName(state, this, ProtoPlayer.GetActor.parseFrom(p.body), ins);
-		case 66: {
-			ProtoPlayer.FinishJob req = ProtoPlayer.FinishJob.parseFrom(p.body);
-			return Peerage.isTitleTask(state, req.getJobId()) ? Peerage.raise(state, c, req, ins) : null;
-		}
 		case 108:
 			return events.items(c.actor, ProtoPlayer.GetItems.parseFrom(p.body), ins);
 		case 106:
