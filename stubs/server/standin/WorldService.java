@@ -46,6 +46,7 @@ final class WorldService implements PacketServer.Handler {
 
 	private final WorldState state;
 	private final Items items;
+	private final Quests quests;
 	final Friends friends;
 	private final GoldServices gold;
 	private final Events events;
@@ -56,6 +57,7 @@ final class WorldService implements PacketServer.Handler {
 	WorldService(WorldState state, int heartbeatSeconds) {
 		this.state = state;
 		this.items = new Items(state);
+		this.quests = new Quests(state);
 		this.friends = new Friends(state, this);
 		this.gold = new GoldServices(state);
 		this.events = new Events(state);
@@ -278,7 +280,11 @@ final class WorldService implements PacketServer.Handler {
 		case 37:
 			return tiles(ProtoPlayer.TilesReq.parseFrom(p.body), ins);
 		case 63:
-			return jobs(c, ProtoPlayer.GetEnabledJobs.parseFrom(p.body), ins);
+			return quests.list(c, ProtoPlayer.GetEnabledJobs.parseFrom(p.body), ins);
+		case 66: {
+			ProtoPlayer.FinishJob req = ProtoPlayer.FinishJob.parseFrom(p.body);
+			return Peerage.isTitleTask(state, req.getJobId()) ? Peerage.raise(state, c, req, ins) : quests.finish(c, req, ins);
+		}
 		case 44:
 			return cityInfo(c, ProtoPlayer.CityInfoReq.parseFrom(p.body), ins);
 		case 15:
@@ -341,10 +347,6 @@ final class WorldService implements PacketServer.Handler {
 			return Ranking.rank(state, c.actor, ProtoPlayer.RankInfoReq.parseFrom(p.body), ins);
 		case 68:
 			return Ranking.actorByName(state, this, ProtoPlayer.GetActor.parseFrom(p.body), ins);
-		case 66: {
-			ProtoPlayer.FinishJob req = ProtoPlayer.FinishJob.parseFrom(p.body);
-			return Peerage.isTitleTask(state, req.getJobId()) ? Peerage.raise(state, c, req, ins) : null;
-		}
 		case 108:
 			return events.items(c.actor, ProtoPlayer.GetItems.parseFrom(p.body), ins);
 		case 106:
@@ -505,26 +507,6 @@ final class WorldService implements PacketServer.Handler {
 	}
 
 	/** 44: the city with buildings, resources, capacities and production. */
-	/**
-	 * The enabled jobs of the requested type (JT_ANY: all): the stand-in keeps no job progress, so
-	 * these are always JobsHall's jobs that need no earlier one, not yet achieved. The client's
-	 * newcomer guide starts from the first main-line job.
-	 */
-	private Message jobs(Conn c, ProtoPlayer.GetEnabledJobs req, ProtoBasis.Instruction ins) {
-		ProtoPlayer.Jobs.Builder b = ProtoPlayer.Jobs.newBuilder();
-		if (c.actor != null) {
-			int type = req.hasType() ? req.getType().getNumber() : 0;
-			for (GameTables.StartJob j : state.tables.startJobs) {
-				ProtoBasis.eJobType t = ProtoBasis.eJobType.forNumber(j.type);
-				if (t == null || (type != 0 && type != j.type))
-					continue;
-				b.addJobs(ProtoPlayer.Job.newBuilder().setCfgNo(j.cfgNo).setType(t)
-						.setStatus(ProtoBasis.eJobStatus.JS_ENABLED).setAchieveTimes(0).setTotalTimes(1).setLastTime(0));
-			}
-		}
-		return stamp(b, ins, c.actor != null ? OK : FAILED);
-	}
-
 	private Message cityInfo(Conn c, ProtoPlayer.CityInfoReq req, ProtoBasis.Instruction ins) {
 		ProtoPlayer.CityInfoAnswer.Builder b = ProtoPlayer.CityInfoAnswer.newBuilder();
 		WorldState.City city = state.city(req.getCityId());
