@@ -26,6 +26,7 @@ import com.evnomex.activity.MainActivity;
 import com.evnomex.activity.RolesSelectActivity;
 import com.evnomex.gamescreen.CityScreen;
 import com.evnomex.gameguider.GuiderDialog;
+import com.evnomex.model.GmFilePath;
 import com.evnomex.net.NetBusiness;
 import com.evnomex.platform.platformLogin;
 import com.evnomex.platform.platformLogo;
@@ -129,6 +130,9 @@ public final class StartDriver {
 	public StartDriver(File shotDir, long timeoutMs) {
 		this.shotDir = shotDir;
 		this.timeoutMs = timeoutMs;
+		// a fresh install: the app keeps files (servers, mail of an actor id) in its data folder, which
+		// outlives the test under Robolectric
+		deleteTree(new File(GmFilePath.getGmfilePath()));
 		if (shotDir != null) {
 			shotDir.mkdirs();
 			File[] old = shotDir.listFiles((d, n) -> n.endsWith(".png"));
@@ -136,6 +140,14 @@ public final class StartDriver {
 				for (File f : old)
 					f.delete();
 		}
+	}
+
+	private static void deleteTree(File f) {
+		File[] in = f.listFiles();
+		if (in != null)
+			for (File c : in)
+				deleteTree(c);
+		f.delete();
 	}
 
 	/**
