@@ -17,7 +17,7 @@ import java.util.Map;
  */
 final class BattleArrays {
 
-	static final String KIND = "battlearray";
+	static final String KIND = "array";
 
 	private final WorldState state;
 
@@ -54,8 +54,7 @@ final class BattleArrays {
 			if (row == null || ProtoPlayer.eTacticalLevel.forNumber(next) == null)
 				return WorldService.stamp(b, ins, Buildings.error(9));
 			List<WorldState.Task> research = state.tasks(city, KIND);
-			// techs (job 06) share the research queue
-			research.addAll(state.tasks(city, "tech"));
+			research.addAll(state.tasks(city, Academy.KIND));
 			for (WorldState.Task t : research)
 				if (KIND.equals(t.kind) && t.target == type)
 					return WorldService.stamp(b, ins, Buildings.error(7));
