@@ -9,18 +9,24 @@ import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 /**
  * 49 assigning attribute points, 50 resetting them for gold (ResetPoints.csv id 1), 8 with which 4
  * learning or raising a talent for talent points (its level table's column 2 at the next level),
- * 91 resetting the talents for gold (ResetPoints.csv id 2). A leader has the attribute and talent
- * points of LevelVsReputation.csv up to its level.
+ * 91 resetting the talents for gold (ResetPoints.csv id 2), 26 strengthening a worn item with
+ * strengthening stones (item type 8). A leader has the attribute and talent points of
+ * LevelVsReputation.csv up to its level. Strengthening draws with a random seeded by standin.seed.
  */
 final class Hero {
 
 	/** each talent's (eSkill 0..4) level table; column 2 is the talent points of a level */
 	private static final String[] TALENT_TABLES = { "OpenTreasureChestLevel.csv", "LurkMarchLevel.csv",
 			"Rejuvenation.csv", "SkeletonKeyLevel.csv", "PersuasionLevel.csv" };
+
+	/** ItemsAttribute's type of the strengthening stone */
+	private static final int STONE = 8;
+	private static final Random RANDOM = new Random(Long.getLong("standin.seed", System.nanoTime()));
 
 	private final WorldState state;
 
@@ -143,5 +149,54 @@ final class Hero {
 			a.skills.clear();
 		}
 		return answer(ins, WorldService.OK);
+	}
+
+	/**
+	 * 26: EquipStrengthenLevel.csv's row for level+1 gives, by the item's quality, the success rate
+	 * and the stones it takes. The stones go either way; the item rises a level (OK), stays
+	 * (FAILED) or, when it has a level to lose, drops one (EC_RESERVED25) as often as it stays.
+	 */
+	Message strengthen(WorldService.Conn c, ProtoPlayer.EquipStrengthen req, ProtoBasis.Instruction ins) {
+		WorldState.Actor a = c.actor;
+		if (a == null)
+			return answer(ins, WorldService.FAILED);
+		synchronized (state) {
+			WorldState.Item item = null;
+			for (WorldState.Item it : a.worn)
+				if (it.id == req.getEquip().getEquipId())
+					item = it;
+			if (item == null)
+				return answer(ins, Buildings.error(12));
+			String[] row = state.tables.rowOf("EquipStrengthenLevel.csv", item.level + 1);
+			int q = item.row.quality;
+			if (row == null || q < 1 || 2 * q >= row.length)
+				return answer(ins, Buildings.error(9));
+			int rate = GameTables.parse(row[2 * q - 1], 0), need = GameTables.parse(row[2 * q], 0);
+			int stones = 0;
+			for (WorldState.Item it : a.knapsack)
+				if (it.row.type == STONE)
+					stones += it.amount;
+			if (stones < need)
+				return answer(ins, Buildings.error(16));
+			for (java.util.Iterator<WorldState.Item> i = a.knapsack.iterator(); i.hasNext() && need > 0;) {
+				WorldState.Item it = i.next();
+				if (it.row.type != STONE)
+					continue;
+				int n = Math.min(need, it.amount);
+				it.amount -= n;
+				need -= n;
+				if (it.amount == 0)
+					i.remove();
+			}
+			if (RANDOM.nextInt(100) < rate) {
+				item.level++;
+				return answer(ins, WorldService.OK);
+			}
+			if (item.level > 0 && RANDOM.nextBoolean()) {
+				item.level--;
+				return answer(ins, ProtoBasis.eErrorCode.EC_RESERVED25);
+			}
+		}
+		return answer(ins, WorldService.FAILED);
 	}
 }

@@ -249,6 +249,8 @@ final class WorldService implements PacketServer.Handler {
 			return new Hero(state).resetAttributes(c, ins);
 		case 91:
 			return new Hero(state).resetTalents(c, ins);
+		case 26:
+			return new Hero(state).strengthen(c, ProtoPlayer.EquipStrengthen.parseFrom(p.body), ins);
 		case 95:
 			return new BattleArrays(state).defend(c, ProtoPlayer.SetDefensiveBattleArray.parseFrom(p.body), ins);
 		case 46:

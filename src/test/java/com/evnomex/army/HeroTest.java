@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evnomex.activity.EquipmentsActivity;
 import com.evnomex.activity.HeroActivity;
+import com.evnomex.activity.HerosubEquipActivity;
 import com.evnomex.activity.HerosubSkillActivity;
+import com.evnomex.activity.MainActivity;
+import com.evnomex.activity.TreasureActivity;
 import com.evnomex.model.GmCenter;
 import com.evnomex.model.Player;
 import com.evnomex.start.StartDriver;
@@ -26,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Job 10: the hero sheet, from the city's portrait, spends attribute and talent points against the stand-in. */
+/** Job 10: the hero sheet, from the city's portrait, spends attribute and talent points and strengthens a worn sword against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = StartRun.QUALIFIERS)
@@ -39,11 +43,14 @@ public class HeroTest {
 		if (server != null)
 			server.stop();
 		System.clearProperty("standin.guideFinished");
+		System.clearProperty("standin.knapsack");
 	}
 
 	@Test
 	public void spendsAttributeAndTalentPoints() throws Exception {
 		System.setProperty("standin.guideFinished", "true");
+		// a bronze sword and five strengthening stones (ItemsAttribute 101, 301)
+		System.setProperty("standin.knapsack", "101,301x5");
 		server = new StandInServer();
 		server.start();
 		StartDriver driver = new StartDriver(new File(StartDriver.buildDir(), "start-screens/HeroTest"), 120_000);
@@ -86,11 +93,39 @@ public class HeroTest {
 		// level 2 needs more points than are left
 		assertEquals(View.GONE, talent.findViewById(R.id.btn_skillLearn).getVisibility());
 		assertEquals(View.VISIBLE, talent.findViewById(R.id.spotsLackTip).getVisibility());
+		driver.tapAndWaitFor(R.id.btn_close, HeroActivity.class);
+		driver.tapAndWaitFor(R.id.btn_close, MainActivity.class);
+
+		// the bronze sword from the knapsack goes on, then one strengthening for its stone
+		TreasureActivity bag = driver.openFromCity(3, TreasureActivity.class);
+		driver.waitFor("the stand-in's knapsack", () -> GmCenter.instance().getKnapsack().getSpecifiedTreasureCnt(8) == 5);
+		long sword = -1;
+		for (Player.GmEquipment e : GmCenter.instance().getKnapsack().mGmEquipments)
+			sword = e.mId;
+		driver.tapTagAndWaitFor(sword, EquipmentsActivity.class);
+		driver.tapAndWaitFor(R.id.btn_equipPuton, EquipmentsActivity.class);
+		driver.confirmDialog();
+		driver.waitFor("the bag again", () -> driver.top() == bag);
+		driver.tapAndWaitFor(R.id.btn_close, MainActivity.class);
+		hero = driver.openFromCity(2, HeroActivity.class);
+		HerosubEquipActivity equip = driver.tapAndWaitFor(hero.findViewById(R.drawable.equip_weapon_default), HerosubEquipActivity.class);
+		assertEquals(0, number(equip, R.id.StrengthLevel));
+		ShadowToast.reset();
+		equip.findViewById(R.id.btn_equipStrengthen).performClick();
+		driver.pumpFor(50);
+		driver.confirmDialog();
+		driver.waitFor("the stand-in's answer to 26", () -> ShadowToast.getTextOfLatestToast() != null);
+		driver.screen("strengthened");
+		// EquipStrengthenLevel level 1, quality 1: one stone, whatever the draw
+		assertEquals(4, GmCenter.instance().getKnapsack().getSpecifiedTreasureCnt(8));
+		String toast = ShadowToast.getTextOfLatestToast();
+		int level = leader.getEquipmentByType(1).mLevel;
+		assertEquals(toast, level == 1 ? equip.getString(R.string.StrengthSuccessTip) : equip.getString(R.string.StrengthFailTip));
+		assertEquals(level, number(equip, R.id.StrengthLevel));
+
 		// closed as the user does, so that no screen is left listening to the connection
-		driver.top().findViewById(R.id.btn_close).performClick();
-		driver.pumpFor(100);
-		driver.top().findViewById(R.id.btn_close).performClick();
-		driver.pumpFor(100);
+		driver.tapAndWaitFor(R.id.btn_close, HeroActivity.class);
+		driver.tapAndWaitFor(R.id.btn_close, MainActivity.class);
 		driver.closeAll();
 	}
 
