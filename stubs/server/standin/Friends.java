@@ -99,7 +99,7 @@ final class Friends {
 				return NO_TARGET;
 			if (a.friends.contains(t.id))
 				return FRIENDS;
-			if (a.friends.size() >= limit())
+			if (a.friends.size() >= limit(a))
 				return FULL;
 			t.fans.add(a.id);
 			state.mail(t, ProtoPlayer.Information.newBuilder().setType(ProtoBasis.eInfoType.FRIEND_REQUEST)
@@ -110,10 +110,11 @@ final class Friends {
 		return OK;
 	}
 
-	/** MiscCfg data row 11: the friend limit without VIP (row 12 with; the stand-in's actors have no VIP time). */
-	private int limit() {
+	/** The friend limit: MiscCfg data row 11, row 12 with VIP. */
+	private int limit(WorldState.Actor a) {
+		int row = a.vipUntil > System.currentTimeMillis() ? 12 : 11;
 		List<String[]> t = state.tables.table("MiscCfg.csv");
-		return t.size() > 12 ? GameTables.parse(t.get(12)[1], 0) : 0;
+		return t.size() > row + 1 ? GameTables.parse(t.get(row + 1)[1], 0) : 0;
 	}
 
 	/** 58: the acceptees become friends of the actor; every listed request is gone. */

@@ -289,7 +289,7 @@ public class PlayerBaseInfoDlg extends Dialog implements SocketMsgListener {
 		}
 		
 		BlacklistDataPack blacklistDataPack = GmCenter.instance().getBlacklistDataPack();
-		if ( blacklistDataPack.find(mGmFriend.mId) )
+		if ( blacklistDataPack.find(friend.mId) )
 		{
 			mBtnSetBlack.setText(R.string.blacklistRemove);
 			mBtnSetBlack.setOnClickListener(new View.OnClickListener() {

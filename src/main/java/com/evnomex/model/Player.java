@@ -1835,11 +1835,8 @@ public class Player {
 			mName = friend.getName();
 			mAllianceName = friend.getAllianceName();
 			mLevel = friend.getLevel();
-			// A positive remaining VIP time sets the flag. Otherwise the flag keeps its previous
-			// value.
-			if (friend.getVipRemainTime() > 0) {
-				this.mIsVip = true;
-			}
+			// A positive remaining VIP time sets the flag.
+			this.mIsVip = friend.getVipRemainTime() > 0;
 			mCityNum = friend.getCityNum();
 			mWildernessNum = friend.getWildernessNum();
 			mMoutainNum = friend.getMoutainFortNum();
