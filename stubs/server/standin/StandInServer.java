@@ -102,7 +102,7 @@ public final class StandInServer {
 		if (login != null)
 			throw new IllegalStateException("already started");
 		try {
-			web = new WebServer(this::configPackage);
+			web = new WebServer(this::configPackage, form -> state.recharge.order(state, form));
 			web.start(basePort + 3);
 			worldService = new WorldService(state, heartbeatSeconds);
 			world = new PacketServer("world", worldService);
@@ -151,6 +151,37 @@ public final class StandInServer {
 		}
 	}
 
+	/** The recharge orders the notify address took, "serial player paid|unpaid" each, oldest first. */
+	public List<String> rechargeOrders() {
+		return state.recharge.list();
+	}
+
+	/**
+	 * The billing platform's word that the order with this serial is paid (only a test's billing
+	 * stand-in gives it): the player's city gets GoldExchange's first scheme's gold per unit ordered,
+	 * and the player gets the recharge notice mail (pushed as 804, type 14, the gold figure its only digits).
+	 * False for an unknown or already paid serial.
+	 */
+	public boolean orderPaid(String serial) {
+		Recharge.Order o = state.recharge.pay(serial);
+		WorldState.Actor a = o == null ? null : state.actor(o.playerId);
+		if (a == null)
+			return false;
+		int gold = 0;
+		for (String[] r : GameTables.rows(tables.gmresDir.resolve("GoldExchange.csv"), "GoldExchange.csv"))
+			if (r.length >= 4 && r[0].trim().equals("1"))
+				gold = Integer.parseInt(r[3].trim()) * o.count;
+		state.addRes(a.city, ProtoBasis.eResType.GOLD, gold);
+		long now = System.currentTimeMillis();
+		state.mail(a, ProtoPlayer.Information.newBuilder()
+				.setCmd(ProtoBasis.Instruction.newBuilder().setCmd(ProtoBasis.eCommand.PUSH_MESSAGE))
+				.setType(ProtoBasis.eInfoType.RECHARGE_NOTICE)
+				.setMyMsg(ProtoPlayer.MyMessage.newBuilder().setTime(now).setFrom(SERVER_NAME).setSubject("充值")
+						.setContent("充值成功，获得" + gold + "元宝")));
+		Log.info("recharge order " + serial + " paid: " + gold + " gold to player " + a.id);
+		return true;
+	}
+
 	/** The mail a player (by monarch name) has, "from: subject: content" each, oldest first. */
 	public List<String> mailOf(String name) {
 		List<String> out = new ArrayList<>();
@@ -175,6 +206,22 @@ public final class StandInServer {
 		if (to != null)
 			line.setTo(to.id);
 		Chat.say(state, state.actorByName(fromName), line.build());
+	}
+
+	/** Another player (by monarch name) asks a player to be friends, as their 54 would; false if refused. */
+	public boolean askFriend(String fromName, String toName) {
+		return worldService.friends.ask(state.actorByName(fromName), state.actorByName(toName))
+				== ProtoBasis.eErrorCode.OK;
+	}
+
+	/** The names of the players who asked this player to be friends and have no answer yet. */
+	public List<String> friendRequestsOf(String name) {
+		List<String> out = new ArrayList<>();
+		synchronized (state) {
+			for (int id : state.actorByName(name).fans)
+				out.add(state.actor(id).name);
+		}
+		return out;
 	}
 
 	int minorVer() {
