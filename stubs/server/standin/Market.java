@@ -199,9 +199,4 @@ final class Market {
 		return stamp(b, ins, OK);
 	}
 
-	/** A merchant's copper as the stand-in counts it (for a test's look at the other side). */
-	long copperOf(String monarch) {
-		WorldState.Actor a = state.actorByName(monarch);
-		return a == null ? -1 : a.city.res.get(ProtoBasis.eResType.COPPER).amount(System.currentTimeMillis());
-	}
 }

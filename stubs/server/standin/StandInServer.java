@@ -151,6 +151,15 @@ public final class StandInServer {
 		}
 	}
 
+	/** A player's (by monarch name) copper in the capital now, as the stand-in counts it; -1 if none. */
+	public long copper(String name) {
+		synchronized (state) {
+			WorldState.Actor a = state.actorByName(name);
+			WorldState.Res r = a == null ? null : a.city.res.get(ProtoBasis.eResType.COPPER);
+			return r == null ? -1 : r.amount(System.currentTimeMillis());
+		}
+	}
+
 	/** The recharge orders the notify address took, "serial player paid|unpaid" each, oldest first. */
 	public List<String> rechargeOrders() {
 		return state.recharge.list();

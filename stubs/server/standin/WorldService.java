@@ -43,6 +43,7 @@ final class WorldService implements PacketServer.Handler {
 	private final WorldState state;
 	private final Items items;
 	private final GoldServices gold;
+	private final Market market;
 	private final int heartbeatSeconds;
 	private ScheduledExecutorService timer;
 
@@ -50,6 +51,7 @@ final class WorldService implements PacketServer.Handler {
 		this.state = state;
 		this.items = new Items(state);
 		this.gold = new GoldServices(state);
+		this.market = new Market(state);
 		this.heartbeatSeconds = heartbeatSeconds;
 	}
 
@@ -174,8 +176,16 @@ final class WorldService implements PacketServer.Handler {
 		case 70:
 		case 45:
 			return gold.goods(p.cmd, c.actor, ProtoPlayer.GoodsReq.parseFrom(p.body), ins);
-		case 61:
-			return gold.buy(c.actor, ProtoPlayer.Buy.parseFrom(p.body), ins);
+		case 61: {
+			ProtoPlayer.Buy buy = ProtoPlayer.Buy.parseFrom(p.body);
+			return buy.getGoods().getConsignId() != 0 ? market.buy(c.actor, buy, ins) : gold.buy(c.actor, buy, ins);
+		}
+		case 62:
+			return market.show(c.actor, ProtoPlayer.GoodsReq.parseFrom(p.body), ins);
+		case 59:
+			return market.consign(c.actor, ProtoPlayer.Consign.parseFrom(p.body), ins);
+		case 69:
+			return market.cancel(c.actor, ProtoPlayer.Consign.parseFrom(p.body), ins);
 		case 83:
 			return gold.buyRes(c.actor, ProtoPlayer.Buy.parseFrom(p.body), ins);
 		case 78:

@@ -936,6 +936,13 @@ public final class StartDriver {
 		return type.cast(found.get(0));
 	}
 
+	/** The shown views with this id in the top activity's window (pages an ActivityGroup hosts included). */
+	public List<View> findAll(int viewId) {
+		List<View> out = new ArrayList<View>();
+		collectById(top().getWindow().getDecorView(), viewId, out);
+		return out;
+	}
+
 	/** Taps the negative button of the alert dialog on top and steps the app for a moment. */
 	public void cancelDialog() {
 		android.app.AlertDialog d = (android.app.AlertDialog) ShadowDialog.getLatestDialog();

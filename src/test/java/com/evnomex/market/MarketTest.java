@@ -1,0 +1,94 @@
+package com.evnomex.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.evnomex.activity.MarketActivity;
+import com.evnomex.gmtask.GenerateRes;
+import com.evnomex.model.ConsumeRes;
+import com.evnomex.model.GmCenter;
+import com.evnomex.start.ShadowSdkSandboxActivityAuthority;
+import com.evnomex.start.StartDriver;
+import com.evnomex.start.StartRun;
+import com.evnomex.vellalin.bltx.R;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/** Job 13: buying another player's grain lot in the market, with copper that goes to him. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = StartRun.QUALIFIERS, shadows = ShadowSdkSandboxActivityAuthority.class)
+public class MarketTest {
+
+	private StandInServer server;
+
+	@After
+	public void stopServer() {
+		if (server != null)
+			server.stop();
+		System.clearProperty("standin.guideFinished");
+		System.clearProperty("standin.others");
+		System.clearProperty("standin.consign");
+	}
+
+	private static ConsumeRes res() {
+		ConsumeRes res = new ConsumeRes();
+		((GenerateRes) GmCenter.instance().getTaskManager().getTask("generateres")).getGeneratedRes(res);
+		return res;
+	}
+
+	/** The buy button of a row as the list's adapter makes it (a row may lie below the shown part). */
+	private static View buyButton(ListView list, int row) {
+		View v = list.getAdapter().getView(row, null, list);
+		return ((ViewGroup) v.findViewById(R.id.rl_sale)).getChildAt(0);
+	}
+
+	@Test
+	public void aGrainLotIsBoughtFromAnotherMerchant() throws Exception {
+		System.setProperty("standin.guideFinished", "true");
+		System.setProperty("standin.others", "grocer/Hadrik/Millford");
+		// Hadrik's lots: 1000 grain for 500 copper; 1000 grain for more copper than a new city holds
+		System.setProperty("standin.consign", "Hadrik/FOOD/1000/500,Hadrik/FOOD/1000/9000");
+		server = new StandInServer();
+		server.start();
+		long merchantCopper = server.copper("Hadrik");
+		StartDriver driver = new StartDriver(new File(StartDriver.buildDir(), "start-screens/MarketTest"), 120_000);
+		driver.start(new StartDriver.Account("buyer", "Riverton", "Ysolde"));
+
+		// the market building: message 1, 39; the buy page's grain tab comes first
+		MarketActivity market = driver.openFromCity(39, MarketActivity.class);
+		ListView lots = (ListView) driver.findAll(R.id.lv_marketcontent).get(0);
+		driver.waitFor("the grain lots", () -> lots.getAdapter() != null && lots.getAdapter().getCount() == 2);
+		driver.screen("grain lots");
+		double copper = res().mCopper, grain = res().mGrain;
+
+		// the dear lot: refused on the page
+		buyButton(lots, 1).performClick();
+		driver.pumpFor(200);
+		assertEquals(market.getString(R.string.lackCopper), ShadowToast.getTextOfLatestToast());
+		assertEquals(2, lots.getAdapter().getCount());
+
+		buyButton(lots, 0).performClick();
+		driver.waitFor("the lot gone", () -> lots.getAdapter().getCount() == 1);
+		driver.pumpFor(1000);
+		assertEquals(copper - 500, res().mCopper, 5.0);
+		assertEquals(grain + 1000, res().mGrain, 5.0);
+		// his city makes 100 copper an hour meanwhile
+		assertEquals(merchantCopper + 500, server.copper("Hadrik"), 10.0);
+		driver.closeAll();
+	}
+}
