@@ -8,6 +8,8 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Message;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -27,6 +29,8 @@ final class WorldService implements PacketServer.Handler {
 		WorldState.Account account;
 		WorldState.Actor actor;
 		volatile boolean joined;
+		/** pushes that follow the answer being made (sent right after it) */
+		final List<Packet> after = new ArrayList<>();
 	}
 
 	static final ProtoBasis.eErrorCode OK = ProtoBasis.eErrorCode.OK;
@@ -42,16 +46,24 @@ final class WorldService implements PacketServer.Handler {
 
 	private final WorldState state;
 	private final Items items;
+	private final Quests quests;
+	final Friends friends;
 	private final GoldServices gold;
 	private final Market market;
+	private final Events events;
+	private final Campaign campaign;
 	private final int heartbeatSeconds;
 	private ScheduledExecutorService timer;
 
 	WorldService(WorldState state, int heartbeatSeconds) {
 		this.state = state;
 		this.items = new Items(state);
+		this.quests = new Quests(state);
+		this.friends = new Friends(state, this);
 		this.gold = new GoldServices(state);
 		this.market = new Market(state);
+		this.events = new Events(state);
+		this.campaign = new Campaign(state);
 		this.heartbeatSeconds = heartbeatSeconds;
 	}
 
@@ -125,6 +137,9 @@ final class WorldService implements PacketServer.Handler {
 			answer = Answers.bare(p.cmd, ins, FAILED);
 		}
 		s.send(Answers.packet(p.cmd, p.cmdId, answer));
+		for (Packet push : c.after)
+			s.send(push);
+		c.after.clear();
 	}
 
 	@Override
@@ -161,8 +176,11 @@ final class WorldService implements PacketServer.Handler {
 			return items.fitUp(c.actor, ProtoPlayer.EquipFitUp.parseFrom(p.body), ins);
 		case 60:
 			return items.sell(c.actor, ProtoPlayer.SellToSys.parseFrom(p.body), ins);
-		case 104:
-			return items.use(c.actor, ProtoPlayer.UseItemReq.parseFrom(p.body), ins);
+		case 104: {
+			ProtoPlayer.UseItemReq req = ProtoPlayer.UseItemReq.parseFrom(p.body);
+			// the money tree is used by its cfgNo (PrayTreeActivity), other items by their id
+			return req.getItemId() == Events.TREE ? events.shake(c.actor, req, ins) : items.use(c.actor, req, ins);
+		}
 		case 30:
 			return items.openChest(c.actor, ProtoPlayer.SkillApply.parseFrom(p.body), ins);
 		case 115:
@@ -203,11 +221,8 @@ final class WorldService implements PacketServer.Handler {
 		case 87:
 		case 2045:
 			return stamp(ProtoPlayer.GetRedAlertMsgsAnswer.newBuilder(), ins, c.actor != null ? OK : FAILED);
-		case 2042: {
-			ProtoAlliance.AllianceQueue req = ProtoAlliance.AllianceQueue.parseFrom(p.body);
-			return stamp(ProtoAlliance.AllianceQueue.newBuilder().setType(req.getType()), ins,
-					c.actor != null ? OK : FAILED);
-		}
+		case 2042:
+			return Alliances.queue(state, c.actor, ProtoAlliance.AllianceQueue.parseFrom(p.body), ins);
 		case 2021:
 			return Alliances.get(state, c.actor, ProtoAlliance.GetAllianceInfo.parseFrom(p.body), ins);
 		case 2043:
@@ -243,15 +258,43 @@ final class WorldService implements PacketServer.Handler {
 			return Alliances.upgrade(state, c.actor, ins);
 		case 2049:
 			return Alliances.dailyGift(state, c.actor, ProtoPlayer.FinishJob.parseFrom(p.body), ins);
+		case 2014:
+			return Alliances.donateRes(state, c.actor, ProtoAlliance.DonateRes.parseFrom(p.body), ins);
+		case 2016:
+			return Alliances.donateCorps(state, c.actor, ProtoAlliance.DonateCorps.parseFrom(p.body), ins);
+		case 2037:
+			return Alliances.items(state, c.actor, ins);
+		case 2017:
+			return Alliances.exchange(state, c.actor, ProtoAlliance.DonateItem.parseFrom(p.body), ins);
+		case 2012:
+			return Alliances.train(state, c.actor, ProtoAlliance.TrainAllyTroops.parseFrom(p.body), ins);
+		case 2010:
+		case 2039:
+			return Alliances.upgradeTech(state, c.actor, p.cmd, ProtoAlliance.AlUpgradeReq.parseFrom(p.body), ins);
+		case 2030:
+			return Alliances.speedup(state, c.actor, ProtoPlayer.SpeedupReq.parseFrom(p.body), ins);
 		case 2036:
 			return Alliances.events(state, c.actor, ProtoAlliance.AllianceEventsReq.parseFrom(p.body), ins);
 		case 67:
-			// friends: none
-			return stamp(ProtoPlayer.ActorListAnswer.newBuilder(), ins, c.actor != null ? OK : FAILED);
+			return friends.list(c.actor, false, ins);
+		case 57:
+			return friends.list(c.actor, true, ins);
+		case 56:
+			return friends.seek(c.actor, ProtoPlayer.SeekBlindly.parseFrom(p.body), ins);
+		case 54:
+			return friends.request(c.actor, ProtoPlayer.MakeFriend.parseFrom(p.body), ins);
+		case 58:
+			return friends.reply(c.actor, ProtoPlayer.ReplyMakeFriend.parseFrom(p.body), ins);
+		case 55:
+			return friends.dissolve(c.actor, ProtoPlayer.DissolveFriendship.parseFrom(p.body), ins);
 		case 37:
 			return tiles(ProtoPlayer.TilesReq.parseFrom(p.body), ins);
 		case 63:
-			return jobs(c, ProtoPlayer.GetEnabledJobs.parseFrom(p.body), ins);
+			return quests.list(c, ProtoPlayer.GetEnabledJobs.parseFrom(p.body), ins);
+		case 66: {
+			ProtoPlayer.FinishJob req = ProtoPlayer.FinishJob.parseFrom(p.body);
+			return Peerage.isTitleTask(state, req.getJobId()) ? Peerage.raise(state, c, req, ins) : quests.finish(c, req, ins);
+		}
 		case 44:
 			return cityInfo(c, ProtoPlayer.CityInfoReq.parseFrom(p.body), ins);
 		case 15:
@@ -314,6 +357,22 @@ final class WorldService implements PacketServer.Handler {
 			return Ranking.rank(state, c.actor, ProtoPlayer.RankInfoReq.parseFrom(p.body), ins);
 		case 68:
 			return Ranking.actorByName(state, this, ProtoPlayer.GetActor.parseFrom(p.body), ins);
+		case 108:
+			return events.items(c.actor, ProtoPlayer.GetItems.parseFrom(p.body), ins);
+		case 106:
+			return events.buy(c.actor, ProtoPlayer.Buy.parseFrom(p.body), ins);
+		case 107:
+			return events.feed(c.actor, ProtoPlayer.Maillist.parseFrom(p.body), ins);
+		case 116:
+			return events.list(c.actor, ins);
+		case 117:
+			return events.claim(c.actor, ProtoPlayer.FinishJob.parseFrom(p.body), ins);
+		case 112:
+			return campaign.info(c.actor, ins);
+		case 114:
+			return campaign.buyVigor(c.actor, ProtoPlayer.SelectPurchaseScheme.parseFrom(p.body), ins);
+		case 113:
+			return campaign.challenge(c, ProtoPlayer.ChallengeReq.parseFrom(p.body), ins);
 		default:
 			return null;
 		}
@@ -458,26 +517,6 @@ final class WorldService implements PacketServer.Handler {
 	}
 
 	/** 44: the city with buildings, resources, capacities and production. */
-	/**
-	 * The enabled jobs of the requested type (JT_ANY: all): the stand-in keeps no job progress, so
-	 * these are always JobsHall's jobs that need no earlier one, not yet achieved. The client's
-	 * newcomer guide starts from the first main-line job.
-	 */
-	private Message jobs(Conn c, ProtoPlayer.GetEnabledJobs req, ProtoBasis.Instruction ins) {
-		ProtoPlayer.Jobs.Builder b = ProtoPlayer.Jobs.newBuilder();
-		if (c.actor != null) {
-			int type = req.hasType() ? req.getType().getNumber() : 0;
-			for (GameTables.StartJob j : state.tables.startJobs) {
-				ProtoBasis.eJobType t = ProtoBasis.eJobType.forNumber(j.type);
-				if (t == null || (type != 0 && type != j.type))
-					continue;
-				b.addJobs(ProtoPlayer.Job.newBuilder().setCfgNo(j.cfgNo).setType(t)
-						.setStatus(ProtoBasis.eJobStatus.JS_ENABLED).setAchieveTimes(0).setTotalTimes(1).setLastTime(0));
-			}
-		}
-		return stamp(b, ins, c.actor != null ? OK : FAILED);
-	}
-
 	private Message cityInfo(Conn c, ProtoPlayer.CityInfoReq req, ProtoBasis.Instruction ins) {
 		ProtoPlayer.CityInfoAnswer.Builder b = ProtoPlayer.CityInfoAnswer.newBuilder();
 		WorldState.City city = state.city(req.getCityId());

@@ -681,15 +681,29 @@ public final class StartDriver {
 
 	// ------------------------------------------------------------------ social helpers
 
-	/** Types text into the EditText with this id on the activity on top. */
-	public void type(int viewId, String text) {
-		((EditText) top().findViewById(viewId)).setText(text);
+	/** The shown view with this id in the top activity's dialogs (newest first), else in the activity. */
+	private View find(int viewId) {
+		List<Dialog> dialogs = visibleDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			View v = dialogs.get(i).findViewById(viewId);
+			if (v != null && v.isShown())
+				return v;
+		}
+		View v = top().findViewById(viewId);
+		if (v == null)
+			throw new AssertionError("no view " + top().getResources().getResourceEntryName(viewId) + ": " + describe());
+		return v;
 	}
 
-	/** Taps the view with this id on the activity on top and steps the app for a moment. */
+	/** Types text into the EditText with this id on the activity on top or its dialog. */
+	public void type(int viewId, String text) {
+		((EditText) find(viewId)).setText(text);
+	}
+
+	/** Taps the view with this id on the activity on top or its dialog and steps the app for a moment. */
 	public void tap(int viewId) {
 		say("tapping " + top().getResources().getResourceEntryName(viewId) + " on " + top().getClass().getSimpleName());
-		top().findViewById(viewId).performClick();
+		find(viewId).performClick();
 		pumpFor(200);
 	}
 
@@ -1072,5 +1086,40 @@ public final class StartDriver {
 				return v;
 		}
 		return null;
+	}
+
+	// ---- events helpers
+
+	/** Does what a city icon that posts (what, arg1) to MainActivity does, and waits for the activity it starts. */
+	public <T extends Activity> T postFromCity(int what, int arg1, Class<T> expected) {
+		if (!cityShown())
+			throw new AssertionError("not on the city screen: " + describe());
+		deadline = System.currentTimeMillis() + timeoutMs;
+		say("city: message " + what + ", " + arg1);
+		((MainActivity) top()).postMessage(what, arg1, 0, null, null);
+		waitFor(expected.getSimpleName() + " from the city", () -> expected.isInstance(top()));
+		screen(null);
+		return expected.cast(top());
+	}
+
+	/** Waits until a shown button in the activity's window reads this text; returns the first such. */
+	public android.widget.Button waitForText(Activity a, String text) {
+		deadline = System.currentTimeMillis() + timeoutMs;
+		final List<android.widget.Button> found = new ArrayList<android.widget.Button>();
+		waitFor("a button reading " + text, () -> {
+			findButtons(a.getWindow().getDecorView(), text, found);
+			return !found.isEmpty();
+		});
+		return found.get(0);
+	}
+
+	private static void findButtons(View v, String text, List<android.widget.Button> out) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof android.widget.Button && text.equals(((TextView) v).getText().toString()))
+			out.add((android.widget.Button) v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				findButtons(((ViewGroup) v).getChildAt(i), text, out);
 	}
 }
