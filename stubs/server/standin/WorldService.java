@@ -49,6 +49,7 @@ final class WorldService implements PacketServer.Handler {
 	private final Quests quests;
 	final Friends friends;
 	private final GoldServices gold;
+	private final Market market;
 	private final Events events;
 	private final Campaign campaign;
 	private final int heartbeatSeconds;
@@ -60,6 +61,7 @@ final class WorldService implements PacketServer.Handler {
 		this.quests = new Quests(state);
 		this.friends = new Friends(state, this);
 		this.gold = new GoldServices(state);
+		this.market = new Market(state);
 		this.events = new Events(state);
 		this.campaign = new Campaign(state);
 		this.heartbeatSeconds = heartbeatSeconds;
@@ -192,8 +194,16 @@ final class WorldService implements PacketServer.Handler {
 		case 70:
 		case 45:
 			return gold.goods(p.cmd, c.actor, ProtoPlayer.GoodsReq.parseFrom(p.body), ins);
-		case 61:
-			return gold.buy(c.actor, ProtoPlayer.Buy.parseFrom(p.body), ins);
+		case 61: {
+			ProtoPlayer.Buy buy = ProtoPlayer.Buy.parseFrom(p.body);
+			return buy.getGoods().getConsignId() != 0 ? market.buy(c.actor, buy, ins) : gold.buy(c.actor, buy, ins);
+		}
+		case 62:
+			return market.show(c.actor, ProtoPlayer.GoodsReq.parseFrom(p.body), ins);
+		case 59:
+			return market.consign(c.actor, ProtoPlayer.Consign.parseFrom(p.body), ins);
+		case 69:
+			return market.cancel(c.actor, ProtoPlayer.Consign.parseFrom(p.body), ins);
 		case 83:
 			return gold.buyRes(c.actor, ProtoPlayer.Buy.parseFrom(p.body), ins);
 		case 78:
