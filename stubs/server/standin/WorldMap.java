@@ -98,6 +98,23 @@ final class WorldMap {
 			to.merge(e.getKey(), e.getValue(), Integer::sum);
 	}
 
+	/** How many forts (or other wild tiles) the player holds. */
+	static int held(WorldState state, long playerId, boolean forts) {
+		int n = 0;
+		synchronized (state) {
+			for (WorldState.Land l : state.lands.values())
+				if (l.ownerId == playerId && (typeAt(l.x, l.y) == ProtoBasis.eTileType.MOUNTAIN_FORT) == forts)
+					n++;
+		}
+		return n;
+	}
+
+	/** How many forts (or other wild tiles) the player's peerage allows (PlayerLevelVsTownNum.csv). */
+	static int cap(WorldState state, WorldState.Actor a, boolean forts) {
+		String[] row = state.tables.rowOf("PlayerLevelVsTownNum.csv", a.peerage);
+		return row == null || row.length < 5 ? 0 : GameTables.parse(row[forts ? 4 : 3], 0);
+	}
+
 	private static ProtoPlayer.Tile tile(WorldState state, int x, int y) {
 		ProtoPlayer.Tile.Builder t = ProtoPlayer.Tile.newBuilder().setId(tileId(state, x, y))
 				.setPos(ProtoPlayer.Position.newBuilder().setX(x).setY(y));

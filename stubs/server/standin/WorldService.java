@@ -245,6 +245,22 @@ final class WorldService implements PacketServer.Handler {
 			return WorldMap.withdraw(state, c, ProtoPlayer.WithdrawTroopsReq.parseFrom(p.body), ins);
 		case 84:
 			return WorldMap.giveUp(state, c, ProtoPlayer.GiveLandUp.parseFrom(p.body), ins);
+		case 21:
+		case 23:
+		case 29:
+		case 51:
+		case 28:
+		case 27:
+			return Marches.send(state, c, p.cmd, ProtoPlayer.AttackData.parseFrom(p.body), ins);
+		case 42:
+		case 43:
+			return Marches.end(state, c, p.cmd, ProtoPlayer.EndTask.parseFrom(p.body), ins);
+		case 33:
+			return Marches.cancel(state, c, ProtoPlayer.CancelTask.parseFrom(p.body), ins);
+		case 19:
+			return Marches.scout(state, c, ProtoPlayer.ScoutReq.parseFrom(p.body), ins);
+		case 53:
+			return Marches.transport(state, c, ProtoPlayer.TransportResReq.parseFrom(p.body), ins);
 		case 88:
 			return whereAreYou(ProtoPlayer.WhereAreYou.parseFrom(p.body), ins);
 		case 89: {
@@ -365,6 +381,8 @@ final class WorldService implements PacketServer.Handler {
 	/** 31: the queue of the asked type (upgrade, training, military), empty. */
 	private Message queue(Conn c, ProtoPlayer.Queue req, ProtoBasis.Instruction ins) {
 		ProtoPlayer.Queue.Builder b = ProtoPlayer.Queue.newBuilder().setType(req.getType()).setCityId(req.getCityId());
+		if (c.actor != null && req.getType().getNumber() == 3)
+			Marches.queue(state, c.actor, b);
 		return stamp(b, ins, c.actor != null ? OK : FAILED);
 	}
 
@@ -445,7 +463,7 @@ final class WorldService implements PacketServer.Handler {
 				.setType(ProtoBasis.eTileType.BASE_CITY)
 				.setLoyalty(city.loyalty)
 				.setLeaderId(city.leaderId)
-				.setCorps(ProtoPlayer.Corps.newBuilder().setId(city.corpsId))
+				.setCorps(WorldMap.corps(city.corpsId, city.troops))
 				.setAutoBuyFoodRemainTime(0)
 				.setIsEnabledSpendGoldAutoBuy(false);
 		for (Map.Entry<ProtoBasis.eResType, WorldState.Res> e : city.res.entrySet())
@@ -496,7 +514,7 @@ final class WorldService implements PacketServer.Handler {
 			if (req.getSyncRes() || req.getSyncProd())
 				addStock(req.getSyncRes() ? b::addResAmount : x -> { }, req.getSyncProd() ? b::addResProduct : null, city, now);
 			if (req.getSyncCorps())
-				b.setCorps(ProtoPlayer.Corps.newBuilder().setId(city.corpsId));
+				b.setCorps(WorldMap.corps(city.corpsId, city.troops));
 			if (req.getSyncPlayerLevel())
 				b.setPlayerLevel(a.level);
 			if (req.getSyncReputation())
@@ -559,9 +577,9 @@ final class WorldService implements PacketServer.Handler {
 				.setPeerage(a.peerage)
 				.setCityId(city.id)
 				.setCityName(city.name)
-				.setCityNum(1)
-				.setWildernessNum(0)
-				.setMoutainFortNum(0)
+				.setCityNum(state.citiesOf(a.id).size())
+				.setWildernessNum(WorldMap.held(state, a.id, false))
+				.setMoutainFortNum(WorldMap.held(state, a.id, true))
 				.setAllianceId(a.allianceId)
 				.setAllianceName(Alliances.nameOf(state, a))
 				.setAllyAuth(ProtoBasis.eAllianceAuthority.forNumber(a.allyAuth))

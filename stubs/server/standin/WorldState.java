@@ -262,6 +262,8 @@ final class WorldState {
 	private final Map<Long, City> cityAt = new HashMap<>();
 	/** the held wild tiles and forts by position (posKey) */
 	final Map<Long, Land> lands = new HashMap<>();
+	/** the troops under way (attack, dispatch, exploration, envoy) by task id */
+	final Map<Long, Marches.March> marches = new HashMap<>();
 	private int nextActorId = 1001;
 	private long nextCityId = 5001;
 	/** From the clock, so that ids never repeat across runs: the client keeps mail in files and drops a known id. */
@@ -378,6 +380,13 @@ final class WorldState {
 	 * the actor is online; it stays undelivered until the client marks it read.
 	 */
 	synchronized ProtoPlayer.Information mail(Actor to, ProtoPlayer.Information.Builder b) {
+		ProtoPlayer.Information info = keep(to, b);
+		push(to, 804, info);
+		return info;
+	}
+
+	/** Puts a mail into the actor's mailbox under a new id, as mail does, without the 804 push. */
+	synchronized ProtoPlayer.Information keep(Actor to, ProtoPlayer.Information.Builder b) {
 		long id = nextMailId++;
 		switch (b.getType().getNumber()) {
 		case 1: case 9: case 10:
@@ -397,7 +406,6 @@ final class WorldState {
 		}
 		ProtoPlayer.Information info = b.build();
 		to.mailbox.add(new Letter(info));
-		push(to, 804, info);
 		return info;
 	}
 
@@ -529,6 +537,10 @@ final class WorldState {
 		// standin.gold=monarch:amount,... gives those actors' cities that gold (bought for money elsewhere)
 		if (setting("standin.gold", name, 0) > 0)
 			city.res.put(ProtoBasis.eResType.GOLD, res(setting("standin.gold", name, 0), 0, 0, now));
+		// standin.troops=monarch:n,... starts those actors' cities with n soldiers of each branch
+		for (ProtoBasis.eForcesBranch f : Marches.SOLDIERS)
+			if (setting("standin.troops", name, 0) > 0)
+				city.troops.put(f, setting("standin.troops", name, 0));
 		if (ca.size() >= 3)
 			city.res.put(ProtoBasis.eResType.POPULATION,
 					res(GameTables.row(ca, 2, 0), GameTables.row(ca, 3, 0), GameTables.row(ca, 4, 0), now));

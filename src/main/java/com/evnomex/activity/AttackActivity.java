@@ -144,7 +144,10 @@ public class AttackActivity extends CommonActivity implements SocketMsgListener{
 						filed=player.mCityCount;
 					}
 					
-					sendAttackRequest();
+					if(filed>=town)
+						showAttackCannotGetDialog(mGmTile.mType);
+					else
+						sendAttackRequest();
 				}
 				else
 				{
@@ -554,9 +557,8 @@ public class AttackActivity extends CommonActivity implements SocketMsgListener{
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			setResult( Activity.RESULT_CANCELED, null );
+			NetBusiness.RemoveSocketListener(this);
 		}
-		// Any key press drops the network listener, not only back.
-		NetBusiness.RemoveSocketListener(this);		
 		return super.onKeyDown( keyCode, event );
 	}
 	

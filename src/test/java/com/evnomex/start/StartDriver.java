@@ -24,6 +24,7 @@ import androidplatform.AndroidApplication;
 import com.evnomex.activity.BattleNewResultActivity;
 import com.evnomex.activity.MainActivity;
 import com.evnomex.activity.RolesSelectActivity;
+import com.evnomex.gameres.ConfigRes;
 import com.evnomex.gamescreen.CityScreen;
 import com.evnomex.gameguider.GuiderDialog;
 import com.evnomex.net.NetBusiness;
@@ -983,6 +984,25 @@ public final class StartDriver {
 				return a;
 		}
 		return null;
+	}
+
+	/**
+	 * On the world map: taps the tiles around (x, y), nearest first, until the bottom panel names a
+	 * tile of this kind (a gametext word such as "space" or "cropland") that nobody holds; returns
+	 * its position, which stays selected.
+	 */
+	public int[] pickFreeTile(int x, int y, String kind) {
+		String name = ConfigRes.instance().getGameText(false).get(kind), nobody = ConfigRes.instance().getGameText(false).get("nothing");
+		for (int d = 1; d < 5; d++)
+			for (int dx = -d; dx <= d; dx++)
+				for (int dy = -d; dy <= d; dy++) {
+					if (Math.max(Math.abs(dx), Math.abs(dy)) != d || actor((x + dx) + "," + (y + dy)) == null)
+						continue;
+					tapActor((x + dx) + "," + (y + dy));
+					if (name.equals(actorText("txtnamedesc")) && nobody.equals(actorText("txtforcedesc")))
+						return new int[] { x + dx, y + dy };
+				}
+		throw new AssertionError("no free " + kind + " near (" + x + "," + y + ")");
 	}
 
 	/** The view with this id in a dialog the user can see, null if none. */

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evnomex.activity.FavoriteActivity;
-import com.evnomex.gameres.ConfigRes;
 import com.evnomex.gameres.FavoriteDataPack;
 import com.evnomex.gamescreen.WorldMapScreen;
 import com.evnomex.model.City;
@@ -68,18 +67,8 @@ public class WorldMapTest {
 		driver.waitFor("the city's tile selected", () -> ("(" + cx + "," + cy + ")").equals(driver.actorText("txtcrdvalue")));
 
 		// a free tile next to the city: open space, nobody's
-		String space = ConfigRes.instance().getGameText(false).get("space");
-		int fx = 0, fy = 0;
-		for (int d = 1; d < 4 && fx == 0; d++)
-			for (int[] n : new int[][] { { cx + d, cy }, { cx, cy + d }, { cx - d, cy }, { cx, cy - d } }) {
-				driver.tapActor(n[0] + "," + n[1]);
-				if (space.equals(driver.actorText("txtnamedesc"))) {
-					fx = n[0];
-					fy = n[1];
-					break;
-				}
-			}
-		assertTrue("an open tile near the city", fx != 0);
+		int[] free = driver.pickFreeTile(cx, cy, "space");
+		int fx = free[0], fy = free[1];
 		driver.screen("free tile selected");
 
 		driver.tapActorId(WorldMapScreen.BTN_ID_COLLECT);

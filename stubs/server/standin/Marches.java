@@ -1,0 +1,293 @@
+// Stand-in for the game's servers, which can't be had here: troops sent out from a city (attack, dispatch, explore, envoy).
+package standin;
+
+import com.evnomex.protocol.ProtoBasis;
+import com.evnomex.protocol.ProtoPlayer;
+import com.google.protobuf.Message;
+
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Marches: 21/23/29 (attack a city, a wild tile, a fort), 51 (dispatch), 28 (envoy) and 27
+ * (explore) take the troops out of the city and start a WorldState task that ends by the clock,
+ * 30 s per tile of distance (times standin.timeScale). On arrival an attack is fought (Battle)
+ * and a won wild tile or fort changes hands, the survivors walk home; a dispatch joins the
+ * target; an exploration or envoy waits at the target until 42/43 ends it. 33 calls a march back
+ * for the RecallCorps.csv gold, 31 type 3 lists the marches, 19
+ * scouts a tile and 53 ships resources between own cities.
+ */
+final class Marches {
+
+	/** the soldier branches, as ForcesBranchStats.csv lists them */
+	static final ProtoBasis.eForcesBranch[] SOLDIERS = { ProtoBasis.eForcesBranch.FOOTMAN,
+			ProtoBasis.eForcesBranch.CAVALRY, ProtoBasis.eForcesBranch.ARCHER, ProtoBasis.eForcesBranch.TANK };
+	private static final ProtoBasis.eErrorCode OK = ProtoBasis.eErrorCode.OK;
+	private static final ProtoBasis.eErrorCode FAILED = ProtoBasis.eErrorCode.FAILED;
+	/** ErrorMessage.csv 2 and 3: resources, gold short */
+	private static final ProtoBasis.eErrorCode NO_RES = ProtoBasis.eErrorCode.forNumber(2);
+	private static final ProtoBasis.eErrorCode NO_GOLD = ProtoBasis.eErrorCode.forNumber(3);
+
+	/** One march: who sent what where, and how far it has come. */
+	static final class March {
+		final int cmd;
+		final WorldState.Actor actor;
+		final WorldState.City from;
+		final ProtoPlayer.AttackData data;
+		final Map<ProtoBasis.eForcesBranch, Integer> troops;
+		long taskId;
+		/** 1 under way, 2 at the target (exploration, envoy), 3 walking home */
+		int phase = 1;
+
+		March(int cmd, WorldState.Actor actor, WorldState.City from, ProtoPlayer.AttackData data,
+				Map<ProtoBasis.eForcesBranch, Integer> troops) {
+			this.cmd = cmd;
+			this.actor = actor;
+			this.from = from;
+			this.data = data;
+			this.troops = troops;
+		}
+	}
+
+	private Marches() {
+	}
+
+	private static Message stamp(Message.Builder b, ProtoBasis.Instruction ins, ProtoBasis.eErrorCode err) {
+		return Answers.stamp(b, ins, err).build();
+	}
+
+	static Map<ProtoBasis.eForcesBranch, Integer> troops(ProtoPlayer.Corps corps) {
+		Map<ProtoBasis.eForcesBranch, Integer> out = new EnumMap<>(ProtoBasis.eForcesBranch.class);
+		for (ProtoPlayer.ForcesBranch f : corps.getForceList())
+			if (f.getNumber() > 0)
+				out.merge(f.getType(), f.getNumber(), Integer::sum);
+		return out;
+	}
+
+	static int total(Map<ProtoBasis.eForcesBranch, Integer> troops) {
+		return troops.values().stream().mapToInt(Integer::intValue).sum();
+	}
+
+	/** One column of ForcesBranchStats.csv (1 life, 2 attack, 3 defence, 4 speed, 5 range, 6 carry, 7 grain) for a branch. */
+	static int stat(WorldState state, ProtoBasis.eForcesBranch f, int column) {
+		List<String[]> t = state.tables.table("ForcesBranchStats.csv");
+		int row = f.getNumber() + 1;
+		return row < t.size() && column < t.get(row).length ? GameTables.parse(t.get(row)[column], 0) : 0;
+	}
+
+	static double distance(int x1, int y1, int x2, int y2) {
+		return Math.hypot(x1 - x2, y1 - y2);
+	}
+
+	/** The grain the city's soldiers at home eat, as the client's consume rate (per ms). */
+	private static ProtoPlayer.Productivity upkeep(WorldState state, WorldState.City city) {
+		long perHour = 0;
+		for (Map.Entry<ProtoBasis.eForcesBranch, Integer> e : city.troops.entrySet())
+			perHour += (long) e.getValue() * stat(state, e.getKey(), 7);
+		return ProtoPlayer.Productivity.newBuilder().setType(ProtoBasis.eResType.FOOD).setYield((int) (perHour / 3_600_000L)).build();
+	}
+
+	/** 21, 23, 29, 51, 28, 27: the troops leave the city for the target. */
+	static Message send(WorldState state, WorldService.Conn c, int cmd, ProtoPlayer.AttackData req, ProtoBasis.Instruction ins) {
+		ProtoPlayer.DelayTask.Builder b = ProtoPlayer.DelayTask.newBuilder();
+		synchronized (state) {
+			state.finishDue();
+			WorldState.City from = state.city(req.getCityId());
+			int x = req.getDestPos().getX(), y = req.getDestPos().getY();
+			if (c.actor == null || from == null || from.leaderId != c.actor.id || x < 1 || y < 1 || x > state.mapSize
+					|| y > state.mapSize || (x == from.x && y == from.y))
+				return stamp(b, ins, WorldMap.NO_TARGET);
+			WorldState.City city = state.cityAt(x, y);
+			WorldState.Land land = state.lands.get(WorldState.posKey(x, y));
+			long owner = city != null ? city.leaderId : land != null ? land.ownerId : 0;
+			// a dispatch goes to the player's own city or tile, an envoy to another player's city
+			if ((cmd == 51 && owner != c.actor.id) || (cmd == 28 && (city == null || owner == c.actor.id)))
+				return stamp(b, ins, WorldMap.NO_TARGET);
+			Map<ProtoBasis.eForcesBranch, Integer> sent = troops(req.getCorps());
+			if (total(sent) == 0)
+				return stamp(b, ins, WorldMap.NO_TROOPS);
+			for (Map.Entry<ProtoBasis.eForcesBranch, Integer> e : sent.entrySet())
+				if (from.troops.getOrDefault(e.getKey(), 0) < e.getValue())
+					return stamp(b, ins, WorldMap.NO_TROOPS);
+			for (Map.Entry<ProtoBasis.eForcesBranch, Integer> e : sent.entrySet())
+				from.troops.merge(e.getKey(), -e.getValue(), Integer::sum);
+			March m = new March(cmd, c.actor, from, req, sent);
+			WorldState.Task t = state.startTask(from, "march", WorldState.posKey(x, y),
+					30 * Math.max(1, distance(from.x, from.y, x, y)), () -> arrive(state, m));
+			m.taskId = t.id;
+			state.marches.put(t.id, m);
+			b.setTaskId(t.id).setRemainTime(t.remainMs(System.currentTimeMillis())).addConsumeRate(upkeep(state, from));
+		}
+		return stamp(b, ins, OK);
+	}
+
+	/** The march has come to its target (phase 1) or home (phase 3). Runs under the state's lock. */
+	private static void arrive(WorldState state, March m) {
+		if (m.phase == 3) {
+			WorldMap.addTroops(m.from.troops, m.troops);
+			state.marches.remove(m.taskId);
+			return;
+		}
+		int x = m.data.getDestPos().getX(), y = m.data.getDestPos().getY();
+		if (m.cmd == 27 || m.cmd == 28) {
+			m.phase = 2;
+			return;
+		}
+		state.marches.remove(m.taskId);
+		if (m.cmd == 51) {
+			WorldState.City city = state.cityAt(x, y);
+			WorldState.Land land = state.lands.get(WorldState.posKey(x, y));
+			if (city != null && city.leaderId == m.actor.id)
+				WorldMap.addTroops(city.troops, m.troops);
+			else if (land != null && land.ownerId == m.actor.id)
+				WorldMap.addTroops(land.troops, m.troops);
+			else
+				walkHome(state, m);
+			return;
+		}
+		Battle.fight(state, m);
+		walkHome(state, m);
+	}
+
+	/** The survivors (m.troops) walk back the way they came. */
+	static void walkHome(WorldState state, March m) {
+		if (total(m.troops) == 0)
+			return;
+		m.phase = 3;
+		int x = m.data.getDestPos().getX(), y = m.data.getDestPos().getY();
+		WorldState.Task t = state.startTask(m.from, "return", WorldState.posKey(x, y),
+				30 * Math.max(1, distance(m.from.x, m.from.y, x, y)), () -> arrive(state, m));
+		state.marches.remove(m.taskId);
+		m.taskId = t.id;
+		state.marches.put(t.id, m);
+	}
+
+	/** 42, 43: the exploration or envoy at its target ends: an event of ExploreEvent.csv / SendEnvoyEvent.csv, troops home. */
+	static Message end(WorldState state, WorldService.Conn c, int cmd, ProtoPlayer.EndTask req, ProtoBasis.Instruction ins) {
+		ProtoPlayer.Explore.Builder b = ProtoPlayer.Explore.newBuilder().setTaskId(req.getTaskId());
+		synchronized (state) {
+			state.finishDue();
+			March m = state.marches.get(req.getTaskId());
+			if (c.actor == null || m == null || m.actor != c.actor || m.phase != 2 || m.cmd != (cmd == 42 ? 27 : 28))
+				return stamp(b, ins, FAILED);
+			int x = m.data.getDestPos().getX(), y = m.data.getDestPos().getY();
+			List<String[]> events = state.tables.table(cmd == 42 ? "ExploreEvent.csv" : "SendEnvoyEvent.csv");
+			// the event whose change names what the tile yields, else one picked by the place
+			ProtoBasis.eTileType type = WorldMap.typeAt(x, y);
+			ProtoBasis.eResType yields = WorldMap.resOf(type);
+			int pick = 1 + Math.floorMod(x * 31 + y, Math.max(1, events.size() - 1));
+			for (int i = 1; i < events.size(); i++)
+				if (yields != null && change(state, events.get(i)).containsKey(yields))
+					pick = i;
+			b.setDest(ProtoPlayer.Position.newBuilder().setX(x).setY(y)).setDestType(type)
+					.setEvent(ProtoBasis.eExploreEvent.EE_NOTHING).setTime(System.currentTimeMillis());
+			if (pick < events.size()) {
+				String[] ev = events.get(pick);
+				b.setMark(GameTables.parse(ev[0], pick));
+				for (Map.Entry<ProtoBasis.eResType, Long> e : change(state, ev).entrySet()) {
+					state.addRes(m.from, e.getKey(), e.getValue());
+					b.addReap(ProtoBasis.ResAmount.newBuilder().setType(e.getKey()).setAmount((int) (long) e.getValue()));
+				}
+			}
+			b.setCorps(WorldMap.corps(m.from.corpsId, new EnumMap<>(ProtoBasis.eForcesBranch.class)));
+			WorldMap.addTroops(m.from.troops, m.troops);
+			state.marches.remove(m.taskId);
+		}
+		return stamp(b, ins, OK);
+	}
+
+	/** The resource change an event row names in its third column ("木材+500"), by resource type. */
+	private static Map<ProtoBasis.eResType, Long> change(WorldState state, String[] ev) {
+		if (ev.length < 3 || !ev[2].matches(".+[+-][0-9]+"))
+			return new EnumMap<>(ProtoBasis.eResType.class);
+		String[] f = ev[2].split("(?=[+-][0-9])");
+		return state.cost(new String[] { f[0] }, new String[] { f[1].replace("+", "") });
+	}
+
+	/** 31 type 3: the player's marches under way, with what was sent, time left and phase. */
+	static void queue(WorldState state, WorldState.Actor a, ProtoPlayer.Queue.Builder b) {
+		synchronized (state) {
+			state.finishDue();
+			long now = System.currentTimeMillis();
+			for (March m : state.marches.values()) {
+				if (m.actor != a || m.phase == 3)
+					continue;
+				WorldState.Task t = state.task(m.taskId);
+				b.addTasks(ProtoPlayer.Queue.Descriptor.newBuilder().setAtkDat(m.data).setTaskId(m.taskId)
+						.setPhase(m.phase).setRemainTime(t == null ? 0 : t.remainMs(now)));
+			}
+		}
+	}
+
+	/** 33: a march under way turns home for the RecallCorps.csv price (row 1, gold); it takes as long back as it came. */
+	static Message cancel(WorldState state, WorldService.Conn c, ProtoPlayer.CancelTask req, ProtoBasis.Instruction ins) {
+		ProtoBasis.CommonAnswer.Builder b = ProtoBasis.CommonAnswer.newBuilder();
+		synchronized (state) {
+			state.finishDue();
+			long id = req.getTaskId() != 0 ? req.getTaskId() : ins.getId();
+			March m = state.marches.get(id);
+			WorldState.Task t = state.task(id);
+			if (c.actor == null || m == null || m.actor != c.actor || m.phase != 1 || t == null)
+				return stamp(b, ins, WorldMap.NO_TARGET);
+			String[] price = state.tables.rowOf("RecallCorps.csv", 1);
+			if (!state.addRes(m.from, ProtoBasis.eResType.GOLD, -(price == null ? 0 : GameTables.parse(price[2], 0))))
+				return stamp(b, ins, NO_GOLD);
+			long now = System.currentTimeMillis();
+			long total = state.scaledMs(30 * Math.max(1, distance(m.from.x, m.from.y, m.data.getDestPos().getX(), m.data.getDestPos().getY())));
+			m.phase = 3;
+			t.end = now + Math.max(0, total - t.remainMs(now));
+		}
+		return stamp(b, ins, OK);
+	}
+
+	/** 19: what lies at the position: level, loyalty, troops, towers and traps, a city's stock. */
+	static Message scout(WorldState state, WorldService.Conn c, ProtoPlayer.ScoutReq req, ProtoBasis.Instruction ins) {
+		ProtoPlayer.ScoutReport.Builder b = ProtoPlayer.ScoutReport.newBuilder();
+		int x = req.getDestPos().getX(), y = req.getDestPos().getY();
+		synchronized (state) {
+			if (c.actor == null || x < 1 || y < 1 || x > state.mapSize || y > state.mapSize)
+				return stamp(b, ins, WorldMap.NO_TARGET);
+			WorldState.City city = state.cityAt(x, y);
+			if (city != null) {
+				long now = System.currentTimeMillis();
+				b.setLevel(1).setLoyalty(city.loyalty).setCorps(WorldMap.corps(city.corpsId, city.troops));
+				for (Map.Entry<ProtoBasis.eResType, WorldState.Res> e : city.res.entrySet())
+					b.addReserved(ProtoBasis.ResAmount.newBuilder().setType(e.getKey()).setAmount((int) Math.min(Integer.MAX_VALUE, e.getValue().amount(now))));
+				for (WorldState.Building bd : city.buildings)
+					if (bd.type == ProtoBasis.eBuildingType.TOWER || bd.type == ProtoBasis.eBuildingType.PITFALL)
+						b.addDefences(ProtoPlayer.Building.newBuilder().setId(bd.id).setType(bd.type).setLevel(bd.level));
+			} else {
+				b.setLevel(WorldMap.levelAt(x, y)).setLoyalty(0).setCorps(WorldMap.corps(0, Battle.defenders(state, x, y)));
+			}
+		}
+		return stamp(b, ins, OK);
+	}
+
+	/** 53: resources from one own city to another, within the senders' population times the carry of GoodsCarryCap.csv row 1. */
+	static Message transport(WorldState state, WorldService.Conn c, ProtoPlayer.TransportResReq req, ProtoBasis.Instruction ins) {
+		ProtoBasis.CommonAnswer.Builder b = ProtoBasis.CommonAnswer.newBuilder();
+		synchronized (state) {
+			WorldState.City from = state.city(req.getFromCity()), to = state.city(req.getToCity());
+			if (c.actor == null || from == null || to == null || from == to || from.leaderId != c.actor.id || to.leaderId != c.actor.id)
+				return stamp(b, ins, WorldMap.NO_TARGET);
+			long now = System.currentTimeMillis(), sum = 0;
+			Map<ProtoBasis.eResType, Long> goods = new EnumMap<>(ProtoBasis.eResType.class);
+			for (ProtoBasis.ResAmount r : req.getResAmountList())
+				if (r.getAmount() > 0) {
+					goods.merge(r.getType(), (long) r.getAmount(), Long::sum);
+					sum += r.getAmount();
+				}
+			List<String[]> cap = state.tables.table("GoodsCarryCap.csv");
+			long carry = cap.size() > 1 ? Math.max(1, GameTables.parse(cap.get(1)[2], 1)) : 1;
+			long carriers = (sum + carry - 1) / carry;
+			WorldState.Res people = from.res.get(ProtoBasis.eResType.POPULATION);
+			if (sum == 0 || !state.covers(from, goods, now) || people == null || people.amount(now) < carriers)
+				return stamp(b, ins, NO_RES);
+			state.take(from, goods, now);
+			for (Map.Entry<ProtoBasis.eResType, Long> e : goods.entrySet())
+				state.addRes(to, e.getKey(), e.getValue());
+		}
+		return stamp(b, ins, OK);
+	}
+}
