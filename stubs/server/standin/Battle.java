@@ -141,6 +141,6 @@ final class Battle {
 	private static void deliver(WorldState state, WorldState.Actor to, ProtoPlayer.Report.Builder r) {
 		ProtoPlayer.Information.Builder b = ProtoPlayer.Information.newBuilder()
 				.setType(ProtoBasis.eInfoType.BATTLE_REPORT).setReport(r.clone());
-		state.push(to, 817, state.keep(to, b));
+		state.mail(to, b, 817);
 	}
 }

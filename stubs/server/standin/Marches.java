@@ -80,14 +80,6 @@ final class Marches {
 		return Math.hypot(x1 - x2, y1 - y2);
 	}
 
-	/** The grain the city's soldiers at home eat, as the client's consume rate (per ms). */
-	private static ProtoPlayer.Productivity upkeep(WorldState state, WorldState.City city) {
-		long perHour = 0;
-		for (Map.Entry<ProtoBasis.eForcesBranch, Integer> e : city.troops.entrySet())
-			perHour += (long) e.getValue() * stat(state, e.getKey(), 7);
-		return ProtoPlayer.Productivity.newBuilder().setType(ProtoBasis.eResType.FOOD).setYield((int) (perHour / 3_600_000L)).build();
-	}
-
 	/** 21, 23, 29, 51, 28, 27: the troops leave the city for the target. */
 	static Message send(WorldState state, WorldService.Conn c, int cmd, ProtoPlayer.AttackData req, ProtoBasis.Instruction ins) {
 		ProtoPlayer.DelayTask.Builder b = ProtoPlayer.DelayTask.newBuilder();
@@ -117,7 +109,7 @@ final class Marches {
 					30 * Math.max(1, distance(from.x, from.y, x, y)), () -> arrive(state, m));
 			m.taskId = t.id;
 			state.marches.put(t.id, m);
-			b.setTaskId(t.id).setRemainTime(t.remainMs(System.currentTimeMillis())).addConsumeRate(upkeep(state, from));
+			b.setTaskId(t.id).setRemainTime(t.remainMs(System.currentTimeMillis())).addConsumeRate(Barracks.grainUse(state, from));
 		}
 		return stamp(b, ins, OK);
 	}

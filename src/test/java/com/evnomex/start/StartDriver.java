@@ -682,15 +682,29 @@ public final class StartDriver {
 
 	// ------------------------------------------------------------------ social helpers
 
-	/** Types text into the EditText with this id on the activity on top. */
-	public void type(int viewId, String text) {
-		((EditText) top().findViewById(viewId)).setText(text);
+	/** The shown view with this id in the top activity's dialogs (newest first), else in the activity. */
+	private View find(int viewId) {
+		List<Dialog> dialogs = visibleDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			View v = dialogs.get(i).findViewById(viewId);
+			if (v != null && v.isShown())
+				return v;
+		}
+		View v = top().findViewById(viewId);
+		if (v == null)
+			throw new AssertionError("no view " + top().getResources().getResourceEntryName(viewId) + ": " + describe());
+		return v;
 	}
 
-	/** Taps the view with this id on the activity on top and steps the app for a moment. */
+	/** Types text into the EditText with this id on the activity on top or its dialog. */
+	public void type(int viewId, String text) {
+		((EditText) find(viewId)).setText(text);
+	}
+
+	/** Taps the view with this id on the activity on top or its dialog and steps the app for a moment. */
 	public void tap(int viewId) {
 		say("tapping " + top().getResources().getResourceEntryName(viewId) + " on " + top().getClass().getSimpleName());
-		top().findViewById(viewId).performClick();
+		find(viewId).performClick();
 		pumpFor(200);
 	}
 
@@ -700,6 +714,46 @@ public final class StartDriver {
 		View row = list.getAdapter().getView(position, null, (ViewGroup) list);
 		say("tapping row " + position + " of " + top().getResources().getResourceEntryName(listId));
 		list.performItemClick(row, position, list.getAdapter().getItemId(position));
+		pumpFor(200);
+	}
+
+	/** Taps the first shown view with exactly this text, on the activity on top or one of its dialogs. */
+	public void tapText(String text) {
+		List<View> roots = new ArrayList<View>();
+		for (Dialog d : visibleDialogs())
+			roots.add(d.getWindow().getDecorView());
+		roots.add(top().getWindow().getDecorView());
+		for (View root : roots) {
+			View v = withText(root, text);
+			if (v != null) {
+				say("tapping '" + text + "'");
+				v.performClick();
+				pumpFor(200);
+				return;
+			}
+		}
+		throw new AssertionError("nothing shows '" + text + "': " + describe());
+	}
+
+	private static View withText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = withText(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	/** Taps OK (the positive button) on the question dialog shown last. */
+	public void confirm() {
+		android.app.AlertDialog ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		screen("question");
+		ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
 		pumpFor(200);
 	}
 
@@ -897,6 +951,38 @@ public final class StartDriver {
 		return type.cast(found.get(0));
 	}
 
+	/** Taps the negative button of the alert dialog on top and steps the app for a moment. */
+	public void cancelDialog() {
+		android.app.AlertDialog d = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		if (d == null || !d.isShowing())
+			throw new AssertionError("no dialog to cancel: " + describe());
+		deadline = System.currentTimeMillis() + timeoutMs;
+		say("cancelling the dialog");
+		d.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+		pumpFor(100);
+	}
+
+	/**
+	 * Buys gold as the player does, from the city's recharge icon, with the billing stand-in set to
+	 * pay by the caller's test code (pay gets the order serial); back on the city once the success
+	 * tip is seen and the credited gold is on the label.
+	 */
+	public void rechargePaidByTest(java.util.function.Predicate<String> pay) {
+		com.evnomex.platform.ChargeActivity charge = openFromCity(82, com.evnomex.platform.ChargeActivity.class);
+		TextView credit = (TextView) charge.findViewById(R.id.charge_credit);
+		String before = credit.getText().toString();
+		com.vellalin.mg.Vellalin.paidByTest = p -> pay.test(p.eif);
+		try {
+			tapAndWaitFor(R.id.btn_reCharge, com.evnomex.platform.ChargeActivity.class);
+			String paid = charge.getString(R.string.transactionSucess);
+			waitFor("the paid recharge", () -> describe().contains(paid) && !before.equals(credit.getText().toString()));
+		} finally {
+			com.vellalin.mg.Vellalin.paidByTest = null;
+		}
+		confirmDialog();
+		tapAndWaitFor(R.id.btn_close, MainActivity.class);
+	}
+
 	// ---- world map helpers
 
 	/** The game screen MainActivity shows, null if none. */
@@ -1013,5 +1099,40 @@ public final class StartDriver {
 				return v;
 		}
 		return null;
+	}
+
+	// ---- events helpers
+
+	/** Does what a city icon that posts (what, arg1) to MainActivity does, and waits for the activity it starts. */
+	public <T extends Activity> T postFromCity(int what, int arg1, Class<T> expected) {
+		if (!cityShown())
+			throw new AssertionError("not on the city screen: " + describe());
+		deadline = System.currentTimeMillis() + timeoutMs;
+		say("city: message " + what + ", " + arg1);
+		((MainActivity) top()).postMessage(what, arg1, 0, null, null);
+		waitFor(expected.getSimpleName() + " from the city", () -> expected.isInstance(top()));
+		screen(null);
+		return expected.cast(top());
+	}
+
+	/** Waits until a shown button in the activity's window reads this text; returns the first such. */
+	public android.widget.Button waitForText(Activity a, String text) {
+		deadline = System.currentTimeMillis() + timeoutMs;
+		final List<android.widget.Button> found = new ArrayList<android.widget.Button>();
+		waitFor("a button reading " + text, () -> {
+			findButtons(a.getWindow().getDecorView(), text, found);
+			return !found.isEmpty();
+		});
+		return found.get(0);
+	}
+
+	private static void findButtons(View v, String text, List<android.widget.Button> out) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof android.widget.Button && text.equals(((TextView) v).getText().toString()))
+			out.add((android.widget.Button) v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				findButtons(((ViewGroup) v).getChildAt(i), text, out);
 	}
 }
