@@ -291,6 +291,8 @@ final class WorldState {
 	private final Map<Long, City> cityAt = new HashMap<>();
 	/** the held wild tiles and forts by position (posKey) */
 	final Map<Long, Land> lands = new HashMap<>();
+	/** the troops under way (attack, dispatch, exploration, envoy) by task id */
+	final Map<Long, Marches.March> marches = new HashMap<>();
 	private int nextActorId = 1001;
 	private long nextCityId = 5001;
 	/** From the clock, so that ids never repeat across runs: the client keeps mail in files and drops a known id. */
@@ -563,6 +565,10 @@ final class WorldState {
 		// standin.gold=monarch:amount,... gives those actors' cities that gold (bought for money elsewhere)
 		if (setting("standin.gold", name, 0) > 0)
 			city.res.put(ProtoBasis.eResType.GOLD, res(setting("standin.gold", name, 0), 0, 0, now));
+		// standin.troops=monarch:n,... starts those actors' cities with n soldiers of each branch
+		for (ProtoBasis.eForcesBranch f : Marches.SOLDIERS)
+			if (setting("standin.troops", name, 0) > 0)
+				city.troops.put(f, setting("standin.troops", name, 0));
 		if (ca.size() >= 3)
 			city.res.put(ProtoBasis.eResType.POPULATION,
 					res(GameTables.row(ca, 2, 0), GameTables.row(ca, 3, 0), GameTables.row(ca, 4, 0), now));
