@@ -58,6 +58,8 @@ final class WorldState {
 		final Map<Integer, Integer> arrays = new LinkedHashMap<>();
 		/** The actor's mail (see mail()), oldest first. */
 		final List<Letter> mailbox = new ArrayList<>();
+		/** Friends' actor ids, and the ids of those who asked to be friends (54), not yet answered (58). */
+		final Set<Integer> friends = new LinkedHashSet<>(), fans = new LinkedHashSet<>();
 		/** learned techs: eTech number -> level (the Tech record's id is techId) */
 		final Map<Integer, Integer> techs = new java.util.TreeMap<>();
 		long allianceId;
@@ -66,6 +68,11 @@ final class WorldState {
 		/** What the actor carries (17) and what the leader wears (7). */
 		final List<Item> knapsack = new ArrayList<>();
 		final List<Item> worn = new ArrayList<>();
+		/** quest (JobsHall id) -> when its reward was claimed; the techs the actor started with */
+		final Map<Integer, Long> jobsClaimed = new HashMap<>();
+		final Map<Integer, Integer> startTechs = new HashMap<>();
+		/** Clock times (ms) a bought VIP period and war protection end. */
+		long vipUntil, avoidWarUntil;
 		/** battles won and enemy troops killed in the battles the stand-in resolves */
 		int militaryScore;
 
@@ -183,6 +190,9 @@ final class WorldState {
 		final List<Building> buildings = new ArrayList<>();
 		final Map<ProtoBasis.eResType, Res> res = new EnumMap<>(ProtoBasis.eResType.class);
 		final long corpsId;
+		/** Clock time (ms) the bought food supply ends; whether gold buys food. */
+		long autoBuyFoodUntil;
+		boolean spendGoldAutoBuy;
 		/** BASE_CITY for a capital, TOWN for a sub-city */
 		ProtoBasis.eTileType type = ProtoBasis.eTileType.BASE_CITY;
 		/** the soldiers at home, per branch */
@@ -237,6 +247,15 @@ final class WorldState {
 		final List<ProtoAlliance.AllianceEvent> events = new ArrayList<>();
 		/** the day (since the epoch) the leader's daily gift was last taken */
 		long giftDay = -1;
+		/** when population growth and grain upkeep were last settled (Alliances.settle) */
+		long resTime = System.currentTimeMillis();
+		final Map<ProtoBasis.eForcesBranch, Integer> corps = new EnumMap<>(ProtoBasis.eForcesBranch.class);
+		/** levels of the ten technologies (eAllianceTech) and of the battle arrays 1-5 (eBattleArray) */
+		final int[] techs = new int[10], arrays = new int[6];
+		/** the item store (2037) */
+		final List<ProtoPlayer.Treasure> items = new ArrayList<>();
+		/** running tasks by id: the request that started each (2042 lists them) */
+		final Map<Long, Message> tasks = new LinkedHashMap<>();
 
 		Alliance(long id, String name, long chieftainId) {
 			this.id = id;
@@ -264,6 +283,7 @@ final class WorldState {
 	final GameTables tables;
 	final int mapSize;
 	final Feedback feedback = new Feedback();
+	final Recharge recharge = new Recharge();
 	private final Map<String, Account> accountsByName = new HashMap<>();
 	private final Map<Integer, Account> accountsById = new HashMap<>();
 	private final Map<Integer, Actor> actorsById = new LinkedHashMap<>();
@@ -271,6 +291,8 @@ final class WorldState {
 	private final Map<Long, City> cityAt = new HashMap<>();
 	/** the held wild tiles and forts by position (posKey) */
 	final Map<Long, Land> lands = new HashMap<>();
+	/** the troops under way (attack, dispatch, exploration, envoy) by task id */
+	final Map<Long, Marches.March> marches = new HashMap<>();
 	private int nextActorId = 1001;
 	private long nextCityId = 5001;
 	/** From the clock, so that ids never repeat across runs: the client keeps mail in files and drops a known id. */
@@ -386,7 +408,12 @@ final class WorldState {
 	 * type: the report, explore, trade or escape report, else myMsg) and pushes it as 804 when
 	 * the actor is online; it stays undelivered until the client marks it read.
 	 */
-	synchronized ProtoPlayer.Information mail(Actor to, ProtoPlayer.Information.Builder b) {
+	ProtoPlayer.Information mail(Actor to, ProtoPlayer.Information.Builder b) {
+		return mail(to, b, 804);
+	}
+
+	/** mail(), pushed under another number (807 for a friend request). */
+	synchronized ProtoPlayer.Information mail(Actor to, ProtoPlayer.Information.Builder b, int pushCmd) {
 		long id = nextMailId++;
 		switch (b.getType().getNumber()) {
 		case 1: case 9: case 10:
@@ -406,7 +433,7 @@ final class WorldState {
 		}
 		ProtoPlayer.Information info = b.build();
 		to.mailbox.add(new Letter(info));
-		push(to, 804, info);
+		push(to, pushCmd, info);
 		return info;
 	}
 
@@ -538,6 +565,10 @@ final class WorldState {
 		// standin.gold=monarch:amount,... gives those actors' cities that gold (bought for money elsewhere)
 		if (setting("standin.gold", name, 0) > 0)
 			city.res.put(ProtoBasis.eResType.GOLD, res(setting("standin.gold", name, 0), 0, 0, now));
+		// standin.troops=monarch:n,... starts those actors' cities with n soldiers of each branch
+		for (ProtoBasis.eForcesBranch f : Marches.SOLDIERS)
+			if (setting("standin.troops", name, 0) > 0)
+				city.troops.put(f, setting("standin.troops", name, 0));
 		if (ca.size() >= 3)
 			city.res.put(ProtoBasis.eResType.POPULATION,
 					res(GameTables.row(ca, 2, 0), GameTables.row(ca, 3, 0), GameTables.row(ca, 4, 0), now));
@@ -564,6 +595,7 @@ final class WorldState {
 		for (Building b : city.buildings)
 			if (b.type == ProtoBasis.eBuildingType.TOWER || b.type == ProtoBasis.eBuildingType.PITFALL)
 				actor.techs.put(8, 1);
+		actor.startTechs.putAll(actor.techs);
 		Map<String, Integer> ga = tables.generalAttr;
 		// GeneralInitAttr by row as the client's GeneralInitAttr reads it.
 		// standin.level=monarch:level,... starts those actors' leaders at that level
@@ -587,6 +619,19 @@ final class WorldState {
 			String[] f = e.trim().split("x");
 			if (!f[0].isEmpty())
 				addItem(actor, Integer.parseInt(f[0]), f.length > 1 ? Integer.parseInt(f[1]) : 1);
+		}
+		// standin.startBuildings=key:seq:level,... and standin.startStock=key:amount,... start new
+		// cities further on (built, stocked)
+		for (String e : System.getProperty("standin.startBuildings", "").split(",")) {
+			String[] f = e.trim().split(":");
+			if (f.length == 3 && buildingType(f[0]) != null)
+				city.buildings.add(new Building(cityId * 100 + Integer.parseInt(f[1]), Integer.parseInt(f[1]),
+						buildingType(f[0]), Integer.parseInt(f[2])));
+		}
+		for (String e : System.getProperty("standin.startStock", "").split(",")) {
+			String[] f = e.trim().split(":");
+			if (f.length == 2 && city.res.containsKey(RES_OF_KEY.get(f[0])))
+				city.res.get(RES_OF_KEY.get(f[0])).base = Long.parseLong(f[1]);
 		}
 		acc.actor = actor;
 		actorsById.put(actor.id, actor);

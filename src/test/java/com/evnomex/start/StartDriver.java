@@ -24,8 +24,10 @@ import androidplatform.AndroidApplication;
 import com.evnomex.activity.BattleNewResultActivity;
 import com.evnomex.activity.MainActivity;
 import com.evnomex.activity.RolesSelectActivity;
+import com.evnomex.gameres.ConfigRes;
 import com.evnomex.gamescreen.CityScreen;
 import com.evnomex.gameguider.GuiderDialog;
+import com.evnomex.model.GmFilePath;
 import com.evnomex.net.NetBusiness;
 import com.evnomex.platform.platformLogin;
 import com.evnomex.platform.platformLogo;
@@ -129,6 +131,9 @@ public final class StartDriver {
 	public StartDriver(File shotDir, long timeoutMs) {
 		this.shotDir = shotDir;
 		this.timeoutMs = timeoutMs;
+		// a fresh install: the app keeps files (servers, mail of an actor id) in its data folder, which
+		// outlives the test under Robolectric
+		deleteTree(new File(GmFilePath.getGmfilePath()));
 		if (shotDir != null) {
 			shotDir.mkdirs();
 			File[] old = shotDir.listFiles((d, n) -> n.endsWith(".png"));
@@ -136,6 +141,14 @@ public final class StartDriver {
 				for (File f : old)
 					f.delete();
 		}
+	}
+
+	private static void deleteTree(File f) {
+		File[] in = f.listFiles();
+		if (in != null)
+			for (File c : in)
+				deleteTree(c);
+		f.delete();
 	}
 
 	/**
@@ -681,15 +694,29 @@ public final class StartDriver {
 
 	// ------------------------------------------------------------------ social helpers
 
-	/** Types text into the EditText with this id on the activity on top. */
-	public void type(int viewId, String text) {
-		((EditText) top().findViewById(viewId)).setText(text);
+	/** The shown view with this id in the top activity's dialogs (newest first), else in the activity. */
+	private View find(int viewId) {
+		List<Dialog> dialogs = visibleDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			View v = dialogs.get(i).findViewById(viewId);
+			if (v != null && v.isShown())
+				return v;
+		}
+		View v = top().findViewById(viewId);
+		if (v == null)
+			throw new AssertionError("no view " + top().getResources().getResourceEntryName(viewId) + ": " + describe());
+		return v;
 	}
 
-	/** Taps the view with this id on the activity on top and steps the app for a moment. */
+	/** Types text into the EditText with this id on the activity on top or its dialog. */
+	public void type(int viewId, String text) {
+		((EditText) find(viewId)).setText(text);
+	}
+
+	/** Taps the view with this id on the activity on top or its dialog and steps the app for a moment. */
 	public void tap(int viewId) {
 		say("tapping " + top().getResources().getResourceEntryName(viewId) + " on " + top().getClass().getSimpleName());
-		top().findViewById(viewId).performClick();
+		find(viewId).performClick();
 		pumpFor(200);
 	}
 
@@ -936,6 +963,45 @@ public final class StartDriver {
 		return type.cast(found.get(0));
 	}
 
+	/** The shown views with this id in the top activity's window (pages an ActivityGroup hosts included). */
+	public List<View> findAll(int viewId) {
+		List<View> out = new ArrayList<View>();
+		collectById(top().getWindow().getDecorView(), viewId, out);
+		return out;
+	}
+
+	/** Taps the negative button of the alert dialog on top and steps the app for a moment. */
+	public void cancelDialog() {
+		android.app.AlertDialog d = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		if (d == null || !d.isShowing())
+			throw new AssertionError("no dialog to cancel: " + describe());
+		deadline = System.currentTimeMillis() + timeoutMs;
+		say("cancelling the dialog");
+		d.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+		pumpFor(100);
+	}
+
+	/**
+	 * Buys gold as the player does, from the city's recharge icon, with the billing stand-in set to
+	 * pay by the caller's test code (pay gets the order serial); back on the city once the success
+	 * tip is seen and the credited gold is on the label.
+	 */
+	public void rechargePaidByTest(java.util.function.Predicate<String> pay) {
+		com.evnomex.platform.ChargeActivity charge = openFromCity(82, com.evnomex.platform.ChargeActivity.class);
+		TextView credit = (TextView) charge.findViewById(R.id.charge_credit);
+		String before = credit.getText().toString();
+		com.vellalin.mg.Vellalin.paidByTest = p -> pay.test(p.eif);
+		try {
+			tapAndWaitFor(R.id.btn_reCharge, com.evnomex.platform.ChargeActivity.class);
+			String paid = charge.getString(R.string.transactionSucess);
+			waitFor("the paid recharge", () -> describe().contains(paid) && !before.equals(credit.getText().toString()));
+		} finally {
+			com.vellalin.mg.Vellalin.paidByTest = null;
+		}
+		confirmDialog();
+		tapAndWaitFor(R.id.btn_close, MainActivity.class);
+	}
+
 	// ---- world map helpers
 
 	/** The game screen MainActivity shows, null if none. */
@@ -1025,6 +1091,25 @@ public final class StartDriver {
 		return null;
 	}
 
+	/**
+	 * On the world map: taps the tiles around (x, y), nearest first, until the bottom panel names a
+	 * tile of this kind (a gametext word such as "space" or "cropland") that nobody holds; returns
+	 * its position, which stays selected.
+	 */
+	public int[] pickFreeTile(int x, int y, String kind) {
+		String name = ConfigRes.instance().getGameText(false).get(kind), nobody = ConfigRes.instance().getGameText(false).get("nothing");
+		for (int d = 1; d < 5; d++)
+			for (int dx = -d; dx <= d; dx++)
+				for (int dy = -d; dy <= d; dy++) {
+					if (Math.max(Math.abs(dx), Math.abs(dy)) != d || actor((x + dx) + "," + (y + dy)) == null)
+						continue;
+					tapActor((x + dx) + "," + (y + dy));
+					if (name.equals(actorText("txtnamedesc")) && nobody.equals(actorText("txtforcedesc")))
+						return new int[] { x + dx, y + dy };
+				}
+		throw new AssertionError("no free " + kind + " near (" + x + "," + y + ")");
+	}
+
 	/** The view with this id in a dialog the user can see, null if none. */
 	public View dialogView(int id) {
 		for (Dialog d : visibleDialogs()) {
@@ -1033,5 +1118,40 @@ public final class StartDriver {
 				return v;
 		}
 		return null;
+	}
+
+	// ---- events helpers
+
+	/** Does what a city icon that posts (what, arg1) to MainActivity does, and waits for the activity it starts. */
+	public <T extends Activity> T postFromCity(int what, int arg1, Class<T> expected) {
+		if (!cityShown())
+			throw new AssertionError("not on the city screen: " + describe());
+		deadline = System.currentTimeMillis() + timeoutMs;
+		say("city: message " + what + ", " + arg1);
+		((MainActivity) top()).postMessage(what, arg1, 0, null, null);
+		waitFor(expected.getSimpleName() + " from the city", () -> expected.isInstance(top()));
+		screen(null);
+		return expected.cast(top());
+	}
+
+	/** Waits until a shown button in the activity's window reads this text; returns the first such. */
+	public android.widget.Button waitForText(Activity a, String text) {
+		deadline = System.currentTimeMillis() + timeoutMs;
+		final List<android.widget.Button> found = new ArrayList<android.widget.Button>();
+		waitFor("a button reading " + text, () -> {
+			findButtons(a.getWindow().getDecorView(), text, found);
+			return !found.isEmpty();
+		});
+		return found.get(0);
+	}
+
+	private static void findButtons(View v, String text, List<android.widget.Button> out) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof android.widget.Button && text.equals(((TextView) v).getText().toString()))
+			out.add((android.widget.Button) v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				findButtons(((ViewGroup) v).getChildAt(i), text, out);
 	}
 }
