@@ -13,7 +13,8 @@ import java.util.List;
  * 66 FINISH_JOB for a title's task (TitleOfNobility.csv's last column): the actor's next title is
  * granted when its task is the one sent, the leader's reputation reaches its prestige and the
  * knapsack holds its items ("name，cfgNo，amount;"). The items are taken, the title raised, the
- * task's JobsHall.csv reward paid, and 818 ParamForNewPeerage pushed after the answer.
+ * task's JobsHall.csv reward paid, and 818 ParamForNewPeerage pushed after the answer. 111: the
+ * shop's good for an item the title needs.
  */
 final class Peerage {
 
@@ -67,6 +68,16 @@ final class Peerage {
 			Log.info(a.name + " raised to title " + a.peerage);
 		}
 		return Answers.stamp(b, ins, ProtoBasis.eErrorCode.OK).build();
+	}
+
+	/** 111: the mall's good for an item (GoldServices' catalogue), as the title screen's buy button asks; unsold: ErrorMessage.csv 12. */
+	static Message commodity(WorldState state, ProtoPlayer.CommodityByCfgNoReq req, ProtoBasis.Instruction ins) {
+		ProtoPlayer.CommodityByCfgNoAns.Builder b = ProtoPlayer.CommodityByCfgNoAns.newBuilder();
+		GameTables.ItemRow r = state.tables.items.get(req.getItemCfgNo());
+		ProtoPlayer.Commodity c = r == null ? null : GoldServices.good(r, 0);
+		if (c == null)
+			return Answers.stamp(b, ins, ProtoBasis.eErrorCode.forNumber(12)).build();
+		return Answers.stamp(b.setGoods(c), ins, ProtoBasis.eErrorCode.OK).build();
 	}
 
 	/** Pays JobsHall.csv's reward of this task: resources to the city, reputation and items to the actor. */

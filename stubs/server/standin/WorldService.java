@@ -357,6 +357,8 @@ final class WorldService implements PacketServer.Handler {
 			return events.list(c.actor, ins);
 		case 117:
 			return events.claim(c.actor, ProtoPlayer.FinishJob.parseFrom(p.body), ins);
+		case 111:
+			return Peerage.commodity(state, ProtoPlayer.CommodityByCfgNoReq.parseFrom(p.body), ins);
 		case 112:
 			return campaign.info(c.actor, ins);
 		case 114:

@@ -82,6 +82,12 @@ public class PeerageTest {
 		driver.screen("grey upgrade tapped");
 		assertFalse("no request, no answer, no error", driver.describe().contains("| dialog"));
 		assertEquals(2, GmCenter.instance().getPlayer().mPeerageId);
+
+		// the lacking chest's buy button: 111 gives the shop's good, the chest page opens with it
+		com.evnomex.activity.TreasureChestActivity shop = driver.tapAndWaitFor(driver.waitForText(info, "购买"),
+				com.evnomex.activity.TreasureChestActivity.class);
+		com.evnomex.model.GmGoods good = (com.evnomex.model.GmGoods) shop.getIntent().getSerializableExtra("commodity");
+		assertEquals(501, good.mConfigId);
 		driver.closeAll();
 	}
 }
