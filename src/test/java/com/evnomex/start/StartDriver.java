@@ -24,8 +24,10 @@ import androidplatform.AndroidApplication;
 import com.evnomex.activity.BattleNewResultActivity;
 import com.evnomex.activity.MainActivity;
 import com.evnomex.activity.RolesSelectActivity;
+import com.evnomex.gameres.ConfigRes;
 import com.evnomex.gamescreen.CityScreen;
 import com.evnomex.gameguider.GuiderDialog;
+import com.evnomex.model.GmFilePath;
 import com.evnomex.net.NetBusiness;
 import com.evnomex.platform.platformLogin;
 import com.evnomex.platform.platformLogo;
@@ -129,6 +131,9 @@ public final class StartDriver {
 	public StartDriver(File shotDir, long timeoutMs) {
 		this.shotDir = shotDir;
 		this.timeoutMs = timeoutMs;
+		// a fresh install: the app keeps files (servers, mail of an actor id) in its data folder, which
+		// outlives the test under Robolectric
+		deleteTree(new File(GmFilePath.getGmfilePath()));
 		if (shotDir != null) {
 			shotDir.mkdirs();
 			File[] old = shotDir.listFiles((d, n) -> n.endsWith(".png"));
@@ -136,6 +141,14 @@ public final class StartDriver {
 				for (File f : old)
 					f.delete();
 		}
+	}
+
+	private static void deleteTree(File f) {
+		File[] in = f.listFiles();
+		if (in != null)
+			for (File c : in)
+				deleteTree(c);
+		f.delete();
 	}
 
 	/**
@@ -950,6 +963,13 @@ public final class StartDriver {
 		return type.cast(found.get(0));
 	}
 
+	/** The shown views with this id in the top activity's window (pages an ActivityGroup hosts included). */
+	public List<View> findAll(int viewId) {
+		List<View> out = new ArrayList<View>();
+		collectById(top().getWindow().getDecorView(), viewId, out);
+		return out;
+	}
+
 	/** Taps the negative button of the alert dialog on top and steps the app for a moment. */
 	public void cancelDialog() {
 		android.app.AlertDialog d = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -1069,6 +1089,25 @@ public final class StartDriver {
 				return a;
 		}
 		return null;
+	}
+
+	/**
+	 * On the world map: taps the tiles around (x, y), nearest first, until the bottom panel names a
+	 * tile of this kind (a gametext word such as "space" or "cropland") that nobody holds; returns
+	 * its position, which stays selected.
+	 */
+	public int[] pickFreeTile(int x, int y, String kind) {
+		String name = ConfigRes.instance().getGameText(false).get(kind), nobody = ConfigRes.instance().getGameText(false).get("nothing");
+		for (int d = 1; d < 5; d++)
+			for (int dx = -d; dx <= d; dx++)
+				for (int dy = -d; dy <= d; dy++) {
+					if (Math.max(Math.abs(dx), Math.abs(dy)) != d || actor((x + dx) + "," + (y + dy)) == null)
+						continue;
+					tapActor((x + dx) + "," + (y + dy));
+					if (name.equals(actorText("txtnamedesc")) && nobody.equals(actorText("txtforcedesc")))
+						return new int[] { x + dx, y + dy };
+				}
+		throw new AssertionError("no free " + kind + " near (" + x + "," + y + ")");
 	}
 
 	/** The view with this id in a dialog the user can see, null if none. */
