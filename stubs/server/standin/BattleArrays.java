@@ -17,7 +17,7 @@ import java.util.Map;
  */
 final class BattleArrays {
 
-	static final String KIND = "array";
+	static final String KIND = "battlearray";
 
 	private final WorldState state;
 
