@@ -203,6 +203,33 @@ final class Buildings {
 		return WorldService.stamp(b, ins, WorldService.OK);
 	}
 
+	// ---------------------------------------------------------------- 31 Q_UPGRADE
+
+	/** The city's running building, tech and battle-array upgrades, as the login's queue request reads them. */
+	void queue(WorldState.Actor a, ProtoPlayer.Queue.Builder b) {
+		long now = System.currentTimeMillis();
+		synchronized (state) {
+			WorldState.City city = b.getCityId() != 0 ? state.city(b.getCityId()) : a.city;
+			if (city == null || city.leaderId != a.id)
+				return;
+			for (WorldState.Task t : state.tasks(city, null)) {
+				ProtoPlayer.UpgradeReq.Builder u = ProtoPlayer.UpgradeReq.newBuilder().setCityId(city.id);
+				if (KIND.equals(t.kind)) {
+					for (WorldState.Building bd : city.buildings)
+						if (bd.id == t.target)
+							u.setWhich(ProtoBasis.eUpgradable.BUILDING).setId(bd.id).setBuildingType(bd.type);
+				} else if (Academy.KIND.equals(t.kind)) {
+					u.setWhich(ProtoBasis.eUpgradable.TECH).setTech(ProtoBasis.eTech.forNumber((int) t.target));
+				} else if ("battlearray".equals(t.kind)) {
+					u.setWhich(ProtoBasis.eUpgradable.TACTICAL_DEPLOY)
+							.setBattleArray(ProtoBasis.eBattleArray.forNumber((int) t.target));
+				}
+				if (u.hasWhich())
+					b.addTasks(ProtoPlayer.Queue.Descriptor.newBuilder().setTaskId(t.id).setRemainTime(t.remainMs(now)).setUpgDat(u));
+			}
+		}
+	}
+
 	// ---------------------------------------------------------------- 96 BUY_LOYALTY
 
 	/** A sub-city's loyalty bought with gold: MinXin.csv row 1's amount (column 3) for its price (column 4), up to 100. */

@@ -499,6 +499,8 @@ final class WorldService implements PacketServer.Handler {
 		ProtoPlayer.Queue.Builder b = ProtoPlayer.Queue.newBuilder().setType(req.getType()).setCityId(req.getCityId());
 		if (c.actor != null && req.getType().getNumber() == 3)
 			Marches.queue(state, c.actor, b);
+		if (c.actor != null && req.getType().getNumber() == 1)
+			new Buildings(state).queue(c.actor, b);
 		return stamp(b, ins, c.actor != null ? OK : FAILED);
 	}
 
