@@ -103,7 +103,7 @@ final class Battle {
 				.setVictim(victim != null ? victim.id : 0).setVictimName(victim != null ? victim.name : "")
 				.setAvatarId2(victim != null ? victim.avatarId : 0)
 				.setCity1Name(m.from.name).setCity1Pos(ProtoPlayer.Position.newBuilder().setX(m.from.x).setY(m.from.y))
-				.setCity2Name(city != null ? city.name : "").setDestType(city != null ? ProtoBasis.eTileType.BASE_CITY : WorldMap.typeAt(x, y))
+				.setCity2Name(city != null ? city.name : "").setDestType(city != null ? city.type : WorldMap.typeAt(x, y))
 				.setEngageLocation(ProtoPlayer.Position.newBuilder().setX(x).setY(y))
 				.setBattleArray1(m.data.getBattleArray()).setBattleArray2(ProtoBasis.eBattleArray.BA_NONE)
 				.setBattlefieldDistance(10).setIsChangeHands(occupied)

@@ -353,6 +353,10 @@ final class WorldService implements PacketServer.Handler {
 			return Marches.end(state, c, p.cmd, ProtoPlayer.EndTask.parseFrom(p.body), ins);
 		case 33:
 			return Marches.cancel(state, c, ProtoPlayer.CancelTask.parseFrom(p.body), ins);
+		case 81:
+			return Cities.found(state, c, ProtoPlayer.CreateNewCity.parseFrom(p.body), ins);
+		case 18:
+			return Cities.move(state, c, ProtoPlayer.CapitalMove.parseFrom(p.body), ins);
 		case 19:
 			return Marches.scout(state, c, ProtoPlayer.ScoutReq.parseFrom(p.body), ins);
 		case 53:
@@ -523,7 +527,7 @@ final class WorldService implements PacketServer.Handler {
 		WorldState.City city = state.cityAt(x, y);
 		if (city != null) {
 			WorldState.Actor owner = state.actor(city.leaderId);
-			t.setType(ProtoBasis.eTileType.BASE_CITY)
+			t.setType(city.type)
 					.setCityId(city.id)
 					.setCityName(city.name)
 					.setLoyalty(city.loyalty)

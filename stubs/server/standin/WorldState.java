@@ -184,7 +184,7 @@ final class WorldState {
 	static final class City {
 		final long id;
 		final String name;
-		final int x, y;
+		int x, y;
 		int loyalty;
 		long leaderId;
 		final List<Building> buildings = new ArrayList<>();
@@ -540,12 +540,10 @@ final class WorldState {
 
 	// ---------------------------------------------------------------- new actor
 
-	/** Creates the account's actor and its city from the tables. */
-	synchronized Actor createActor(Account acc, String name, int avatarId, String cityName) {
-		long now = System.currentTimeMillis();
+	/** A city at (x, y) from the tables: loyalty, starting stock, population and buildings. */
+	private City newCity(String cityName, int x, int y, long now) {
 		long cityId = nextCityId++;
-		int[] pos = freePosition(cityId);
-		City city = new City(cityId, cityName, pos[0], pos[1], cityId * 10);
+		City city = new City(cityId, cityName, x, y, cityId * 10);
 		Map<String, Integer> ca = tables.cityAttr;
 		// BaseCityInitAttr by row as the client's CityInitAttr reads it: loyalty, idle population,
 		// population cap, population growth, mansion, market and depot levels.
@@ -558,17 +556,6 @@ final class WorldState {
 			}
 			city.res.put(t, res(r.initial, r.capacity, r.perHour, now));
 		}
-		// standin.copper=monarch:amount,... starts those actors' cities with that copper
-		Res copper = city.res.get(ProtoBasis.eResType.COPPER);
-		if (copper != null)
-			copper.base = setting("standin.copper", name, (int) copper.base);
-		// standin.gold=monarch:amount,... gives those actors' cities that gold (bought for money elsewhere)
-		if (setting("standin.gold", name, 0) > 0)
-			city.res.put(ProtoBasis.eResType.GOLD, res(setting("standin.gold", name, 0), 0, 0, now));
-		// standin.troops=monarch:n,... starts those actors' cities with n soldiers of each branch
-		for (ProtoBasis.eForcesBranch f : Marches.SOLDIERS)
-			if (setting("standin.troops", name, 0) > 0)
-				city.troops.put(f, setting("standin.troops", name, 0));
 		if (ca.size() >= 3)
 			city.res.put(ProtoBasis.eResType.POPULATION,
 					res(GameTables.row(ca, 2, 0), GameTables.row(ca, 3, 0), GameTables.row(ca, 4, 0), now));
@@ -588,7 +575,47 @@ final class WorldState {
 			// a building that BaseCityInitAttr gives no level stands at its tables' first level
 			city.buildings.add(new Building(cityId * 100 + an.seq, an.seq, t, levels.getOrDefault(an.key, 1)));
 		}
+		return city;
+	}
 
+	/** A new sub-city (TOWN) of the actor at (x, y), as a new actor's city is made; the next 5, 37 and 44 show it. */
+	synchronized City addTown(Actor a, String cityName, int x, int y) {
+		long now = System.currentTimeMillis();
+		City city = newCity(cityName, x, y, now);
+		city.type = ProtoBasis.eTileType.TOWN;
+		// gold is the player's, not a city's: the town shares the capital's
+		city.res.put(ProtoBasis.eResType.GOLD, a.city.res.computeIfAbsent(ProtoBasis.eResType.GOLD, k -> res(0, 0, 0, now)));
+		city.leaderId = a.id;
+		citiesById.put(city.id, city);
+		cityAt.put(posKey(x, y), city);
+		return city;
+	}
+
+	/** Moves the city to (x, y); the old tile is free again. */
+	synchronized void moveCity(City city, int x, int y) {
+		cityAt.remove(posKey(city.x, city.y));
+		city.x = x;
+		city.y = y;
+		cityAt.put(posKey(x, y), city);
+	}
+
+	/** Creates the account's actor and its city from the tables. */
+	synchronized Actor createActor(Account acc, String name, int avatarId, String cityName) {
+		long now = System.currentTimeMillis();
+		int[] pos = freePosition(nextCityId);
+		City city = newCity(cityName, pos[0], pos[1], now);
+		long cityId = city.id;
+		// standin.copper=monarch:amount,... starts those actors' cities with that copper
+		Res copper = city.res.get(ProtoBasis.eResType.COPPER);
+		if (copper != null)
+			copper.base = setting("standin.copper", name, (int) copper.base);
+		// standin.gold=monarch:amount,... gives those actors' cities that gold (bought for money elsewhere)
+		if (setting("standin.gold", name, 0) > 0)
+			city.res.put(ProtoBasis.eResType.GOLD, res(setting("standin.gold", name, 0), 0, 0, now));
+		// standin.troops=monarch:n,... starts those actors' cities with n soldiers of each branch
+		for (ProtoBasis.eForcesBranch f : Marches.SOLDIERS)
+			if (setting("standin.troops", name, 0) > 0)
+				city.troops.put(f, setting("standin.troops", name, 0));
 		Actor actor = new Actor(nextActorId++, acc.userId, name, avatarId, city);
 		city.leaderId = actor.id;
 		// towers and traps stand on city defence (tech 8): a city that has them has learned it
@@ -600,7 +627,8 @@ final class WorldState {
 		// GeneralInitAttr by row as the client's GeneralInitAttr reads it.
 		// standin.level=monarch:level,... starts those actors' leaders at that level
 		actor.level = setting("standin.level", name, GameTables.row(ga, 1, 0));
-		actor.peerage = GameTables.row(ga, 2, 0);
+		// standin.peerage=monarch:id,... starts those actors at that peerage (PlayerLevelVsTownNum.csv id)
+		actor.peerage = setting("standin.peerage", name, GameTables.row(ga, 2, 0));
 		actor.attack = GameTables.row(ga, 3, 0);
 		actor.defense = GameTables.row(ga, 4, 0);
 		actor.speed = GameTables.row(ga, 5, 0);

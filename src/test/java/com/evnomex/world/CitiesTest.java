@@ -1,0 +1,120 @@
+package com.evnomex.world;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evnomex.activity.CreateCityActivity;
+import com.evnomex.activity.MainActivity;
+import com.evnomex.activity.MyCitiesActivity;
+import com.evnomex.gamescreen.CityScreen;
+import com.evnomex.gamescreen.WorldMapScreen;
+import com.evnomex.model.ConsumeRes;
+import com.evnomex.gmtask.GenerateRes;
+import com.evnomex.model.City;
+import com.evnomex.model.GmCenter;
+import com.evnomex.start.StartDriver;
+import com.evnomex.start.StartRun;
+import com.evnomex.vellalin.bltx.R;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/** Job 19: a sub-city founded on the world map, listed and entered from My Cities, then moved for gold. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = StartRun.QUALIFIERS)
+public class CitiesTest {
+
+	private StandInServer server;
+
+	@After
+	public void stopServer() {
+		if (server != null)
+			server.stop();
+		System.clearProperty("standin.guideFinished");
+		System.clearProperty("standin.peerage");
+		System.clearProperty("standin.gold");
+		System.clearProperty("standin.startStock");
+	}
+
+	private static int gold() {
+		ConsumeRes r = new ConsumeRes();
+		((GenerateRes) GmCenter.instance().getTaskManager().getTask("generateres")).getGeneratedRes(r);
+		return (int) r.mGold;
+	}
+
+	@Test
+	public void foundHarborEnterItAndMoveIt() throws Exception {
+		System.setProperty("standin.guideFinished", "true");
+		// a baron (PlayerLevelVsTownNum.csv 2) may hold one sub-city; the first costs RequiredResForNewTown.csv row 1
+		System.setProperty("standin.peerage", "Founder:2");
+		System.setProperty("standin.gold", "Founder:500");
+		System.setProperty("standin.startStock", "copper:30000,grain:15000,wood:15000,iron:8000,stone:15000");
+		server = new StandInServer();
+		server.start();
+		StartDriver driver = new StartDriver(new File(StartDriver.buildDir(), "start-screens/CitiesTest"), 120_000);
+		driver.start(new StartDriver.Account("founder", "Capitol", "Founder"));
+		City.GmCityInfo capital = GmCenter.instance().getGmCityInfo();
+		int cx = (int) capital.mPos.x, cy = (int) capital.mPos.y;
+
+		driver.tapActor("worldmap");
+		driver.waitForScreen(WorldMapScreen.class);
+		int[] site = driver.pickFreeTile(cx, cy, "space");
+		driver.tapActorId(WorldMapScreen.BTN_ID_CREATECITY);
+		CreateCityActivity create = driver.waitForActivity(CreateCityActivity.class);
+
+		// no name: refused before anything is sent
+		ShadowToast.reset();
+		create.findViewById(R.id.btn_create).performClick();
+		driver.pumpFor(100);
+		assertEquals(create.getString(R.string.nameyourcityTip), ShadowToast.getTextOfLatestToast());
+		assertTrue(driver.top() instanceof CreateCityActivity);
+
+		((EditText) create.findViewById(R.id.edit_cityname)).setText("Harbor");
+		create.findViewById(R.id.btn_create).performClick();
+		driver.waitForScreen(WorldMapScreen.class);
+		driver.tapActor("btnclose");
+		driver.waitForScreen(CityScreen.class);
+
+		MyCitiesActivity list = driver.openFromCity(34, MyCitiesActivity.class);
+		ViewGroup rows = (ViewGroup) list.findViewById(R.id.ll_mycitieslist);
+		driver.waitFor("two cities listed", () -> rows.getChildCount() == 2);
+		assertEquals(list.getString(R.string.canOwn) + "2/2", ((TextView) list.findViewById(R.id.tv_ownDesc)).getText().toString());
+		ViewGroup harbor = (ViewGroup) rows.getChildAt(1);
+		assertEquals("Harbor(" + site[0] + "," + site[1] + ")", ((TextView) harbor.findViewById(R.id.tv_citypos)).getText().toString());
+
+		harbor.findViewById(R.id.btn_enter).performClick();
+		driver.waitFor("the city screen on Harbor", () -> driver.top() instanceof MainActivity
+				&& ("Harbor(" + site[0] + "," + site[1] + ")").equals(driver.actorText("city_coordinfo")));
+		driver.screen("Harbor entered");
+
+		// Harbor moves to another free tile for Scheme4MoveCapital.csv's sub-city price (50 gold)
+		int before = gold();
+		driver.tapActor("worldmap");
+		driver.waitForScreen(WorldMapScreen.class);
+		int[] dest = driver.pickFreeTile(site[0], site[1], "space");
+		driver.tapActorId(WorldMapScreen.BTN_ID_MOVECITY);
+		driver.waitFor("the move dialog", () -> driver.dialogView(R.id.btn_migratecityOk) != null);
+		driver.dialogView(R.id.btn_migratecityOk).performClick();
+		driver.waitFor("Harbor at its new place", () -> GmCenter.instance().getGmCityInfo().mPos.x == dest[0]
+				&& GmCenter.instance().getGmCityInfo().mPos.y == dest[1]);
+		assertEquals(before - 50, gold());
+		driver.tapActor("btnclose");
+		driver.waitForScreen(CityScreen.class);
+		driver.waitFor("the new coordinates", () -> ("Harbor(" + dest[0] + "," + dest[1] + ")").equals(driver.actorText("city_coordinfo")));
+		driver.closeAll();
+	}
+}
