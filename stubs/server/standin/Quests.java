@@ -94,6 +94,16 @@ final class Quests {
 		return a.level >= r.level && !claimed(a, r) && (r.open.isEmpty() || a.jobsClaimed.containsKey(parse(r.open)));
 	}
 
+	/** The actor's current mainline quest (the first open one), 0 for none. */
+	int mainline(WorldState.Actor a) {
+		synchronized (state) {
+			for (Row r : rows)
+				if (a != null && r.type == ProtoBasis.eJobType.JT_MAINLINE.getNumber() && open(a, r))
+					return r.id;
+		}
+		return 0;
+	}
+
 	/** {achieved, total} of the finish condition, counted from the actor's records. */
 	private int[] progress(WorldState.Actor a, Row r) {
 		Matcher m = LEVEL.matcher(r.finish);

@@ -337,7 +337,7 @@ final class WorldService implements PacketServer.Handler {
 		case 109: {
 			ProtoPlayer.NewcomerGuideInfoV2 req = ProtoPlayer.NewcomerGuideInfoV2.parseFrom(p.body);
 			return guideInfo(c, req.hasIsFinished() ? req.getIsFinished() : null, req.hasStage() ? req.getStage() : null,
-					ProtoPlayer.NewcomerGuideInfoV2Answer.newBuilder(), ins);
+					ProtoPlayer.NewcomerGuideInfoV2Answer.newBuilder().setJobId(quests.mainline(c.actor)), ins);
 		}
 		case 92:
 			return state.feedback.send(c, ProtoPlayer.MyMessage.parseFrom(p.body), ins);

@@ -655,8 +655,10 @@ public class ConfigRes {
 
     public MansionLevel getMansionLevel(boolean reload) {
         if (mMansionLevel == null || reload) {
-            mMansionLevel = new MansionLevel();
-            mMansionLevel.loadFile(CONFIGRES_PATH + "/MansionLevel.csv", mKeyIndex);
+            // published only once read: the loading thread and the city's answers ask for it at once
+            MansionLevel level = new MansionLevel();
+            level.loadFile(CONFIGRES_PATH + "/MansionLevel.csv", mKeyIndex);
+            mMansionLevel = level;
         }
         return mMansionLevel;
     }

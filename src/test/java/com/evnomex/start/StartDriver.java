@@ -1115,4 +1115,51 @@ public final class StartDriver {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				findButtons(((ViewGroup) v).getChildAt(i), text, out);
 	}
+
+	// ---- guide helpers
+
+	/** The city guide's dialog the user sees now, null if none. */
+	public GuiderDialog guideDialog() {
+		for (Dialog d : visibleDialogs())
+			if (d instanceof GuiderDialog)
+				return (GuiderDialog) d;
+		return null;
+	}
+
+	/** The blinking mark the guide dialog puts over its target (a button or an image), null if none shows. */
+	public View guideMark() {
+		GuiderDialog g = guideDialog();
+		for (String name : new String[] { "mOptButton", "mOptImageView" }) {
+			View v = g == null ? null : (View) org.robolectric.util.ReflectionHelpers.getField(g, name);
+			if (v != null && v.getParent() != null && v.isShown())
+				return v;
+		}
+		return null;
+	}
+
+	/**
+	 * Follows the city guide as a user does until cond holds: taps its "next" where it shows one,
+	 * else its mark, each time waiting (up to 10 s) for what the tap brings.
+	 */
+	public void followGuide(String what, BooleanSupplier cond) {
+		deadline = System.currentTimeMillis() + timeoutMs;
+		while (!cond.getAsBoolean()) {
+			View next = guiderNext(), mark = next == null ? guideMark() : null;
+			if (next == null && mark == null) {
+				waitFor(what, () -> cond.getAsBoolean() || guiderNext() != null || guideMark() != null);
+				continue;
+			}
+			final Activity top = top();
+			final String words = describe();
+			say("tapping the guide's " + (next != null ? "next" : "mark"));
+			(next != null ? next : mark).performClick();
+			long end = System.currentTimeMillis() + 10_000;
+			while (!cond.getAsBoolean() && top() == top && describe().equals(words) && System.currentTimeMillis() < end)
+				pump();
+			if (System.currentTimeMillis() > deadline)
+				throw new AssertionError("guide stuck before '" + what + "'; screen: " + describe());
+		}
+		pump();
+		screen(what);
+	}
 }

@@ -1,0 +1,107 @@
+package com.evnomex.guide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.evnomex.gameguider.BuildGuider;
+import com.evnomex.gameguider.GuiderDialog;
+import com.evnomex.model.GmCenter;
+import com.evnomex.start.StartDriver;
+import com.evnomex.vellalin.bltx.R;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+/** Job 03: the newcomer's city guide against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class GuideTest {
+
+	private static final String WELCOME = "主公，欢迎来到您的城池！我是您的向导。";
+
+	private StandInServer server;
+
+	@After
+	public void stopServer() {
+		if (server != null)
+			server.stop();
+	}
+
+	private StartDriver driver(String name) throws Exception {
+		server = new StandInServer();
+		server.start();
+		return new StartDriver(new File(StartDriver.buildDir(), "start-screens/" + name), 120_000);
+	}
+
+	private static String words(GuiderDialog g) {
+		return ((TextView) g.findViewById(R.id.guider_words)).getText().toString();
+	}
+
+	/**
+	 * From the first dialog through the resource overview to the dwellings' build window, whose
+	 * mark sends BUILDX type 5 at place 2; the stand-in's city holds its depot there, so the answer
+	 * is a refusal, whose text the guide shows before it offers the mark again.
+	 */
+	@Test
+	public void newPlayerIsLedToTheFirstBuild() throws Exception {
+		StartDriver driver = driver("GuideTest-follow");
+		driver.start(new StartDriver.Account("guided", "Riverton", "Cassia"));
+		assertEquals(WELCOME, words(driver.guideDialog()));
+
+		driver.followGuide("the build window with its mark", () -> driver.top() instanceof BuildGuider && driver.guideMark() != null);
+		assertEquals("民居", ((TextView) driver.top().findViewById(R.id.tv_buildingname)).getText().toString());
+		driver.guideMark().performClick();
+		driver.waitFor("the stand-in's answer", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
+		driver.screen("build answered");
+		assertTrue(driver.describe().contains("该地块已被占领"));
+		refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		driver.pumpFor(200);
+		assertNotNull("the mark can be tapped again", driver.guideMark());
+		driver.closeAll();
+	}
+
+	/** Back asks to quit and Cancel keeps the guide; the escape ends it for good (109). */
+	@Test
+	public void skippedGuideStaysFinished() throws Exception {
+		StartDriver driver = driver("GuideTest-skip");
+		StartDriver.Account acc = new StartDriver.Account("skipper", "Riverton", "Cassia");
+		driver.start(acc);
+
+		GuiderDialog guide = driver.guideDialog();
+		guide.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		driver.pumpFor(100);
+		AlertDialog quit = (AlertDialog) ShadowDialog.getLatestDialog();
+		driver.screen("quit the game?");
+		quit.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		driver.pumpFor(100);
+		assertTrue(guide.isShowing());
+		assertEquals(WELCOME, words(guide));
+
+		driver.skipGuide();
+		assertTrue(GmCenter.instance().getPlayer().mGuideFinish);
+		driver.closeAll();
+
+		StartDriver.Result again = driver.start(acc);
+		assertFalse(again.createdActor);
+		assertNull("the stand-in kept the guide finished", driver.guideDialog());
+		driver.closeAll();
+	}
+}
