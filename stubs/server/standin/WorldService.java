@@ -49,7 +49,9 @@ final class WorldService implements PacketServer.Handler {
 	private final Quests quests;
 	final Friends friends;
 	private final GoldServices gold;
+	private final Market market;
 	private final Events events;
+	private final Campaign campaign;
 	private final int heartbeatSeconds;
 	private ScheduledExecutorService timer;
 
@@ -59,7 +61,9 @@ final class WorldService implements PacketServer.Handler {
 		this.quests = new Quests(state);
 		this.friends = new Friends(state, this);
 		this.gold = new GoldServices(state);
+		this.market = new Market(state);
 		this.events = new Events(state);
+		this.campaign = new Campaign(state);
 		this.heartbeatSeconds = heartbeatSeconds;
 	}
 
@@ -190,8 +194,16 @@ final class WorldService implements PacketServer.Handler {
 		case 70:
 		case 45:
 			return gold.goods(p.cmd, c.actor, ProtoPlayer.GoodsReq.parseFrom(p.body), ins);
-		case 61:
-			return gold.buy(c.actor, ProtoPlayer.Buy.parseFrom(p.body), ins);
+		case 61: {
+			ProtoPlayer.Buy buy = ProtoPlayer.Buy.parseFrom(p.body);
+			return buy.getGoods().getConsignId() != 0 ? market.buy(c.actor, buy, ins) : gold.buy(c.actor, buy, ins);
+		}
+		case 62:
+			return market.show(c.actor, ProtoPlayer.GoodsReq.parseFrom(p.body), ins);
+		case 59:
+			return market.consign(c.actor, ProtoPlayer.Consign.parseFrom(p.body), ins);
+		case 69:
+			return market.cancel(c.actor, ProtoPlayer.Consign.parseFrom(p.body), ins);
 		case 83:
 			return gold.buyRes(c.actor, ProtoPlayer.Buy.parseFrom(p.body), ins);
 		case 78:
@@ -312,6 +324,8 @@ final class WorldService implements PacketServer.Handler {
 			return new Hero(state).resetAttributes(c, ins);
 		case 91:
 			return new Hero(state).resetTalents(c, ins);
+		case 26:
+			return new Hero(state).strengthen(c, ProtoPlayer.EquipStrengthen.parseFrom(p.body), ins);
 		case 95:
 			return new BattleArrays(state).defend(c, ProtoPlayer.SetDefensiveBattleArray.parseFrom(p.body), ins);
 		case 46:
@@ -327,6 +341,22 @@ final class WorldService implements PacketServer.Handler {
 			return WorldMap.withdraw(state, c, ProtoPlayer.WithdrawTroopsReq.parseFrom(p.body), ins);
 		case 84:
 			return WorldMap.giveUp(state, c, ProtoPlayer.GiveLandUp.parseFrom(p.body), ins);
+		case 21:
+		case 23:
+		case 29:
+		case 51:
+		case 28:
+		case 27:
+			return Marches.send(state, c, p.cmd, ProtoPlayer.AttackData.parseFrom(p.body), ins);
+		case 42:
+		case 43:
+			return Marches.end(state, c, p.cmd, ProtoPlayer.EndTask.parseFrom(p.body), ins);
+		case 33:
+			return Marches.cancel(state, c, ProtoPlayer.CancelTask.parseFrom(p.body), ins);
+		case 19:
+			return Marches.scout(state, c, ProtoPlayer.ScoutReq.parseFrom(p.body), ins);
+		case 53:
+			return Marches.transport(state, c, ProtoPlayer.TransportResReq.parseFrom(p.body), ins);
 		case 88:
 			return whereAreYou(ProtoPlayer.WhereAreYou.parseFrom(p.body), ins);
 		case 89: {
@@ -355,6 +385,14 @@ final class WorldService implements PacketServer.Handler {
 			return events.list(c.actor, ins);
 		case 117:
 			return events.claim(c.actor, ProtoPlayer.FinishJob.parseFrom(p.body), ins);
+		case 111:
+			return Peerage.commodity(state, ProtoPlayer.CommodityByCfgNoReq.parseFrom(p.body), ins);
+		case 112:
+			return campaign.info(c.actor, ins);
+		case 114:
+			return campaign.buyVigor(c.actor, ProtoPlayer.SelectPurchaseScheme.parseFrom(p.body), ins);
+		case 113:
+			return campaign.challenge(c, ProtoPlayer.ChallengeReq.parseFrom(p.body), ins);
 		default:
 			return null;
 		}
@@ -459,6 +497,8 @@ final class WorldService implements PacketServer.Handler {
 	/** 31: the queue of the asked type (upgrade, training, military), empty. */
 	private Message queue(Conn c, ProtoPlayer.Queue req, ProtoBasis.Instruction ins) {
 		ProtoPlayer.Queue.Builder b = ProtoPlayer.Queue.newBuilder().setType(req.getType()).setCityId(req.getCityId());
+		if (c.actor != null && req.getType().getNumber() == 3)
+			Marches.queue(state, c.actor, b);
 		return stamp(b, ins, c.actor != null ? OK : FAILED);
 	}
 
@@ -641,9 +681,9 @@ final class WorldService implements PacketServer.Handler {
 				.setPeerage(a.peerage)
 				.setCityId(city.id)
 				.setCityName(city.name)
-				.setCityNum(1)
-				.setWildernessNum(0)
-				.setMoutainFortNum(0)
+				.setCityNum(state.citiesOf(a.id).size())
+				.setWildernessNum(WorldMap.held(state, a.id, false))
+				.setMoutainFortNum(WorldMap.held(state, a.id, true))
 				.setAllianceId(a.allianceId)
 				.setAllianceName(Alliances.nameOf(state, a))
 				.setAllyAuth(ProtoBasis.eAllianceAuthority.forNumber(a.allyAuth))
