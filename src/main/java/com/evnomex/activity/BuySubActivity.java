@@ -462,7 +462,6 @@ public class BuySubActivity extends CommonActivity implements SocketMsgListener
 		mBtnDetail.setOnClickListener(detailListener);
 		mLLDetail=(LinearLayout)findViewById(R.id.ll_detail);
 		
-		NetBusiness.PutSokcetListener(this);
 		mListView=(ListView)findViewById(R.id.lv_marketcontent);
 		mMyAdapter=new MyAdapter(getLayoutInflater());
 		// This call must come after mMyAdapter and mLLDetail are assigned, because changeTab uses
@@ -931,6 +930,13 @@ public class BuySubActivity extends CommonActivity implements SocketMsgListener
 		
 	}
 	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// registered whenever the page is in front again (onPause and onStop remove it)
+		NetBusiness.PutSokcetListener(this);
+	}
+
 	@Override
 	protected void onPause()
 	{

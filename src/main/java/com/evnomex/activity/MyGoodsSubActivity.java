@@ -93,7 +93,6 @@ public class MyGoodsSubActivity extends CommonActivity implements SocketMsgListe
 				tvStr = "0/"+TRADE_NUM_MAX;
 			}
 			tvTradeNum.setText(tvStr);
-			NetBusiness.PutSokcetListener(this);
 			requestGoods();	
 		}
 		
@@ -367,6 +366,13 @@ public class MyGoodsSubActivity extends CommonActivity implements SocketMsgListe
 		}
 	}
 	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// registered whenever the page is in front again (onPause and onStop remove it)
+		NetBusiness.PutSokcetListener(this);
+	}
+
 	@Override
 	protected void onPause() 
 	{

@@ -184,8 +184,6 @@ public class SaleMyGoodsActivity extends CommonActivity implements
 				showTotalPrice();
 			}
 		});
-		// Registered last; every exit path removes this listener again.
-		NetBusiness.PutSokcetListener(this);
 	}
 	
 	/**
@@ -558,6 +556,13 @@ public class SaleMyGoodsActivity extends CommonActivity implements
 			break;
 		}
 	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// registered whenever the page is in front again (onPause and onStop remove it)
+		NetBusiness.PutSokcetListener(this);
+	}
+
 	protected void onPause() {
 		super.onPause();
 		NetBusiness.RemoveSocketListener(this);

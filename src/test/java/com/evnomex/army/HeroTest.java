@@ -49,8 +49,8 @@ public class HeroTest {
 	@Test
 	public void spendsAttributeAndTalentPoints() throws Exception {
 		System.setProperty("standin.guideFinished", "true");
-		// a bronze sword and five strengthening stones (ItemsAttribute 101, 301)
-		System.setProperty("standin.knapsack", "101,301x5");
+		// a bronze sword and five strengthening stones (ItemsAttribute 101, 51)
+		System.setProperty("standin.knapsack", "101,51x5");
 		server = new StandInServer();
 		server.start();
 		StartDriver driver = new StartDriver(new File(StartDriver.buildDir(), "start-screens/HeroTest"), 120_000);
