@@ -353,6 +353,10 @@ final class WorldService implements PacketServer.Handler {
 			return Marches.end(state, c, p.cmd, ProtoPlayer.EndTask.parseFrom(p.body), ins);
 		case 33:
 			return Marches.cancel(state, c, ProtoPlayer.CancelTask.parseFrom(p.body), ins);
+		case 81:
+			return Cities.found(state, c, ProtoPlayer.CreateNewCity.parseFrom(p.body), ins);
+		case 18:
+			return Cities.move(state, c, ProtoPlayer.CapitalMove.parseFrom(p.body), ins);
 		case 19:
 			return Marches.scout(state, c, ProtoPlayer.ScoutReq.parseFrom(p.body), ins);
 		case 53:
@@ -367,7 +371,7 @@ final class WorldService implements PacketServer.Handler {
 		case 109: {
 			ProtoPlayer.NewcomerGuideInfoV2 req = ProtoPlayer.NewcomerGuideInfoV2.parseFrom(p.body);
 			return guideInfo(c, req.hasIsFinished() ? req.getIsFinished() : null, req.hasStage() ? req.getStage() : null,
-					ProtoPlayer.NewcomerGuideInfoV2Answer.newBuilder(), ins);
+					ProtoPlayer.NewcomerGuideInfoV2Answer.newBuilder().setJobId(quests.mainline(c.actor)), ins);
 		}
 		case 92:
 			return state.feedback.send(c, ProtoPlayer.MyMessage.parseFrom(p.body), ins);
@@ -385,6 +389,8 @@ final class WorldService implements PacketServer.Handler {
 			return events.list(c.actor, ins);
 		case 117:
 			return events.claim(c.actor, ProtoPlayer.FinishJob.parseFrom(p.body), ins);
+		case 111:
+			return Peerage.commodity(state, ProtoPlayer.CommodityByCfgNoReq.parseFrom(p.body), ins);
 		case 112:
 			return campaign.info(c.actor, ins);
 		case 114:
@@ -523,7 +529,7 @@ final class WorldService implements PacketServer.Handler {
 		WorldState.City city = state.cityAt(x, y);
 		if (city != null) {
 			WorldState.Actor owner = state.actor(city.leaderId);
-			t.setType(ProtoBasis.eTileType.BASE_CITY)
+			t.setType(city.type)
 					.setCityId(city.id)
 					.setCityName(city.name)
 					.setLoyalty(city.loyalty)
