@@ -53,6 +53,12 @@ public class MoneyTreeTest {
 		return (int) res.mGold;
 	}
 
+	/** The text of the notice overlay PublicNotice has put up, null if none. */
+	private static String noticeText() {
+		android.view.View v = org.robolectric.util.ReflectionHelpers.getField(com.evnomex.newfunction.PublicNotice.instance(), "view");
+		return v == null ? null : ((TextView) v.findViewById(R.id.tv_info)).getText().toString();
+	}
+
 	@Test
 	public void treesAreBoughtShakenAndTheEventRewardClaimed() throws Exception {
 		// TreeMoney.csv: a tree costs 2 gold
@@ -107,6 +113,12 @@ public class MoneyTreeTest {
 		assertEquals(tree.getString(R.string.receiveSucceedLabel), ShadowToast.getTextOfLatestToast());
 		driver.waitForText(events, tree.getString(R.string.acty_have_get));
 		driver.screen("claimed");
+
+		// the 30-minute tip (TskCheckMusic posts 53252): a Notice.csv row of the leader's level scrolls over the city
+		driver.tapAndWaitFor(R.id.btn_closeDialog, com.evnomex.activity.MainActivity.class);
+		((com.evnomex.activity.MainActivity) driver.top()).postMessage(53252, 0, 0, null, null);
+		driver.waitFor("the tip shown", () -> noticeText() != null);
+		assertTrue(noticeText(), noticeText().equals("欢迎来到游戏，祝您游戏愉快！") || noticeText().equals("升级城主府可以解锁更多建筑。"));
 		driver.closeAll();
 	}
 }
