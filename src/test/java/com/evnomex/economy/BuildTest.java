@@ -141,6 +141,8 @@ public class BuildTest {
 
 		// the next start reads the city defence tech (8) the stand-in gave this city with its towers, and the
 		// lumber mill is still there; an arrow tower (place 25): its upgrade screen's confirm, then a countdown
+		// (the depot's upgrade ends first: this JVM's app keeps its timer tasks across closeAll, a new process would not)
+		d.waitFor("the depot's upgrade over", () -> GmCenter.instance().getGmTimerQueue().getUpBuildingSize() == 0);
 		d.closeAll();
 		d.start(acc);
 		assertEquals(1, GmCenter.instance().getGmTechsInfo().get(8).mLevel);
