@@ -839,6 +839,233 @@ final class Alliances {
 		return stamp(b, ins, 0);
 	}
 
+	// ---------------------------------------------------------------- alliance map (job 28)
+
+	/** AllianceMap.csv: id, name, level, footmen, cavalry, archers, chariots, reputation, products, amount, position, touch area */
+	private static String[] mapRow(WorldState st, int cityId) {
+		return row(st, "AllianceMap.csv", cityId);
+	}
+
+	/** The city's record, made with the table's garrison on first use; null for a city the table lacks. */
+	private static WorldState.Territory territory(WorldState st, int cityId) {
+		String[] r = mapRow(st, cityId);
+		if (r == null)
+			return null;
+		return st.territories.computeIfAbsent(cityId, id -> {
+			WorldState.Territory t = new WorldState.Territory(id);
+			for (ProtoBasis.eForcesBranch b : BRANCHES)
+				t.garrison.put(b, cell(r, 3 + b.getNumber(), 0));
+			return t;
+		});
+	}
+
+	private static final ProtoBasis.eForcesBranch[] BRANCHES = { ProtoBasis.eForcesBranch.FOOTMAN,
+			ProtoBasis.eForcesBranch.CAVALRY, ProtoBasis.eForcesBranch.ARCHER, ProtoBasis.eForcesBranch.TANK };
+
+	static ProtoPlayer.Corps corps(long id, Map<ProtoBasis.eForcesBranch, Integer> troops) {
+		ProtoPlayer.Corps.Builder c = ProtoPlayer.Corps.newBuilder().setId(id);
+		for (ProtoBasis.eForcesBranch b : BRANCHES)
+			c.addForce(ProtoPlayer.ForcesBranch.newBuilder().setType(b).setNumber(troops.getOrDefault(b, 0)).setLevel(1));
+		return c.build();
+	}
+
+	/**
+	 * 2041: every city of AllianceMap.csv, with its holder (if any), garrison and war state (the map
+	 * marks an attacked city in its own record of it, UnionMapScreen.updateUcityWarStatus).
+	 */
+	static Message territories(WorldState st, WorldState.Actor a, ProtoBasis.Instruction ins) {
+		ProtoAlliance.Territories.Builder b = ProtoAlliance.Territories.newBuilder();
+		if (a == null)
+			return stamp(b, ins, FAILED);
+		synchronized (st) {
+			st.finishDue();
+			List<String[]> rows = table(st, "AllianceMap.csv");
+			for (int i = 1; i < rows.size(); i++) {
+				WorldState.Territory t = territory(st, cell(rows.get(i), 0, 0));
+				if (t == null)
+					continue;
+				WorldState.Alliance owner = st.alliances.get(t.allianceId);
+				String[] r = rows.get(i);
+				b.addTerris(ProtoAlliance.Territory.newBuilder().setTerritoryId(t.id).setTerritory(r[1]).setLevel(cell(r, 2, 0))
+						.setCorps(corps(t.id, t.garrison)).setReputationYeild(cell(r, 7, 0)).setTreasureYeild(cell(r, 9, 0))
+						.setAllianceId(owner == null ? 0 : owner.id).setAllianceName(owner == null ? "" : owner.name)
+						.setState(t.attacks > 0 ? ProtoPlayer.eWarState.WS_AT_WAR : ProtoPlayer.eWarState.WS_PEACE));
+			}
+		}
+		return stamp(b, ins, 0);
+	}
+
+	/** Takes the chosen soldiers (positive numbers) from the troops, or returns null when they hold fewer. */
+	private static Map<ProtoBasis.eForcesBranch, Integer> detach(Map<ProtoBasis.eForcesBranch, Integer> from, ProtoPlayer.Corps corps) {
+		Map<ProtoBasis.eForcesBranch, Integer> out = new EnumMap<>(ProtoBasis.eForcesBranch.class);
+		for (ProtoPlayer.ForcesBranch f : corps.getForceList())
+			if (f.getNumber() > 0)
+				out.merge(f.getType(), f.getNumber(), Integer::sum);
+		for (Map.Entry<ProtoBasis.eForcesBranch, Integer> e : out.entrySet())
+			if (from.getOrDefault(e.getKey(), 0) < e.getValue())
+				return null;
+		if (out.isEmpty())
+			return null;
+		for (Map.Entry<ProtoBasis.eForcesBranch, Integer> e : out.entrySet())
+			from.merge(e.getKey(), -e.getValue(), Integer::sum);
+		return out;
+	}
+
+	/**
+	 * 2026 attack a city (arriving, the march fights its garrison) or 2027 reinforce an own city: the
+	 * leader or an assistant sends alliance soldiers; a march takes the city's level × 60 s.
+	 */
+	static Message march(WorldState st, WorldState.Actor a, int cmd, ProtoAlliance.AllianceAttack req, ProtoBasis.Instruction ins) {
+		ProtoPlayer.DelayTask.Builder b = ProtoPlayer.DelayTask.newBuilder();
+		synchronized (st) {
+			WorldState.Alliance al = ruled(st, a, ASSISTANT);
+			if (al == null)
+				return stamp(b, ins, NO_RIGHT);
+			WorldState.Territory t = territory(st, req.getDestPos());
+			if (t == null || (cmd == 2027) != (t.allianceId == al.id))
+				return stamp(b, ins, NO_TARGET);
+			if (running(al, cmd) >= queueSize(st, cmd == 2026 ? "al_atk" : "al_reinforce"))
+				return stamp(b, ins, QUEUE_FULL);
+			Map<ProtoBasis.eForcesBranch, Integer> troops = detach(al.corps, req.getCorps());
+			if (troops == null)
+				return stamp(b, ins, TROOPS_SHORT);
+			if (cmd == 2026)
+				t.attacks++;
+			long[] task = new long[1];
+			WorldState.Task started = start(st, a, al, req, cmd == 2026 ? "alliance attack" : "alliance reinforce", t.id,
+					60.0 * cell(mapRow(st, t.id), 2, 1), () -> {
+						if (cmd == 2027) {
+							for (Map.Entry<ProtoBasis.eForcesBranch, Integer> e : troops.entrySet())
+								t.garrison.merge(e.getKey(), e.getValue(), Integer::sum);
+							return;
+						}
+						t.attacks--;
+						fight(st, a, al, t, troops, req, task[0]);
+					});
+			task[0] = started.id;
+			return delay(started, ins);
+		}
+	}
+
+	/**
+	 * The march's soldiers against the garrison: rounds in which each side's branches in turn hit
+	 * the other side's first branch still standing (damage = number × attack × 100 / (100 + its
+	 * defence), dead = damage / its life, from ForcesBranchStats.csv), until one side is gone or ten
+	 * rounds have passed. Winning takes the city with the survivors as garrison; else the survivors
+	 * come back. Every member gets the report (type 9).
+	 */
+	private static void fight(WorldState st, WorldState.Actor a, WorldState.Alliance al, WorldState.Territory t,
+			Map<ProtoBasis.eForcesBranch, Integer> atk, ProtoAlliance.AllianceAttack req, long taskId) {
+		WorldState.Alliance loser = st.alliances.get(t.allianceId);
+		Map<ProtoBasis.eForcesBranch, Integer> def = t.garrison;
+		String[] r = mapRow(st, t.id);
+		ProtoPlayer.Report.Builder rep = ProtoPlayer.Report.newBuilder().setTime(System.currentTimeMillis())
+				.setTaskId(taskId).setAggressor(al.id).setAggressorName(al.name).setVictim(t.allianceId)
+				.setVictimName(loser == null ? r[1] : loser.name).setCity2Name(r[1]).setAvatarId1(a.avatarId)
+				.setBattleArray1(req.getBattleArray()).setBattlefieldDistance(10)
+				.setCorps1(corps(al.id, atk)).setCorps2(corps(t.id, def));
+		Map<ProtoBasis.eForcesBranch, Integer> before1 = new EnumMap<>(atk), before2 = new EnumMap<>(def);
+		List<String[]> stats = table(st, "ForcesBranchStats.csv");
+		for (int round = 0; round < 10 && total(atk) > 0 && total(def) > 0; round++) {
+			hit(stats, rep, ProtoBasis.eBattleSide.BS_OFFENSIVE, atk, def);
+			hit(stats, rep, ProtoBasis.eBattleSide.BS_DEFENSIVE, def, atk);
+		}
+		boolean won = total(def) == 0 && total(atk) > 0;
+		rep.setLost1(corps(al.id, lost(before1, atk))).setLost2(corps(t.id, lost(before2, def)))
+				.setWinner(won ? al.id : t.allianceId).setLoser(won ? t.allianceId : al.id).setIsChangeHands(won);
+		if (won) {
+			def.clear();
+			def.putAll(atk);
+			t.allianceId = al.id;
+			record(al, event(st, 3, a).setParamsOccupyLand(ProtoAlliance.AllianceEvent.ParamsOccupyLand.newBuilder()
+					.setLoser(loser == null ? "" : loser.name).setWhere(t.id)));
+			if (loser != null)
+				record(loser, event(st, 4, null).setParamsLoseLand(ProtoAlliance.AllianceEvent.ParamLoseLand.newBuilder()
+						.setConqueror(al.name).setWhere(t.id)));
+		} else {
+			for (Map.Entry<ProtoBasis.eForcesBranch, Integer> e : atk.entrySet())
+				al.corps.merge(e.getKey(), e.getValue(), Integer::sum);
+		}
+		List<WorldState.Actor> told = members(st, al);
+		if (loser != null)
+			told.addAll(members(st, loser));
+		for (WorldState.Actor m : told)
+			st.mail(m, ProtoPlayer.Information.newBuilder().setType(ProtoBasis.eInfoType.ALLIANCE_BATTLE_REPORT)
+					.setReport(rep.clone()), 2613);
+		Log.info("alliance " + al.name + " " + (won ? "took" : "failed to take") + " " + r[1]);
+	}
+
+	private static int total(Map<ProtoBasis.eForcesBranch, Integer> troops) {
+		int n = 0;
+		for (int v : troops.values())
+			n += Math.max(0, v);
+		return n;
+	}
+
+	private static Map<ProtoBasis.eForcesBranch, Integer> lost(Map<ProtoBasis.eForcesBranch, Integer> before,
+			Map<ProtoBasis.eForcesBranch, Integer> after) {
+		Map<ProtoBasis.eForcesBranch, Integer> out = new EnumMap<>(ProtoBasis.eForcesBranch.class);
+		for (Map.Entry<ProtoBasis.eForcesBranch, Integer> e : before.entrySet())
+			out.put(e.getKey(), e.getValue() - after.getOrDefault(e.getKey(), 0));
+		return out;
+	}
+
+	/** One side's turn: each of its branches hits the other side's first branch still standing. */
+	private static void hit(List<String[]> stats, ProtoPlayer.Report.Builder rep, ProtoBasis.eBattleSide side,
+			Map<ProtoBasis.eForcesBranch, Integer> from, Map<ProtoBasis.eForcesBranch, Integer> to) {
+		for (ProtoBasis.eForcesBranch b : BRANCHES) {
+			int n = from.getOrDefault(b, 0);
+			ProtoBasis.eForcesBranch target = null;
+			for (ProtoBasis.eForcesBranch o : BRANCHES)
+				if (target == null && to.getOrDefault(o, 0) > 0)
+					target = o;
+			if (n <= 0 || target == null || stats.size() <= BRANCHES.length)
+				continue;
+			String[] mine = stats.get(b.getNumber() + 1), theirs = stats.get(target.getNumber() + 1);
+			int damage = n * cell(mine, 2, 0) * 100 / (100 + cell(theirs, 3, 0));
+			int dead = Math.min(to.get(target), (damage + Math.max(1, cell(theirs, 1, 1)) - 1) / Math.max(1, cell(theirs, 1, 1)));
+			to.merge(target, -dead, Integer::sum);
+			rep.addBattleCourse(ProtoPlayer.BattleCourse.newBuilder().setOffensive(side).setBranch1(b).setBranch2(target)
+					.setDamage(damage).setDead(dead));
+		}
+	}
+
+	/** 2044: soldiers of an own city's garrison back into the alliance's corps. */
+	static Message withdraw(WorldState st, WorldState.Actor a, ProtoAlliance.AllianceRecallCorps req, ProtoBasis.Instruction ins) {
+		synchronized (st) {
+			WorldState.Alliance al = ruled(st, a, ASSISTANT);
+			if (al == null)
+				return common(ins, NO_RIGHT);
+			WorldState.Territory t = st.territories.get(req.getPos());
+			if (t == null || t.allianceId != al.id)
+				return common(ins, NO_TARGET);
+			Map<ProtoBasis.eForcesBranch, Integer> back = detach(t.garrison, req.getCorps());
+			if (back == null)
+				return common(ins, TROOPS_SHORT);
+			for (Map.Entry<ProtoBasis.eForcesBranch, Integer> e : back.entrySet())
+				al.corps.merge(e.getKey(), e.getValue(), Integer::sum);
+			return common(ins, 0);
+		}
+	}
+
+	/** 2029: the leader or an assistant gives up an own city; its garrison comes back. */
+	static Message cede(WorldState st, WorldState.Actor a, ProtoAlliance.CedeLand req, ProtoBasis.Instruction ins) {
+		synchronized (st) {
+			WorldState.Alliance al = ruled(st, a, ASSISTANT);
+			if (al == null)
+				return common(ins, NO_RIGHT);
+			WorldState.Territory t = st.territories.get(req.getPos());
+			if (t == null || t.allianceId != al.id)
+				return common(ins, NO_TARGET);
+			for (Map.Entry<ProtoBasis.eForcesBranch, Integer> e : t.garrison.entrySet())
+				al.corps.merge(e.getKey(), e.getValue(), Integer::sum);
+			t.garrison.clear();
+			t.allianceId = 0;
+			record(al, event(st, 5, a).setParamsCedeLand(ProtoAlliance.AllianceEvent.ParamsCedeLand.newBuilder().setWhere(t.id)));
+			return common(ins, 0);
+		}
+	}
+
 	/** 2043: the player's alliance as it is now (empty while he has none). */
 	static Message varDat(WorldState st, WorldState.Actor a, ProtoBasis.Instruction ins) {
 		ProtoAlliance.AllianceVarDatPack.Builder b = ProtoAlliance.AllianceVarDatPack.newBuilder();

@@ -90,6 +90,13 @@ public final class StandInServer {
 					made.score = Integer.parseInt(f[4]);
 				}
 		}
+		// standin.allianceCorps=alliance:FOOTMAN:n,...: soldiers those alliances start with
+		for (String ac : System.getProperty("standin.allianceCorps", "").split(",")) {
+			String[] f = ac.trim().split(":");
+			for (WorldState.Alliance al : state.alliances.values())
+				if (f.length == 3 && al.name.equals(f[0]))
+					al.corps.merge(com.evnomex.protocol.ProtoBasis.eForcesBranch.valueOf(f[1]), Integer.parseInt(f[2]), Integer::sum);
+		}
 	}
 
 	/** Starts on the default ports 9800 (version + login), 9801 (game world) and 9803 (web). */

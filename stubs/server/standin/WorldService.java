@@ -247,6 +247,15 @@ final class WorldService implements PacketServer.Handler {
 			return Alliances.upgradeTech(state, c.actor, p.cmd, ProtoAlliance.AlUpgradeReq.parseFrom(p.body), ins);
 		case 2030:
 			return Alliances.speedup(state, c.actor, ProtoPlayer.SpeedupReq.parseFrom(p.body), ins);
+		case 2041:
+			return Alliances.territories(state, c.actor, ins);
+		case 2026:
+		case 2027:
+			return Alliances.march(state, c.actor, p.cmd, ProtoAlliance.AllianceAttack.parseFrom(p.body), ins);
+		case 2044:
+			return Alliances.withdraw(state, c.actor, ProtoAlliance.AllianceRecallCorps.parseFrom(p.body), ins);
+		case 2029:
+			return Alliances.cede(state, c.actor, ProtoAlliance.CedeLand.parseFrom(p.body), ins);
 		case 2036:
 			return Alliances.events(state, c.actor, ProtoAlliance.AllianceEventsReq.parseFrom(p.body), ins);
 		case 67:

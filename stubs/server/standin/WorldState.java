@@ -261,6 +261,21 @@ final class WorldState {
 		}
 	}
 
+	/** A city of AllianceMap.csv (by its id) that an alliance holds or attacks (Alliances answers for it). */
+	static final class Territory {
+		final int id;
+		/** the holder, 0 for none */
+		long allianceId;
+		/** the soldiers stationed; the table's defaults until the city is first taken */
+		final Map<ProtoBasis.eForcesBranch, Integer> garrison = new EnumMap<>(ProtoBasis.eForcesBranch.class);
+		/** marches on their way to it */
+		int attacks;
+
+		Territory(int id) {
+			this.id = id;
+		}
+	}
+
 	/** keyindex english key -> resource type */
 	private static final Map<String, ProtoBasis.eResType> RES_OF_KEY = new HashMap<>();
 	/** keyindex english keys whose building type name differs from the key in upper case */
@@ -298,6 +313,7 @@ final class WorldState {
 	/** standin.timeScale: every task's time is multiplied by it (default 1; runs and tests shorten times). */
 	private final double timeScale = Double.parseDouble(System.getProperty("standin.timeScale", "1"));
 	final Map<Long, Alliance> alliances = new LinkedHashMap<>();
+	final Map<Integer, Territory> territories = new LinkedHashMap<>();
 	private long nextAllianceId = 7001;
 	/** The game-world connection of each actor that has joined (4) and not left. */
 	final Map<Integer, PacketServer.Session> online = new ConcurrentHashMap<>();

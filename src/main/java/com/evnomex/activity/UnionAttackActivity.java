@@ -435,9 +435,8 @@ public class UnionAttackActivity extends CommonActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {	
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			setResult(RESULT_CANCELED, null);
-			
+			NetBusiness.RemoveSocketListener(this);
 		}
-		NetBusiness.RemoveSocketListener(this);
 		return super.onKeyDown(keyCode, event);
 	}
 
