@@ -8,6 +8,8 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Message;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -27,6 +29,8 @@ final class WorldService implements PacketServer.Handler {
 		WorldState.Account account;
 		WorldState.Actor actor;
 		volatile boolean joined;
+		/** pushes that follow the answer being made (sent right after it) */
+		final List<Packet> after = new ArrayList<>();
 	}
 
 	static final ProtoBasis.eErrorCode OK = ProtoBasis.eErrorCode.OK;
@@ -42,16 +46,24 @@ final class WorldService implements PacketServer.Handler {
 
 	private final WorldState state;
 	private final Items items;
+	private final Quests quests;
 	final Friends friends;
 	private final GoldServices gold;
+	private final Market market;
+	private final Events events;
+	private final Campaign campaign;
 	private final int heartbeatSeconds;
 	private ScheduledExecutorService timer;
 
 	WorldService(WorldState state, int heartbeatSeconds) {
 		this.state = state;
 		this.items = new Items(state);
+		this.quests = new Quests(state);
 		this.friends = new Friends(state, this);
 		this.gold = new GoldServices(state);
+		this.market = new Market(state);
+		this.events = new Events(state);
+		this.campaign = new Campaign(state);
 		this.heartbeatSeconds = heartbeatSeconds;
 	}
 
@@ -125,6 +137,9 @@ final class WorldService implements PacketServer.Handler {
 			answer = Answers.bare(p.cmd, ins, FAILED);
 		}
 		s.send(Answers.packet(p.cmd, p.cmdId, answer));
+		for (Packet push : c.after)
+			s.send(push);
+		c.after.clear();
 	}
 
 	@Override
@@ -161,8 +176,11 @@ final class WorldService implements PacketServer.Handler {
 			return items.fitUp(c.actor, ProtoPlayer.EquipFitUp.parseFrom(p.body), ins);
 		case 60:
 			return items.sell(c.actor, ProtoPlayer.SellToSys.parseFrom(p.body), ins);
-		case 104:
-			return items.use(c.actor, ProtoPlayer.UseItemReq.parseFrom(p.body), ins);
+		case 104: {
+			ProtoPlayer.UseItemReq req = ProtoPlayer.UseItemReq.parseFrom(p.body);
+			// the money tree is used by its cfgNo (PrayTreeActivity), other items by their id
+			return req.getItemId() == Events.TREE ? events.shake(c.actor, req, ins) : items.use(c.actor, req, ins);
+		}
 		case 30:
 			return items.openChest(c.actor, ProtoPlayer.SkillApply.parseFrom(p.body), ins);
 		case 115:
@@ -176,8 +194,16 @@ final class WorldService implements PacketServer.Handler {
 		case 70:
 		case 45:
 			return gold.goods(p.cmd, c.actor, ProtoPlayer.GoodsReq.parseFrom(p.body), ins);
-		case 61:
-			return gold.buy(c.actor, ProtoPlayer.Buy.parseFrom(p.body), ins);
+		case 61: {
+			ProtoPlayer.Buy buy = ProtoPlayer.Buy.parseFrom(p.body);
+			return buy.getGoods().getConsignId() != 0 ? market.buy(c.actor, buy, ins) : gold.buy(c.actor, buy, ins);
+		}
+		case 62:
+			return market.show(c.actor, ProtoPlayer.GoodsReq.parseFrom(p.body), ins);
+		case 59:
+			return market.consign(c.actor, ProtoPlayer.Consign.parseFrom(p.body), ins);
+		case 69:
+			return market.cancel(c.actor, ProtoPlayer.Consign.parseFrom(p.body), ins);
 		case 83:
 			return gold.buyRes(c.actor, ProtoPlayer.Buy.parseFrom(p.body), ins);
 		case 78:
@@ -273,7 +299,11 @@ final class WorldService implements PacketServer.Handler {
 		case 37:
 			return tiles(ProtoPlayer.TilesReq.parseFrom(p.body), ins);
 		case 63:
-			return jobs(c, ProtoPlayer.GetEnabledJobs.parseFrom(p.body), ins);
+			return quests.list(c, ProtoPlayer.GetEnabledJobs.parseFrom(p.body), ins);
+		case 66: {
+			ProtoPlayer.FinishJob req = ProtoPlayer.FinishJob.parseFrom(p.body);
+			return Peerage.isTitleTask(state, req.getJobId()) ? Peerage.raise(state, c, req, ins) : quests.finish(c, req, ins);
+		}
 		case 44:
 			return cityInfo(c, ProtoPlayer.CityInfoReq.parseFrom(p.body), ins);
 		case 15:
@@ -303,6 +333,8 @@ final class WorldService implements PacketServer.Handler {
 			return new Hero(state).resetAttributes(c, ins);
 		case 91:
 			return new Hero(state).resetTalents(c, ins);
+		case 26:
+			return new Hero(state).strengthen(c, ProtoPlayer.EquipStrengthen.parseFrom(p.body), ins);
 		case 95:
 			return new BattleArrays(state).defend(c, ProtoPlayer.SetDefensiveBattleArray.parseFrom(p.body), ins);
 		case 46:
@@ -318,6 +350,22 @@ final class WorldService implements PacketServer.Handler {
 			return WorldMap.withdraw(state, c, ProtoPlayer.WithdrawTroopsReq.parseFrom(p.body), ins);
 		case 84:
 			return WorldMap.giveUp(state, c, ProtoPlayer.GiveLandUp.parseFrom(p.body), ins);
+		case 21:
+		case 23:
+		case 29:
+		case 51:
+		case 28:
+		case 27:
+			return Marches.send(state, c, p.cmd, ProtoPlayer.AttackData.parseFrom(p.body), ins);
+		case 42:
+		case 43:
+			return Marches.end(state, c, p.cmd, ProtoPlayer.EndTask.parseFrom(p.body), ins);
+		case 33:
+			return Marches.cancel(state, c, ProtoPlayer.CancelTask.parseFrom(p.body), ins);
+		case 19:
+			return Marches.scout(state, c, ProtoPlayer.ScoutReq.parseFrom(p.body), ins);
+		case 53:
+			return Marches.transport(state, c, ProtoPlayer.TransportResReq.parseFrom(p.body), ins);
 		case 88:
 			return whereAreYou(ProtoPlayer.WhereAreYou.parseFrom(p.body), ins);
 		case 89: {
@@ -328,7 +376,7 @@ final class WorldService implements PacketServer.Handler {
 		case 109: {
 			ProtoPlayer.NewcomerGuideInfoV2 req = ProtoPlayer.NewcomerGuideInfoV2.parseFrom(p.body);
 			return guideInfo(c, req.hasIsFinished() ? req.getIsFinished() : null, req.hasStage() ? req.getStage() : null,
-					ProtoPlayer.NewcomerGuideInfoV2Answer.newBuilder(), ins);
+					ProtoPlayer.NewcomerGuideInfoV2Answer.newBuilder().setJobId(quests.mainline(c.actor)), ins);
 		}
 		case 92:
 			return state.feedback.send(c, ProtoPlayer.MyMessage.parseFrom(p.body), ins);
@@ -336,6 +384,24 @@ final class WorldService implements PacketServer.Handler {
 			return Ranking.rank(state, c.actor, ProtoPlayer.RankInfoReq.parseFrom(p.body), ins);
 		case 68:
 			return Ranking.actorByName(state, this, ProtoPlayer.GetActor.parseFrom(p.body), ins);
+		case 108:
+			return events.items(c.actor, ProtoPlayer.GetItems.parseFrom(p.body), ins);
+		case 106:
+			return events.buy(c.actor, ProtoPlayer.Buy.parseFrom(p.body), ins);
+		case 107:
+			return events.feed(c.actor, ProtoPlayer.Maillist.parseFrom(p.body), ins);
+		case 116:
+			return events.list(c.actor, ins);
+		case 117:
+			return events.claim(c.actor, ProtoPlayer.FinishJob.parseFrom(p.body), ins);
+		case 111:
+			return Peerage.commodity(state, ProtoPlayer.CommodityByCfgNoReq.parseFrom(p.body), ins);
+		case 112:
+			return campaign.info(c.actor, ins);
+		case 114:
+			return campaign.buyVigor(c.actor, ProtoPlayer.SelectPurchaseScheme.parseFrom(p.body), ins);
+		case 113:
+			return campaign.challenge(c, ProtoPlayer.ChallengeReq.parseFrom(p.body), ins);
 		default:
 			return null;
 		}
@@ -440,6 +506,8 @@ final class WorldService implements PacketServer.Handler {
 	/** 31: the queue of the asked type (upgrade, training, military), empty. */
 	private Message queue(Conn c, ProtoPlayer.Queue req, ProtoBasis.Instruction ins) {
 		ProtoPlayer.Queue.Builder b = ProtoPlayer.Queue.newBuilder().setType(req.getType()).setCityId(req.getCityId());
+		if (c.actor != null && req.getType().getNumber() == 3)
+			Marches.queue(state, c.actor, b);
 		return stamp(b, ins, c.actor != null ? OK : FAILED);
 	}
 
@@ -480,26 +548,6 @@ final class WorldService implements PacketServer.Handler {
 	}
 
 	/** 44: the city with buildings, resources, capacities and production. */
-	/**
-	 * The enabled jobs of the requested type (JT_ANY: all): the stand-in keeps no job progress, so
-	 * these are always JobsHall's jobs that need no earlier one, not yet achieved. The client's
-	 * newcomer guide starts from the first main-line job.
-	 */
-	private Message jobs(Conn c, ProtoPlayer.GetEnabledJobs req, ProtoBasis.Instruction ins) {
-		ProtoPlayer.Jobs.Builder b = ProtoPlayer.Jobs.newBuilder();
-		if (c.actor != null) {
-			int type = req.hasType() ? req.getType().getNumber() : 0;
-			for (GameTables.StartJob j : state.tables.startJobs) {
-				ProtoBasis.eJobType t = ProtoBasis.eJobType.forNumber(j.type);
-				if (t == null || (type != 0 && type != j.type))
-					continue;
-				b.addJobs(ProtoPlayer.Job.newBuilder().setCfgNo(j.cfgNo).setType(t)
-						.setStatus(ProtoBasis.eJobStatus.JS_ENABLED).setAchieveTimes(0).setTotalTimes(1).setLastTime(0));
-			}
-		}
-		return stamp(b, ins, c.actor != null ? OK : FAILED);
-	}
-
 	private Message cityInfo(Conn c, ProtoPlayer.CityInfoReq req, ProtoBasis.Instruction ins) {
 		ProtoPlayer.CityInfoAnswer.Builder b = ProtoPlayer.CityInfoAnswer.newBuilder();
 		WorldState.City city = state.city(req.getCityId());
@@ -642,9 +690,9 @@ final class WorldService implements PacketServer.Handler {
 				.setPeerage(a.peerage)
 				.setCityId(city.id)
 				.setCityName(city.name)
-				.setCityNum(1)
-				.setWildernessNum(0)
-				.setMoutainFortNum(0)
+				.setCityNum(state.citiesOf(a.id).size())
+				.setWildernessNum(WorldMap.held(state, a.id, false))
+				.setMoutainFortNum(WorldMap.held(state, a.id, true))
 				.setAllianceId(a.allianceId)
 				.setAllianceName(Alliances.nameOf(state, a))
 				.setAllyAuth(ProtoBasis.eAllianceAuthority.forNumber(a.allyAuth))

@@ -68,6 +68,9 @@ final class WorldState {
 		/** What the actor carries (17) and what the leader wears (7). */
 		final List<Item> knapsack = new ArrayList<>();
 		final List<Item> worn = new ArrayList<>();
+		/** quest (JobsHall id) -> when its reward was claimed; the techs the actor started with */
+		final Map<Integer, Long> jobsClaimed = new HashMap<>();
+		final Map<Integer, Integer> startTechs = new HashMap<>();
 		/** Clock times (ms) a bought VIP period and war protection end. */
 		long vipUntil, avoidWarUntil;
 		/** battles won and enemy troops killed in the battles the stand-in resolves */
@@ -303,6 +306,8 @@ final class WorldState {
 	private final Map<Long, City> cityAt = new HashMap<>();
 	/** the held wild tiles and forts by position (posKey) */
 	final Map<Long, Land> lands = new HashMap<>();
+	/** the troops under way (attack, dispatch, exploration, envoy) by task id */
+	final Map<Long, Marches.March> marches = new HashMap<>();
 	private int nextActorId = 1001;
 	private long nextCityId = 5001;
 	/** From the clock, so that ids never repeat across runs: the client keeps mail in files and drops a known id. */
@@ -576,6 +581,10 @@ final class WorldState {
 		// standin.gold=monarch:amount,... gives those actors' cities that gold (bought for money elsewhere)
 		if (setting("standin.gold", name, 0) > 0)
 			city.res.put(ProtoBasis.eResType.GOLD, res(setting("standin.gold", name, 0), 0, 0, now));
+		// standin.troops=monarch:n,... starts those actors' cities with n soldiers of each branch
+		for (ProtoBasis.eForcesBranch f : Marches.SOLDIERS)
+			if (setting("standin.troops", name, 0) > 0)
+				city.troops.put(f, setting("standin.troops", name, 0));
 		if (ca.size() >= 3)
 			city.res.put(ProtoBasis.eResType.POPULATION,
 					res(GameTables.row(ca, 2, 0), GameTables.row(ca, 3, 0), GameTables.row(ca, 4, 0), now));
@@ -602,6 +611,7 @@ final class WorldState {
 		for (Building b : city.buildings)
 			if (b.type == ProtoBasis.eBuildingType.TOWER || b.type == ProtoBasis.eBuildingType.PITFALL)
 				actor.techs.put(8, 1);
+		actor.startTechs.putAll(actor.techs);
 		Map<String, Integer> ga = tables.generalAttr;
 		// GeneralInitAttr by row as the client's GeneralInitAttr reads it.
 		// standin.level=monarch:level,... starts those actors' leaders at that level
@@ -625,6 +635,19 @@ final class WorldState {
 			String[] f = e.trim().split("x");
 			if (!f[0].isEmpty())
 				addItem(actor, Integer.parseInt(f[0]), f.length > 1 ? Integer.parseInt(f[1]) : 1);
+		}
+		// standin.startBuildings=key:seq:level,... and standin.startStock=key:amount,... start new
+		// cities further on (built, stocked)
+		for (String e : System.getProperty("standin.startBuildings", "").split(",")) {
+			String[] f = e.trim().split(":");
+			if (f.length == 3 && buildingType(f[0]) != null)
+				city.buildings.add(new Building(cityId * 100 + Integer.parseInt(f[1]), Integer.parseInt(f[1]),
+						buildingType(f[0]), Integer.parseInt(f[2])));
+		}
+		for (String e : System.getProperty("standin.startStock", "").split(",")) {
+			String[] f = e.trim().split(":");
+			if (f.length == 2 && city.res.containsKey(RES_OF_KEY.get(f[0])))
+				city.res.get(RES_OF_KEY.get(f[0])).base = Long.parseLong(f[1]);
 		}
 		acc.actor = actor;
 		actorsById.put(actor.id, actor);

@@ -24,8 +24,10 @@ import androidplatform.AndroidApplication;
 import com.evnomex.activity.BattleNewResultActivity;
 import com.evnomex.activity.MainActivity;
 import com.evnomex.activity.RolesSelectActivity;
+import com.evnomex.gameres.ConfigRes;
 import com.evnomex.gamescreen.CityScreen;
 import com.evnomex.gameguider.GuiderDialog;
+import com.evnomex.model.GmFilePath;
 import com.evnomex.net.NetBusiness;
 import com.evnomex.platform.platformLogin;
 import com.evnomex.platform.platformLogo;
@@ -129,6 +131,9 @@ public final class StartDriver {
 	public StartDriver(File shotDir, long timeoutMs) {
 		this.shotDir = shotDir;
 		this.timeoutMs = timeoutMs;
+		// a fresh install: the app keeps files (servers, mail of an actor id) in its data folder, which
+		// outlives the test under Robolectric
+		deleteTree(new File(GmFilePath.getGmfilePath()));
 		if (shotDir != null) {
 			shotDir.mkdirs();
 			File[] old = shotDir.listFiles((d, n) -> n.endsWith(".png"));
@@ -136,6 +141,14 @@ public final class StartDriver {
 				for (File f : old)
 					f.delete();
 		}
+	}
+
+	private static void deleteTree(File f) {
+		File[] in = f.listFiles();
+		if (in != null)
+			for (File c : in)
+				deleteTree(c);
+		f.delete();
 	}
 
 	/**
@@ -950,6 +963,13 @@ public final class StartDriver {
 		return type.cast(found.get(0));
 	}
 
+	/** The shown views with this id in the top activity's window (pages an ActivityGroup hosts included). */
+	public List<View> findAll(int viewId) {
+		List<View> out = new ArrayList<View>();
+		collectById(top().getWindow().getDecorView(), viewId, out);
+		return out;
+	}
+
 	/** Taps the negative button of the alert dialog on top and steps the app for a moment. */
 	public void cancelDialog() {
 		android.app.AlertDialog d = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -1071,6 +1091,25 @@ public final class StartDriver {
 		return null;
 	}
 
+	/**
+	 * On the world map: taps the tiles around (x, y), nearest first, until the bottom panel names a
+	 * tile of this kind (a gametext word such as "space" or "cropland") that nobody holds; returns
+	 * its position, which stays selected.
+	 */
+	public int[] pickFreeTile(int x, int y, String kind) {
+		String name = ConfigRes.instance().getGameText(false).get(kind), nobody = ConfigRes.instance().getGameText(false).get("nothing");
+		for (int d = 1; d < 5; d++)
+			for (int dx = -d; dx <= d; dx++)
+				for (int dy = -d; dy <= d; dy++) {
+					if (Math.max(Math.abs(dx), Math.abs(dy)) != d || actor((x + dx) + "," + (y + dy)) == null)
+						continue;
+					tapActor((x + dx) + "," + (y + dy));
+					if (name.equals(actorText("txtnamedesc")) && nobody.equals(actorText("txtforcedesc")))
+						return new int[] { x + dx, y + dy };
+				}
+		throw new AssertionError("no free " + kind + " near (" + x + "," + y + ")");
+	}
+
 	/** The view with this id in a dialog the user can see, null if none. */
 	public View dialogView(int id) {
 		for (Dialog d : visibleDialogs()) {
@@ -1079,5 +1118,87 @@ public final class StartDriver {
 				return v;
 		}
 		return null;
+	}
+
+	// ---- events helpers
+
+	/** Does what a city icon that posts (what, arg1) to MainActivity does, and waits for the activity it starts. */
+	public <T extends Activity> T postFromCity(int what, int arg1, Class<T> expected) {
+		if (!cityShown())
+			throw new AssertionError("not on the city screen: " + describe());
+		deadline = System.currentTimeMillis() + timeoutMs;
+		say("city: message " + what + ", " + arg1);
+		((MainActivity) top()).postMessage(what, arg1, 0, null, null);
+		waitFor(expected.getSimpleName() + " from the city", () -> expected.isInstance(top()));
+		screen(null);
+		return expected.cast(top());
+	}
+
+	/** Waits until a shown button in the activity's window reads this text; returns the first such. */
+	public android.widget.Button waitForText(Activity a, String text) {
+		deadline = System.currentTimeMillis() + timeoutMs;
+		final List<android.widget.Button> found = new ArrayList<android.widget.Button>();
+		waitFor("a button reading " + text, () -> {
+			findButtons(a.getWindow().getDecorView(), text, found);
+			return !found.isEmpty();
+		});
+		return found.get(0);
+	}
+
+	private static void findButtons(View v, String text, List<android.widget.Button> out) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof android.widget.Button && text.equals(((TextView) v).getText().toString()))
+			out.add((android.widget.Button) v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				findButtons(((ViewGroup) v).getChildAt(i), text, out);
+	}
+
+	// ---- guide helpers
+
+	/** The city guide's dialog the user sees now, null if none. */
+	public GuiderDialog guideDialog() {
+		for (Dialog d : visibleDialogs())
+			if (d instanceof GuiderDialog)
+				return (GuiderDialog) d;
+		return null;
+	}
+
+	/** The blinking mark the guide dialog puts over its target (a button or an image), null if none shows. */
+	public View guideMark() {
+		GuiderDialog g = guideDialog();
+		for (String name : new String[] { "mOptButton", "mOptImageView" }) {
+			View v = g == null ? null : (View) org.robolectric.util.ReflectionHelpers.getField(g, name);
+			if (v != null && v.getParent() != null && v.isShown())
+				return v;
+		}
+		return null;
+	}
+
+	/**
+	 * Follows the city guide as a user does until cond holds: taps its "next" where it shows one,
+	 * else its mark, each time waiting (up to 10 s) for what the tap brings.
+	 */
+	public void followGuide(String what, BooleanSupplier cond) {
+		deadline = System.currentTimeMillis() + timeoutMs;
+		while (!cond.getAsBoolean()) {
+			View next = guiderNext(), mark = next == null ? guideMark() : null;
+			if (next == null && mark == null) {
+				waitFor(what, () -> cond.getAsBoolean() || guiderNext() != null || guideMark() != null);
+				continue;
+			}
+			final Activity top = top();
+			final String words = describe();
+			say("tapping the guide's " + (next != null ? "next" : "mark"));
+			(next != null ? next : mark).performClick();
+			long end = System.currentTimeMillis() + 10_000;
+			while (!cond.getAsBoolean() && top() == top && describe().equals(words) && System.currentTimeMillis() < end)
+				pump();
+			if (System.currentTimeMillis() > deadline)
+				throw new AssertionError("guide stuck before '" + what + "'; screen: " + describe());
+		}
+		pump();
+		screen(what);
 	}
 }
