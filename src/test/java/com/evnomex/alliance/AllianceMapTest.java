@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.evnomex.activity.UnionActivity;
 import com.evnomex.activity.UnionAttackActivity;
 import com.evnomex.activity.UnionDetectActivity;
+import com.evnomex.activity.UnionWithdrawActivity;
 import com.evnomex.gamescreen.UnionMapScreen;
 import com.evnomex.model.GmCenter;
 import com.evnomex.model.GmMail;
@@ -109,6 +110,16 @@ public class AllianceMapTest {
 		assertEquals("Iron", text(detect, R.id.tv_BelongsUnionName));
 		assertEquals(Integer.toString(survivors), text(detect, R.id.tv_footman));
 		assertEquals("0", text(detect, R.id.tv_cavalryman));
+
+		// part of the garrison back to the alliance
+		detect.findViewById(R.id.btn_close).performClick();
+		driver.waitForScreen(UnionMapScreen.class);
+		driver.tapActor("withdraw");
+		UnionWithdrawActivity withdraw = driver.waitForActivity(UnionWithdrawActivity.class);
+		((EditText) withdraw.findViewById(R.id.et_footmanselsum)).setText("100");
+		withdraw.findViewById(R.id.btn_selectok).performClick();
+		driver.waitForScreen(UnionMapScreen.class);
+		assertEquals(300, footmen());
 		driver.closeAll();
 	}
 
