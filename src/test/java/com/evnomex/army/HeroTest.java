@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evnomex.activity.EquipmentsActivity;
+import com.evnomex.activity.GenericPropActivity;
 import com.evnomex.activity.HeroActivity;
 import com.evnomex.activity.HerosubEquipActivity;
 import com.evnomex.activity.HerosubSkillActivity;
@@ -49,8 +50,8 @@ public class HeroTest {
 	@Test
 	public void spendsAttributeAndTalentPoints() throws Exception {
 		System.setProperty("standin.guideFinished", "true");
-		// a bronze sword and five strengthening stones (ItemsAttribute 101, 301)
-		System.setProperty("standin.knapsack", "101,301x5");
+		// a bronze sword and one strengthening stone (ItemsAttribute 101, 51)
+		System.setProperty("standin.knapsack", "101,51");
 		server = new StandInServer();
 		server.start();
 		StartDriver driver = new StartDriver(new File(StartDriver.buildDir(), "start-screens/HeroTest"), 120_000);
@@ -98,7 +99,7 @@ public class HeroTest {
 
 		// the bronze sword from the knapsack goes on, then one strengthening for its stone
 		TreasureActivity bag = driver.openFromCity(3, TreasureActivity.class);
-		driver.waitFor("the stand-in's knapsack", () -> GmCenter.instance().getKnapsack().getSpecifiedTreasureCnt(8) == 5);
+		driver.waitFor("the stand-in's knapsack", () -> GmCenter.instance().getKnapsack().getSpecifiedTreasureCnt(8) == 1);
 		long sword = -1;
 		for (Player.GmEquipment e : GmCenter.instance().getKnapsack().mGmEquipments)
 			sword = e.mId;
@@ -117,11 +118,24 @@ public class HeroTest {
 		driver.waitFor("the stand-in's answer to 26", () -> ShadowToast.getTextOfLatestToast() != null);
 		driver.screen("strengthened");
 		// EquipStrengthenLevel level 1, quality 1: one stone, whatever the draw
-		assertEquals(4, GmCenter.instance().getKnapsack().getSpecifiedTreasureCnt(8));
+		assertEquals(0, GmCenter.instance().getKnapsack().getSpecifiedTreasureCnt(8));
 		String toast = ShadowToast.getTextOfLatestToast();
 		int level = leader.getEquipmentByType(1).mLevel;
 		assertEquals(toast, level == 1 ? equip.getString(R.string.StrengthSuccessTip) : equip.getString(R.string.StrengthFailTip));
 		assertEquals(level, number(equip, R.id.StrengthLevel));
+
+		// no stone left: the offer to buy asks the mall for stone 51 (111), and its page buys one (61)
+		equip.findViewById(R.id.btn_equipStrengthen).performClick();
+		driver.pumpFor(50);
+		driver.confirmDialog();
+		driver.confirmDialog();
+		GenericPropActivity stone = driver.waitForActivity(GenericPropActivity.class);
+		assertEquals("强化石", ((TextView) stone.findViewById(R.id.tv_title)).getText().toString());
+		stone.findViewById(R.id.btn_saleOnConsignment).performClick();
+		driver.pumpFor(50);
+		driver.confirmDialog();
+		driver.waitFor("the bought stone in the refetched knapsack", () -> driver.top() == equip
+				&& GmCenter.instance().getKnapsack().getSpecifiedTreasureCnt(8) == 1);
 
 		// closed as the user does, so that no screen is left listening to the connection
 		driver.tapAndWaitFor(R.id.btn_close, HeroActivity.class);
