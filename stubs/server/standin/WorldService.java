@@ -273,6 +273,15 @@ final class WorldService implements PacketServer.Handler {
 			return Alliances.upgradeTech(state, c.actor, p.cmd, ProtoAlliance.AlUpgradeReq.parseFrom(p.body), ins);
 		case 2030:
 			return Alliances.speedup(state, c.actor, ProtoPlayer.SpeedupReq.parseFrom(p.body), ins);
+		case 2041:
+			return Alliances.territories(state, c.actor, ins);
+		case 2026:
+		case 2027:
+			return Alliances.march(state, c.actor, p.cmd, ProtoAlliance.AllianceAttack.parseFrom(p.body), ins);
+		case 2044:
+			return Alliances.withdraw(state, c.actor, ProtoAlliance.AllianceRecallCorps.parseFrom(p.body), ins);
+		case 2029:
+			return Alliances.cede(state, c.actor, ProtoAlliance.CedeLand.parseFrom(p.body), ins);
 		case 2036:
 			return Alliances.events(state, c.actor, ProtoAlliance.AllianceEventsReq.parseFrom(p.body), ins);
 		case 67:
@@ -353,6 +362,10 @@ final class WorldService implements PacketServer.Handler {
 			return Marches.end(state, c, p.cmd, ProtoPlayer.EndTask.parseFrom(p.body), ins);
 		case 33:
 			return Marches.cancel(state, c, ProtoPlayer.CancelTask.parseFrom(p.body), ins);
+		case 81:
+			return Cities.found(state, c, ProtoPlayer.CreateNewCity.parseFrom(p.body), ins);
+		case 18:
+			return Cities.move(state, c, ProtoPlayer.CapitalMove.parseFrom(p.body), ins);
 		case 19:
 			return Marches.scout(state, c, ProtoPlayer.ScoutReq.parseFrom(p.body), ins);
 		case 53:
@@ -499,6 +512,8 @@ final class WorldService implements PacketServer.Handler {
 		ProtoPlayer.Queue.Builder b = ProtoPlayer.Queue.newBuilder().setType(req.getType()).setCityId(req.getCityId());
 		if (c.actor != null && req.getType().getNumber() == 3)
 			Marches.queue(state, c.actor, b);
+		if (c.actor != null && req.getType().getNumber() == 1)
+			new Buildings(state).queue(c.actor, b);
 		return stamp(b, ins, c.actor != null ? OK : FAILED);
 	}
 
@@ -525,7 +540,7 @@ final class WorldService implements PacketServer.Handler {
 		WorldState.City city = state.cityAt(x, y);
 		if (city != null) {
 			WorldState.Actor owner = state.actor(city.leaderId);
-			t.setType(ProtoBasis.eTileType.BASE_CITY)
+			t.setType(city.type)
 					.setCityId(city.id)
 					.setCityName(city.name)
 					.setLoyalty(city.loyalty)
