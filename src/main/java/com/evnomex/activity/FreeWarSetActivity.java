@@ -549,7 +549,7 @@ public class FreeWarSetActivity extends CommonActivity implements
 		case 61441: // 服务器通信错误
 
 			if (0 != msg.arg2) {
-				if (86 == msg.arg1) {
+				if (86 == msg.arg1 || 97 == msg.arg1) {
 					return netSendFail();
 				}
 			}
@@ -558,6 +558,7 @@ public class FreeWarSetActivity extends CommonActivity implements
 		case 61446: // 连接超时
 			switch (msg.arg1) {
 			case 86:
+			case 97:
 				return netTimeout();
 
 			}

@@ -172,6 +172,8 @@ public class GoldBuySubActivity extends CommonActivity implements SocketMsgListe
         
         //EditText
         mEditText = (EditText)findViewById(R.id.et_resSelSum);
+        // the keyboard's action key rounds a typed amount to whole units
+        mEditText.setOnEditorActionListener(new EditTextListener());
         mEditText.addTextChangedListener(new GmEditTextWatcher(mEditText, maxBuyNum) {
         	
 			@Override
@@ -448,7 +450,7 @@ public class GoldBuySubActivity extends CommonActivity implements SocketMsgListe
 	                
 	                //更新滑动条
 	        		SeekBar seekBar = (SeekBar)findViewById(R.id.sb_res);
-	        		seekBar.setProgress(mConsumeGoldNum);
+	        		seekBar.setProgress(textValue);
 	        		
 	        		mResBuyNum = textValue;
 	        		
