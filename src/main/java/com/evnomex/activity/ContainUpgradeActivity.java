@@ -217,6 +217,7 @@ public class ContainUpgradeActivity extends CommonActivity implements ICommonTim
 				GenerateRes generateRes = (GenerateRes)manager.getTask("generateres");
 				ConsumeRes curRes = new ConsumeRes();			
 				generateRes.getGeneratedRes(curRes);
+				mIsResNotEnough = false;
 				
 				TextView reswood = (TextView)findViewById(R.id.tv_reswood);
 				reswood.setText(Integer.toString((int)mConsumeRes.mWood));			

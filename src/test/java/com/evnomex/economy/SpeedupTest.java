@@ -85,14 +85,26 @@ public class SpeedupTest {
 		list.findViewById(R.id.btn_close).performClick();
 		d.waitFor("the city", () -> d.top() instanceof MainActivity);
 
-		// the cellar (place 3): a scheme tapped once its time has run out shows UpgradeIsFinishedTip
-		ContainUpgradeActivity cellar = upgrade(d, "building3");
+		// the cellar (place 3), opened again while it upgrades with a stock short of the (paid) level's cost
+		upgrade(d, "building3").findViewById(R.id.btn_close).performClick();
+		d.waitFor("the city", () -> d.top() instanceof MainActivity);
+		ConsumeRes had = stock();
+		generateRes().setGeneratedRes(new ConsumeRes());
+		ContainUpgradeActivity cellar = d.tapCityMap("building3", ContainUpgradeActivity.class);
+		generateRes().setGeneratedRes(had);
+		// a scheme tapped once its time has run out shows UpgradeIsFinishedTip
 		SpeedupActivity sp2 = d.tapAndWaitFor(cellar.findViewById(R.id.btn_selectok), SpeedupActivity.class);
 		d.waitFor("the cellar's time over", () -> "00".equals(text(sp2.getWindow().getDecorView(), R.id.residueSecond)));
 		ShadowToast.reset();
 		sp2.findViewById(1).performClick();
 		assertEquals(sp2.getString(R.string.UpgradeIsFinishedTip), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, gold(), 0);
+		// when it has ended, the stock covers the next level: the cellar's upgrade button works again
+		sp2.findViewById(R.id.btn_close).performClick();
+		d.waitFor("the cellar at level 2", () -> d.top() == cellar
+				&& GmCenter.instance().getGmCityInfo().findBuildingById(cellar.getIntent().getLongExtra("buildingid", 0)).mLevel == 2);
+		d.pumpFor(300);
+		assertTrue(cellar.findViewById(R.id.btn_selectok).isClickable());
 		d.closeAll();
 	}
 
@@ -105,10 +117,18 @@ public class SpeedupTest {
 		return up;
 	}
 
-	private static float gold() {
+	private static GenerateRes generateRes() {
+		return (GenerateRes) GmCenter.instance().getTaskManager().getTask("generateres");
+	}
+
+	private static ConsumeRes stock() {
 		ConsumeRes r = new ConsumeRes();
-		((GenerateRes) GmCenter.instance().getTaskManager().getTask("generateres")).getGeneratedRes(r);
-		return r.mGold;
+		generateRes().getGeneratedRes(r);
+		return r;
+	}
+
+	private static float gold() {
+		return stock().mGold;
 	}
 
 	private static View row(ViewGroup rows, String name) {
