@@ -15,7 +15,8 @@ import java.util.Map;
  * 30 s per tile of distance (times standin.timeScale). On arrival an attack is fought (Battle)
  * and a won wild tile or fort changes hands, the survivors walk home; a dispatch joins the
  * target; an exploration or envoy waits at the target until 42/43 ends it. 33 calls a march back
- * for the RecallCorps.csv gold, 31 type 3 lists the marches, 19
+ * for the RecallCorps.csv gold, 31 type 3 lists the marches, 87 the attacks on the player (each
+ * also pushed as a red alert, 802, when it sets out, and cleared by 816 when called back), 19
  * scouts a tile and 53 ships resources between own cities.
  */
 final class Marches {
@@ -102,16 +103,90 @@ final class Marches {
 			for (Map.Entry<ProtoBasis.eForcesBranch, Integer> e : sent.entrySet())
 				if (from.troops.getOrDefault(e.getKey(), 0) < e.getValue())
 					return stamp(b, ins, WorldMap.NO_TROOPS);
-			for (Map.Entry<ProtoBasis.eForcesBranch, Integer> e : sent.entrySet())
-				from.troops.merge(e.getKey(), -e.getValue(), Integer::sum);
-			March m = new March(cmd, c.actor, from, req, sent);
-			WorldState.Task t = state.startTask(from, "march", WorldState.posKey(x, y),
-					30 * Math.max(1, distance(from.x, from.y, x, y)), () -> arrive(state, m));
-			m.taskId = t.id;
-			state.marches.put(t.id, m);
+			WorldState.Task t = start(state, new March(cmd, c.actor, from, req, sent));
 			b.setTaskId(t.id).setRemainTime(t.remainMs(System.currentTimeMillis())).addConsumeRate(Barracks.grainUse(state, from));
 		}
 		return stamp(b, ins, OK);
+	}
+
+	/** The march's troops leave its city; an attack on another player's land is pushed to that player as a red alert (802). */
+	static WorldState.Task start(WorldState state, March m) {
+		int x = m.data.getDestPos().getX(), y = m.data.getDestPos().getY();
+		for (Map.Entry<ProtoBasis.eForcesBranch, Integer> e : m.troops.entrySet())
+			m.from.troops.merge(e.getKey(), -e.getValue(), Integer::sum);
+		WorldState.Task t = state.startTask(m.from, "march", WorldState.posKey(x, y),
+				30 * Math.max(1, distance(m.from.x, m.from.y, x, y)), () -> arrive(state, m));
+		m.taskId = t.id;
+		state.marches.put(t.id, m);
+		WorldState.Actor victim = victim(state, m);
+		if (victim != null)
+			state.push(victim, 802, alert(state, m, t.remainMs(System.currentTimeMillis())));
+		return t;
+	}
+
+	/** The player an attack under way is aimed at (the holder of the target), or null. */
+	static WorldState.Actor victim(WorldState state, March m) {
+		if (m.phase != 1 || m.cmd == 51 || m.cmd == 27 || m.cmd == 28)
+			return null;
+		int x = m.data.getDestPos().getX(), y = m.data.getDestPos().getY();
+		WorldState.City city = state.cityAt(x, y);
+		WorldState.Land land = state.lands.get(WorldState.posKey(x, y));
+		WorldState.Actor v = state.actor(city != null ? city.leaderId : land != null ? land.ownerId : 0);
+		return v == m.actor ? null : v;
+	}
+
+	/** The red alert of an attack for its victim: who comes with what, from where, to which tile, and when. */
+	static ProtoPlayer.RedAlertMsg alert(WorldState state, March m, long remainMs) {
+		int x = m.data.getDestPos().getX(), y = m.data.getDestPos().getY();
+		WorldState.Actor victim = victim(state, m);
+		WorldState.City city = state.cityAt(x, y);
+		ProtoPlayer.Tile.Builder dest = ProtoPlayer.Tile.newBuilder().setId(WorldMap.tileId(state, x, y))
+				.setPos(ProtoPlayer.Position.newBuilder().setX(x).setY(y));
+		if (city != null)
+			dest.setType(city.type).setCityId(city.id).setCityName(city.name).setOwnerId(city.leaderId);
+		else
+			WorldMap.fill(state, dest, x, y);
+		return ProtoPlayer.RedAlertMsg.newBuilder().setConcernment(ProtoBasis.eFlagConcernment.FC_PLAYER)
+				.setAggressorId(m.actor.id).setAggressorName(m.actor.name).setAggressorCorps(WorldMap.corps(m.from.corpsId, m.troops))
+				.setAggressorCityName(m.from.name).setAggressorCityPos(ProtoPlayer.Position.newBuilder().setX(m.from.x).setY(m.from.y))
+				.setDest(dest).setRemainTime(remainMs).setTaskId(m.taskId)
+				.setVictimId(victim != null ? victim.id : 0).setVictimName(victim != null ? victim.name : "").build();
+	}
+
+	/** 87: the red alerts of the attacks under way on the asking player's cities and tiles. */
+	static Message alerts(WorldState state, WorldService.Conn c, ProtoBasis.Instruction ins) {
+		ProtoPlayer.GetRedAlertMsgsAnswer.Builder b = ProtoPlayer.GetRedAlertMsgsAnswer.newBuilder();
+		if (c.actor == null)
+			return stamp(b, ins, FAILED);
+		synchronized (state) {
+			state.finishDue();
+			long now = System.currentTimeMillis();
+			for (March m : state.marches.values()) {
+				WorldState.Task t = state.task(m.taskId);
+				if (victim(state, m) == c.actor && t != null)
+					b.addAlerts(alert(state, m, t.remainMs(now)));
+			}
+		}
+		return stamp(b, ins, OK);
+	}
+
+	/** Another player's attack (as their 21 would): n soldiers of each branch from their capital on the victim's capital. */
+	static long raid(WorldState state, WorldState.Actor from, WorldState.Actor to, int n) {
+		synchronized (state) {
+			state.finishDue();
+			Map<ProtoBasis.eForcesBranch, Integer> sent = new EnumMap<>(ProtoBasis.eForcesBranch.class);
+			for (ProtoBasis.eForcesBranch f : SOLDIERS)
+				if (Math.min(n, from.city.troops.getOrDefault(f, 0)) > 0)
+					sent.put(f, Math.min(n, from.city.troops.getOrDefault(f, 0)));
+			ProtoPlayer.AttackData data = ProtoPlayer.AttackData.newBuilder()
+					.setCmd(ProtoBasis.Instruction.newBuilder().setCmd(ProtoBasis.eCommand.ATTACK)).setAggressor(from.id)
+					.setCorps(WorldMap.corps(from.city.corpsId, sent)).setCityId(from.city.id).setCityName(from.city.name)
+					.setCityPos(ProtoPlayer.Position.newBuilder().setX(from.city.x).setY(from.city.y))
+					.setBattleArray(ProtoBasis.eBattleArray.BA_NONE).setOwnerId(to.id).setOwnerName(to.name)
+					.setDestPos(ProtoPlayer.Position.newBuilder().setX(to.city.x).setY(to.city.y))
+					.setDestType(to.city.type).setDestName(to.city.name).build();
+			return start(state, new March(21, from, from.city, data, sent)).id;
+		}
 	}
 
 	/** The march has come to its target (phase 1) or home (phase 3). Runs under the state's lock. */
@@ -227,8 +302,12 @@ final class Marches {
 				return stamp(b, ins, NO_GOLD);
 			long now = System.currentTimeMillis();
 			long total = state.scaledMs(30 * Math.max(1, distance(m.from.x, m.from.y, m.data.getDestPos().getX(), m.data.getDestPos().getY())));
+			WorldState.Actor victim = victim(state, m);
 			m.phase = 3;
 			t.end = now + Math.max(0, total - t.remainMs(now));
+			if (victim != null)
+				state.push(victim, 816, com.evnomex.protocol.ProtoAlliance.ParamForAllClear.newBuilder().setTaskId(id)
+						.setConcernment(ProtoBasis.eFlagConcernment.FC_PLAYER).build());
 		}
 		return stamp(b, ins, OK);
 	}

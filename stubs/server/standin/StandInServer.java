@@ -217,6 +217,15 @@ public final class StandInServer {
 		Chat.say(state, state.actorByName(fromName), line.build());
 	}
 
+	/**
+	 * Another player (by monarch name) attacks a player's capital, as their 21 would, with up to n
+	 * soldiers of each branch from their capital: the victim gets the red alert (802), the battle
+	 * is fought when the march arrives. Returns the march's task id.
+	 */
+	public long attack(String fromName, String toName, int n) {
+		return Marches.raid(state, state.actorByName(fromName), state.actorByName(toName), n);
+	}
+
 	/** Another player (by monarch name) asks a player to be friends, as their 54 would; false if refused. */
 	public boolean askFriend(String fromName, String toName) {
 		return worldService.friends.ask(state.actorByName(fromName), state.actorByName(toName))

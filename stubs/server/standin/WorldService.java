@@ -219,6 +219,7 @@ final class WorldService implements PacketServer.Handler {
 		case 31:
 			return queue(c, ProtoPlayer.Queue.parseFrom(p.body), ins);
 		case 87:
+			return Marches.alerts(state, c, ins);
 		case 2045:
 			return stamp(ProtoPlayer.GetRedAlertMsgsAnswer.newBuilder(), ins, c.actor != null ? OK : FAILED);
 		case 2042:
