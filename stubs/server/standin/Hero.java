@@ -190,6 +190,7 @@ final class Hero {
 			}
 			if (RANDOM.nextInt(100) < rate) {
 				item.level++;
+				item.strengthenTime = System.currentTimeMillis();
 				return answer(ins, WorldService.OK);
 			}
 			if (item.level > 0 && RANDOM.nextBoolean()) {

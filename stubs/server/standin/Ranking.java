@@ -13,9 +13,9 @@ import java.util.function.ToLongFunction;
 
 /**
  * 14 GET_RANK_INFO: the boards computed from WorldState (actors' reputation, copper across their
- * cities and military score; the alliances' prestige and score), sorted descending, order 1-based,
- * at most CAP rows (or firstNth when the request names fewer), and the asker's own entry; 68
- * GET_ACTOR_BY_NAME: the actor by id, else by name.
+ * cities and military score; the alliances' prestige and score; strengthened equipment), sorted
+ * descending, order 1-based, at most CAP rows (or firstNth when the request names fewer), and the
+ * asker's own entry; 68 GET_ACTOR_BY_NAME: the actor by id, else by name.
  */
 final class Ranking {
 
@@ -108,9 +108,39 @@ final class Ranking {
 				}
 				break;
 			}
-			default:
-				// PT_EQUIP_STRENGTHEN_SHOW: the stand-in keeps no strengthened equipment yet
+			default: {
+				// PT_EQUIP_STRENGTHEN_SHOW: strengthened equipment, carried or worn, highest level
+				// first, then the earlier strengthened; the asker's entry is his best piece
+				List<WorldState.Item> l = new ArrayList<>();
+				List<WorldState.Actor> owner = new ArrayList<>();
+				for (WorldState.Actor a : state.actors())
+					for (List<WorldState.Item> items : List.of(a.worn, a.knapsack))
+						for (WorldState.Item it : items)
+							if (it.level > 0 && it.row.type >= 1 && it.row.type <= 5) {
+								l.add(it);
+								owner.add(a);
+							}
+				List<Integer> order = new ArrayList<>();
+				for (int i = 0; i < l.size(); i++)
+					order.add(i);
+				order.sort(Comparator.<Integer>comparingInt(i -> -l.get(i).level).thenComparingLong(i -> l.get(i).strengthenTime));
+				boolean mineSet = false;
+				for (int k = 0; k < order.size(); k++) {
+					WorldState.Item it = l.get(order.get(k));
+					WorldState.Actor a = owner.get(order.get(k));
+					RankInfoAnswer.EquipStrengthenShowInfo p = RankInfoAnswer.EquipStrengthenShowInfo.newBuilder()
+							.setCfgNo(it.row.cfgNo).setName(it.row.name).setLevel(it.level).setPlayerName(a.name)
+							.setArtificer(it.artificer).setStrengthenTime(it.strengthenTime).setIsVip(false).setOrder(k + 1)
+							.build();
+					if (k < cap)
+						b.addFirstNthEss(p);
+					if (a == me && !mineSet) {
+						b.setMyPosEss(p);
+						mineSet = true;
+					}
+				}
 				break;
+			}
 			}
 		}
 		return Answers.stamp(b, ins, ProtoBasis.eErrorCode.OK).build();

@@ -110,6 +110,8 @@ final class WorldState {
 		final long placeTime;
 		int level;
 		String artificer = "";
+		/** when it was last strengthened (26) */
+		long strengthenTime;
 
 		Item(long id, GameTables.ItemRow row, int amount, long placeTime) {
 			this.id = id;

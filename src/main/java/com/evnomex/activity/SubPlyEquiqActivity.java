@@ -185,7 +185,7 @@ public class SubPlyEquiqActivity extends CommonActivity implements SocketMsgList
 			if (equipStrengthen.getPlayerName().equals(player.mPlayerName)) {
 				TextView tv_rankingnum = (TextView) v.findViewById(R.id.tv_rankingnum);
 				tv_rankingnum.setTextColor(0xFF60FF00);
-				tv_rankingnum.setText(Integer.toString(position + 1));
+				tv_rankingnum.setText(Integer.toString(equipStrengthen.getOrder()));
 
 				TextView tv_equipname = (TextView) v.findViewById(R.id.tv_equipname);
 				String equipName = equipStrengthen.getName();
