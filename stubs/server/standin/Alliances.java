@@ -6,7 +6,6 @@ import com.evnomex.protocol.ProtoBasis;
 import com.evnomex.protocol.ProtoPlayer;
 import com.google.protobuf.Message;
 
-import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -90,18 +89,6 @@ final class Alliances {
 
 	private static Message common(ProtoBasis.Instruction ins, int err) {
 		return stamp(ProtoBasis.CommonAnswer.newBuilder(), ins, err);
-	}
-
-	/** Sends a push to the actor's game-world connection, if he is online. */
-	static void push(WorldState st, long actorId, int cmd, Message body) {
-		PacketServer.Session s = st.online.get((int) actorId);
-		if (s == null)
-			return;
-		try {
-			s.send(Answers.packet(cmd, 0, body));
-		} catch (IOException e) {
-			Log.info(s + " push " + cmd + " not sent: " + e.getMessage());
-		}
 	}
 
 	static WorldState.Alliance of(WorldState st, WorldState.Actor a) {
@@ -351,14 +338,14 @@ final class Alliances {
 				b.addAcceptees(id);
 				record(al, event(st, 16, m).setParamsWelcomeNewMember(
 						ProtoAlliance.AllianceEvent.ParamsWelcomeNewMember.newBuilder().setNewGuy(m.name)));
-				push(st, m.id, 2500, ProtoAlliance.PushAuditResult.newBuilder().setAuditResult(ProtoBasis.eAuditResult.AR_AGREE)
+				st.push(m, 2500, ProtoAlliance.PushAuditResult.newBuilder().setAuditResult(ProtoBasis.eAuditResult.AR_AGREE)
 						.setAllyId(al.id).setAllyName(al.name).build());
 			}
 			for (long id : req.getRejecteesList()) {
 				if (!al.applicants.remove((int) id))
 					continue;
 				b.addRejectees(id);
-				push(st, id, 2500, ProtoAlliance.PushAuditResult.newBuilder().setAuditResult(ProtoBasis.eAuditResult.AR_DISAGREE)
+				st.push(st.actor(id), 2500, ProtoAlliance.PushAuditResult.newBuilder().setAuditResult(ProtoBasis.eAuditResult.AR_DISAGREE)
 						.setAllyId(al.id).setAllyName(al.name).build());
 			}
 			return stamp(b, ins, 0);
@@ -392,12 +379,11 @@ final class Alliances {
 				return common(ins, NO_TARGET);
 			if (to.allianceId != 0)
 				return common(ins, ALREADY_IN);
-			long now = System.currentTimeMillis();
-			// MailviewActivity takes the alliance's name from index 3 of the content split on '#'
-			push(st, to.id, 2505, ProtoPlayer.Information.newBuilder().setType(ProtoBasis.eInfoType.IN_GAME_POSTER)
-					.setMyMsg(ProtoPlayer.MyMessage.newBuilder().setId(now).setTime(now).setFrom(a.name).addTo(to.name)
-							.setSubject(al.name).setContent(a.name + "#邀请你加入#联盟#" + al.name))
-					.build());
+			// kept as mail (type 11) for one who is offline; MailviewActivity takes the alliance's
+			// name from index 3 of the content split on '#'
+			st.mail(to, ProtoPlayer.Information.newBuilder().setType(ProtoBasis.eInfoType.IN_GAME_POSTER)
+					.setMyMsg(ProtoPlayer.MyMessage.newBuilder().setTime(System.currentTimeMillis()).setFrom(a.name)
+							.addTo(to.name).setSubject(al.name).setContent(a.name + "#邀请你加入#联盟#" + al.name)), 2505);
 			return common(ins, 0);
 		}
 	}
@@ -436,18 +422,16 @@ final class Alliances {
 			record(al, event(st, 17, a).setParamsExpel(ProtoAlliance.AllianceEvent.ParamsExpel.newBuilder()
 					.setExpeller(a.name).setExpellee(m.name)));
 			leave(m);
-			push(st, m.id, 2504, notice(a, m, al.name));
+			st.mail(m, notice(a, m, al.name), 2504);
 			return common(ins, 0);
 		}
 	}
 
-	/** The system mail of an expulsion or a dissolution. */
-	private static ProtoPlayer.Information notice(WorldState.Actor from, WorldState.Actor to, String alliance) {
-		long now = System.currentTimeMillis();
+	/** The mail of an expulsion or a dissolution. */
+	private static ProtoPlayer.Information.Builder notice(WorldState.Actor from, WorldState.Actor to, String alliance) {
 		return ProtoPlayer.Information.newBuilder().setType(ProtoBasis.eInfoType.ALLIANCE_MESSAGE)
-				.setMyMsg(ProtoPlayer.MyMessage.newBuilder().setId(now + to.id).setTime(now).setFrom(from.name)
-						.addTo(to.name).setSubject(alliance).setContent(alliance))
-				.build();
+				.setMyMsg(ProtoPlayer.MyMessage.newBuilder().setTime(System.currentTimeMillis()).setFrom(from.name)
+						.addTo(to.name).setSubject(alliance).setContent(alliance));
 	}
 
 	/**
@@ -480,7 +464,7 @@ final class Alliances {
 						.setCommander(a.name).setRetiree(m.name)));
 			}
 			for (WorldState.Actor o : members(st, al))
-				push(st, o.id, 2501, ProtoAlliance.PushPersonnelChange.newBuilder().setPlayerId(m.id).setChange(change).build());
+				st.push(o, 2501, ProtoAlliance.PushPersonnelChange.newBuilder().setPlayerId(m.id).setChange(change).build());
 			return common(ins, 0);
 		}
 	}
@@ -494,7 +478,7 @@ final class Alliances {
 			for (WorldState.Actor m : members(st, al)) {
 				leave(m);
 				if (m != a)
-					push(st, m.id, 2506, notice(a, m, al.name));
+					st.mail(m, notice(a, m, al.name), 2506);
 			}
 			st.alliances.remove(al.id);
 			return common(ins, 0);
