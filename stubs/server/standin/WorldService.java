@@ -274,6 +274,15 @@ final class WorldService implements PacketServer.Handler {
 			return Alliances.upgradeTech(state, c.actor, p.cmd, ProtoAlliance.AlUpgradeReq.parseFrom(p.body), ins);
 		case 2030:
 			return Alliances.speedup(state, c.actor, ProtoPlayer.SpeedupReq.parseFrom(p.body), ins);
+		case 2041:
+			return Alliances.territories(state, c.actor, ins);
+		case 2026:
+		case 2027:
+			return Alliances.march(state, c.actor, p.cmd, ProtoAlliance.AllianceAttack.parseFrom(p.body), ins);
+		case 2044:
+			return Alliances.withdraw(state, c.actor, ProtoAlliance.AllianceRecallCorps.parseFrom(p.body), ins);
+		case 2029:
+			return Alliances.cede(state, c.actor, ProtoAlliance.CedeLand.parseFrom(p.body), ins);
 		case 2036:
 			return Alliances.events(state, c.actor, ProtoAlliance.AllianceEventsReq.parseFrom(p.body), ins);
 		case 67:
@@ -504,6 +513,8 @@ final class WorldService implements PacketServer.Handler {
 		ProtoPlayer.Queue.Builder b = ProtoPlayer.Queue.newBuilder().setType(req.getType()).setCityId(req.getCityId());
 		if (c.actor != null && req.getType().getNumber() == 3)
 			Marches.queue(state, c.actor, b);
+		if (c.actor != null && req.getType().getNumber() == 1)
+			new Buildings(state).queue(c.actor, b);
 		return stamp(b, ins, c.actor != null ? OK : FAILED);
 	}
 
