@@ -655,10 +655,8 @@ public class ConfigRes {
 
     public MansionLevel getMansionLevel(boolean reload) {
         if (mMansionLevel == null || reload) {
-            // published only once read: the loading thread and the city's answers ask for it at once
-            MansionLevel level = new MansionLevel();
-            level.loadFile(CONFIGRES_PATH + "/MansionLevel.csv", mKeyIndex);
-            mMansionLevel = level;
+            mMansionLevel = new MansionLevel();
+            mMansionLevel.loadFile(CONFIGRES_PATH + "/MansionLevel.csv", mKeyIndex);
         }
         return mMansionLevel;
     }

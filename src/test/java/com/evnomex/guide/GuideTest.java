@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.evnomex.gameguider.BuildGuider;
 import com.evnomex.gameguider.GuiderDialog;
 import com.evnomex.model.GmCenter;
+import com.evnomex.newfunction.GetRewardsDialog;
 import com.evnomex.start.StartDriver;
 import com.evnomex.vellalin.bltx.R;
 
@@ -42,6 +43,7 @@ public class GuideTest {
 	public void stopServer() {
 		if (server != null)
 			server.stop();
+		System.clearProperty("standin.startBuildings");
 	}
 
 	private StartDriver driver(String name) throws Exception {
@@ -75,6 +77,25 @@ public class GuideTest {
 		refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		driver.pumpFor(200);
 		assertNotNull("the mark can be tapped again", driver.guideMark());
+		driver.closeAll();
+	}
+
+	/**
+	 * A player whose first quest is done (a residence built) is led to claim it: the task list
+	 * (101, 63), the quest (116, 66), then the next item, the grange.
+	 */
+	@Test
+	public void doneQuestIsClaimedThroughTheGuide() throws Exception {
+		System.setProperty("standin.startBuildings", "residence:9:1");
+		StartDriver driver = driver("GuideTest-claim");
+		driver.start(new StartDriver.Account("claimer", "Riverton", "Cassia"));
+		assertEquals("民居建好了，完成任务可以领取奖励。", words(driver.guideDialog()));
+		driver.followGuide("the reward pop-up", () -> ShadowDialog.getLatestDialog() instanceof GetRewardsDialog
+				&& ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(driver.describe().contains("1000"));
+		assertNull("quest 1 claimed", GmCenter.instance().getJobsList().getJobById(1));
+		ShadowDialog.getLatestDialog().findViewById(R.id.rewardsConfirm).performClick();
+		driver.followGuide("the grange's item", () -> driver.guideDialog() != null && words(driver.guideDialog()).equals("民以食为天，来开垦一块农田。"));
 		driver.closeAll();
 	}
 

@@ -1183,6 +1183,11 @@ public final class StartDriver {
 	public void followGuide(String what, BooleanSupplier cond) {
 		deadline = System.currentTimeMillis() + timeoutMs;
 		while (!cond.getAsBoolean()) {
+			if (busy()) {
+				// a request of the guide is under way (its wait dialog shows), or its answer is shown
+				waitFor(what, () -> cond.getAsBoolean() || !busy());
+				continue;
+			}
 			View next = guiderNext(), mark = next == null ? guideMark() : null;
 			if (next == null && mark == null) {
 				waitFor(what, () -> cond.getAsBoolean() || guiderNext() != null || guideMark() != null);
@@ -1200,5 +1205,12 @@ public final class StartDriver {
 		}
 		pump();
 		screen(what);
+	}
+
+	private boolean busy() {
+		for (Dialog d : visibleDialogs())
+			if (!(d instanceof GuiderDialog))
+				return true;
+		return false;
 	}
 }
