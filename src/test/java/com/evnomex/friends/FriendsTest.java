@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.evnomex.activity.FriendsActivity;
 import com.evnomex.activity.RequestFriendsActivity;
+import com.evnomex.activity.SeekFriendsActivity;
+import com.evnomex.model.GmCenter;
+import com.evnomex.model.Player;
 import com.evnomex.platform.MoreActivity;
 import com.evnomex.start.StartDriver;
 import com.evnomex.start.StartRun;
@@ -14,6 +17,7 @@ import com.evnomex.vellalin.bltx.R;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -79,6 +83,23 @@ public class FriendsTest {
 		driver.tap(R.id.btn_Invitation);
 		assertEquals(friends.getString(R.string.playerIsYourFriend), ShadowToast.getTextOfLatestToast());
 		assertEquals(Collections.emptyList(), server.friendRequestsOf("Bram"));
+		driver.tap(R.id.btn_closeDialog);
+
+		// Bram's card, delete (55): the stand-in ends the friendship, so casual look (56) can ask him again by id (54)
+		driver.tapText("查看");
+		driver.tap(R.id.btn_delete);
+		driver.waitFor("Bram deleted", () -> !driver.describe().contains("Bram"));
+		driver.tapAndWaitFor(R.id.casualSee, SeekFriendsActivity.class);
+		driver.waitFor("56's players", () -> GmCenter.instance().getSeekFriendsList().mGmSeekFriendsList.size() == 2);
+		List<Player.GmFriend> seen = GmCenter.instance().getSeekFriendsList().mGmSeekFriendsList;
+		int bram = "Bram".equals(seen.get(0).mName) ? 0 : 1;
+		assertEquals("Bram", seen.get(bram).mName);
+		// a row carries its index as its id
+		driver.findAll(bram).get(0).performClick();
+		driver.pumpFor(200);
+		driver.tap(R.id.btn_addFriend);
+		driver.waitFor("Bram asked by id", () -> !server.friendRequestsOf("Bram").isEmpty());
+		assertEquals(Arrays.asList("Mira"), server.friendRequestsOf("Bram"));
 		driver.closeAll();
 	}
 }
