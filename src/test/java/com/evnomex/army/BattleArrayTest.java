@@ -12,6 +12,7 @@ import com.evnomex.activity.BattleArraySetActivity;
 import com.evnomex.activity.JibdoorActivity;
 import com.evnomex.activity.JibdoorArrayActivity;
 import com.evnomex.activity.OfficialActivity;
+import com.evnomex.model.GameTypeName;
 import com.evnomex.model.GmCenter;
 import com.evnomex.start.StartDriver;
 import com.evnomex.start.StartRun;
@@ -84,6 +85,12 @@ public class BattleArrayTest {
 		set.findViewById(R.id.btn_confirm).performClick();
 		driver.waitFor("the stand-in's answer to 95", () -> set.isFinishing());
 		assertEquals(1, GmCenter.instance().getGmCityInfo().mDefensiveBattleArray);
+		// reopened, the screen names arrows as the city's array
+		driver.waitFor("the city hall again", () -> driver.top() instanceof OfficialActivity);
+		BattleArraySetActivity again = driver.tapAndWaitFor(R.id.btn_battleArraySet, BattleArraySetActivity.class);
+		assertEquals(GameTypeName.getZhenfaName(1), ((TextView) again.findViewById(R.id.tv_haveSet)).getText().toString());
+		again.findViewById(R.id.btn_close).performClick();
+		driver.waitFor("the city hall again", () -> driver.top() instanceof OfficialActivity);
 		// closed as the user does, so that no screen is left listening to the connection
 		driver.top().findViewById(R.id.btn_close).performClick();
 		driver.pumpFor(100);
