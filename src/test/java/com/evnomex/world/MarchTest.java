@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.evnomex.activity.AttackActivity;
 import com.evnomex.activity.BattleLookupActivity;
 import com.evnomex.activity.ExploreActivity;
+import com.evnomex.activity.MailActivity;
+import com.evnomex.activity.MailviewActivity;
 import com.evnomex.activity.MainActivity;
 import com.evnomex.activity.MiliActionActivity;
 import com.evnomex.gamescreen.CityScreen;
@@ -126,6 +128,20 @@ public class MarchTest {
 		driver.top().findViewById(R.id.btn_btllookupclose).performClick();
 		driver.waitFor("the list", () -> driver.top() == list);
 		list.findViewById(R.id.btn_close).performClick();
+
+		// job 14: the battle report in the mailbox, forwarded (100) to the player himself
+		driver.waitFor("the city", () -> driver.top() instanceof MainActivity);
+		MailActivity mail = driver.openFromCity(4, MailActivity.class);
+		driver.tap(R.id.btn_battleReport);
+		driver.tapRow(R.id.lv_maillist, 0);
+		driver.waitFor("the report opened", () -> driver.top() instanceof MailviewActivity);
+		int kept = server.mailOf("Marcher").size();
+		driver.tap(R.id.btn_forwardmail);
+		driver.type(R.id.et_inputFriendName, "Marcher");
+		driver.tap(R.id.btn_confirm);
+		driver.waitFor("the copy kept by the stand-in", () -> server.mailOf("Marcher").size() == kept + 1);
+		driver.waitFor("the mailbox again", () -> driver.top() == mail);
+		mail.findViewById(R.id.btn_close).performClick();
 
 		// the farmland is the player's now
 		driver.waitFor("the city", () -> driver.top() instanceof MainActivity);
