@@ -45,13 +45,17 @@ public class MailTest {
 	@Test
 	public void mailWrittenToAPlayerArrivesInTheirPlayerTab() throws Exception {
 		System.setProperty("standin.guideFinished", "true");
-		System.setProperty("standin.others", "bram/Bram/Eastmoor");
+		// Mira is in the world before she signs in (the sign-in names the account "PTMMOGOO" + the name typed)
+		System.setProperty("standin.others", "PTMMOGOOmira/Mira/Westmoor,bram/Bram/Eastmoor");
 		server = new StandInServer();
 		server.start();
+		// Bram's friend request reaches Mira, offline, as a system mail kept for her login's 15
+		assertTrue(server.askFriend("Bram", "Mira"));
 		StartDriver driver = new StartDriver(new File(StartDriver.buildDir(), "start-screens/MailTest"), 120_000);
 		driver.start(new StartDriver.Account("mira", "Westmoor", "Mira"));
 
 		MailActivity mail = driver.openFromCity(4, MailActivity.class);
+		driver.waitFor("Bram's request on the system tab", () -> driver.describe().contains("Bram"));
 		driver.tapAndWaitFor(R.id.createMail, MailreplyActivity.class);
 		// no subject: refused on the spot
 		ShadowToast.reset();
