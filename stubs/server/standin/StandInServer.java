@@ -90,6 +90,13 @@ public final class StandInServer {
 					made.score = Integer.parseInt(f[4]);
 				}
 		}
+		// standin.allianceCorps=alliance:FOOTMAN:n,...: soldiers those alliances start with
+		for (String ac : System.getProperty("standin.allianceCorps", "").split(",")) {
+			String[] f = ac.trim().split(":");
+			for (WorldState.Alliance al : state.alliances.values())
+				if (f.length == 3 && al.name.equals(f[0]))
+					al.corps.merge(com.evnomex.protocol.ProtoBasis.eForcesBranch.valueOf(f[1]), Integer.parseInt(f[2]), Integer::sum);
+		}
 	}
 
 	/** Starts on the default ports 9800 (version + login), 9801 (game world) and 9803 (web). */
@@ -215,6 +222,15 @@ public final class StandInServer {
 		if (to != null)
 			line.setTo(to.id);
 		Chat.say(state, state.actorByName(fromName), line.build());
+	}
+
+	/**
+	 * Another player (by monarch name) attacks a player's capital, as their 21 would, with up to n
+	 * soldiers of each branch from their capital: the victim gets the red alert (802), the battle
+	 * is fought when the march arrives. Returns the march's task id.
+	 */
+	public long attack(String fromName, String toName, int n) {
+		return Marches.raid(state, state.actorByName(fromName), state.actorByName(toName), n);
 	}
 
 	/** Another player (by monarch name) asks a player to be friends, as their 54 would; false if refused. */
