@@ -46,17 +46,6 @@ final class GameTables {
 		}
 	}
 
-	/** One row of JobsHall.csv that needs no earlier job: enabled for every new actor. */
-	static final class StartJob {
-		final int cfgNo;
-		final int type; // eJobType number: 1 main line, 2 daily, 3 hidden, 4 online time
-
-		StartJob(int cfgNo, int type) {
-			this.cfgNo = cfgNo;
-			this.type = type;
-		}
-	}
-
 	/** One row of ItemsAttribute.csv: an item's type (eItemType number), level, prices and stacking. */
 	static final class ItemRow {
 		final int cfgNo, type, level, copperPrice, goldPrice, sellPrice, quality;
@@ -87,8 +76,6 @@ final class GameTables {
 	/** GeneralInitAttr rows in file order (name -> value). */
 	final Map<String, Integer> generalAttr = new LinkedHashMap<>();
 	final List<Anchor> anchors = new ArrayList<>();
-	/** JobsHall.csv rows with an empty opening condition (column 6), in file order. */
-	final List<StartJob> startJobs = new ArrayList<>();
 	/** ItemsAttribute.csv rows by cfgNo, in file order. */
 	final Map<Integer, ItemRow> items = new LinkedHashMap<>();
 
@@ -128,20 +115,13 @@ final class GameTables {
 			if (r.length >= 4 && "Y".equalsIgnoreCase(r[3].trim()) && !r[1].contains(";") && !r[1].trim().isEmpty())
 				anchors.add(new Anchor(parse(r[0], 0), keyOf(r[1])));
 		}
-		List<String[]> jobs = rows(gmresDir.resolve("JobsHall.csv"), "JobsHall.csv");
-		for (int i = 1; i < jobs.size(); i++) {
-			String[] r = jobs.get(i);
-			// ID, type, name, description, target, level, opening condition (the job before), ...
-			if (r.length >= 7 && r[6].trim().isEmpty() && parse(r[0], -1) > 0)
-				startJobs.add(new StartJob(parse(r[0], 0), parse(r[1], 0)));
-		}
 		List<String[]> it = rows(gmresDir.resolve("ItemsAttribute.csv"), "ItemsAttribute.csv");
 		for (int i = 1; i < it.size(); i++)
 			if (it.get(i).length >= 16)
 				items.put(parse(it.get(i)[0], 0), new ItemRow(it.get(i)));
 		Log.info("tables from " + gmresDir + ": version " + versionMajor + "." + versionMinor + ", " + initRes.size()
 				+ " start resources, " + cityAttr.size() + " city attributes, " + generalAttr.size()
-				+ " general attributes, " + anchors.size() + " fixed building anchors, " + startJobs.size() + " starting jobs, "
+				+ " general attributes, " + anchors.size() + " fixed building anchors, "
 				+ items.size() + " items");
 	}
 
