@@ -10,8 +10,9 @@ import java.util.List;
 
 /**
  * The item mall (71 new, 70 hot, 45 by kind; 61 buys a mall good), resources for gold (83), VIP
- * (78), automatic food supply (102, 103) and war protection (86, 97), priced by the tables
- * (ItemsAttribute, ResPrice, Scheme4VIP, Scheme4AutoBuyFood, Scheme4RefusalWar, CancelRefusalWar).
+ * (78), a production boost (76), automatic food supply (102, 103) and war protection (86, 97),
+ * priced by the tables (ItemsAttribute, ResPrice, Scheme4VIP, Scheme4AddYield, Scheme4AutoBuyFood,
+ * Scheme4RefusalWar, CancelRefusalWar).
  * The mall sells each ItemsAttribute item that has a price, one a lot: for copper when it has a
  * copper price (those are "hot"), else for gold ("new"). Periods end by the clock.
  */
@@ -149,6 +150,25 @@ final class GoldServices {
 			if (err == OK)
 				a.vipUntil = System.currentTimeMillis() + num(s, 3) * 86_400_000L;
 			Log.info("VIP scheme " + req.getSelectedSchemeId() + " for player " + (a == null ? 0 : a.id) + ": " + err);
+			return stamp(ProtoBasis.CommonAnswer.newBuilder(), ins, err);
+		}
+	}
+
+	/** 76: one resource of the city yields Scheme4AddYield's effect (%) more for its hours, from now. */
+	Message boost(WorldState.Actor a, ProtoPlayer.SelectPurchaseScheme req, ProtoBasis.Instruction ins) {
+		String[] s = row("Scheme4AddYield", req.getSelectedSchemeId());
+		WorldState.City city = state.city(req.getCityId());
+		synchronized (state) {
+			WorldState.Res r = city == null ? null : city.res.get(req.getResType());
+			ProtoBasis.eErrorCode err = r == null || a == null || city.leaderId != a.id || s == null || s.length < 6 ? FAILED
+					: pay(a, s, 2);
+			if (err == OK) {
+				long now = System.currentTimeMillis();
+				r.add(0, now);
+				r.boostPerHour = r.perHour * num(s, 5) / 100;
+				r.boostUntil = now + num(s, 3) * 3_600_000L;
+			}
+			Log.info("boost " + req.getResType() + " scheme " + req.getSelectedSchemeId() + ": " + err);
 			return stamp(ProtoBasis.CommonAnswer.newBuilder(), ins, err);
 		}
 	}

@@ -208,6 +208,8 @@ final class WorldService implements PacketServer.Handler {
 			return gold.buyRes(c.actor, ProtoPlayer.Buy.parseFrom(p.body), ins);
 		case 78:
 			return gold.vip(c.actor, ProtoPlayer.SelectPurchaseScheme.parseFrom(p.body), ins);
+		case 76:
+			return gold.boost(c.actor, ProtoPlayer.SelectPurchaseScheme.parseFrom(p.body), ins);
 		case 86:
 			return gold.avoidWar(c.actor, ProtoPlayer.SelectPurchaseScheme.parseFrom(p.body), ins);
 		case 97:

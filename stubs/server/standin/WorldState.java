@@ -125,9 +125,13 @@ final class WorldState {
 		long baseTime;
 		long capacity;
 		int perHour;
+		/** A bought production boost (76): extra output per hour until boostUntil (clock ms). */
+		int boostPerHour;
+		long boostUntil;
 
 		long amount(long now) {
-			long grown = base + (long) perHour * (now - baseTime) / 3_600_000L;
+			long grown = base + (long) perHour * (now - baseTime) / 3_600_000L
+					+ (long) boostPerHour * Math.max(0, Math.min(now, boostUntil) - baseTime) / 3_600_000L;
 			return capacity > 0 ? Math.max(base, Math.min(grown, Math.max(capacity, base))) : grown;
 		}
 
@@ -146,7 +150,7 @@ final class WorldState {
 
 		/** The client's Productivity.yield: per millisecond (it multiplies by 1000 for its per-second rate). */
 		double yieldPerMs() {
-			return perHour / 3_600_000.0;
+			return (perHour + (System.currentTimeMillis() < boostUntil ? boostPerHour : 0)) / 3_600_000.0;
 		}
 	}
 
