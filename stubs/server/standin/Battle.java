@@ -94,9 +94,9 @@ final class Battle {
 				state.lands.put(WorldState.posKey(x, y), taken);
 			}
 		}
-		m.actor.reputation += won ? kills1 : 0;
+		state.gainReputation(m.actor, won ? kills1 : 0);
 		if (victim != null && !won)
-			victim.reputation += kills2;
+			state.gainReputation(victim, kills2);
 
 		r.setTaskId(m.taskId).setTime(System.currentTimeMillis()).setConcernment(ProtoBasis.eFlagConcernment.FC_PLAYER)
 				.setAggressor(m.actor.id).setAggressorName(m.actor.name).setAvatarId1(m.actor.avatarId)

@@ -90,7 +90,7 @@ final class Peerage {
 			for (int k = 0; k < RES.length; k++)
 				if (num(r[8 + k]) != 0)
 					state.addRes(city, RES[k], num(r[8 + k]));
-			a.reputation += num(r[15]);
+			state.gainReputation(a, num(r[15]));
 			for (String[] it : items(r[16]))
 				state.addItem(a, num(it[1]), num(it[2]));
 		}

@@ -181,7 +181,7 @@ final class Quests {
 					res.baseTime = now;
 				}
 			}
-			a.reputation += row.reputation;
+			state.gainReputation(a, row.reputation);
 			a.attrPoints += row.attrPoints;
 			a.skillPoints += row.skillPoints;
 			for (String item : row.items.split(";")) {

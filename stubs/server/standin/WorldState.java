@@ -455,6 +455,35 @@ final class WorldState {
 		return info;
 	}
 
+	/** LevelVsReputation.csv's row of the actor's next level if his reputation has reached it, else null. */
+	String[] levelReached(Actor a) {
+		String[] r = tables.rowOf("LevelVsReputation.csv", a.level + 1);
+		return r != null && a.reputation >= GameTables.parse(r[1], Integer.MAX_VALUE) ? r : null;
+	}
+
+	/**
+	 * Adds reputation; each level of LevelVsReputation.csv it reaches raises the actor's level and
+	 * pays that row's points (columns 6, 7), gold (8) and items (9), pushed to him as 811.
+	 */
+	synchronized void gainReputation(Actor a, int amount) {
+		a.reputation += amount;
+		for (String[] r; (r = levelReached(a)) != null;) {
+			a.level++;
+			int attr = GameTables.parse(r[6], 0), skill = GameTables.parse(r[7], 0), gold = GameTables.parse(r[8], 0);
+			a.attrPoints += attr;
+			a.skillPoints += skill;
+			ProtoPlayer.ParamForUpgradeLevel.Builder b = ProtoPlayer.ParamForUpgradeLevel.newBuilder()
+					.setUndistAttrPoints(attr).setUndistSkillPoints(skill);
+			if (gold > 0 && addRes(a.city, ProtoBasis.eResType.GOLD, gold))
+				b.addRes(ProtoBasis.ResAmount.newBuilder().setType(ProtoBasis.eResType.GOLD).setAmount(gold));
+			for (String[] it : Peerage.items(r.length > 9 ? r[9] : ""))
+				if (addItem(a, Peerage.num(it[1]), Peerage.num(it[2])) != null)
+					b.addItems(ProtoPlayer.Trophy.SimpleItem.newBuilder().setCfgNo(Peerage.num(it[1])).setAmount(Peerage.num(it[2])));
+			Log.info(a.name + " reaches level " + a.level);
+			push(a, 811, b.build());
+		}
+	}
+
 	/** Sends a push to the actor if online; false if not (or the send failed). */
 	boolean push(Actor to, int cmd, Message body) {
 		PacketServer.Session s = online.get(to.id);
@@ -645,6 +674,10 @@ final class WorldState {
 		// GeneralInitAttr by row as the client's GeneralInitAttr reads it.
 		// standin.level=monarch:level,... starts those actors' leaders at that level
 		actor.level = setting("standin.level", name, GameTables.row(ga, 1, 0));
+		// standin.reputation=monarch:amount,... starts those actors with that reputation, at the level it reaches
+		actor.reputation = setting("standin.reputation", name, 0);
+		while (levelReached(actor) != null)
+			actor.level++;
 		// standin.peerage=monarch:id,... starts those actors at that peerage (PlayerLevelVsTownNum.csv id)
 		actor.peerage = setting("standin.peerage", name, GameTables.row(ga, 2, 0));
 		actor.attack = GameTables.row(ga, 3, 0);
@@ -653,8 +686,6 @@ final class WorldState {
 		actor.lucky = GameTables.row(ga, 6, 0);
 		actor.attrPoints = Hero.points(tables, actor.level, 6);
 		actor.skillPoints = Hero.points(tables, actor.level, 7);
-		// standin.reputation=monarch:amount,... starts those actors with that reputation
-		actor.reputation = setting("standin.reputation", name, 0);
 		// standin.guideFinished=true starts new actors past the newcomer guide
 		actor.guideFinished = Boolean.getBoolean("standin.guideFinished");
 		// standin.towns=monarch,... : those actors' city is a sub-city (a town, whose loyalty can be bought)

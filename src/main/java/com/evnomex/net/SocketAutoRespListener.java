@@ -631,7 +631,7 @@ public class SocketAutoRespListener implements SocketMsgListener {
 			
 			TaskManager taskManager = GmCenter.instance().getTaskManager();
 			GenerateRes generateRes = (GenerateRes)taskManager.getTask("generateres");
-			generateRes.reduceGeneratedRes(getRes);
+			generateRes.addGeneratedRes(getRes);
 			
 			
 			NetBusiness.getPlayerKnapsack(GmCenter.instance().getPlayer().mPlayerId);
