@@ -526,9 +526,6 @@ public class DepotUpGuider extends CommonActivity implements ICommonTimerCall, S
 		GmTimerQueue queue = GmCenter.instance().getGmTimerQueue();
 		queue.addUpgradeTime(uptime);
 		
-		GenerateRes generateres = (GenerateRes) GmCenter.instance().getTaskManager().getTask("generateres");
-		// 扣除升级消耗资源
-        generateres.reduceGeneratedRes(mConsumeRes);
 			
 		mUpgradedTime.mId = 0;
 		mUpgradedTime.mUpTargetId = 0;

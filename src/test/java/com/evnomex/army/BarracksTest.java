@@ -46,19 +46,21 @@ public class BarracksTest {
 			server.stop();
 		System.clearProperty("standin.guideFinished");
 		System.clearProperty("standin.timeScale");
+		System.clearProperty("standin.startBuildings");
 	}
 
 	@Test
 	public void trainsInfantryThatJoinTheCityWhenTheCountdownEnds() throws Exception {
 		System.setProperty("standin.guideFinished", "true");
 		System.setProperty("standin.timeScale", "0.02");
+		System.setProperty("standin.startBuildings", "barrack:9:1");
 		server = new StandInServer();
 		server.start();
 		StartDriver driver = new StartDriver(new File(StartDriver.buildDir(), "start-screens/BarracksTest"), 120_000);
 		driver.start(new StartDriver.Account("drillmaster", "Fort", "Varro"));
 
-		// AnchorSpec place 6 is the barracks
-		BarracksActivity barracks = driver.tapCityMap("building6", BarracksActivity.class);
+		// AnchorSpec place 9 is the barracks' place; this city starts with it built
+		BarracksActivity barracks = driver.tapCityMap("building9", BarracksActivity.class);
 		ViewGroup rows = (ViewGroup) barracks.findViewById(R.id.ll_building3);
 		assertEquals(4, rows.getChildCount());
 		View infantry = rows.getChildAt(0);

@@ -71,8 +71,8 @@ public class BattleArrayTest {
 		hall.findViewById(R.id.btn_close).performClick();
 		driver.pumpFor(100);
 
-		// the city hall (place 1), its battle-array button
-		driver.tapCityMap("building1", OfficialActivity.class);
+		// the city hall (place 5), its battle-array button
+		driver.tapCityMap("building5", OfficialActivity.class);
 		BattleArraySetActivity set = driver.tapAndWaitFor(R.id.btn_battleArraySet, BattleArraySetActivity.class);
 		// the mistakes: confirming with none chosen sends nothing; an unlearned array (2) is not taken
 		set.findViewById(R.id.btn_confirm).performClick();

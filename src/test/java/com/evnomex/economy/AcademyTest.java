@@ -43,19 +43,21 @@ public class AcademyTest {
 			server.stop();
 		System.clearProperty("standin.guideFinished");
 		System.clearProperty("standin.timeScale");
+		System.clearProperty("standin.startBuildings");
 	}
 
 	@Test
 	public void raiseTheAcademyThenLearnTheLumberTech() throws Exception {
 		System.setProperty("standin.guideFinished", "true");
 		System.setProperty("standin.timeScale", "0.1");
+		System.setProperty("standin.startBuildings", "college:8:1");
 		server = new StandInServer();
 		server.start();
 		StartDriver d = new StartDriver(new File(StartDriver.buildDir(), "start-screens/AcademyTest"), 120_000);
 		d.start(new StartDriver.Account("scholar", "Inkwell", "Sage"));
 
-		// the academy (place 5, level 1): upgrade, countdown, then level 2 with CollegeLevel's 4 %
-		AcademyActivity academy = d.tapCityMap("building5", AcademyActivity.class);
+		// the academy (place 8, built at the start, level 1): upgrade, countdown, then level 2 with CollegeLevel's 4 %
+		AcademyActivity academy = d.tapCityMap("building8", AcademyActivity.class);
 		AcademyUpgradeActivity up = d.tapAndWaitFor(academy.findViewById(R.id.academyUpgrade), AcademyUpgradeActivity.class);
 		d.tapAndWaitFor(up.findViewById(R.id.upgradeConfirm), AcademyActivity.class);
 		assertEquals(View.VISIBLE, academy.findViewById(R.id.academyResiduetime).getVisibility());

@@ -74,16 +74,16 @@ public class BuildTest {
 		d.start(acc);
 		ConsumeRes before = stock();
 
-		// place 9 is empty: the build list offers the lumber mill at LumbermillUpgradeRes level 1's cost
-		BuildActivity build = d.tapCityMap("building9", BuildActivity.class);
+		// place 1 is empty: the build list offers the lumber mill at LumbermillUpgradeRes level 1's cost
+		BuildActivity build = d.tapCityMap("building1", BuildActivity.class);
 		assertTrue(d.describe(), d.describe().contains("伐木场"));
 		build.findViewById(1).performClick();
 		d.waitFor("the new lumber mill", () -> d.top() instanceof MainActivity);
 		City.GmBuilding mill = null;
 		for (City.GmBuilding b : GmCenter.instance().getGmCityInfo().mBuildings)
-			if (b.mBuildSeq == 9)
+			if (b.mBuildSeq == 1)
 				mill = b;
-		assertNotNull("a building at place 9", mill);
+		assertNotNull("a building at place 1", mill);
 		assertEquals(1, mill.mBuildingType);
 		assertEquals(4, mill.mChildrenBuildings.size());
 		assertEquals(1, mill.mChildrenBuildings.get(0).mLevel);
@@ -91,7 +91,7 @@ public class BuildTest {
 		assertEquals(before.mCopper - 50, stock().mCopper, 2);
 
 		// its first sub-building: upgrade, countdown, then level 2 with LumbermillLevel's output 200
-		d.tapCityMap("building9", LumbermillActivity.class);
+		d.tapCityMap("building1", LumbermillActivity.class);
 		View row = ((ViewGroup) d.top().findViewById(R.id.ll_building3)).getChildAt(0);
 		BuildingUpgradeActivity up = d.tapAndWaitFor(row.findViewById(R.id.btn_upgradeSpeedup), BuildingUpgradeActivity.class);
 		d.tapAndWaitFor(up.findViewById(R.id.upgradeConfirm), LumbermillActivity.class);
@@ -113,8 +113,8 @@ public class BuildTest {
 		d.top().findViewById(R.id.btn_close).performClick();
 		d.waitFor("the city", () -> d.top() instanceof MainActivity);
 
-		// the depot (place 2): its upgrade counts down on the same screen, whose button then opens the speed-up
-		ContainUpgradeActivity depot = d.tapCityMap("building2", ContainUpgradeActivity.class);
+		// the depot (place 6): its upgrade counts down on the same screen, whose button then opens the speed-up
+		ContainUpgradeActivity depot = d.tapCityMap("building6", ContainUpgradeActivity.class);
 		Button go = (Button) depot.findViewById(R.id.btn_selectok);
 		go.performClick();
 		d.waitFor("the depot's countdown", () -> depot.getString(R.string.speedup).contentEquals(go.getText()));

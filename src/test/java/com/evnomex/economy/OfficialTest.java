@@ -58,8 +58,8 @@ public class OfficialTest {
 		StartDriver d = new StartDriver(new File(StartDriver.buildDir(), "start-screens/OfficialTest"), 120_000);
 		d.start(new StartDriver.Account("townsman", "Hamlet", "Mayor"));
 
-		// the mansion (place 1) of this sub-city: loyalty 80, MansionLevel row 1
-		OfficialActivity hall = d.tapCityMap("building1", OfficialActivity.class);
+		// the mansion (place 5) of this sub-city: loyalty 80, MansionLevel row 1
+		OfficialActivity hall = d.tapCityMap("building5", OfficialActivity.class);
 		assertEquals("80", text(hall, R.id.citymindValue));
 		assertEquals("1", text(hall, R.id.curlevelValue));
 		assertEquals("500", text(hall, R.id.populaceUpper));

@@ -62,8 +62,8 @@ public class SpeedupTest {
 		StartDriver d = new StartDriver(new File(StartDriver.buildDir(), "start-screens/SpeedupTest"), 120_000);
 		d.start(new StartDriver.Account("hurrier", "Quickford", "Hasty"));
 
-		// the depot (place 2, DepotUpgradeRes level 2: 120 s, 12 here): one row in the list
-		upgrade(d, "building2").findViewById(R.id.btn_close).performClick();
+		// the depot (place 6, DepotUpgradeRes level 2: 120 s, 12 here): one row in the list
+		upgrade(d, "building6").findViewById(R.id.btn_close).performClick();
 		d.waitFor("the city", () -> d.top() instanceof MainActivity);
 		TimeManageActivity list = d.openFromCity(97, TimeManageActivity.class);
 		ViewGroup rows = (ViewGroup) list.findViewById(R.id.ll_timeList);

@@ -51,7 +51,7 @@ public class LevelUpTest {
 	public void questReputationRaisesTheLevelAndPaysItsGold() throws Exception {
 		// 380 reputation, level 1; quest 1 (a residence built) pays 50, past level 2's 400 (LevelVsReputation.csv: 20 gold)
 		System.setProperty("standin.guideFinished", "true");
-		System.setProperty("standin.startBuildings", "residence:9:1");
+		System.setProperty("standin.startBuildings", "residence:2:1");
 		System.setProperty("standin.reputation", "Cassia:380");
 		server = new StandInServer();
 		server.start();

@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import com.evnomex.gameguider.BuildGuider;
 import com.evnomex.gameguider.GuiderDialog;
+import com.evnomex.gmtask.GenerateRes;
+import com.evnomex.model.City;
+import com.evnomex.model.ConsumeRes;
 import com.evnomex.model.GmCenter;
 import com.evnomex.newfunction.GetRewardsDialog;
 import com.evnomex.start.StartDriver;
@@ -58,26 +61,32 @@ public class GuideTest {
 
 	/**
 	 * From the first dialog through the resource overview to the dwellings' build window, whose
-	 * mark sends BUILDX type 5 at place 2; the stand-in's city holds its depot there, so the answer
-	 * is a refusal, whose text the guide shows before it offers the mark again.
+	 * mark sends BUILDX type 5 at place 2: the stand-in builds it, the stock shown is its own less
+	 * ResidenceUpgradeRes level 1 and the guide goes on to the quest it fulfils.
 	 */
 	@Test
-	public void newPlayerIsLedToTheFirstBuild() throws Exception {
+	public void newPlayerIsLedThroughTheFirstBuild() throws Exception {
 		StartDriver driver = driver("GuideTest-follow");
 		driver.start(new StartDriver.Account("guided", "Riverton", "Cassia"));
 		assertEquals(WELCOME, words(driver.guideDialog()));
 
 		driver.followGuide("the build window with its mark", () -> driver.top() instanceof BuildGuider && driver.guideMark() != null);
 		assertEquals("民居", ((TextView) driver.top().findViewById(R.id.tv_buildingname)).getText().toString());
-		driver.guideMark().performClick();
-		driver.waitFor("the stand-in's answer", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-		AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
-		driver.screen("build answered");
-		assertTrue(driver.describe().contains("该地块已被占领"));
-		refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		driver.pumpFor(200);
-		assertNotNull("the mark can be tapped again", driver.guideMark());
+		driver.followGuide("the next item", () -> driver.guideDialog() != null
+				&& words(driver.guideDialog()).equals("民居建好了，完成任务可以领取奖励。"));
+		City.GmBuilding home = at(2);
+		assertNotNull("a building at place 2", home);
+		assertEquals(5, home.mBuildingType);
+		// the stand-in's stock from the answer: NewPlayerInitRes's 5000 less ResidenceUpgradeRes level 1
+		assertEquals(5000 - 60, stock().mWood, 2);
+		assertEquals(5000 - 48, stock().mStone, 2);
 		driver.closeAll();
+	}
+
+	private static ConsumeRes stock() {
+		ConsumeRes r = new ConsumeRes();
+		((GenerateRes) GmCenter.instance().getTaskManager().getTask("generateres")).getGeneratedRes(r);
+		return r;
 	}
 
 	/**
@@ -86,7 +95,7 @@ public class GuideTest {
 	 */
 	@Test
 	public void doneQuestIsClaimedThroughTheGuide() throws Exception {
-		System.setProperty("standin.startBuildings", "residence:9:1");
+		System.setProperty("standin.startBuildings", "residence:2:1");
 		StartDriver driver = driver("GuideTest-claim");
 		driver.start(new StartDriver.Account("claimer", "Riverton", "Cassia"));
 		assertEquals("民居建好了，完成任务可以领取奖励。", words(driver.guideDialog()));
@@ -97,6 +106,40 @@ public class GuideTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.rewardsConfirm).performClick();
 		driver.followGuide("the grange's item", () -> driver.guideDialog() != null && words(driver.guideDialog()).equals("民以食为天，来开垦一块农田。"));
 		driver.closeAll();
+	}
+
+	/**
+	 * On from the claim through the grange, lumber mill, smeltery and quarry (each built by the
+	 * stand-in) to the depot's guided upgrade (109 → 8), whose cost the screen takes once, as the
+	 * stand-in does: DepotUpgradeRes level 2.
+	 */
+	@Test
+	public void guidedDepotUpgradeTakesItsCostOnce() throws Exception {
+		System.setProperty("standin.startBuildings", "residence:2:1");
+		StartDriver driver = driver("GuideTest-depot");
+		driver.start(new StartDriver.Account("follower", "Riverton", "Cassia"));
+		driver.followGuide("the reward pop-up", () -> ShadowDialog.getLatestDialog() instanceof GetRewardsDialog
+				&& ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.rewardsConfirm).performClick();
+		driver.followGuide("the depot's upgrade mark", () -> mark(driver, "点击升级仓库。"));
+		for (int place : new int[] { 4, 1, 10, 11 })
+			assertNotNull("a building at place " + place, at(place));
+		ConsumeRes before = stock();
+		driver.followGuide("the depot's speed-up mark", () -> mark(driver, "升级需要时间，点击加速。"));
+		assertEquals(before.mCopper - 320, stock().mCopper, 2);
+		assertEquals(before.mWood - 320, stock().mWood, 2);
+		driver.closeAll();
+	}
+
+	private static City.GmBuilding at(int place) {
+		for (City.GmBuilding b : GmCenter.instance().getGmCityInfo().mBuildings)
+			if (b.mBuildSeq == place)
+				return b;
+		return null;
+	}
+
+	private static boolean mark(StartDriver driver, String words) {
+		return driver.guideDialog() != null && words(driver.guideDialog()).equals(words);
 	}
 
 	/** Back asks to quit and Cancel keeps the guide; the escape ends it for good (109). */

@@ -62,7 +62,7 @@ public class QuestTest {
 	@Test
 	public void doneQuestIsClaimedAfterTheStorageWarning() throws Exception {
 		System.setProperty("standin.guideFinished", "true");
-		System.setProperty("standin.startBuildings", "residence:9:1");
+		System.setProperty("standin.startBuildings", "residence:2:1");
 		System.setProperty("standin.startStock", "wood:9800");
 		server = new StandInServer();
 		server.start();
