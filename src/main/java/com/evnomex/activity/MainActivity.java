@@ -661,6 +661,10 @@ public class MainActivity extends AndroidApplication {
 		{
 			nameStr = res.getString(R.string.t_mountainfort);
 		}
+		else if (9 == resType)
+		{
+			nameStr = res.getString(R.string.t_lakes);
+		}
 		return nameStr;
  	}
  	

@@ -386,9 +386,12 @@ public class MyCitiesActivity extends CommonActivity implements
 				cityPos = this.getString(R.string.t_mineral);
 				imgView.setImageResource(R.drawable.w_mineral);
 				productCap = (int) (gmTile.mProductivityRes.mStone * 3600);
+			} else if (9 == gmTile.mType) {
+				cityPos = this.getString(R.string.t_lakes);
+				imgView.setImageResource(R.drawable.w_lakes);
 			}
 
-			// For a type outside 4, 2, 5 and 3, cityPos is still null here and the concatenation
+			// For a type outside 4, 2, 5, 3 and 9, cityPos is still null here and the concatenation
 			// renders the text "null" before the coordinates.
 			cityPos += "(" + (int) gmTile.mPos.x + "," + (int) gmTile.mPos.y
 					+ ")";

@@ -266,6 +266,8 @@ public class MyLandActivity extends CommonActivity implements SocketMsgListener 
 			name = getString(R.string.t_mineral);
 		else if (6 == wildType)
 			name = getString(R.string.t_mountainfort);
+		else if (9 == wildType)
+			name = getString(R.string.t_lakes);
 		return name;
 	}
 

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.evnomex.activity.AttackActivity;
+import com.evnomex.activity.BattleLookupActivity;
 import com.evnomex.activity.CreateCityActivity;
 import com.evnomex.activity.MainActivity;
 import com.evnomex.activity.MyCitiesActivity;
+import com.evnomex.activity.MyLandActivity;
 import com.evnomex.gamescreen.CityScreen;
 import com.evnomex.gamescreen.WorldMapScreen;
 import com.evnomex.model.ConsumeRes;
@@ -26,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +52,7 @@ public class CitiesTest {
 		System.clearProperty("standin.guideFinished");
 		System.clearProperty("standin.peerage");
 		System.clearProperty("standin.gold");
+		System.clearProperty("standin.troops");
 		System.clearProperty("standin.startStock");
 	}
 
@@ -62,6 +68,7 @@ public class CitiesTest {
 		// a baron (PlayerLevelVsTownNum.csv 2) may hold one sub-city; the first costs RequiredResForNewTown.csv row 1
 		System.setProperty("standin.peerage", "Founder:2");
 		System.setProperty("standin.gold", "Founder:500");
+		System.setProperty("standin.troops", "Founder:30");
 		System.setProperty("standin.startStock", "copper:30000,grain:15000,wood:15000,iron:8000,stone:15000");
 		server = new StandInServer();
 		server.start();
@@ -72,6 +79,32 @@ public class CitiesTest {
 
 		driver.tapActor("worldmap");
 		driver.waitForScreen(WorldMapScreen.class);
+
+		// a lake taken first (job 18's way): its name in the land lists and the give-up dialog
+		String lake = RuntimeEnvironment.getApplication().getString(R.string.t_lakes);
+		int[] water = driver.pickFreeTile(cx, cy, "lakes");
+		String level = driver.actorText("txtlevelvalue");
+		driver.tapActorId(WorldMapScreen.BTN_ID_OCCUPY);
+		AttackActivity attack = driver.waitForActivity(AttackActivity.class);
+		((SeekBar) attack.findViewById(R.id.sb_ftman)).setProgress(30);
+		attack.findViewById(R.id.btn_selectok).performClick();
+		driver.waitForActivity(BattleLookupActivity.class).findViewById(R.id.btn_btllookupclose).performClick();
+		driver.waitForScreen(WorldMapScreen.class);
+		driver.tapActor("myland");
+		MyLandActivity land = driver.waitForActivity(MyLandActivity.class);
+		driver.waitFor("the cities tab from 5", () -> land.findViewById(R.id.tv_name) != null);
+		land.findViewById(R.id.btn_mywilds).performClick();
+		driver.pumpFor(100);
+		assertEquals(lake + "(Lv" + level + ")", ((TextView) land.findViewById(R.id.tv_name)).getText().toString());
+		land.findViewById(R.id.btn_close).performClick();
+		driver.waitForScreen(WorldMapScreen.class);
+		driver.tapActor(water[0] + "," + water[1]);
+		driver.tapActorId(WorldMapScreen.BTN_ID_GIVEUP);
+		driver.waitFor("the give-up dialog", () -> driver.dialogView(R.id.wildplaceAbandonTip) != null);
+		String tip = ((TextView) driver.dialogView(R.id.wildplaceAbandonTip)).getText().toString();
+		assertTrue(tip, tip.contains(lake + "(" + water[0] + "," + water[1] + ")"));
+		driver.dialogView(R.id.btn_abandonCancel).performClick();
+
 		int[] site = driver.pickFreeTile(cx, cy, "space");
 		driver.tapActorId(WorldMapScreen.BTN_ID_CREATECITY);
 		CreateCityActivity create = driver.waitForActivity(CreateCityActivity.class);
@@ -94,6 +127,11 @@ public class CitiesTest {
 		driver.waitFor("two cities listed", () -> rows.getChildCount() == 2);
 		assertEquals(list.getString(R.string.canOwn) + "2/2", ((TextView) list.findViewById(R.id.tv_ownDesc)).getText().toString());
 		ViewGroup harbor = (ViewGroup) rows.getChildAt(1);
+		list.findViewById(R.id.btn_mywilds).performClick();
+		driver.pumpFor(100);
+		assertTrue(driver.describe(), driver.describe().contains(lake + "(" + water[0] + "," + water[1] + ")"));
+		list.findViewById(R.id.btn_mycities).performClick();
+		driver.pumpFor(100);
 		assertEquals("Harbor(" + site[0] + "," + site[1] + ")", ((TextView) harbor.findViewById(R.id.tv_citypos)).getText().toString());
 
 		harbor.findViewById(R.id.btn_enter).performClick();
