@@ -961,6 +961,12 @@ final class Alliances {
 			def.clear();
 			def.putAll(atk);
 			t.allianceId = al.id;
+			// the city's products (AllianceMap.csv: "name，cfgNo，chance；" entries and an amount) go to the item store
+			for (String e : r[8].split("；")) {
+				String[] f = e.split("，");
+				if (f.length >= 2)
+					spoils(al, cell(f, 1, 0), f[0].trim(), cell(r, 9, 0));
+			}
 			record(al, event(st, 3, a).setParamsOccupyLand(ProtoAlliance.AllianceEvent.ParamsOccupyLand.newBuilder()
 					.setLoser(loser == null ? "" : loser.name).setWhere(t.id)));
 			if (loser != null)
@@ -977,6 +983,19 @@ final class Alliances {
 			st.mail(m, ProtoPlayer.Information.newBuilder().setType(ProtoBasis.eInfoType.ALLIANCE_BATTLE_REPORT)
 					.setReport(rep.clone()), 2613);
 		Log.info("alliance " + al.name + " " + (won ? "took" : "failed to take") + " " + r[1]);
+	}
+
+	/** Adds items to the alliance's store, onto the stack of that cfgNo if there is one. */
+	private static void spoils(WorldState.Alliance al, int cfgNo, String name, int amount) {
+		if (cfgNo <= 0 || amount <= 0)
+			return;
+		for (int i = 0; i < al.items.size(); i++)
+			if (al.items.get(i).getCfgNo() == cfgNo) {
+				al.items.set(i, al.items.get(i).toBuilder().setAmount(al.items.get(i).getAmount() + amount).build());
+				return;
+			}
+		al.items.add(ProtoPlayer.Treasure.newBuilder().setId(al.id * 1000 + cfgNo).setCfgNo(cfgNo).setName(name)
+				.setAmount(amount).setPlaceTime(System.currentTimeMillis()).build());
 	}
 
 	private static int total(Map<ProtoBasis.eForcesBranch, Integer> troops) {
