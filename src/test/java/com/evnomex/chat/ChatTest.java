@@ -116,6 +116,10 @@ public class ChatTest {
 		// settings → blacklist lists Bram; remove all
 		driver.tap(R.id.btn_close);
 		driver.waitFor("back in the city", () -> !(driver.top() instanceof ChatActivity));
+		// reopened, chat shows the stored history: the world tab still ends with Mira's line
+		assertEquals("hello / Mira", lastLine(driver.openFromCity(37, ChatActivity.class)));
+		driver.tap(R.id.btn_close);
+		driver.waitFor("back in the city", () -> !(driver.top() instanceof ChatActivity));
 		driver.openFromCity(49, MoreActivity.class);
 		driver.tapAndWaitFor(R.id.btn_blacklistManage, BlacklistManageActivity.class);
 		assertTrue(driver.describe(), driver.describe().contains("Bram"));

@@ -100,6 +100,16 @@ public class FriendsTest {
 		driver.tap(R.id.btn_addFriend);
 		driver.waitFor("Bram asked by id", () -> !server.friendRequestsOf("Bram").isEmpty());
 		assertEquals(Arrays.asList("Mira"), server.friendRequestsOf("Bram"));
+
+		// Cole asks Mira and she refuses (58 with rejectees): the row goes, and the stand-in holds no request
+		driver.tap(R.id.btn_close);
+		driver.waitFor("the friends list again", () -> driver.top() == friends);
+		assertTrue(server.askFriend("Cole", "Mira"));
+		driver.tapAndWaitFor(R.id.friendRequests, RequestFriendsActivity.class);
+		driver.waitFor("Cole's request", () -> driver.describe().contains("Cole"));
+		driver.tap(R.id.btn_refuseRequest);
+		driver.waitFor("the request refused", () -> !driver.describe().contains("Cole"));
+		assertEquals(Collections.emptyList(), server.friendRequestsOf("Mira"));
 		driver.closeAll();
 	}
 }
