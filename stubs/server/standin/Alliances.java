@@ -153,7 +153,7 @@ final class Alliances {
 			b.addAlBattleArray(ProtoPlayer.BattleArray.newBuilder().setId(i).setType(ProtoBasis.eBattleArray.forNumber(i))
 					.setLevel(ProtoPlayer.eTacticalLevel.forNumber(al.arrays[i])));
 		// grain per millisecond, as the client's UnionResManage takes it
-		b.addConsumeRate(ProtoPlayer.Productivity.newBuilder().setType(ProtoBasis.eResType.FOOD).setYield((int) (upkeep(st, al) / 3_600_000L)));
+		b.addConsumeRate(ProtoPlayer.Productivity.newBuilder().setType(ProtoBasis.eResType.FOOD).setYield(upkeep(st, al) / 3_600_000.0));
 		return b.build();
 	}
 

@@ -43,7 +43,7 @@ final class Barracks {
 		int perHour = 0;
 		for (int t = 0; t < TYPES && t + 1 < stats.size(); t++)
 			perHour += city.troops.getOrDefault(ProtoBasis.eForcesBranch.forNumber(t), 0) * GameTables.parse(stats.get(t + 1)[7], 0);
-		return ProtoPlayer.Productivity.newBuilder().setType(ProtoBasis.eResType.FOOD).setYield(perHour / 3_600_000).build();
+		return ProtoPlayer.Productivity.newBuilder().setType(ProtoBasis.eResType.FOOD).setYield(perHour / 3_600_000.0).build();
 	}
 
 	Message train(WorldService.Conn c, ProtoPlayer.TrainCorpsReq req, ProtoBasis.Instruction ins) {
