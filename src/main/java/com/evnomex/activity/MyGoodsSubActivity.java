@@ -156,10 +156,10 @@ public class MyGoodsSubActivity extends CommonActivity implements SocketMsgListe
 			}
 			
 			//为了显示方便，如果convertView非空且已有内容，就不需要重新设置一次
-			if (convertView != null&&convertView.getId()==position) 
+			if (convertView != null&&convertView.getId()==position&&convertView.getTag()==commodity) 
 			{
 				// A reused view gets only its image refreshed. Price, name, count and strength
-				// texts keep what was set when it was inflated for this position.
+				// texts keep what was set when it was inflated for this listing at this position.
 				viewRet = convertView;
 				
 				ImageView imgView = (ImageView)viewRet.findViewById(R.id.iv_goodsimg);
@@ -215,9 +215,10 @@ public class MyGoodsSubActivity extends CommonActivity implements SocketMsgListe
 			{
 				//通过inflate方法将指定的xml布局转换为View对象
 				viewRet = mInflater.inflate(R.layout.mygoods_item, null);
-				// The view id doubles as a position tag. The reuse test above accepts a recycled
-				// view only when its id equals the position being drawn.
+				// The view id doubles as a position tag and the tag holds the listing. The reuse test
+				// above accepts a recycled view only when both match what is being drawn.
 				viewRet.setId(position);
+				viewRet.setTag(commodity);
 				ImageView imgView = (ImageView)viewRet.findViewById(R.id.iv_goodsimg);
 				boolean isRes = false;
 				
