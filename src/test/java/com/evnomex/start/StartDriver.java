@@ -1043,6 +1043,11 @@ public final class StartDriver {
 		tap(findActor(gameScreen(), a -> a.getId() == id), "id " + id);
 	}
 
+	/** Whether a visible engine actor with this id is shown (a world map button). */
+	public boolean findActorId(int id) {
+		return findActor(gameScreen(), a -> a.getId() == id) != null;
+	}
+
 	/** The text an engine text or image actor shows. */
 	public String actorText(String name) {
 		Actor a = actor(name);

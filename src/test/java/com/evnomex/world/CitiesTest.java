@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.evnomex.activity.AttackActivity;
 import com.evnomex.activity.BattleLookupActivity;
 import com.evnomex.activity.CreateCityActivity;
+import com.evnomex.activity.DispatchActivity;
 import com.evnomex.activity.MainActivity;
 import com.evnomex.activity.MyCitiesActivity;
 import com.evnomex.activity.MyLandActivity;
@@ -53,6 +54,7 @@ public class CitiesTest {
 		System.clearProperty("standin.peerage");
 		System.clearProperty("standin.gold");
 		System.clearProperty("standin.troops");
+		System.clearProperty("standin.timeScale");
 		System.clearProperty("standin.startStock");
 	}
 
@@ -69,6 +71,7 @@ public class CitiesTest {
 		System.setProperty("standin.peerage", "Founder:2");
 		System.setProperty("standin.gold", "Founder:500");
 		System.setProperty("standin.troops", "Founder:30");
+		System.setProperty("standin.timeScale", "0.05");
 		System.setProperty("standin.startStock", "copper:30000,grain:15000,wood:15000,iron:8000,stone:15000");
 		server = new StandInServer();
 		server.start();
@@ -104,6 +107,28 @@ public class CitiesTest {
 		String tip = ((TextView) driver.dialogView(R.id.wildplaceAbandonTip)).getText().toString();
 		assertTrue(tip, tip.contains(lake + "(" + water[0] + "," + water[1] + ")"));
 		driver.dialogView(R.id.btn_abandonCancel).performClick();
+
+		// 10 horsemen dispatched to the lake (job 18), then recalled from the map (job 17)
+		driver.tapActor(water[0] + "," + water[1]);
+		driver.tapActorId(WorldMapScreen.BTN_ID_DISPATCH);
+		DispatchActivity dispatch = driver.waitForActivity(DispatchActivity.class);
+		((SeekBar) dispatch.findViewById(R.id.sb_cavalry)).setProgress(10);
+		dispatch.findViewById(R.id.btn_selectok).performClick();
+		driver.waitForScreen(WorldMapScreen.class);
+		assertEquals(dispatch.getString(R.string.tDispatchSuccess), ShadowToast.getTextOfLatestToast());
+		driver.waitFor("the dispatch arrived", () -> GmCenter.instance().getGmTimerQueue().getMiliActionkSize(capital.mCityId,
+				com.evnomex.model.GmDelayEvent.MiliActionType.MILIACTION_DISPATCH) == 0);
+		driver.tapActor("btnclose");
+		driver.waitForScreen(CityScreen.class);
+		driver.tapActor("worldmap");
+		driver.waitForScreen(WorldMapScreen.class);
+		driver.waitFor("the lake's tile", () -> driver.actor(water[0] + "," + water[1]) != null);
+		driver.tapActor(water[0] + "," + water[1]);
+		driver.tapActorId(WorldMapScreen.BTN_ID_RECALLCORPS);
+		driver.waitFor("the recall dialog", () -> driver.dialogView(R.id.btn_Ok) != null);
+		driver.dialogView(R.id.btn_Ok).performClick();
+		driver.waitFor("the lake without troops", () -> { driver.tapActor(water[0] + "," + water[1]);
+				return driver.findActorId(WorldMapScreen.BTN_ID_DISPATCH); });
 
 		int[] site = driver.pickFreeTile(cx, cy, "space");
 		driver.tapActorId(WorldMapScreen.BTN_ID_CREATECITY);
