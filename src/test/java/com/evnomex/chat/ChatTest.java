@@ -45,6 +45,7 @@ public class ChatTest {
 			server.stop();
 		System.clearProperty("standin.guideFinished");
 		System.clearProperty("standin.others");
+		System.clearProperty("standin.alliances");
 	}
 
 	/** The newest line of the shown channel: its time, text and sender. */
@@ -58,7 +59,9 @@ public class ChatTest {
 	@Test
 	public void linesGoOutAndArriveAndABlacklistedPlayerIsNotShown() throws Exception {
 		System.setProperty("standin.guideFinished", "true");
-		System.setProperty("standin.others", "bram/Bram/Eastmoor");
+		// Mira is in the world before she signs in ("PTMMOGOO" + the name typed), the chieftain of an alliance
+		System.setProperty("standin.others", "PTMMOGOOmira/Mira/Westmoor,bram/Bram/Eastmoor");
+		System.setProperty("standin.alliances", "Oak/Mira/1/0/0");
 		server = new StandInServer();
 		server.start();
 		StartDriver driver = new StartDriver(new File(StartDriver.buildDir(), "start-screens/ChatTest"), 120_000);
@@ -112,6 +115,14 @@ public class ChatTest {
 		server.chat("Bram", "Mira", "still there?");
 		driver.pumpFor(1500);
 		assertFalse(driver.describe().contains("still there?"));
+
+		// the alliance tab, once the interval is over: the line goes out (12, CHT_ALLIANCE) and is shown there
+		driver.pumpFor(4000);
+		driver.tap(R.id.btn_alliance);
+		driver.type(R.id.edt_send, "rally");
+		driver.tap(R.id.btn_sendcontent);
+		driver.waitFor("the alliance line accepted", () -> input.getText().length() == 0);
+		assertEquals("rally / Mira", lastLine(chat));
 
 		// settings → blacklist lists Bram; remove all
 		driver.tap(R.id.btn_close);
