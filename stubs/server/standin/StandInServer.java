@@ -90,6 +90,16 @@ public final class StandInServer {
 					made.score = Integer.parseInt(f[4]);
 				}
 		}
+		// standin.allianceMembers=alliance:monarch,...: those players are members of that alliance
+		for (String am : System.getProperty("standin.allianceMembers", "").split(",")) {
+			String[] f = am.trim().split(":");
+			WorldState.Actor m = f.length == 2 ? state.actorByName(f[1]) : null;
+			for (WorldState.Alliance al : state.alliances.values())
+				if (m != null && al.name.equals(f[0])) {
+					m.allianceId = al.id;
+					m.allyAuth = com.evnomex.protocol.ProtoBasis.eAllianceAuthority.AA_MEMBER_VALUE;
+				}
+		}
 		// standin.allianceCorps=alliance:FOOTMAN:n,...: soldiers those alliances start with
 		for (String ac : System.getProperty("standin.allianceCorps", "").split(",")) {
 			String[] f = ac.trim().split(":");
@@ -231,6 +241,12 @@ public final class StandInServer {
 	 */
 	public long attack(String fromName, String toName, int n) {
 		return Marches.raid(state, state.actorByName(fromName), state.actorByName(toName), n);
+	}
+
+	/** Another player (by monarch name) says a line on their alliance's channel, as their 12 would. */
+	public void allianceChat(String fromName, String text) {
+		Chat.say(state, state.actorByName(fromName), ProtoPlayer.ChatData.newBuilder().setMsg(text)
+				.setObject(ProtoBasis.eChatObject.CHT_ALLIANCE).build());
 	}
 
 	/** Another player (by monarch name) asks a player to be friends, as their 54 would; false if refused. */

@@ -46,6 +46,7 @@ public class ChatTest {
 		System.clearProperty("standin.guideFinished");
 		System.clearProperty("standin.others");
 		System.clearProperty("standin.alliances");
+		System.clearProperty("standin.allianceMembers");
 	}
 
 	/** The newest line of the shown channel: its time, text and sender. */
@@ -59,9 +60,10 @@ public class ChatTest {
 	@Test
 	public void linesGoOutAndArriveAndABlacklistedPlayerIsNotShown() throws Exception {
 		System.setProperty("standin.guideFinished", "true");
-		// Mira is in the world before she signs in ("PTMMOGOO" + the name typed), the chieftain of an alliance
-		System.setProperty("standin.others", "PTMMOGOOmira/Mira/Westmoor,bram/Bram/Eastmoor");
+		// Mira is in the world before she signs in ("PTMMOGOO" + the name typed), the chieftain of an alliance Cole is in
+		System.setProperty("standin.others", "PTMMOGOOmira/Mira/Westmoor,bram/Bram/Eastmoor,cole/Cole/Northmoor");
 		System.setProperty("standin.alliances", "Oak/Mira/1/0/0");
+		System.setProperty("standin.allianceMembers", "Oak:Cole");
 		server = new StandInServer();
 		server.start();
 		StartDriver driver = new StartDriver(new File(StartDriver.buildDir(), "start-screens/ChatTest"), 120_000);
@@ -123,6 +125,9 @@ public class ChatTest {
 		driver.tap(R.id.btn_sendcontent);
 		driver.waitFor("the alliance line accepted", () -> input.getText().length() == 0);
 		assertEquals("rally / Mira", lastLine(chat));
+		// Cole's line on the alliance channel arrives there
+		server.allianceChat("Cole", "aye");
+		driver.waitFor("Cole's alliance line", () -> "aye / Cole".equals(lastLine(chat)));
 
 		// settings → blacklist lists Bram; remove all
 		driver.tap(R.id.btn_close);
