@@ -603,6 +603,7 @@ public final class StartDriver {
 			drawFrame(top);
 			lastDraw = System.currentTimeMillis();
 		}
+		noteTask();
 		noteScreen();
 		try {
 			Thread.sleep(STEP_MS);
@@ -826,6 +827,23 @@ public final class StartDriver {
 	}
 
 	// ---- items helpers
+
+	/**
+	 * As the system keeps it: the task's top activity is the one on top of the stack (the screens'
+	 * send-failure and time-out tips ask ActivityManager.getRunningTasks for it).
+	 */
+	private void noteTask() {
+		Activity a = top();
+		if (a == null || a.getComponentName().equals(taskTop))
+			return;
+		taskTop = a.getComponentName();
+		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+		task.topActivity = taskTop;
+		shadowOf((android.app.ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(java.util.Collections.singletonList(task));
+	}
+
+	private android.content.ComponentName taskTop;
 
 	/** Taps the view carrying this tag (a knapsack cell carries its item's id) and waits for the activity it starts. */
 	public <T extends Activity> T tapTagAndWaitFor(Object tag, Class<T> expected) {
