@@ -17,7 +17,8 @@ import java.util.Random;
  * shaking one: TreeMoney.csv row 3's copper and one item drawn from the pool (the material rows of
  * ItemsAttribute.csv) into the knapsack, recorded in the feed (107, newest last). The events (116,
  * 117): the stand-in runs one, the tree event, whose contents are reached by the number of shakes
- * the actor has made; a reached content is claimed once for its copper.
+ * the actor has made; a reached content is claimed once for its copper. The online gift's wait
+ * (onlineGift), which the quest hall's 63/66 ask for its quests of type 4.
  */
 final class Events {
 
@@ -62,6 +63,19 @@ final class Events {
 			t.boughtToday = 0;
 		}
 		return t;
+	}
+
+	/**
+	 * The online gift (a JobsHall quest of type 4): {1, 1} once its GiftConfig.csv wait (seconds, times
+	 * standin.timeScale) has passed since the actor's previous gift or, before any, since he entered the world.
+	 */
+	static int[] onlineGift(WorldState state, WorldState.Actor a, int jobId) {
+		String[] gift = state.tables.rowOf("GiftConfig.csv", jobId);
+		long since = a.joinedAt;
+		for (String[] g : state.tables.table("GiftConfig.csv"))
+			since = Math.max(since, a.jobsClaimed.getOrDefault(GameTables.parse(g[0], 0), 0L));
+		boolean waited = gift != null && System.currentTimeMillis() - since >= state.scaledMs(GameTables.parse(gift[1], 0));
+		return new int[] { waited ? 1 : 0, 1 };
 	}
 
 	/** TreeMoney.csv's value on this row (1-based, as the client reads it by position). */

@@ -106,6 +106,8 @@ final class Quests {
 
 	/** {achieved, total} of the finish condition, counted from the actor's records. */
 	private int[] progress(WorldState.Actor a, Row r) {
+		if (r.type == ProtoBasis.eJobType.JT_ONLINE_TIME.getNumber()) // the online gift (job 22)
+			return Events.onlineGift(state, a, r.id);
 		Matcher m = LEVEL.matcher(r.finish);
 		if (m.matches()) {
 			int need = parse(m.group(2));

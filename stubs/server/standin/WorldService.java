@@ -474,6 +474,7 @@ final class WorldService implements PacketServer.Handler {
 			c.actor = a;
 			c.joined = true;
 			state.online.put(a.id, s);
+			a.joinedAt = System.currentTimeMillis();
 		}
 		Log.info(s + " join player " + req.getPlayerId() + ": " + (ok ? "OK" : "FAILED"));
 		return stamp(ProtoBasis.CommonAnswer.newBuilder(), ins, ok ? OK : FAILED);

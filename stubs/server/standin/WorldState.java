@@ -73,6 +73,8 @@ final class WorldState {
 		final Map<Integer, Integer> startTechs = new HashMap<>();
 		/** Clock times (ms) a bought VIP period and war protection end. */
 		long vipUntil, avoidWarUntil;
+		/** Clock time (ms) the actor last entered the world (4). */
+		long joinedAt;
 		/** battles won and enemy troops killed in the battles the stand-in resolves */
 		int militaryScore;
 

@@ -14,6 +14,7 @@ import com.evnomex.model.ConsumeRes;
 import com.evnomex.gmtask.GenerateRes;
 import com.evnomex.model.GmCenter;
 import com.evnomex.newfunction.GetRewardsDialog;
+import com.evnomex.newfunction.GiftManage;
 import com.evnomex.start.StartDriver;
 import com.evnomex.start.StartRun;
 import com.evnomex.vellalin.bltx.R;
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Job 22: buying and shaking the money tree, then claiming the tree event's reward. */
+/** Job 22: buying and shaking the money tree, claiming the tree event's reward, a tip, the online gift. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = StartRun.QUALIFIERS)
@@ -45,6 +46,7 @@ public class MoneyTreeTest {
 			server.stop();
 		System.clearProperty("standin.guideFinished");
 		System.clearProperty("standin.gold");
+		System.clearProperty("standin.timeScale");
 	}
 
 	private static int gold() {
@@ -64,6 +66,7 @@ public class MoneyTreeTest {
 		// TreeMoney.csv: a tree costs 2 gold
 		System.setProperty("standin.guideFinished", "true");
 		System.setProperty("standin.gold", "Cassia:5");
+		System.setProperty("standin.timeScale", "0.01");
 		server = new StandInServer();
 		server.start();
 		StartDriver driver = new StartDriver(new File(StartDriver.buildDir(), "start-screens/MoneyTreeTest"), 120_000);
@@ -119,6 +122,21 @@ public class MoneyTreeTest {
 		((com.evnomex.activity.MainActivity) driver.top()).postMessage(53252, 0, 0, null, null);
 		driver.waitFor("the tip shown", () -> noticeText() != null);
 		assertTrue(noticeText(), noticeText().equals("欢迎来到游戏，祝您游戏愉快！") || noticeText().equals("升级城主府可以解锁更多建筑。"));
+
+		// the online gift: quest 101's countdown (GiftConfig.csv, 300 s; the stand-in's scaled) moved past its end
+		GiftManage.GiftTimeInfo gift = new GiftManage.GiftTimeInfo();
+		GiftManage.instance().getGiftTimeInfo(gift);
+		assertEquals(101, gift.mJobId);
+		gift.mStartTime -= gift.mDuration;
+		GiftManage.instance().setGiftTimeInfo(gift);
+		driver.waitFor("the gift claimable", () -> "可领取".equals(driver.actorText("gift_time")));
+		driver.tapActor("gift");
+		driver.waitForDialog(GetRewardsDialog.class);
+		driver.screen("the online gift");
+		driver.waitFor("the next gift's countdown", () -> {
+			GiftManage.instance().getGiftTimeInfo(gift);
+			return gift.mJobId == 102 && !"可领取".equals(driver.actorText("gift_time"));
+		});
 		driver.closeAll();
 	}
 }
