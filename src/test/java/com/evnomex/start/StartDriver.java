@@ -1061,8 +1061,9 @@ public final class StartDriver {
 		tap(findActor(gameScreen(), a -> a.getId() == id), "id " + id);
 	}
 
-	/** Whether a visible engine actor with this id is shown (a world map button). */
-	public boolean findActorId(int id) {
+	/** Taps the actor with this name (a tile), then tells whether one with this id (a world map button) is shown. */
+	public boolean tapActorAnd(String name, int id) {
+		tapActor(name);
 		return findActor(gameScreen(), a -> a.getId() == id) != null;
 	}
 

@@ -122,13 +122,12 @@ public class CitiesTest {
 		driver.waitForScreen(CityScreen.class);
 		driver.tapActor("worldmap");
 		driver.waitForScreen(WorldMapScreen.class);
-		driver.waitFor("the lake's tile", () -> driver.actor(water[0] + "," + water[1]) != null);
-		driver.tapActor(water[0] + "," + water[1]);
+		driver.waitFor("the lake with its horsemen", () -> driver.actor(water[0] + "," + water[1]) != null
+				&& driver.tapActorAnd(water[0] + "," + water[1], WorldMapScreen.BTN_ID_RECALLCORPS));
 		driver.tapActorId(WorldMapScreen.BTN_ID_RECALLCORPS);
 		driver.waitFor("the recall dialog", () -> driver.dialogView(R.id.btn_Ok) != null);
 		driver.dialogView(R.id.btn_Ok).performClick();
-		driver.waitFor("the lake without troops", () -> { driver.tapActor(water[0] + "," + water[1]);
-				return driver.findActorId(WorldMapScreen.BTN_ID_DISPATCH); });
+		driver.waitFor("the lake without troops", () -> driver.tapActorAnd(water[0] + "," + water[1], WorldMapScreen.BTN_ID_DISPATCH));
 
 		int[] site = driver.pickFreeTile(cx, cy, "space");
 		driver.tapActorId(WorldMapScreen.BTN_ID_CREATECITY);
