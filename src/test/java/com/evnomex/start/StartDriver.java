@@ -603,6 +603,7 @@ public final class StartDriver {
 			drawFrame(top);
 			lastDraw = System.currentTimeMillis();
 		}
+		noteTask();
 		noteScreen();
 		try {
 			Thread.sleep(STEP_MS);
@@ -827,6 +828,23 @@ public final class StartDriver {
 
 	// ---- items helpers
 
+	/**
+	 * As the system keeps it: the task's top activity is the one on top of the stack (the screens'
+	 * send-failure and time-out tips ask ActivityManager.getRunningTasks for it).
+	 */
+	private void noteTask() {
+		Activity a = top();
+		if (a == null || a.getComponentName().equals(taskTop))
+			return;
+		taskTop = a.getComponentName();
+		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+		task.topActivity = taskTop;
+		shadowOf((android.app.ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(java.util.Collections.singletonList(task));
+	}
+
+	private android.content.ComponentName taskTop;
+
 	/** Taps the view carrying this tag (a knapsack cell carries its item's id) and waits for the activity it starts. */
 	public <T extends Activity> T tapTagAndWaitFor(Object tag, Class<T> expected) {
 		Activity a = top();
@@ -1041,6 +1059,12 @@ public final class StartDriver {
 	/** Taps the visible engine actor with this id (the world map's buttons carry their action as id). */
 	public void tapActorId(int id) {
 		tap(findActor(gameScreen(), a -> a.getId() == id), "id " + id);
+	}
+
+	/** Taps the actor with this name (a tile), then tells whether one with this id (a world map button) is shown. */
+	public boolean tapActorAnd(String name, int id) {
+		tapActor(name);
+		return findActor(gameScreen(), a -> a.getId() == id) != null;
 	}
 
 	/** The text an engine text or image actor shows. */
