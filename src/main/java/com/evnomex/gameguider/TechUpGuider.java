@@ -411,10 +411,6 @@ public class TechUpGuider extends CommonActivity implements ICommonTimerCall,
 		NetBusiness.RemoveSocketListener(this);
 		task.cancelTask("techupgrade");
 
-		// Subtracts this upgrade's cost from the locally generated resources. This happens only
-		// after an OK answer.
-		freshCityInfo();
-
 		GmDelayEvent.GmUpgradedTime mUpgradedTime = new GmDelayEvent.GmUpgradedTime();
 
 		City.GmCityInfo cityInfo = GmCenter.instance().getGmCityInfo();

@@ -47,6 +47,7 @@ public class GuideTest {
 		if (server != null)
 			server.stop();
 		System.clearProperty("standin.startBuildings");
+		System.clearProperty("standin.gold");
 	}
 
 	private StartDriver driver(String name) throws Exception {
@@ -110,12 +111,14 @@ public class GuideTest {
 
 	/**
 	 * On from the claim through the grange, lumber mill, smeltery and quarry (each built by the
-	 * stand-in) to the depot's guided upgrade (109 → 8), whose cost the screen takes once, as the
-	 * stand-in does: DepotUpgradeRes level 2.
+	 * stand-in) to the depot's guided upgrade (109 → 8) and speed-up, the college and the lumber
+	 * tech (111 → 8): the screen takes each cost once, as the stand-in does (DepotUpgradeRes level 2,
+	 * TechLumberUpgrade level 1).
 	 */
 	@Test
-	public void guidedDepotUpgradeTakesItsCostOnce() throws Exception {
+	public void guidedUpgradesTakeTheirCostOnce() throws Exception {
 		System.setProperty("standin.startBuildings", "residence:2:1");
+		System.setProperty("standin.gold", "Cassia:100");
 		StartDriver driver = driver("GuideTest-depot");
 		driver.start(new StartDriver.Account("follower", "Riverton", "Cassia"));
 		driver.followGuide("the reward pop-up", () -> ShadowDialog.getLatestDialog() instanceof GetRewardsDialog
@@ -128,6 +131,10 @@ public class GuideTest {
 		driver.followGuide("the depot's speed-up mark", () -> mark(driver, "升级需要时间，点击加速。"));
 		assertEquals(before.mCopper - 320, stock().mCopper, 2);
 		assertEquals(before.mWood - 320, stock().mWood, 2);
+		driver.followGuide("the tech's confirm mark", () -> mark(driver, "点击确认学习。"));
+		before = stock();
+		driver.followGuide("the tech's return mark", () -> mark(driver, "科技开始研究了，点击返回。"));
+		assertEquals(before.mCopper - 500, stock().mCopper, 2);
 		driver.closeAll();
 	}
 
