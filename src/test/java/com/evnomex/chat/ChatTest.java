@@ -105,7 +105,7 @@ public class ChatTest {
 		driver.waitFor("Bram's profile", () -> driver.describe().contains("Eastmoor") || driver.describe().contains("Bram"));
 		driver.screen("Bram's profile");
 		driver.tapText(chat.getString(R.string.blacklistSetBlack));
-		driver.confirm();
+		driver.confirmDialog();
 		// the private line to Bram goes out at once: the refused try did not restart the interval
 		ShadowToast.reset();
 		driver.type(R.id.edt_send, "bye");
@@ -140,7 +140,7 @@ public class ChatTest {
 		driver.tapAndWaitFor(R.id.btn_blacklistManage, BlacklistManageActivity.class);
 		assertTrue(driver.describe(), driver.describe().contains("Bram"));
 		driver.tap(R.id.btn_removeAll);
-		driver.confirm();
+		driver.confirmDialog();
 		driver.screen("blacklist emptied");
 		assertFalse(driver.describe().contains("Bram"));
 		assertEquals(0, GmCenter.instance().getBlacklistDataPack().getSize());

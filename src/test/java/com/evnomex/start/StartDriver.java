@@ -762,14 +762,6 @@ public final class StartDriver {
 		return null;
 	}
 
-	/** Taps OK (the positive button) on the question dialog shown last. */
-	public void confirm() {
-		android.app.AlertDialog ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-		screen("question");
-		ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-		pumpFor(200);
-	}
-
 	// ------------------------------------------------------------------ reporting
 
 	private void noteScreen() {
