@@ -711,6 +711,10 @@ final class WorldState {
 				city.buildings.add(new Building(cityId * 100 + Integer.parseInt(f[1]), Integer.parseInt(f[1]),
 						buildingType(f[0]), Integer.parseInt(f[2])));
 		}
+		// standin.claimedJobs=id,... starts new actors with those quests claimed (further on in the quest hall)
+		for (String e : System.getProperty("standin.claimedJobs", "").split(","))
+			if (!e.trim().isEmpty())
+				actor.jobsClaimed.put(Integer.parseInt(e.trim()), now);
 		for (String e : System.getProperty("standin.startStock", "").split(",")) {
 			String[] f = e.trim().split(":");
 			if (f.length == 2 && city.res.containsKey(RES_OF_KEY.get(f[0])))
