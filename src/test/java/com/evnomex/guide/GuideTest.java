@@ -48,6 +48,8 @@ public class GuideTest {
 			server.stop();
 		System.clearProperty("standin.startBuildings");
 		System.clearProperty("standin.gold");
+		System.clearProperty("standin.claimedJobs");
+		System.clearProperty("standin.level");
 	}
 
 	private StartDriver driver(String name) throws Exception {
@@ -113,7 +115,7 @@ public class GuideTest {
 	 * On from the claim through the grange, lumber mill, smeltery and quarry (each built by the
 	 * stand-in) to the depot's guided upgrade (109 → 8) and speed-up, the college and the lumber
 	 * tech (111 → 8): the screen takes each cost once, as the stand-in does (DepotUpgradeRes level 2,
-	 * TechLumberUpgrade level 1).
+	 * TechLumberUpgrade level 1); then the barracks at place 9 (107 → 10).
 	 */
 	@Test
 	public void guidedUpgradesTakeTheirCostOnce() throws Exception {
@@ -135,6 +137,8 @@ public class GuideTest {
 		before = stock();
 		driver.followGuide("the tech's return mark", () -> mark(driver, "科技开始研究了，点击返回。"));
 		assertEquals(before.mCopper - 500, stock().mCopper, 2);
+		driver.followGuide("the barracks' item", () -> mark(driver, "兵营建好了，去训练一些步兵吧。"));
+		assertEquals(13, at(9).mBuildingType);
 		driver.closeAll();
 	}
 
@@ -147,6 +151,30 @@ public class GuideTest {
 
 	private static boolean mark(StartDriver driver, String words) {
 		return driver.guideDialog() != null && words(driver.guideDialog()).equals(words);
+	}
+
+	/**
+	 * A player whose quests 1-4 are claimed and whose barracks stands starts at item 12 (job 5 open):
+	 * the guided training of 5 footmen (112 → 46) and its speed-up (113 → 11) are answered by the
+	 * stand-in; then on through the rest of the guide to its end.
+	 */
+	@Test
+	public void guideRunsToItsEnd() throws Exception {
+		System.setProperty("standin.claimedJobs", "1,2,3,4");
+		System.setProperty("standin.level", "Cassia:2");
+		System.setProperty("standin.startBuildings", "barrack:9:1");
+		System.setProperty("standin.gold", "Cassia:100");
+		StartDriver driver = driver("GuideTest-end");
+		driver.start(new StartDriver.Account("veteran", "Riverton", "Cassia"));
+		assertEquals("兵营建好了，去训练一些步兵吧。", words(driver.guideDialog()));
+		ConsumeRes before = stock();
+		driver.followGuide("the training's speed-up mark", () -> mark(driver, "训练需要时间，点击加速。"));
+		// ForceTrainingRequried.csv's footman times 5: wood 20, grain 30
+		assertEquals(before.mWood - 100, stock().mWood, 2);
+		assertEquals(before.mGrain - 150, stock().mGrain, 2);
+		driver.followGuide("the explore item", () -> mark(driver, "有了部队，就可以出城探索了。"));
+		driver.waitFor("5 footmen at home", () -> GmCenter.instance().getGmCityInfo().mCorps.get(0).mNumber == 5);
+		driver.closeAll();
 	}
 
 	/** Back asks to quit and Cancel keeps the guide; the escape ends it for good (109). */
