@@ -167,6 +167,8 @@ public class GuideTest {
 		StartDriver driver = driver("GuideTest-end");
 		driver.start(new StartDriver.Account("veteran", "Riverton", "Cassia"));
 		assertEquals("兵营建好了，去训练一些步兵吧。", words(driver.guideDialog()));
+		driver.followGuide("the train mark", () -> mark(driver, "点击训练步兵。"));
+		assertTrue("the infantry's train button shows", driver.top().findViewById(0).isShown());
 		ConsumeRes before = stock();
 		driver.followGuide("the training's speed-up mark", () -> mark(driver, "训练需要时间，点击加速。"));
 		// ForceTrainingRequried.csv's footman times 5: wood 20, grain 30
