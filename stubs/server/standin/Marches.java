@@ -260,6 +260,8 @@ final class Marches {
 			b.setCorps(WorldMap.corps(m.from.corpsId, new EnumMap<>(ProtoBasis.eForcesBranch.class)));
 			WorldMap.addTroops(m.from.troops, m.troops);
 			state.marches.remove(m.taskId);
+			if (cmd == 42)
+				c.actor.explored.add(System.currentTimeMillis());
 		}
 		return stamp(b, ins, OK);
 	}

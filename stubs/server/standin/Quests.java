@@ -52,6 +52,7 @@ final class Quests {
 			ProtoBasis.eResType.POPULATION };
 	private static final Pattern LEVEL = Pattern.compile("(.+?)(\\d+)级");
 	private static final Pattern TROOPS = Pattern.compile("(\\D+?)(\\d+)");
+	private static final Pattern EXPLORED = Pattern.compile("探索(\\d+)次");
 	/** ErrorMessage.csv: 29 quest not done, 30 reward already claimed */
 	private static final ProtoBasis.eErrorCode NOT_DONE = ProtoBasis.eErrorCode.forNumber(29);
 	private static final ProtoBasis.eErrorCode CLAIMED = ProtoBasis.eErrorCode.forNumber(30);
@@ -129,6 +130,11 @@ final class Quests {
 			int need = parse(m.group(2));
 			int have = a.city.troops.getOrDefault(ProtoBasis.eForcesBranch.valueOf(state.tables.keyOf(m.group(1)).toUpperCase()), 0);
 			return new int[] { Math.min(have, need), need };
+		}
+		m = EXPLORED.matcher(r.finish);
+		if (m.matches()) { // explorations ended ("探索1次") since the quest was last claimed
+			long since = a.jobsClaimed.getOrDefault(r.id, 0L);
+			return new int[] { (int) Math.min(a.explored.stream().filter(t -> t > since).count(), parse(m.group(1))), parse(m.group(1)) };
 		}
 		// not recorded by the stand-in yet: never done
 		return new int[] { 0, 1 };

@@ -77,6 +77,8 @@ final class WorldState {
 		long joinedAt;
 		/** battles won and enemy troops killed in the battles the stand-in resolves */
 		int militaryScore;
+		/** when each of the actor's explorations ended (42), for JobsHall's "探索N次" */
+		final List<Long> explored = new ArrayList<>();
 
 		Actor(int id, int userId, String name, int avatarId, City city) {
 			this.id = id;
