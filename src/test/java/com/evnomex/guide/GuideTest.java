@@ -16,6 +16,7 @@ import com.evnomex.gmtask.GenerateRes;
 import com.evnomex.model.City;
 import com.evnomex.model.ConsumeRes;
 import com.evnomex.model.GmCenter;
+import com.evnomex.model.GmDelayEvent;
 import com.evnomex.newfunction.GetRewardsDialog;
 import com.evnomex.start.StartDriver;
 import com.evnomex.vellalin.bltx.R;
@@ -174,6 +175,13 @@ public class GuideTest {
 		assertEquals(before.mGrain - 150, stock().mGrain, 2);
 		driver.followGuide("the explore item", () -> mark(driver, "有了部队，就可以出城探索了。"));
 		driver.waitFor("5 footmen at home", () -> GmCenter.instance().getGmCityInfo().mCorps.get(0).mNumber == 5);
+		// item 13: the world map (37), a wild tile, explore (27): the stand-in's march takes the 5 footmen out
+		driver.followGuide("the action list's item", () -> mark(driver, "出征的部队可以在行动列表里查看。"));
+		GmDelayEvent.GmMilitaryAction march = new GmDelayEvent.GmMilitaryAction();
+		GmCenter.instance().getGmTimerQueue().getMiliAction(GmDelayEvent.MiliActionType.MILIACTION_EXPLORE, march);
+		assertTrue("the stand-in's explore task", march.mId > 0 && march.mDuration > 0);
+		assertEquals(5, march.mCorps.get(0).mNumber);
+		assertEquals(0, GmCenter.instance().getGmCityInfo().mCorps.get(0).mNumber);
 		driver.closeAll();
 	}
 
