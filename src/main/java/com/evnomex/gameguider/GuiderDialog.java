@@ -1196,6 +1196,7 @@ public class GuiderDialog extends Dialog implements SocketMsgListener
 		else
 		{
 			SpeedupGuider.instance.shutSpeedupGuiderWindow();
+			DepotUpGuider.instance.postMessage(101, 0, 0, null);
 			this.mainCmdParseResponse(mDialogNo + 1);//已经完成，直接实现下一条响应命令
 		}		
 	}
@@ -1236,6 +1237,7 @@ public class GuiderDialog extends Dialog implements SocketMsgListener
 		else
 		{
 			SpeedupGuider.instance.shutSpeedupGuiderWindow();
+			BarracksGuider.instance.postMessage(105, 0, 0, null);
 			this.mainCmdParseResponse(mDialogNo + 1);//已经完成，直接实现下一条响应命令
 		}			
 	}
