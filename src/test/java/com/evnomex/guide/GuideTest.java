@@ -8,10 +8,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evnomex.gameguider.BuildGuider;
 import com.evnomex.gameguider.GuiderDialog;
+import com.evnomex.gameguider.HeroGuider;
+import com.evnomex.gameguider.MiliActionGuider;
 import com.evnomex.gmtask.GenerateRes;
 import com.evnomex.model.City;
 import com.evnomex.model.ConsumeRes;
@@ -142,6 +146,10 @@ public class GuideTest {
 		driver.closeAll();
 	}
 
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
 	private static City.GmBuilding at(int place) {
 		for (City.GmBuilding b : GmCenter.instance().getGmCityInfo().mBuildings)
 			if (b.mBuildSeq == place)
@@ -174,6 +182,14 @@ public class GuideTest {
 		assertEquals(before.mGrain - 150, stock().mGrain, 2);
 		driver.followGuide("the explore item", () -> mark(driver, "有了部队，就可以出城探索了。"));
 		driver.waitFor("5 footmen at home", () -> GmCenter.instance().getGmCityInfo().mCorps.get(0).mNumber == 5);
+		driver.followGuide("the action list", () -> driver.top() instanceof MiliActionGuider && driver.guideDialog() != null);
+		// the explore the stand-in answered (27) is the list's one row: 5 footmen out exploring
+		View row = ((ViewGroup) driver.top().findViewById(R.id.ll_miliactionlist)).getChildAt(0);
+		assertEquals(driver.top().getString(R.string.explore), text(row, R.id.tv_actiontype));
+		assertEquals("5", text(row, R.id.tv_footmannums));
+		driver.followGuide("the hero sheet", () -> driver.top() instanceof HeroGuider && driver.guideDialog() != null);
+		// the level the stand-in started the actor at (standin.level)
+		assertEquals("2", ((TextView) driver.top().findViewById(R.id.heroLevel)).getText().toString());
 		driver.closeAll();
 	}
 
