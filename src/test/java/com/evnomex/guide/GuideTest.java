@@ -16,6 +16,7 @@ import com.evnomex.gameguider.BuildGuider;
 import com.evnomex.gameguider.GuiderDialog;
 import com.evnomex.gameguider.HeroGuider;
 import com.evnomex.gameguider.MiliActionGuider;
+import com.evnomex.gameguider.RewardDialog;
 import com.evnomex.gmtask.GenerateRes;
 import com.evnomex.model.City;
 import com.evnomex.model.ConsumeRes;
@@ -174,7 +175,8 @@ public class GuideTest {
 		System.setProperty("standin.startBuildings", "barrack:9:1");
 		System.setProperty("standin.gold", "Cassia:100");
 		StartDriver driver = driver("GuideTest-end");
-		driver.start(new StartDriver.Account("veteran", "Riverton", "Cassia"));
+		StartDriver.Account acc = new StartDriver.Account("veteran", "Riverton", "Cassia");
+		driver.start(acc);
 		assertEquals("兵营建好了，去训练一些步兵吧。", words(driver.guideDialog()));
 		driver.followGuide("the train mark", () -> mark(driver, "点击训练步兵。"));
 		assertTrue("the infantry's train button shows", driver.top().findViewById(0).isShown());
@@ -201,6 +203,15 @@ public class GuideTest {
 		driver.followGuide("the hero sheet", () -> driver.top() instanceof HeroGuider && driver.guideDialog() != null);
 		// the level the stand-in started the actor at (standin.level)
 		assertEquals("2", ((TextView) driver.top().findViewById(R.id.heroLevel)).getText().toString());
+		// item 15: END_GUIDE sends 109; every guide window shuts and the stand-in's jobId, job 5 (5 of
+		// its 10 footmen), shows its JobsHall.csv reward: reputation 100 and 2 strengthening stones
+		driver.followGuide("the guide's reward", () -> driver.top() instanceof RewardDialog);
+		assertNull(driver.guideDialog());
+		assertTrue(driver.describe(), driver.describe().contains("声望  100") && driver.describe().contains("X2"));
+		driver.top().findViewById(R.id.upgradeOK).performClick();
+		driver.closeAll();
+		driver.start(acc);
+		assertNull("the stand-in kept the guide finished", driver.guideDialog());
 		driver.closeAll();
 	}
 
