@@ -8,10 +8,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evnomex.gameguider.BuildGuider;
 import com.evnomex.gameguider.GuiderDialog;
+import com.evnomex.gameguider.HeroGuider;
+import com.evnomex.gameguider.MiliActionGuider;
+import com.evnomex.gameguider.RewardDialog;
 import com.evnomex.gmtask.GenerateRes;
 import com.evnomex.model.City;
 import com.evnomex.model.ConsumeRes;
@@ -143,6 +148,10 @@ public class GuideTest {
 		driver.closeAll();
 	}
 
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
 	private static City.GmBuilding at(int place) {
 		for (City.GmBuilding b : GmCenter.instance().getGmCityInfo().mBuildings)
 			if (b.mBuildSeq == place)
@@ -166,7 +175,8 @@ public class GuideTest {
 		System.setProperty("standin.startBuildings", "barrack:9:1");
 		System.setProperty("standin.gold", "Cassia:100");
 		StartDriver driver = driver("GuideTest-end");
-		driver.start(new StartDriver.Account("veteran", "Riverton", "Cassia"));
+		StartDriver.Account acc = new StartDriver.Account("veteran", "Riverton", "Cassia");
+		driver.start(acc);
 		assertEquals("兵营建好了，去训练一些步兵吧。", words(driver.guideDialog()));
 		driver.followGuide("the train mark", () -> mark(driver, "点击训练步兵。"));
 		assertTrue("the infantry's train button shows", driver.top().findViewById(0).isShown());
@@ -184,6 +194,24 @@ public class GuideTest {
 		assertTrue("the stand-in's explore task", march.mId > 0 && march.mDuration > 0);
 		assertEquals(5, march.mCorps.get(0).mNumber);
 		assertEquals(0, GmCenter.instance().getGmCityInfo().mCorps.get(0).mNumber);
+		driver.followGuide("the action list", () -> driver.top() instanceof MiliActionGuider && driver.guideDialog() != null);
+		// item 14: the list's one row is that march, under the stand-in's task id, with its 5 footmen
+		View row = ((ViewGroup) driver.top().findViewById(R.id.ll_miliactionlist)).getChildAt(0);
+		assertEquals(march.mId, row.getTag());
+		assertEquals(driver.top().getString(R.string.explore), text(row, R.id.tv_actiontype));
+		assertEquals("5", text(row, R.id.tv_footmannums));
+		driver.followGuide("the hero sheet", () -> driver.top() instanceof HeroGuider && driver.guideDialog() != null);
+		// the level the stand-in started the actor at (standin.level)
+		assertEquals("2", ((TextView) driver.top().findViewById(R.id.heroLevel)).getText().toString());
+		// item 15: END_GUIDE sends 109; every guide window shuts and the stand-in's jobId, job 5 (5 of
+		// its 10 footmen), shows its JobsHall.csv reward: reputation 100 and 2 strengthening stones
+		driver.followGuide("the guide's reward", () -> driver.top() instanceof RewardDialog);
+		assertNull(driver.guideDialog());
+		assertTrue(driver.describe(), driver.describe().contains("声望  100") && driver.describe().contains("X2"));
+		driver.top().findViewById(R.id.upgradeOK).performClick();
+		driver.closeAll();
+		driver.start(acc);
+		assertNull("the stand-in kept the guide finished", driver.guideDialog());
 		driver.closeAll();
 	}
 
