@@ -16,6 +16,7 @@ import com.evnomex.gameguider.BuildGuider;
 import com.evnomex.gameguider.GuiderDialog;
 import com.evnomex.gameguider.HeroGuider;
 import com.evnomex.gameguider.MiliActionGuider;
+import com.evnomex.gameguider.WorldMapGuider;
 import com.evnomex.gmtask.GenerateRes;
 import com.evnomex.model.City;
 import com.evnomex.model.ConsumeRes;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -186,6 +188,9 @@ public class GuideTest {
 		driver.followGuide("the explore item", () -> mark(driver, "有了部队，就可以出城探索了。"));
 		driver.waitFor("5 footmen at home", () -> GmCenter.instance().getGmCityInfo().mCorps.get(0).mNumber == 5);
 		// item 13: the world map (37), a wild tile, explore (27): the stand-in's march takes the 5 footmen out
+		driver.followGuide("the world map", () -> mark(driver, "这是世界地图，城外有许多野地。"));
+		// the map picks the guide's wild from the tiles as it draws (a user reads the dialog meanwhile)
+		driver.waitFor("the guide's wild", () -> ReflectionHelpers.getField(WorldMapGuider.instance, "mGuiderPos") != null);
 		driver.followGuide("the action list's item", () -> mark(driver, "出征的部队可以在行动列表里查看。"));
 		GmDelayEvent.GmMilitaryAction march = new GmDelayEvent.GmMilitaryAction();
 		GmCenter.instance().getGmTimerQueue().getMiliAction(GmDelayEvent.MiliActionType.MILIACTION_EXPLORE, march);
