@@ -179,26 +179,45 @@ final class Quests {
 			int[] p = progress(a, row);
 			if (!open(a, row) || p[0] < p[1])
 				return Answers.stamp(b, ins, NOT_DONE).build();
-			a.jobsClaimed.put(row.id, now);
-			for (int i = 0; i < RES.length; i++) {
-				WorldState.Res res = city.res.get(RES[i]);
-				if (res != null && row.res[i] != 0) {
-					// what does not fit the storage is lost (the client warns before it claims)
-					long have = res.amount(now);
-					res.base = res.capacity > 0 ? Math.min(have + row.res[i], Math.max(have, res.capacity)) : have + row.res[i];
-					res.baseTime = now;
-				}
-			}
-			state.gainReputation(a, row.reputation);
-			a.attrPoints += row.attrPoints;
-			a.skillPoints += row.skillPoints;
-			for (String item : row.items.split(";")) {
-				String[] f = item.split("，");
-				if (f.length == 3)
-					state.addItem(a, parse(f[1]), parse(f[2]));
-			}
+			credit(a, city, row, now);
 		}
 		Log.info("quest " + row.id + " claimed by " + a.name);
 		return Answers.stamp(b, ins, ProtoBasis.eErrorCode.OK).build();
+	}
+
+	/**
+	 * The guide's end (109 from its last item): the client's reward dialog shows the current
+	 * mainline quest's reward and then syncs, so it is credited and the quest claimed. Its id, 0 for none.
+	 */
+	int guideReward(WorldState.Actor a) {
+		synchronized (state) {
+			int id = mainline(a);
+			for (Row r : rows)
+				if (r.id == id)
+					credit(a, a.city, r, System.currentTimeMillis());
+			Log.info("guide ended: quest " + id + "'s reward credited to " + a.name);
+			return id;
+		}
+	}
+
+	private void credit(WorldState.Actor a, WorldState.City city, Row row, long now) {
+		a.jobsClaimed.put(row.id, now);
+		for (int i = 0; i < RES.length; i++) {
+			WorldState.Res res = city.res.get(RES[i]);
+			if (res != null && row.res[i] != 0) {
+				// what does not fit the storage is lost (the client warns before it claims)
+				long have = res.amount(now);
+				res.base = res.capacity > 0 ? Math.min(have + row.res[i], Math.max(have, res.capacity)) : have + row.res[i];
+				res.baseTime = now;
+			}
+		}
+		state.gainReputation(a, row.reputation);
+		a.attrPoints += row.attrPoints;
+		a.skillPoints += row.skillPoints;
+		for (String item : row.items.split(";")) {
+			String[] f = item.split("，");
+			if (f.length == 3)
+				state.addItem(a, parse(f[1]), parse(f[2]));
+		}
 	}
 }

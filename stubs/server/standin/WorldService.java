@@ -383,7 +383,10 @@ final class WorldService implements PacketServer.Handler {
 		case 109: {
 			ProtoPlayer.NewcomerGuideInfoV2 req = ProtoPlayer.NewcomerGuideInfoV2.parseFrom(p.body);
 			return guideInfo(c, req.hasIsFinished() ? req.getIsFinished() : null, req.hasStage() ? req.getStage() : null,
-					ProtoPlayer.NewcomerGuideInfoV2Answer.newBuilder().setJobId(quests.mainline(c.actor)), ins);
+					ProtoPlayer.NewcomerGuideInfoV2Answer.newBuilder().setJobId(
+							// the client shows the reward from item 15, the guide's last, on
+							req.getIsFinished() && req.getStage() >= 15 && c.actor != null ? quests.guideReward(c.actor)
+									: quests.mainline(c.actor)), ins);
 		}
 		case 92:
 			return state.feedback.send(c, ProtoPlayer.MyMessage.parseFrom(p.body), ins);

@@ -213,7 +213,10 @@ public class GuideTest {
 		driver.followGuide("the guide's reward", () -> driver.top() instanceof RewardDialog);
 		assertNull(driver.guideDialog());
 		assertTrue(driver.describe(), driver.describe().contains("声望  100") && driver.describe().contains("X2"));
+		int reputation = GmCenter.instance().getLeader().mReputation;
 		driver.top().findViewById(R.id.upgradeOK).performClick();
+		// the stand-in credited it: the dialog's sync (82) brings the reputation
+		driver.waitFor("the reward's reputation", () -> GmCenter.instance().getLeader().mReputation == reputation + 100);
 		driver.closeAll();
 		driver.start(acc);
 		assertNull("the stand-in kept the guide finished", driver.guideDialog());
