@@ -95,6 +95,7 @@ public class JobSystemGuider extends CommonActivity implements SocketMsgListener
 		refreshJobsListView();
 		mCloseButton = (Button) this.findViewById(R.id.btn_close);
 		
+		NetBusiness.PutSokcetListener(this);
         //新手引导处理
 		mDlgThread = new DlgThread();
 		mDlgThread.start();

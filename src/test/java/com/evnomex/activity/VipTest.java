@@ -50,9 +50,10 @@ public class VipTest {
 		server.start();
 		StartDriver driver = new StartDriver(new File(StartDriver.buildDir(), "start-screens/VipTest"), 120_000);
 		driver.start(new StartDriver.Account("viper", "Riverton", "Tamsin"));
-		// gold to spend: one recharge, paid by this test (GoldExchange scheme 1: 10 gold)
+		// gold to spend: a new player's 10 (NewPlayerInitRes) and one recharge, paid by this test (GoldExchange
+		// scheme 1: 10 gold)
 		driver.rechargePaidByTest(server::orderPaid);
-		assertEquals(10, gold());
+		assertEquals(20, gold());
 
 		// the VIP mark: message 1, 80
 		VIPSetActivity vip = driver.openFromCity(80, VIPSetActivity.class);
@@ -65,12 +66,12 @@ public class VipTest {
 		driver.tapAndWaitFor(R.id.btn_VIPSetConfirm, VIPSetActivity.class);
 		driver.confirmDialog();
 		driver.waitFor("the city after the stand-in's answer", () -> driver.top() instanceof MainActivity);
-		assertEquals(0, gold());
+		assertEquals(10, gold());
 		assertTrue(GmCenter.instance().getPlayer().mIsVip);
 		// the stand-in's own count, by the city's sync
 		GmCenter.instance().SynchroDataRequest();
 		driver.pumpFor(1500);
-		assertEquals(0, gold());
+		assertEquals(10, gold());
 		assertFalse(driver.describe().contains(vip.getString(R.string.SelectVIPSetSchemeTip)));
 		driver.closeAll();
 	}

@@ -55,7 +55,6 @@ public class GuideTest {
 		if (server != null)
 			server.stop();
 		System.clearProperty("standin.startBuildings");
-		System.clearProperty("standin.gold");
 		System.clearProperty("standin.claimedJobs");
 		System.clearProperty("standin.level");
 	}
@@ -128,7 +127,6 @@ public class GuideTest {
 	@Test
 	public void guidedUpgradesTakeTheirCostOnce() throws Exception {
 		System.setProperty("standin.startBuildings", "residence:2:1");
-		System.setProperty("standin.gold", "Cassia:100");
 		StartDriver driver = driver("GuideTest-depot");
 		driver.start(new StartDriver.Account("follower", "Riverton", "Cassia"));
 		driver.followGuide("the reward pop-up", () -> ShadowDialog.getLatestDialog() instanceof GetRewardsDialog
@@ -175,7 +173,6 @@ public class GuideTest {
 		System.setProperty("standin.claimedJobs", "1,2,3,4");
 		System.setProperty("standin.level", "Cassia:2");
 		System.setProperty("standin.startBuildings", "barrack:9:1");
-		System.setProperty("standin.gold", "Cassia:100");
 		StartDriver driver = driver("GuideTest-end");
 		StartDriver.Account acc = new StartDriver.Account("veteran", "Riverton", "Cassia");
 		driver.start(acc);

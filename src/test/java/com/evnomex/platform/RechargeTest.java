@@ -57,7 +57,8 @@ public class RechargeTest {
 		// the HUD's recharge icon: message 1, 82
 		ChargeActivity charge = driver.openFromCity(82, ChargeActivity.class);
 		TextView credit = (TextView) charge.findViewById(R.id.charge_credit);
-		assertEquals("0", credit.getText().toString());
+		// a new player's 10 gold (NewPlayerInitRes)
+		assertEquals("10", credit.getText().toString());
 		List<String> billed = new ArrayList<String>();
 		Vellalin.paidByTest = p -> billed.add(p.eif) && false;
 
@@ -69,14 +70,14 @@ public class RechargeTest {
 		assertEquals(32, serial.length());
 		assertEquals(serial + " " + playerId + " unpaid", orders.get(0));
 		driver.pumpFor(500);
-		assertEquals("0", credit.getText().toString());
+		assertEquals("10", credit.getText().toString());
 		assertFalse(driver.describe().contains(charge.getString(R.string.transactionSucess)));
 
 		// paid by this test: the stand-in credits the gold, pushes the notice, the sync brings it
 		Vellalin.paidByTest = p -> billed.add(p.eif) && server.orderPaid(p.eif);
 		driver.tapAndWaitFor(R.id.btn_reCharge, ChargeActivity.class);
-		driver.waitFor("the credited gold on the label", () -> !"0".equals(credit.getText().toString()));
-		assertEquals("10", credit.getText().toString());
+		driver.waitFor("the credited gold on the label", () -> !"10".equals(credit.getText().toString()));
+		assertEquals("20", credit.getText().toString());
 		assertTrue(driver.describe(), driver.describe().contains(charge.getString(R.string.transactionSucess)));
 		driver.confirmDialog();
 
@@ -86,7 +87,7 @@ public class RechargeTest {
 		String fail = charge.getString(R.string.sendOrderFail);
 		driver.waitFor("the send failure", () -> driver.describe().contains(fail));
 		assertEquals(2, billed.size());
-		assertEquals("10", credit.getText().toString());
+		assertEquals("20", credit.getText().toString());
 		driver.closeAll();
 	}
 }

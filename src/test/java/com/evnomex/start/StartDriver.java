@@ -27,6 +27,7 @@ import com.evnomex.activity.RolesSelectActivity;
 import com.evnomex.gameres.ConfigRes;
 import com.evnomex.gamescreen.CityScreen;
 import com.evnomex.gameguider.GuiderDialog;
+import com.evnomex.model.GmCenter;
 import com.evnomex.model.GmFilePath;
 import com.evnomex.net.NetBusiness;
 import com.evnomex.platform.platformLogin;
@@ -232,6 +233,9 @@ public final class StartDriver {
 			if (d.isShowing())
 				d.dismiss();
 		NetBusiness.closeSocketConnect("SOCKETID_GAMEWORLD");
+		// the game's timers (heartbeat, sync) end with the process on a device; a heartbeat left
+		// running would reconnect in the middle of the next start
+		GmCenter.instance().getTaskManager().clear();
 		idle();
 		lastScreen = "";
 	}
