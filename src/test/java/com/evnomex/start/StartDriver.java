@@ -233,9 +233,9 @@ public final class StartDriver {
 			if (d.isShowing())
 				d.dismiss();
 		NetBusiness.closeSocketConnect("SOCKETID_GAMEWORLD");
-		// the game's timers (heartbeat, sync) end with the process on a device; a heartbeat left
-		// running would reconnect in the middle of the next start
-		GmCenter.instance().getTaskManager().clear();
+		// the heartbeat ends with the process on a device; left running, it would reconnect in the
+		// middle of the next start
+		GmCenter.instance().getTaskManager().cancelTask("heartbeat");
 		idle();
 		lastScreen = "";
 	}
