@@ -2,11 +2,7 @@ package com.evnomex.world;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,13 +25,11 @@ import com.evnomex.start.StartRun;
 import com.evnomex.vellalin.bltx.R;
 
 import java.io.File;
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -77,11 +71,6 @@ public class MarchTest {
 		System.setProperty("standin.troops", "Marcher:100");
 		server = new StandInServer();
 		server.start();
-		// the red-alert overlay asks the running tasks which activity is on top
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class);
-		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-				.setTasks(Collections.singletonList(task));
 		StartDriver driver = new StartDriver(new File(StartDriver.buildDir(), "start-screens/MarchTest"), 120_000);
 		driver.start(new StartDriver.Account("marcher", "Ironvale", "Marcher"));
 		City.GmCityInfo home = GmCenter.instance().getGmCityInfo();
