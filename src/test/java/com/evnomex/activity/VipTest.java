@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.evnomex.gmtask.GenerateRes;
-import com.evnomex.model.ConsumeRes;
 import com.evnomex.model.GmCenter;
 import com.evnomex.start.StartDriver;
 import com.evnomex.start.StartRun;
@@ -38,9 +36,7 @@ public class VipTest {
 	}
 
 	private static long gold() {
-		ConsumeRes res = new ConsumeRes();
-		((GenerateRes) GmCenter.instance().getTaskManager().getTask("generateres")).getGeneratedRes(res);
-		return (long) res.mGold;
+		return (long) StartDriver.stock().mGold;
 	}
 
 	@Test

@@ -13,9 +13,6 @@ import android.widget.TextView;
 import com.evnomex.activity.BarracksActivity;
 import com.evnomex.activity.BarracksTrainActivity;
 import com.evnomex.activity.BarracksUpgradeActivity;
-import com.evnomex.gmtask.GenerateRes;
-import com.evnomex.model.ConsumeRes;
-import com.evnomex.model.GmCenter;
 import com.evnomex.start.StartDriver;
 import com.evnomex.start.StartRun;
 import com.evnomex.vellalin.bltx.R;
@@ -79,7 +76,7 @@ public class BarracksTest {
 		count.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertEquals(max, count.getText().toString());
 
-		float wood = stock().mWood;
+		float wood = StartDriver.stock().mWood;
 		count.setText("5");
 		count.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		train.findViewById(R.id.trainConfirm).performClick();
@@ -93,7 +90,7 @@ public class BarracksTest {
 				&& rows.getChildAt(0).findViewById(R.id.trainingView).getVisibility() != View.VISIBLE);
 		driver.screen("5 infantry stationed");
 		// the stock the 73 answer gave: 5 x ForceTrainingRequried's 20 wood less (and a few seconds' growth)
-		assertEquals(wood - 100, stock().mWood, 2);
+		assertEquals(wood - 100, StartDriver.stock().mWood, 2);
 
 		// the barracks' upgrade: a countdown, then the next level's training-time cut
 		TextView level = (TextView) barracks.findViewById(R.id.curbuildingLevel);
@@ -111,12 +108,6 @@ public class BarracksTest {
 		driver.top().findViewById(R.id.btn_close).performClick();
 		driver.pumpFor(100);
 		driver.closeAll();
-	}
-
-	private static ConsumeRes stock() {
-		ConsumeRes res = new ConsumeRes();
-		((GenerateRes) GmCenter.instance().getTaskManager().getTask("generateres")).getGeneratedRes(res);
-		return res;
 	}
 
 	private static String text(View row, int id) {

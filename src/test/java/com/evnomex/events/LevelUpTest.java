@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.evnomex.activity.DialogActivity;
 import com.evnomex.activity.JobSystemActivity;
 import com.evnomex.activity.SeeJobActivity;
-import com.evnomex.gmtask.GenerateRes;
-import com.evnomex.model.ConsumeRes;
 import com.evnomex.model.GmCenter;
 import com.evnomex.start.StartDriver;
 import com.evnomex.start.StartRun;
@@ -42,9 +40,7 @@ public class LevelUpTest {
 	}
 
 	private static double gold() {
-		ConsumeRes res = new ConsumeRes();
-		((GenerateRes) GmCenter.instance().getTaskManager().getTask("generateres")).getGeneratedRes(res);
-		return res.mGold;
+		return StartDriver.stock().mGold;
 	}
 
 	@Test

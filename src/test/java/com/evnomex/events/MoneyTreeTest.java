@@ -10,9 +10,6 @@ import android.widget.TextView;
 
 import com.evnomex.activity.ActivityActivity;
 import com.evnomex.activity.PrayTreeActivity;
-import com.evnomex.model.ConsumeRes;
-import com.evnomex.gmtask.GenerateRes;
-import com.evnomex.model.GmCenter;
 import com.evnomex.newfunction.GetRewardsDialog;
 import com.evnomex.newfunction.GiftManage;
 import com.evnomex.start.StartDriver;
@@ -50,9 +47,7 @@ public class MoneyTreeTest {
 	}
 
 	private static int gold() {
-		ConsumeRes res = new ConsumeRes();
-		((GenerateRes) GmCenter.instance().getTaskManager().getTask("generateres")).getGeneratedRes(res);
-		return (int) res.mGold;
+		return (int) StartDriver.stock().mGold;
 	}
 
 	/** The text of the notice overlay PublicNotice has put up, null if none. */

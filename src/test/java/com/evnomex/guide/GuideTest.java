@@ -18,7 +18,6 @@ import com.evnomex.gameguider.HeroGuider;
 import com.evnomex.gameguider.MiliActionGuider;
 import com.evnomex.gameguider.RewardDialog;
 import com.evnomex.gameguider.WorldMapGuider;
-import com.evnomex.gmtask.GenerateRes;
 import com.evnomex.model.City;
 import com.evnomex.model.ConsumeRes;
 import com.evnomex.model.GmCenter;
@@ -88,15 +87,9 @@ public class GuideTest {
 		assertNotNull("a building at place 2", home);
 		assertEquals(5, home.mBuildingType);
 		// the stand-in's stock from the answer: NewPlayerInitRes's 5000 less ResidenceUpgradeRes level 1
-		assertEquals(5000 - 60, stock().mWood, 2);
-		assertEquals(5000 - 48, stock().mStone, 2);
+		assertEquals(5000 - 60, StartDriver.stock().mWood, 2);
+		assertEquals(5000 - 48, StartDriver.stock().mStone, 2);
 		driver.closeAll();
-	}
-
-	private static ConsumeRes stock() {
-		ConsumeRes r = new ConsumeRes();
-		((GenerateRes) GmCenter.instance().getTaskManager().getTask("generateres")).getGeneratedRes(r);
-		return r;
 	}
 
 	/**
@@ -135,14 +128,14 @@ public class GuideTest {
 		driver.followGuide("the depot's upgrade mark", () -> mark(driver, "点击升级仓库。"));
 		for (int place : new int[] { 4, 1, 10, 11 })
 			assertNotNull("a building at place " + place, at(place));
-		ConsumeRes before = stock();
+		ConsumeRes before = StartDriver.stock();
 		driver.followGuide("the depot's speed-up mark", () -> mark(driver, "升级需要时间，点击加速。"));
-		assertEquals(before.mCopper - 320, stock().mCopper, 2);
-		assertEquals(before.mWood - 320, stock().mWood, 2);
+		assertEquals(before.mCopper - 320, StartDriver.stock().mCopper, 2);
+		assertEquals(before.mWood - 320, StartDriver.stock().mWood, 2);
 		driver.followGuide("the tech's confirm mark", () -> mark(driver, "点击确认学习。"));
-		before = stock();
+		before = StartDriver.stock();
 		driver.followGuide("the tech's return mark", () -> mark(driver, "科技开始研究了，点击返回。"));
-		assertEquals(before.mCopper - 500, stock().mCopper, 2);
+		assertEquals(before.mCopper - 500, StartDriver.stock().mCopper, 2);
 		driver.followGuide("the barracks' item", () -> mark(driver, "兵营建好了，去训练一些步兵吧。"));
 		assertEquals(13, at(9).mBuildingType);
 		driver.closeAll();
@@ -179,11 +172,11 @@ public class GuideTest {
 		assertEquals("兵营建好了，去训练一些步兵吧。", words(driver.guideDialog()));
 		driver.followGuide("the train mark", () -> mark(driver, "点击训练步兵。"));
 		assertTrue("the infantry's train button shows", driver.top().findViewById(0).isShown());
-		ConsumeRes before = stock();
+		ConsumeRes before = StartDriver.stock();
 		driver.followGuide("the training's speed-up mark", () -> mark(driver, "训练需要时间，点击加速。"));
 		// ForceTrainingRequried.csv's footman times 5: wood 20, grain 30
-		assertEquals(before.mWood - 100, stock().mWood, 2);
-		assertEquals(before.mGrain - 150, stock().mGrain, 2);
+		assertEquals(before.mWood - 100, StartDriver.stock().mWood, 2);
+		assertEquals(before.mGrain - 150, StartDriver.stock().mGrain, 2);
 		driver.followGuide("the explore item", () -> mark(driver, "有了部队，就可以出城探索了。"));
 		driver.waitFor("5 footmen at home", () -> GmCenter.instance().getGmCityInfo().mCorps.get(0).mNumber == 5);
 		// item 13: the world map (37), a wild tile, explore (27): the stand-in's march takes the 5 footmen out

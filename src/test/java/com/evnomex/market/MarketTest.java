@@ -8,9 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.evnomex.activity.MarketActivity;
-import com.evnomex.gmtask.GenerateRes;
-import com.evnomex.model.ConsumeRes;
-import com.evnomex.model.GmCenter;
 import com.evnomex.start.ShadowSdkSandboxActivityAuthority;
 import com.evnomex.start.StartDriver;
 import com.evnomex.start.StartRun;
@@ -45,12 +42,6 @@ public class MarketTest {
 		System.clearProperty("standin.consign");
 	}
 
-	private static ConsumeRes res() {
-		ConsumeRes res = new ConsumeRes();
-		((GenerateRes) GmCenter.instance().getTaskManager().getTask("generateres")).getGeneratedRes(res);
-		return res;
-	}
-
 	/** The buy button of a row as the list's adapter makes it (a row may lie below the shown part). */
 	private static View buyButton(ListView list, int row) {
 		View v = list.getAdapter().getView(row, null, list);
@@ -74,7 +65,7 @@ public class MarketTest {
 		ListView lots = (ListView) driver.findAll(R.id.lv_marketcontent).get(0);
 		driver.waitFor("the grain lots", () -> lots.getAdapter() != null && lots.getAdapter().getCount() == 2);
 		driver.screen("grain lots");
-		double copper = res().mCopper, grain = res().mGrain;
+		double copper = StartDriver.stock().mCopper, grain = StartDriver.stock().mGrain;
 
 		// the dear lot: refused on the page
 		buyButton(lots, 1).performClick();
@@ -85,8 +76,8 @@ public class MarketTest {
 		buyButton(lots, 0).performClick();
 		driver.waitFor("the lot gone", () -> lots.getAdapter().getCount() == 1);
 		driver.pumpFor(1000);
-		assertEquals(copper - 500, res().mCopper, 5.0);
-		assertEquals(grain + 1000, res().mGrain, 5.0);
+		assertEquals(copper - 500, StartDriver.stock().mCopper, 5.0);
+		assertEquals(grain + 1000, StartDriver.stock().mGrain, 5.0);
 		// his city makes 100 copper an hour meanwhile
 		assertEquals(merchantCopper + 500, server.copper("Hadrik"), 10.0);
 		driver.closeAll();

@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import com.evnomex.activity.JobSystemActivity;
 import com.evnomex.activity.SeeJobActivity;
-import com.evnomex.gmtask.GenerateRes;
-import com.evnomex.model.ConsumeRes;
 import com.evnomex.model.GmCenter;
 import com.evnomex.model.Player;
 import com.evnomex.newfunction.GetRewardsDialog;
@@ -53,12 +51,6 @@ public class QuestTest {
 		System.clearProperty("standin.startStock");
 	}
 
-	private static ConsumeRes stock() {
-		ConsumeRes r = new ConsumeRes();
-		((GenerateRes) GmCenter.instance().getTaskManager().getTask("generateres")).getGeneratedRes(r);
-		return r;
-	}
-
 	@Test
 	public void doneQuestIsClaimedAfterTheStorageWarning() throws Exception {
 		System.setProperty("standin.guideFinished", "true");
@@ -81,7 +73,7 @@ public class QuestTest {
 		driver.waitFor("the quest", () -> driver.top() instanceof SeeJobActivity);
 		SeeJobActivity quest = (SeeJobActivity) driver.top();
 		assertEquals("1", ((TextView) quest.findViewById(R.id.jobCurProgress)).getText().toString());
-		double copper = stock().mCopper, wood = stock().mWood;
+		double copper = StartDriver.stock().mCopper, wood = StartDriver.stock().mWood;
 		int reputation = GmCenter.instance().getLeader().mReputation;
 
 		// 500 wood do not fit: the warning, and nothing is claimed until "keep on"
@@ -98,7 +90,7 @@ public class QuestTest {
 		Dialog rewards = ShadowDialog.getLatestDialog();
 		driver.screen("rewards");
 		assertTrue(texts(rewards.findViewById(R.id.gainRewardsListView)).contains("1000"));
-		assertEquals(copper + 1000, stock().mCopper, 1);
+		assertEquals(copper + 1000, StartDriver.stock().mCopper, 1);
 		assertNull(GmCenter.instance().getJobsList().getJobById(1));
 
 		rewards.findViewById(R.id.rewardsConfirm).performClick();
@@ -107,8 +99,8 @@ public class QuestTest {
 		assertEquals("建造农田", ((TextView) rows.getChildAt(0).findViewById(R.id.jobDescription)).getText().toString());
 		// the 82 answer: the stand-in's totals, the wood capped by the storage
 		driver.waitFor("the sync", () -> GmCenter.instance().getLeader().mReputation == reputation + 50);
-		assertEquals(copper + 1000, stock().mCopper, 5);
-		assertEquals(10000, stock().mWood, 1);
+		assertEquals(copper + 1000, StartDriver.stock().mCopper, 5);
+		assertEquals(10000, StartDriver.stock().mWood, 1);
 		assertTrue(wood < 10000);
 		// the 17 answer: the reward's key (ItemsAttribute 401) in the knapsack
 		driver.waitFor("the key in the knapsack", () -> carries(401));

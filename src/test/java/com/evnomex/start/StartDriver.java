@@ -27,6 +27,8 @@ import com.evnomex.activity.RolesSelectActivity;
 import com.evnomex.gameres.ConfigRes;
 import com.evnomex.gamescreen.CityScreen;
 import com.evnomex.gameguider.GuiderDialog;
+import com.evnomex.gmtask.GenerateRes;
+import com.evnomex.model.ConsumeRes;
 import com.evnomex.model.GmCenter;
 import com.evnomex.model.GmFilePath;
 import com.evnomex.net.NetBusiness;
@@ -820,6 +822,13 @@ public final class StartDriver {
 
 	private void say(String s) {
 		System.out.println("[start] " + s);
+	}
+
+	/** The city's stock as the screens show it (the "generateres" task's). */
+	public static ConsumeRes stock() {
+		ConsumeRes r = new ConsumeRes();
+		((GenerateRes) GmCenter.instance().getTaskManager().getTask("generateres")).getGeneratedRes(r);
+		return r;
 	}
 
 	// ---- items helpers

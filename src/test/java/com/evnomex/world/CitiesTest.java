@@ -17,8 +17,6 @@ import com.evnomex.activity.MyCitiesActivity;
 import com.evnomex.activity.MyLandActivity;
 import com.evnomex.gamescreen.CityScreen;
 import com.evnomex.gamescreen.WorldMapScreen;
-import com.evnomex.model.ConsumeRes;
-import com.evnomex.gmtask.GenerateRes;
 import com.evnomex.model.City;
 import com.evnomex.model.GmCenter;
 import com.evnomex.start.StartDriver;
@@ -59,9 +57,7 @@ public class CitiesTest {
 	}
 
 	private static int gold() {
-		ConsumeRes r = new ConsumeRes();
-		((GenerateRes) GmCenter.instance().getTaskManager().getTask("generateres")).getGeneratedRes(r);
-		return (int) r.mGold;
+		return (int) StartDriver.stock().mGold;
 	}
 
 	@Test
