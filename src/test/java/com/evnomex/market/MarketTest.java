@@ -65,6 +65,9 @@ public class MarketTest {
 		ListView lots = (ListView) driver.findAll(R.id.lv_marketcontent).get(0);
 		driver.waitFor("the grain lots", () -> lots.getAdapter() != null && lots.getAdapter().getCount() == 2);
 		driver.screen("grain lots");
+		// the buy page as wide as the market, both lots shown
+		assertTrue(lots.getWidth() + " px", lots.getWidth() > market.getWindow().getDecorView().getWidth() * 9 / 10);
+		assertEquals(2, lots.getChildCount());
 		double copper = StartDriver.stock().mCopper, grain = StartDriver.stock().mGrain;
 
 		// the dear lot: refused on the page
@@ -80,6 +83,11 @@ public class MarketTest {
 		assertEquals(grain + 1000, StartDriver.stock().mGrain, 5.0);
 		// his city makes 100 copper an hour meanwhile
 		assertEquals(merchantCopper + 500, server.copper("Hadrik"), 10.0);
+
+		// the sale page: the 4 resources, all rows shown
+		driver.tap(R.id.btn_sale);
+		ListView goods = (ListView) driver.findAll(R.id.lv_marketcontent).get(0);
+		assertEquals(4, goods.getChildCount());
 		driver.closeAll();
 	}
 }
