@@ -92,7 +92,8 @@ final class Quests {
 	}
 
 	private boolean open(WorldState.Actor a, Row r) {
-		return a.level >= r.level && !claimed(a, r) && (r.open.isEmpty() || a.jobsClaimed.containsKey(parse(r.open)));
+		return a.level >= r.level && !claimed(a, r) && (r.open.isEmpty() || a.jobsClaimed.containsKey(parse(r.open))
+				|| r.open.equals("联盟") && a.allianceId != 0);
 	}
 
 	/** The actor's current mainline quest (the first open one), 0 for none. */
@@ -136,6 +137,9 @@ final class Quests {
 			long since = a.jobsClaimed.getOrDefault(r.id, 0L);
 			return new int[] { (int) Math.min(a.explored.stream().filter(t -> t > since).count(), parse(m.group(1))), parse(m.group(1)) };
 		}
+		for (String[] t : state.tables.table("TitleOfNobility.csv")) // a title ("男爵"): once the actor's peerage reaches it
+			if (t[1].trim().equals(r.finish))
+				return new int[] { a.peerage >= parse(t[0]) ? 1 : 0, 1 };
 		// not recorded by the stand-in yet: never done
 		return new int[] { 0, 1 };
 	}

@@ -49,6 +49,8 @@ public class QuestTest {
 		System.clearProperty("standin.guideFinished");
 		System.clearProperty("standin.startBuildings");
 		System.clearProperty("standin.startStock");
+		System.clearProperty("standin.level");
+		System.clearProperty("standin.peerage");
 	}
 
 	@Test
@@ -56,6 +58,9 @@ public class QuestTest {
 		System.setProperty("standin.guideFinished", "true");
 		System.setProperty("standin.startBuildings", "residence:2:1");
 		System.setProperty("standin.startStock", "wood:9800");
+		// a level 5 baron: hidden quest 10 "晋升爵位" (title 男爵) is done
+		System.setProperty("standin.level", "Cassia:5");
+		System.setProperty("standin.peerage", "Cassia:2");
 		server = new StandInServer();
 		server.start();
 		StartDriver driver = new StartDriver(new File(StartDriver.buildDir(), "start-screens/QuestTest"), 120_000);
@@ -104,6 +109,9 @@ public class QuestTest {
 		assertTrue(wood < 10000);
 		// the 17 answer: the reward's key (ItemsAttribute 401) in the knapsack
 		driver.waitFor("the key in the knapsack", () -> carries(401));
+		hall.findViewById(R.id.btn_HiddenJob).performClick();
+		assertEquals("晋升爵位", ((TextView) rows.getChildAt(0).findViewById(R.id.jobDescription)).getText().toString());
+		assertEquals(hall.getString(R.string.taskDone), ((TextView) rows.getChildAt(0).findViewById(R.id.jobStatus)).getText().toString());
 		driver.closeAll();
 	}
 
