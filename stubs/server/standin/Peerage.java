@@ -13,7 +13,7 @@ import java.util.List;
  * 66 FINISH_JOB for a title's task (TitleOfNobility.csv's last column): the actor's next title is
  * granted when its task is the one sent, the leader's reputation reaches its prestige and the
  * knapsack holds its items ("name，cfgNo，amount;"). The items are taken, the title raised, the
- * task's JobsHall.csv reward paid, and 818 ParamForNewPeerage pushed after the answer. 111: the
+ * task claimed, its JobsHall.csv reward paid, and 818 ParamForNewPeerage pushed after the answer. 111: the
  * shop's good for an item the title needs.
  */
 final class Peerage {
@@ -61,6 +61,7 @@ final class Peerage {
 			for (String[] need : items(next[3]))
 				take(a, num(need[1]), num(need[2]));
 			a.peerage++;
+			a.jobsClaimed.put(req.getJobId(), System.currentTimeMillis());
 			pay(state, a, state.city(req.getCurCityId()) != null ? state.city(req.getCurCityId()) : a.city, req.getJobId());
 			c.after.add(Answers.packet(818, 0, ProtoPlayer.ParamForNewPeerage.newBuilder()
 					.setCmd(ProtoBasis.Instruction.newBuilder().setCmd(ProtoBasis.eCommand.forNumber(818)))

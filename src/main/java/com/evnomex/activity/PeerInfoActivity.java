@@ -456,6 +456,7 @@ implements SocketMsgListener{
            varDatPackReq.setSyncRes(true);
            varDatPackReq.setSyncReputation(true);
            NetBusiness.getVarData(varDatPackReq.build(), 82);
+           NetBusiness.getPlayerKnapsack(GmCenter.instance().getPlayer().mPlayerId);
            
            // Jump to peer up reward page
            PeerupRewardDialog.createDialog(this, PeerupRewardDialog.PEERUP_REWARD, nextPeerID);

@@ -72,6 +72,9 @@ public class PeerageTest {
 		assertEquals(2, GmCenter.instance().getPlayer().mPeerageId);
 		shown = driver.describe();
 		assertTrue(shown, shown.contains("当前爵位：男爵"));
+		// the knapsack and the sync after the raise: the chests taken, the task's 300 reputation shown
+		driver.waitFor("the screen after the raise", () -> driver.describe().contains("所需声望：1300 / 4000"));
+		assertEquals(0, GmCenter.instance().getKnapsack().getConfigTreasureCnt(501));
 
 		// harmless mistake: title 3 asks 4000 reputation; the grey button sends nothing
 		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
