@@ -106,7 +106,7 @@ final class Battle {
 				.setCity2Name(city != null ? city.name : "").setDestType(city != null ? city.type : WorldMap.typeAt(x, y))
 				.setEngageLocation(ProtoPlayer.Position.newBuilder().setX(x).setY(y))
 				.setBattleArray1(m.data.getBattleArray()).setBattleArray2(ProtoBasis.eBattleArray.BA_NONE)
-				.setBattlefieldDistance(10).setIsChangeHands(occupied)
+				.setBattlefieldDistance((int) Math.round(Marches.distance(m.from.x, m.from.y, x, y))).setIsChangeHands(occupied)
 				.setLost1(WorldMap.corps(m.from.corpsId, lost1)).setLost2(WorldMap.corps(0, lost2))
 				.setWinner(won ? m.actor.id : victim != null ? victim.id : 0).setLoser(won ? (victim != null ? victim.id : 0) : m.actor.id)
 				.setReputation1(won ? kills1 : 0).setReputation2(won ? 0 : kills2).setTrophy(trophy);
