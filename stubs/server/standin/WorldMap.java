@@ -68,14 +68,14 @@ final class WorldMap {
 		return (x - 1) * state.mapSize + y;
 	}
 
-	/** The land part of a tile without a city: kind, level, yield (per second, by level), holder and its troops. */
+	/** The land part of a tile without a city: kind, level, yield (level per second, sent per millisecond), holder and its troops. */
 	static void fill(WorldState state, ProtoPlayer.Tile.Builder t, int x, int y) {
 		ProtoBasis.eTileType type = typeAt(x, y);
 		int level = levelAt(x, y);
 		t.setType(type).setLevel(level);
 		ProtoBasis.eResType res = resOf(type);
 		if (res != null)
-			t.addResProduct(ProtoPlayer.Productivity.newBuilder().setType(res).setYield(level));
+			t.addResProduct(ProtoPlayer.Productivity.newBuilder().setType(res).setYield(level / 1000.0));
 		WorldState.Land land = state.lands.get(WorldState.posKey(x, y));
 		if (land == null)
 			return;
