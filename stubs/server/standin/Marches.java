@@ -13,7 +13,7 @@ import java.util.Map;
  * Marches: 21/23/29 (attack a city, a wild tile, a fort), 51 (dispatch), 28 (envoy) and 27
  * (explore) take the troops out of the city and start a WorldState task that ends by the clock,
  * 30 s per tile of distance (times standin.timeScale). On arrival an attack is fought (Battle)
- * and a won wild tile or fort changes hands, the survivors walk home; a dispatch joins the
+ * and a won wild tile or fort changes hands, the survivors walk home (their arrival pushed as a 74 answer); a dispatch joins the
  * target; an exploration or envoy waits at the target until 42/43 ends it. 33 calls a march back
  * for the RecallCorps.csv gold, 31 type 3 lists the marches, 87 the attacks on the player (each
  * also pushed as a red alert, 802, when it sets out, and cleared by 816 when called back), 19
@@ -29,6 +29,12 @@ final class Marches {
 	/** ErrorMessage.csv 2 and 3: resources, gold short */
 	private static final ProtoBasis.eErrorCode NO_RES = ProtoBasis.eErrorCode.forNumber(2);
 	private static final ProtoBasis.eErrorCode NO_GOLD = ProtoBasis.eErrorCode.forNumber(3);
+	/** ends the return trips on time: no request of the client comes when survivors reach home */
+	private static final java.util.concurrent.ScheduledExecutorService CLOCK = java.util.concurrent.Executors.newSingleThreadScheduledExecutor(r -> {
+		Thread t = new Thread(r, "standin-marches");
+		t.setDaemon(true);
+		return t;
+	});
 
 	/** One march: who sent what where, and how far it has come. */
 	static final class March {
@@ -228,6 +234,19 @@ final class Marches {
 		state.marches.remove(m.taskId);
 		m.taskId = t.id;
 		state.marches.put(t.id, m);
+		CLOCK.schedule(() -> home(state, m), t.remainMs(System.currentTimeMillis()) + 5, java.util.concurrent.TimeUnit.MILLISECONDS);
+	}
+
+	/** The survivors are home: the player hears it as after an exploration's end, by a 74 answer with the city's troops. */
+	private static void home(WorldState state, March m) {
+		WorldService.Conn c = new WorldService.Conn();
+		c.actor = m.actor;
+		ProtoPlayer.VarDatPackReq req = ProtoPlayer.VarDatPackReq.newBuilder().setCityId(m.from.id).setSyncQueue(true)
+				.setSyncCorps(true).setSyncPlayerLevel(true).setSyncProd(true).setSyncRes(true).setSyncReputation(true).build();
+		synchronized (state) {
+			state.push(m.actor, 74, WorldService.varDat(state, c, req, ProtoBasis.Instruction.newBuilder()
+					.setCmd(ProtoBasis.eCommand.GET_VAR_DAT_FOR_MILITARY).setId(m.taskId).build()));
+		}
 	}
 
 	/** 42, 43: the exploration or envoy at its target ends: an event of ExploreEvent.csv / SendEnvoyEvent.csv, troops home. */

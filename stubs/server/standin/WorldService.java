@@ -346,7 +346,7 @@ final class WorldService implements PacketServer.Handler {
 		case 73:
 		case 74:
 		case 82:
-			return varDat(c, ProtoPlayer.VarDatPackReq.parseFrom(p.body), ins);
+			return varDat(state, c, ProtoPlayer.VarDatPackReq.parseFrom(p.body), ins);
 		case 5:
 			return WorldMap.kingdom(state, c, ProtoPlayer.KingdomInfoReq.parseFrom(p.body), ins);
 		case 52:
@@ -617,7 +617,7 @@ final class WorldService implements PacketServer.Handler {
 	}
 
 	/** 72, 73, 74, 82: what the request asks to sync, from the actor's city. */
-	private Message varDat(Conn c, ProtoPlayer.VarDatPackReq req, ProtoBasis.Instruction ins) {
+	static Message varDat(WorldState state, Conn c, ProtoPlayer.VarDatPackReq req, ProtoBasis.Instruction ins) {
 		ProtoPlayer.VarDatPackAnswer.Builder b = ProtoPlayer.VarDatPackAnswer.newBuilder();
 		WorldState.Actor a = c.actor;
 		if (a == null)
