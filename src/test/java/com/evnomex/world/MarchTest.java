@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.evnomex.activity.AttackActivity;
 import com.evnomex.activity.BattleLookupActivity;
+import com.evnomex.activity.DetectActivity;
 import com.evnomex.activity.ExploreActivity;
 import com.evnomex.activity.MailActivity;
 import com.evnomex.activity.MailviewActivity;
@@ -20,6 +21,7 @@ import com.evnomex.gamescreen.CityScreen;
 import com.evnomex.gamescreen.WorldMapScreen;
 import com.evnomex.model.City;
 import com.evnomex.model.GmCenter;
+import com.evnomex.protocol.ProtoPlayer;
 import com.evnomex.start.StartDriver;
 import com.evnomex.start.StartRun;
 import com.evnomex.vellalin.bltx.R;
@@ -80,6 +82,15 @@ public class MarchTest {
 		driver.tapActor("worldmap");
 		driver.waitForScreen(WorldMapScreen.class);
 		int[] farm = driver.pickFreeTile(cx, cy, "cropland");
+		// scouted: a level-n farmland yields n grain a second, n x 3600 an hour
+		driver.tapActorId(WorldMapScreen.BTN_ID_DETECT);
+		DetectActivity scout = driver.waitForActivity(DetectActivity.class);
+		driver.waitFor("the yield per hour", () -> ((TextView) scout.findViewById(R.id.tv_level)).getText().toString().matches("[1-9]")
+				&& (Integer.parseInt(((TextView) scout.findViewById(R.id.tv_level)).getText().toString()) * 3600 + scout.getString(R.string.prehour))
+						.contentEquals(((TextView) scout.findViewById(R.id.tv_productValue)).getText()));
+		scout.findViewById(R.id.btn_close).performClick();
+		driver.waitForScreen(WorldMapScreen.class);
+		driver.tapActor(farm[0] + "," + farm[1]);
 		driver.screen("free farmland selected");
 		driver.tapActorId(WorldMapScreen.BTN_ID_OCCUPY);
 		AttackActivity attack = driver.waitForActivity(AttackActivity.class);
@@ -114,8 +125,13 @@ public class MarchTest {
 		assertEquals(list.getString(R.string.lookup), lookup.getText().toString());
 		assertEquals(View.VISIBLE, lookup.getVisibility());
 		driver.waitFor("the battle pop-up", () -> driver.top() instanceof BattleLookupActivity);
+		ProtoPlayer.Report report = GmCenter.instance().getMailPackBattle().getReport(driver.top().getIntent().getLongExtra("mailID", 0))
+				.getInformation().getReport();
 		driver.top().findViewById(R.id.btn_btllookupclose).performClick();
 		driver.waitFor("the list", () -> driver.top() == list);
+		// the survivors walk home and the city shows them
+		int lost = report.getLost1().getForceList().stream().mapToInt(ProtoPlayer.ForcesBranch::getNumber).sum();
+		driver.waitFor("the survivors home", () -> footmen() == 100 - lost);
 		list.findViewById(R.id.btn_close).performClick();
 
 		// job 14: the battle report in the mailbox, forwarded (100) to the player himself
@@ -124,6 +140,10 @@ public class MarchTest {
 		driver.tap(R.id.btn_battleReport);
 		driver.tapRow(R.id.lv_maillist, 0);
 		driver.waitFor("the report opened", () -> driver.top() instanceof MailviewActivity);
+		// the distance from the city and where the battle was, then that the attacker took the place
+		assertEquals("双方相距" + Math.round(Math.hypot(farm[0] - cx, farm[1] - cy)) + "步，战斗发生在农田(" + farm[0] + "," + farm[1] + ")。",
+				((TextView) driver.top().findViewById(R.id.tv_battlefieldDesc)).getText().toString());
+		assertEquals("Marcher占领了此地。", ((TextView) driver.top().findViewById(R.id.tv_attackerIsOccupy)).getText().toString());
 		int kept = server.mailOf("Marcher").size();
 		driver.tap(R.id.btn_forwardmail);
 		driver.type(R.id.et_inputFriendName, "Marcher");
