@@ -69,6 +69,20 @@ public class VipTest {
 		driver.pumpFor(1500);
 		assertEquals(10, gold());
 		assertFalse(driver.describe().contains(vip.getString(R.string.SelectVIPSetSchemeTip)));
+
+		// resources for gold from the city's stock page (message 1, 48): grain's row (eResType 4), 1000 for 1 gold
+		driver.openFromCity(48, ResInfoActivity.class);
+		driver.tapAndWaitFor(R.id.btn_buyRes, GoldBuyActivity.class);
+		GoldBuySubActivity sub = driver.tapTagAndWaitFor(4, GoldBuySubActivity.class);
+		assertEquals("粮食", ((android.widget.TextView) sub.findViewById(R.id.tv_resName)).getText().toString());
+		double grain = StartDriver.stock().mGrain;
+		driver.type(R.id.et_resSelSum, "1000");
+		driver.tap(R.id.btn_selectok);
+		driver.waitFor("the stand-in's answer", () -> driver.top() instanceof GoldBuyActivity);
+		GmCenter.instance().SynchroDataRequest();
+		driver.pumpFor(1500);
+		assertEquals(9, gold());
+		assertTrue(StartDriver.stock().mGrain >= grain + 1000);
 		driver.closeAll();
 	}
 }
