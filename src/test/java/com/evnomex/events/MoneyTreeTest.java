@@ -1,6 +1,7 @@
 package com.evnomex.events;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -83,6 +84,7 @@ public class MoneyTreeTest {
 		GetRewardsDialog reward = driver.waitForDialog(GetRewardsDialog.class);
 		driver.screen("what the tree gave");
 		assertTrue(driver.describe(), driver.describe().contains("x1"));
+		assertNotNull("the item's picture", ((android.widget.ImageView) reward.findViewById(R.id.rewardsImg)).getDrawable());
 		reward.findViewById(R.id.btn_closeDialog).performClick();
 		ListView feed = (ListView) tree.findViewById(R.id.lv_showColumn);
 		driver.waitFor("the shake in the feed", () -> feed.getAdapter().getCount() == 1);
