@@ -203,8 +203,8 @@ final class Items {
 	}
 
 	/**
-	 * 30: opens a chest: one of level 0 as it is, else with a key (type 7) of the chest's level (the
-	 * stand-in's leaders have no talent levels). It holds copper and, by chance, one thing of
+	 * 30: opens a chest: as it is while the leader's open-chest talent (0) reaches the chest's level,
+	 * else with a key (type 7) of the chest's level. It holds copper and, by chance, one thing of
 	 * ItemsAttribute up to its level, neither a chest nor a key.
 	 */
 	Message openChest(WorldState.Actor a, ProtoPlayer.SkillApply req, ProtoBasis.Instruction ins) {
@@ -216,7 +216,7 @@ final class Items {
 			if (chest == null || !isChest(chest))
 				return stamp(b, ins, NO_ITEM);
 			int level = chest.row.level;
-			if (level > 0) {
+			if (level > a.skills.getOrDefault(0, 0)) {
 				WorldState.Item key = null;
 				for (WorldState.Item it : a.knapsack)
 					if (it.row.type == 7 && it.row.level == level)
