@@ -271,7 +271,16 @@ final class Marches {
 			if (pick < events.size()) {
 				String[] ev = events.get(pick);
 				b.setMark(GameTables.parse(ev[0], pick));
-				for (Map.Entry<ProtoBasis.eResType, Long> e : change(state, ev).entrySet()) {
+				Map<ProtoBasis.eResType, Long> change = change(state, ev);
+				// "损失部分粮食": a tenth of the city's grain is lost; "获得宝箱": the item of that name is found
+				if (ev.length > 2 && ev[2].startsWith("损失部分"))
+					for (ProtoBasis.eResType t : state.cost(new String[] { ev[2].substring(4) }, new String[] { "1" }).keySet())
+						change.put(t, -(m.from.res.get(t).amount(System.currentTimeMillis()) / 10));
+				for (GameTables.ItemRow r : state.tables.items.values())
+					if (ev.length > 2 && ev[2].equals("获得" + r.name) && !b.hasChest())
+						b.setEvent(ProtoBasis.eExploreEvent.FOUND_CHEST).setChest(ProtoPlayer.TreasureChest.newBuilder()
+								.setId(state.addItem(m.actor, r.cfgNo, 1).id).setCfgNo(r.cfgNo).setLevel(r.level));
+				for (Map.Entry<ProtoBasis.eResType, Long> e : change.entrySet()) {
 					state.addRes(m.from, e.getKey(), e.getValue());
 					b.addReap(ProtoBasis.ResAmount.newBuilder().setType(e.getKey()).setAmount((int) (long) e.getValue()));
 				}
