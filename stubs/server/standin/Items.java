@@ -185,8 +185,8 @@ final class Items {
 	}
 
 	/**
-	 * 12 from the loudspeaker item: takes one; the message is not pushed back to the sender. Null
-	 * (not handled here) for other chat.
+	 * 12 from the loudspeaker item: takes one; the line goes out as Chat's world line does, to every
+	 * other online player. Null (not handled here) for other chat.
 	 */
 	Message loudspeaker(WorldState.Actor a, ProtoPlayer.ChatData req, ProtoBasis.Instruction ins) {
 		if (req.getObject() != ProtoBasis.eChatObject.CHT_LOUDSPEAKER)
@@ -198,8 +198,7 @@ final class Items {
 			if (!take(a, carried(a, LOUDSPEAKER), 1))
 				return stamp(b, ins, NO_ITEM);
 		}
-		Log.info("loudspeaker from " + a.name + ": " + req.getMsg());
-		return stamp(b, ins, OK);
+		return stamp(b, ins, Chat.say(state, a, req));
 	}
 
 	/**

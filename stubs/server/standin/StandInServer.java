@@ -234,6 +234,12 @@ public final class StandInServer {
 		Chat.say(state, state.actorByName(fromName), line.build());
 	}
 
+	/** Another player (by monarch name) uses a loudspeaker from his knapsack, as his 12 from the item would. */
+	public void loudspeaker(String fromName, String text) {
+		new Items(state).loudspeaker(state.actorByName(fromName), ProtoPlayer.ChatData.newBuilder().setMsg(text)
+				.setObject(ProtoBasis.eChatObject.CHT_LOUDSPEAKER).build(), ProtoBasis.Instruction.getDefaultInstance());
+	}
+
 	/**
 	 * Another player (by monarch name) attacks a player's capital, as their 21 would, with up to n
 	 * soldiers of each branch from their capital: the victim gets the red alert (802), the battle

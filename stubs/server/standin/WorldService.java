@@ -478,6 +478,14 @@ final class WorldService implements PacketServer.Handler {
 			c.joined = true;
 			state.online.put(a.id, s);
 			a.joinedAt = System.currentTimeMillis();
+			// standin.broadcast=text: the server's poster (822), pushed a moment after he enters (the client shows
+			// notices once its city is up)
+			String poster = System.getProperty("standin.broadcast");
+			if (poster != null && timer != null)
+				timer.schedule(() -> state.push(a, 822, ProtoPlayer.Information.newBuilder()
+						.setCmd(ProtoBasis.Instruction.newBuilder().setCmd(ProtoBasis.eCommand.PUSH_BROADCAST))
+						.setType(ProtoBasis.eInfoType.IN_GAME_POSTER)
+						.setMyMsg(ProtoPlayer.MyMessage.newBuilder().setContent(poster)).build()), 3, TimeUnit.SECONDS);
 		}
 		Log.info(s + " join player " + req.getPlayerId() + ": " + (ok ? "OK" : "FAILED"));
 		return stamp(ProtoBasis.CommonAnswer.newBuilder(), ins, ok ? OK : FAILED);

@@ -7,6 +7,7 @@ import com.evnomex.activity.DialogActivity;
 import com.evnomex.activity.JobSystemActivity;
 import com.evnomex.activity.SeeJobActivity;
 import com.evnomex.model.GmCenter;
+import com.evnomex.newfunction.PublicNotice;
 import com.evnomex.start.StartDriver;
 import com.evnomex.start.StartRun;
 import com.evnomex.vellalin.bltx.R;
@@ -28,7 +29,8 @@ import standin.StandInServer;
 @Config(qualifiers = StartRun.QUALIFIERS)
 public class LevelUpTest {
 
-	private static final String[] SETTINGS = { "standin.guideFinished", "standin.startBuildings", "standin.reputation" };
+	private static final String[] SETTINGS = { "standin.guideFinished", "standin.startBuildings", "standin.reputation",
+			"standin.others", "standin.knapsack", "standin.broadcast" };
 	private StandInServer server;
 
 	@After
@@ -43,17 +45,33 @@ public class LevelUpTest {
 		return StartDriver.stock().mGold;
 	}
 
+	/** Whether the city's notice overlay (PublicNotice) shows or queues this text. */
+	private static boolean noticed(String text) {
+		for (PublicNotice.NoticeInfo n : org.robolectric.util.ReflectionHelpers.<java.util.List<PublicNotice.NoticeInfo>>getField(PublicNotice.instance(), "noticeList"))
+			if (n.info.equals(text))
+				return true;
+		return false;
+	}
+
 	@Test
 	public void questReputationRaisesTheLevelAndPaysItsGold() throws Exception {
 		// 380 reputation, level 1; quest 1 (a residence built) pays 50, past level 2's 400 (LevelVsReputation.csv: 20 gold)
 		System.setProperty("standin.guideFinished", "true");
 		System.setProperty("standin.startBuildings", "residence:2:1");
 		System.setProperty("standin.reputation", "Cassia:380");
+		// another player, Bram, has a loudspeaker (ItemsAttribute 2002); the server's poster
+		System.setProperty("standin.others", "bram/Bram/Eastmoor");
+		System.setProperty("standin.knapsack", "2002");
+		System.setProperty("standin.broadcast", "今晚十点维护");
 		server = new StandInServer();
 		server.start();
 		StartDriver driver = new StartDriver(new File(StartDriver.buildDir(), "start-screens/LevelUpTest"), 120_000);
 		driver.start(new StartDriver.Account("climber", "Riverton", "Cassia"));
 		assertEquals(1, GmCenter.instance().getLeader().mLevel);
+		// Bram's loudspeaker line (12) reaches this player online (805); the poster (822) comes over the city
+		server.loudspeaker("Bram", "hello all");
+		driver.waitFor("Bram's loudspeaker line", () -> noticed("Bram：hello all"));
+		driver.waitFor("the server's poster", () -> noticed("今晚十点维护"));
 
 		JobSystemActivity hall = driver.openFromCity(38, JobSystemActivity.class);
 		driver.waitFor("the quest list", () -> hall.findViewById(1) != null);
