@@ -101,7 +101,7 @@ public class CitiesTest {
 		driver.tapActorId(WorldMapScreen.BTN_ID_GIVEUP);
 		driver.waitFor("the give-up dialog", () -> driver.dialogView(R.id.wildplaceAbandonTip) != null);
 		String tip = ((TextView) driver.dialogView(R.id.wildplaceAbandonTip)).getText().toString();
-		assertTrue(tip, tip.contains(lake + "(" + water[0] + "," + water[1] + ")"));
+		assertTrue(tip, tip.contains(lake + "(" + water[0] + "," + water[1] + ") 等级" + level));
 		driver.dialogView(R.id.btn_abandonCancel).performClick();
 
 		// 10 horsemen dispatched to the lake (job 18), then recalled from the map (job 17)
