@@ -588,7 +588,7 @@ public class MyCitiesActivity extends CommonActivity implements
 	}
 
 	/**
-	 * The method returns null for any type other than 2 to 6.
+	 * The method returns null for any type other than 2 to 6 and 9.
 	 */
 	protected String getWildName(int type) {
 		String name = null;
@@ -603,6 +603,8 @@ public class MyCitiesActivity extends CommonActivity implements
 			name = this.getString(R.string.t_mineral);
 		} else if (6 == type) {
 			name = this.getString(R.string.t_mountainfort);
+		} else if (9 == type) {
+			name = this.getString(R.string.t_lakes);
 		}
 
 		return name;

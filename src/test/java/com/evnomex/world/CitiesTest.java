@@ -150,6 +150,11 @@ public class CitiesTest {
 		list.findViewById(R.id.btn_mywilds).performClick();
 		driver.pumpFor(100);
 		assertTrue(driver.describe(), driver.describe().contains(lake + "(" + water[0] + "," + water[1] + ")"));
+		list.findViewById(R.id.btn_abandon).performClick();
+		driver.waitFor("the lake's give-up dialog", () -> driver.dialogView(R.id.wildplaceAbandonTip) != null);
+		tip = ((TextView) driver.dialogView(R.id.wildplaceAbandonTip)).getText().toString();
+		assertTrue(tip, tip.contains(lake + "(" + water[0] + "," + water[1] + ") 等级" + level));
+		driver.dialogView(R.id.btn_abandonCancel).performClick();
 		list.findViewById(R.id.btn_mycities).performClick();
 		driver.pumpFor(100);
 		assertEquals("Harbor(" + site[0] + "," + site[1] + ")", ((TextView) harbor.findViewById(R.id.tv_citypos)).getText().toString());
