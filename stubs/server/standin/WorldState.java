@@ -673,10 +673,6 @@ final class WorldState {
 				city.troops.put(f, setting("standin.troops", name, 0));
 		Actor actor = new Actor(nextActorId++, acc.userId, name, avatarId, city);
 		city.leaderId = actor.id;
-		// towers and traps stand on city defence (tech 8): a city that has them has learned it
-		for (Building b : city.buildings)
-			if (b.type == ProtoBasis.eBuildingType.TOWER || b.type == ProtoBasis.eBuildingType.PITFALL)
-				actor.techs.put(8, 1);
 		actor.startTechs.putAll(actor.techs);
 		Map<String, Integer> ga = tables.generalAttr;
 		// GeneralInitAttr by row as the client's GeneralInitAttr reads it.

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.evnomex.activity.AcademyActivity;
+import com.evnomex.activity.AcademytechActivity;
 import com.evnomex.activity.BuildActivity;
 import com.evnomex.activity.BuildingUpgradeActivity;
 import com.evnomex.activity.ContainUpgradeActivity;
@@ -51,6 +53,7 @@ public class BuildTest {
 			server.stop();
 		System.clearProperty("standin.guideFinished");
 		System.clearProperty("standin.timeScale");
+		System.clearProperty("standin.startBuildings");
 	}
 
 	private static GenerateRes generateRes() {
@@ -67,6 +70,7 @@ public class BuildTest {
 	public void buildALumberMillThenUpgradeItsFirstSubBuilding() throws Exception {
 		System.setProperty("standin.guideFinished", "true");
 		System.setProperty("standin.timeScale", "0.05");
+		System.setProperty("standin.startBuildings", "college:8:1");
 		server = new StandInServer();
 		server.start();
 		StartDriver d = new StartDriver(new File(StartDriver.buildDir(), "start-screens/BuildTest"), 120_000);
@@ -126,7 +130,6 @@ public class BuildTest {
 		d.waitFor("the city", () -> d.top() instanceof MainActivity);
 
 		// a trap offered while city defence (tech 8) is unlearned: trapunbuildtips, nothing sent
-		GmCenter.instance().getGmTechsInfo().remove(8);
 		City.GmBuildParam trap = new City.GmBuildParam();
 		trap.mPosSeq = 10;
 		trap.mBuildType.add(16);
@@ -135,24 +138,38 @@ public class BuildTest {
 		d.top().findViewById(16).performClick();
 		d.pumpFor(200);
 		assertEquals(d.top().getString(R.string.trapunbuildtips), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains(d.top().getString(R.string.techdefence)));
 		assertTrue(d.top() instanceof BuildActivity);
 		d.top().findViewById(R.id.btn_close).performClick();
 		d.waitFor("the city", () -> d.top() instanceof MainActivity);
 
-		// the next start reads the city defence tech (8) the stand-in gave this city with its towers, and the
-		// lumber mill is still there; an arrow tower (place 25): its upgrade screen's confirm, then a countdown
-		// (the depot's upgrade ends first: this JVM's app keeps its timer tasks across closeAll, a new process would not)
-		d.waitFor("the depot's upgrade over", () -> GmCenter.instance().getGmTimerQueue().getUpBuildingSize() == 0);
+		// city defence learned in the academy for TechCityDefenseUpgrade level 1's 500 copper; then a trap on the
+		// empty place 27, and its upgrade screen's confirm, then a countdown
+		AcademyActivity academy = d.tapCityMap("building8", AcademyActivity.class);
+		AcademytechActivity tech = d.tapAndWaitFor(academy.findViewById(8), AcademytechActivity.class);
+		assertEquals("500", ((TextView) tech.findViewById(R.id.resCoppercashneed)).getText().toString());
+		float copper = stock().mCopper;
+		d.tapAndWaitFor(tech.findViewById(R.id.btn_techLearn), AcademyActivity.class);
+		assertEquals(copper - 500, stock().mCopper, 2);
+		d.waitFor("city defence learned", () -> GmCenter.instance().getGmTechsInfo().get(8) != null);
+		academy.findViewById(R.id.btn_close).performClick();
+		d.waitFor("the city", () -> d.top() instanceof MainActivity);
+		d.tapCityMap("building27", BuildActivity.class).findViewById(16).performClick();
+		d.waitFor("the new trap", () -> d.top() instanceof MainActivity);
+		DefenBuildingActivity pit = d.tapCityMap("building27", DefenBuildingActivity.class);
+		DefenBuildingUpgradeActivity pu = d.tapAndWaitFor(pit.findViewById(R.id.btn_selectok), DefenBuildingUpgradeActivity.class);
+		d.tapAndWaitFor(pu.findViewById(R.id.btn_selectok), DefenBuildingActivity.class);
+		assertEquals(View.VISIBLE, pit.findViewById(R.id.ll_remaintime).getVisibility());
+		pit.findViewById(R.id.btn_close).performClick();
+		d.waitFor("the city", () -> d.top() instanceof MainActivity);
+
+		// the next start reads the city defence tech (8) learned above, and the lumber mill is still there
+		// (the upgrades end first: this JVM's app keeps its timer tasks across closeAll, a new process would not)
+		d.waitFor("the upgrades over", () -> GmCenter.instance().getGmTimerQueue().getUpBuildingSize() == 0);
 		d.closeAll();
 		d.start(acc);
 		assertEquals(1, GmCenter.instance().getGmTechsInfo().get(8).mLevel);
 		assertEquals(1, GmCenter.instance().getGmCityInfo().findBuildingById(mill.mBuildingId).mBuildingType);
-		DefenBuildingActivity tower = d.tapCityMap("building25", DefenBuildingActivity.class);
-		DefenBuildingUpgradeActivity tu = d.tapAndWaitFor(tower.findViewById(R.id.btn_selectok), DefenBuildingUpgradeActivity.class);
-		d.tapAndWaitFor(tu.findViewById(R.id.btn_selectok), DefenBuildingActivity.class);
-		assertEquals(View.VISIBLE, tower.findViewById(R.id.ll_remaintime).getVisibility());
-		tower.findViewById(R.id.btn_close).performClick();
-		d.waitFor("the city", () -> d.top() instanceof MainActivity);
 
 		// a stock below the cost: no Build button on the list
 		generateRes().setGeneratedRes(new ConsumeRes());
