@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.evnomex.activity.AttackActivity;
 import com.evnomex.activity.BattleLookupActivity;
+import com.evnomex.activity.BuildActivity;
 import com.evnomex.activity.CreateCityActivity;
 import com.evnomex.activity.DispatchActivity;
 import com.evnomex.activity.MainActivity;
@@ -163,6 +164,11 @@ public class CitiesTest {
 		driver.waitFor("the city screen on Harbor", () -> driver.top() instanceof MainActivity
 				&& ("Harbor(" + site[0] + "," + site[1] + ")").equals(driver.actorText("city_coordinfo")));
 		driver.screen("Harbor entered");
+		// an empty place of the sub-city offers its AnchorSpec 附属建筑 types
+		BuildActivity build = driver.tapCityMap("building1", BuildActivity.class);
+		assertTrue(driver.describe(), driver.describe().contains("伐木场"));
+		build.findViewById(R.id.btn_close).performClick();
+		driver.waitFor("Harbor", () -> driver.top() instanceof MainActivity);
 
 		// Harbor moves to another free tile for Scheme4MoveCapital.csv's sub-city price (50 gold)
 		int before = gold();
