@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.evnomex.activity.AttackActivity;
 import com.evnomex.activity.BattleLookupActivity;
+import com.evnomex.activity.BuildActivity;
 import com.evnomex.activity.CreateCityActivity;
 import com.evnomex.activity.DispatchActivity;
 import com.evnomex.activity.MainActivity;
@@ -101,7 +102,7 @@ public class CitiesTest {
 		driver.tapActorId(WorldMapScreen.BTN_ID_GIVEUP);
 		driver.waitFor("the give-up dialog", () -> driver.dialogView(R.id.wildplaceAbandonTip) != null);
 		String tip = ((TextView) driver.dialogView(R.id.wildplaceAbandonTip)).getText().toString();
-		assertTrue(tip, tip.contains(lake + "(" + water[0] + "," + water[1] + ")"));
+		assertTrue(tip, tip.contains(lake + "(" + water[0] + "," + water[1] + ") 等级" + level));
 		driver.dialogView(R.id.btn_abandonCancel).performClick();
 
 		// 10 horsemen dispatched to the lake (job 18), then recalled from the map (job 17)
@@ -150,6 +151,11 @@ public class CitiesTest {
 		list.findViewById(R.id.btn_mywilds).performClick();
 		driver.pumpFor(100);
 		assertTrue(driver.describe(), driver.describe().contains(lake + "(" + water[0] + "," + water[1] + ")"));
+		list.findViewById(R.id.btn_abandon).performClick();
+		driver.waitFor("the lake's give-up dialog", () -> driver.dialogView(R.id.wildplaceAbandonTip) != null);
+		tip = ((TextView) driver.dialogView(R.id.wildplaceAbandonTip)).getText().toString();
+		assertTrue(tip, tip.contains(lake + "(" + water[0] + "," + water[1] + ") 等级" + level));
+		driver.dialogView(R.id.btn_abandonCancel).performClick();
 		list.findViewById(R.id.btn_mycities).performClick();
 		driver.pumpFor(100);
 		assertEquals("Harbor(" + site[0] + "," + site[1] + ")", ((TextView) harbor.findViewById(R.id.tv_citypos)).getText().toString());
@@ -158,6 +164,11 @@ public class CitiesTest {
 		driver.waitFor("the city screen on Harbor", () -> driver.top() instanceof MainActivity
 				&& ("Harbor(" + site[0] + "," + site[1] + ")").equals(driver.actorText("city_coordinfo")));
 		driver.screen("Harbor entered");
+		// an empty place of the sub-city offers its AnchorSpec 附属建筑 types
+		BuildActivity build = driver.tapCityMap("building1", BuildActivity.class);
+		assertTrue(driver.describe(), driver.describe().contains("伐木场"));
+		build.findViewById(R.id.btn_close).performClick();
+		driver.waitFor("Harbor", () -> driver.top() instanceof MainActivity);
 
 		// Harbor moves to another free tile for Scheme4MoveCapital.csv's sub-city price (50 gold)
 		int before = gold();
