@@ -436,7 +436,7 @@ final class Alliances {
 
 	/**
 	 * 2004 hand the leadership to a member, 2005 make a member assistant, 2006 make an assistant a
-	 * member: the leader only; every member hears the change (2501).
+	 * member: the leader only; the member whose post changed hears it (2501).
 	 */
 	static Message personnel(WorldState st, WorldState.Actor a, int cmd, ProtoBasis.Instruction ins) {
 		synchronized (st) {
@@ -463,8 +463,7 @@ final class Alliances {
 				record(al, event(st, 20, m).setParamsRetire(ProtoAlliance.AllianceEvent.ParamsRetire.newBuilder()
 						.setCommander(a.name).setRetiree(m.name)));
 			}
-			for (WorldState.Actor o : members(st, al))
-				st.push(o, 2501, ProtoAlliance.PushPersonnelChange.newBuilder().setPlayerId(m.id).setChange(change).build());
+			st.push(m, 2501, ProtoAlliance.PushPersonnelChange.newBuilder().setPlayerId(m.id).setChange(change).build());
 			return common(ins, 0);
 		}
 	}
