@@ -935,7 +935,7 @@ final class Alliances {
 	 * the other side's first branch still standing (damage = number × attack × 100 / (100 + its
 	 * defence), dead = damage / its life, from ForcesBranchStats.csv), until one side is gone or ten
 	 * rounds have passed. Winning takes the city with the survivors as garrison; else the survivors
-	 * come back. Every member gets the report (type 9).
+	 * come back. Every member gets the report (type 9), pushed as 2613 and as a 15 answer.
 	 */
 	private static void fight(WorldState st, WorldState.Actor a, WorldState.Alliance al, WorldState.Territory t,
 			Map<ProtoBasis.eForcesBranch, Integer> atk, ProtoAlliance.AllianceAttack req, long taskId) {
@@ -978,9 +978,13 @@ final class Alliances {
 		List<WorldState.Actor> told = members(st, al);
 		if (loser != null)
 			told.addAll(members(st, loser));
-		for (WorldState.Actor m : told)
-			st.mail(m, ProtoPlayer.Information.newBuilder().setType(ProtoBasis.eInfoType.ALLIANCE_BATTLE_REPORT)
-					.setReport(rep.clone()), 2613);
+		for (WorldState.Actor m : told) {
+			ProtoPlayer.Information info = st.mail(m, ProtoPlayer.Information.newBuilder()
+					.setType(ProtoBasis.eInfoType.ALLIANCE_BATTLE_REPORT).setReport(rep.clone()), 2613);
+			// and as the mail list answer that carries the action's id, on which an open alliance map asks for its cities
+			st.push(m, 15, Answers.stamp(ProtoPlayer.Maillist.newBuilder().setTaskId(taskId).addMailList(info), ProtoBasis.Instruction
+					.newBuilder().setCmd(ProtoBasis.eCommand.GET_MAILLIST).setId(taskId).build(), ProtoBasis.eErrorCode.OK).build());
+		}
 		Log.info("alliance " + al.name + " " + (won ? "took" : "failed to take") + " " + r[1]);
 	}
 

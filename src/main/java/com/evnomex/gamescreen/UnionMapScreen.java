@@ -691,14 +691,10 @@ public class UnionMapScreen implements SocketMsgListener, Screen, Runnable {
 		for(int i = 0; i <territories.size(); i++)
 		{
 			Union.GmTerritory territory = territories.get(i);
-			// Only icons for war state 1 are turned on. No icon is turned off here, so icons
-			// already shown stay shown.
-			if(territory.mWarState == 1)
-			{
-				String waractname = "UcityWaract"+territory.mId;
-				ImageActor waract = (ImageActor)mUnionMap.findActor(waractname);
-				waract.setVisible(true);
-			}
+			// The icon is shown for war state 1 and hidden otherwise.
+			String waractname = "UcityWaract"+territory.mId;
+			ImageActor waract = (ImageActor)mUnionMap.findActor(waractname);
+			waract.setVisible(territory.mWarState == 1);
 		}
 	}
 	

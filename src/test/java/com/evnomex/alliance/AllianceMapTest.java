@@ -98,6 +98,7 @@ public class AllianceMapTest {
 		// the report pops up over the map (MainActivity case 71)
 		driver.waitForActivity(com.evnomex.activity.BattleLookupActivity.class).findViewById(R.id.btn_btllookupclose).performClick();
 		driver.waitForScreen(UnionMapScreen.class);
+		driver.waitFor("the open map's cities afresh, the war over", () -> driver.actor("UcityWaract3") == null);
 		// the map again, from the alliance home
 		driver.tapActor("btnclose");
 		driver.waitForActivity(UnionActivity.class);
