@@ -436,7 +436,7 @@ final class Alliances {
 
 	/**
 	 * 2004 hand the leadership to a member, 2005 make a member assistant, 2006 make an assistant a
-	 * member: the leader only; every member hears the change (2501).
+	 * member: the leader only; the member whose post changed hears it (2501).
 	 */
 	static Message personnel(WorldState st, WorldState.Actor a, int cmd, ProtoBasis.Instruction ins) {
 		synchronized (st) {
@@ -463,8 +463,7 @@ final class Alliances {
 				record(al, event(st, 20, m).setParamsRetire(ProtoAlliance.AllianceEvent.ParamsRetire.newBuilder()
 						.setCommander(a.name).setRetiree(m.name)));
 			}
-			for (WorldState.Actor o : members(st, al))
-				st.push(o, 2501, ProtoAlliance.PushPersonnelChange.newBuilder().setPlayerId(m.id).setChange(change).build());
+			st.push(m, 2501, ProtoAlliance.PushPersonnelChange.newBuilder().setPlayerId(m.id).setChange(change).build());
 			return common(ins, 0);
 		}
 	}
@@ -936,7 +935,7 @@ final class Alliances {
 	 * the other side's first branch still standing (damage = number × attack × 100 / (100 + its
 	 * defence), dead = damage / its life, from ForcesBranchStats.csv), until one side is gone or ten
 	 * rounds have passed. Winning takes the city with the survivors as garrison; else the survivors
-	 * come back. Every member gets the report (type 9).
+	 * come back. Every member gets the report (type 9), pushed as 2613 and as a 15 answer.
 	 */
 	private static void fight(WorldState st, WorldState.Actor a, WorldState.Alliance al, WorldState.Territory t,
 			Map<ProtoBasis.eForcesBranch, Integer> atk, ProtoAlliance.AllianceAttack req, long taskId) {
@@ -979,9 +978,13 @@ final class Alliances {
 		List<WorldState.Actor> told = members(st, al);
 		if (loser != null)
 			told.addAll(members(st, loser));
-		for (WorldState.Actor m : told)
-			st.mail(m, ProtoPlayer.Information.newBuilder().setType(ProtoBasis.eInfoType.ALLIANCE_BATTLE_REPORT)
-					.setReport(rep.clone()), 2613);
+		for (WorldState.Actor m : told) {
+			ProtoPlayer.Information info = st.mail(m, ProtoPlayer.Information.newBuilder()
+					.setType(ProtoBasis.eInfoType.ALLIANCE_BATTLE_REPORT).setReport(rep.clone()), 2613);
+			// and as the mail list answer that carries the action's id, on which an open alliance map asks for its cities
+			st.push(m, 15, Answers.stamp(ProtoPlayer.Maillist.newBuilder().setTaskId(taskId).addMailList(info), ProtoBasis.Instruction
+					.newBuilder().setCmd(ProtoBasis.eCommand.GET_MAILLIST).setId(taskId).build(), ProtoBasis.eErrorCode.OK).build());
+		}
 		Log.info("alliance " + al.name + " " + (won ? "took" : "failed to take") + " " + r[1]);
 	}
 

@@ -185,8 +185,8 @@ final class Items {
 	}
 
 	/**
-	 * 12 from the loudspeaker item: takes one; the message is not pushed back to the sender. Null
-	 * (not handled here) for other chat.
+	 * 12 from the loudspeaker item: takes one; the line goes out as Chat's world line does, to every
+	 * other online player. Null (not handled here) for other chat.
 	 */
 	Message loudspeaker(WorldState.Actor a, ProtoPlayer.ChatData req, ProtoBasis.Instruction ins) {
 		if (req.getObject() != ProtoBasis.eChatObject.CHT_LOUDSPEAKER)
@@ -198,13 +198,12 @@ final class Items {
 			if (!take(a, carried(a, LOUDSPEAKER), 1))
 				return stamp(b, ins, NO_ITEM);
 		}
-		Log.info("loudspeaker from " + a.name + ": " + req.getMsg());
-		return stamp(b, ins, OK);
+		return stamp(b, ins, Chat.say(state, a, req));
 	}
 
 	/**
-	 * 30: opens a chest: one of level 0 as it is, else with a key (type 7) of the chest's level (the
-	 * stand-in's leaders have no talent levels). It holds copper and, by chance, one thing of
+	 * 30: opens a chest: as it is while the leader's open-chest talent (0) reaches the chest's level,
+	 * else with a key (type 7) of the chest's level. It holds copper and, by chance, one thing of
 	 * ItemsAttribute up to its level, neither a chest nor a key.
 	 */
 	Message openChest(WorldState.Actor a, ProtoPlayer.SkillApply req, ProtoBasis.Instruction ins) {
@@ -216,7 +215,7 @@ final class Items {
 			if (chest == null || !isChest(chest))
 				return stamp(b, ins, NO_ITEM);
 			int level = chest.row.level;
-			if (level > 0) {
+			if (level > a.skills.getOrDefault(0, 0)) {
 				WorldState.Item key = null;
 				for (WorldState.Item it : a.knapsack)
 					if (it.row.type == 7 && it.row.level == level)

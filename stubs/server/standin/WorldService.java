@@ -346,7 +346,7 @@ final class WorldService implements PacketServer.Handler {
 		case 73:
 		case 74:
 		case 82:
-			return varDat(c, ProtoPlayer.VarDatPackReq.parseFrom(p.body), ins);
+			return varDat(state, c, ProtoPlayer.VarDatPackReq.parseFrom(p.body), ins);
 		case 5:
 			return WorldMap.kingdom(state, c, ProtoPlayer.KingdomInfoReq.parseFrom(p.body), ins);
 		case 52:
@@ -478,6 +478,14 @@ final class WorldService implements PacketServer.Handler {
 			c.joined = true;
 			state.online.put(a.id, s);
 			a.joinedAt = System.currentTimeMillis();
+			// standin.broadcast=text: the server's poster (822), pushed a moment after he enters (the client shows
+			// notices once its city is up)
+			String poster = System.getProperty("standin.broadcast");
+			if (poster != null && timer != null)
+				timer.schedule(() -> state.push(a, 822, ProtoPlayer.Information.newBuilder()
+						.setCmd(ProtoBasis.Instruction.newBuilder().setCmd(ProtoBasis.eCommand.PUSH_BROADCAST))
+						.setType(ProtoBasis.eInfoType.IN_GAME_POSTER)
+						.setMyMsg(ProtoPlayer.MyMessage.newBuilder().setContent(poster)).build()), 3, TimeUnit.SECONDS);
 		}
 		Log.info(s + " join player " + req.getPlayerId() + ": " + (ok ? "OK" : "FAILED"));
 		return stamp(ProtoBasis.CommonAnswer.newBuilder(), ins, ok ? OK : FAILED);
@@ -617,7 +625,7 @@ final class WorldService implements PacketServer.Handler {
 	}
 
 	/** 72, 73, 74, 82: what the request asks to sync, from the actor's city. */
-	private Message varDat(Conn c, ProtoPlayer.VarDatPackReq req, ProtoBasis.Instruction ins) {
+	static Message varDat(WorldState state, Conn c, ProtoPlayer.VarDatPackReq req, ProtoBasis.Instruction ins) {
 		ProtoPlayer.VarDatPackAnswer.Builder b = ProtoPlayer.VarDatPackAnswer.newBuilder();
 		WorldState.Actor a = c.actor;
 		if (a == null)
