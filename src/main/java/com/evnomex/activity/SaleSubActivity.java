@@ -51,8 +51,8 @@ public class SaleSubActivity extends CommonActivity {
     private ListView    mListView;
     private MyAdapter   mMyAdapter;
     /**
-     * Filtered snapshot of the knapsack treasures, built once in onCreate and not rebuilt
-     * afterwards. Equipments and chests, by contrast, are read from the knapsack on every call.
+     * Filtered snapshot of the knapsack treasures, built in onCreate and again after a sale.
+     * Equipments and chests, by contrast, are read from the knapsack on every call.
      */
     public ArrayList<GmTreasure> mGmTreasuresList = new ArrayList<GmTreasure>();
     
@@ -96,11 +96,14 @@ public class SaleSubActivity extends CommonActivity {
     }
     
     /**
-     * Only a positive sold count triggers a redraw. Zero or a negative count leaves the list as it
-     * is.
+     * Only a positive sold count takes the treasures afresh (a sold-out one leaves) and redraws.
+     * Zero or a negative count leaves the list as it is.
      */
     protected void saleResult(int saleNum) {
         if (saleNum > 0) {
+            mGmTreasuresList.clear();
+            for (GmTreasure t : GmCenter.instance().getKnapsack().mGmTreasures)
+                if (t.mType != 12 && t.mType != 10) mGmTreasuresList.add(t);
             mMyAdapter.notifyDataSetChanged();
         }
     }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.evnomex.activity.MarketActivity;
+import com.evnomex.activity.SaleMyGoodsActivity;
 import com.evnomex.start.ShadowSdkSandboxActivityAuthority;
 import com.evnomex.start.StartDriver;
 import com.evnomex.start.StartRun;
@@ -40,9 +41,10 @@ public class MarketTest {
 		System.clearProperty("standin.guideFinished");
 		System.clearProperty("standin.others");
 		System.clearProperty("standin.consign");
+		System.clearProperty("standin.knapsack");
 	}
 
-	/** The buy button of a row as the list's adapter makes it (a row may lie below the shown part). */
+	/** The buy (or sale) button of a row as the list's adapter makes it (a row may lie below the shown part). */
 	private static View buyButton(ListView list, int row) {
 		View v = list.getAdapter().getView(row, null, list);
 		return ((ViewGroup) v.findViewById(R.id.rl_sale)).getChildAt(0);
@@ -51,7 +53,9 @@ public class MarketTest {
 	@Test
 	public void aGrainLotIsBoughtFromAnotherMerchant() throws Exception {
 		System.setProperty("standin.guideFinished", "true");
-		System.setProperty("standin.others", "grocer/Hadrik/Millford");
+		// the buyer returns (his knapsack comes with the start) with 3 keys
+		System.setProperty("standin.others", "grocer/Hadrik/Millford,PTMMOGOObuyer/Ysolde/Riverton");
+		System.setProperty("standin.knapsack", "401x3");
 		// Hadrik's lots: 1000 grain for 500 copper; 1000 grain for more copper than a new city holds
 		System.setProperty("standin.consign", "Hadrik/FOOD/1000/500,Hadrik/FOOD/1000/9000");
 		server = new StandInServer();
@@ -84,10 +88,18 @@ public class MarketTest {
 		// his city makes 100 copper an hour meanwhile
 		assertEquals(merchantCopper + 500, server.copper("Hadrik"), 10.0);
 
-		// the sale page: the 4 resources, all rows shown
+		// the sale page: the 4 resources and the keys, all rows shown
 		driver.tap(R.id.btn_sale);
 		ListView goods = (ListView) driver.findAll(R.id.lv_marketcontent).get(0);
-		assertEquals(4, goods.getChildCount());
+		assertEquals(5, goods.getChildCount());
+		// all 3 keys consigned: the keys leave the sale page
+		buyButton(goods, 4).performClick();
+		driver.waitForActivity(SaleMyGoodsActivity.class);
+		driver.type(R.id.et_selectnum, "3");
+		driver.type(R.id.et_unitprice, "50");
+		driver.tap(R.id.btn_selectok);
+		driver.waitForActivity(MarketActivity.class);
+		assertEquals(4, goods.getAdapter().getCount());
 		driver.closeAll();
 	}
 }

@@ -637,6 +637,9 @@ public final class StartDriver {
 			throw new AssertionError("started activity " + cls + " not found");
 		}
 		Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		// an ActivityGroup's shown page asks through its group and gets the result (Robolectric keeps not which asked)
+		Activity page = below != null && below.activity() instanceof android.app.ActivityGroup
+				? ((android.app.ActivityGroup) below.activity()).getLocalActivityManager().getCurrentActivity() : null;
 		if (below != null && below.resumed && !below.activity().isFinishing()) {
 			below.controller.pause();
 			below.resumed = false;
@@ -646,7 +649,7 @@ public final class StartDriver {
 				: shadowOf(below.activity()).getNextStartedActivityForResult();
 		push(Robolectric.buildActivity(c, intent).setup());
 		if (forResult != null && forResult.requestCode >= 0) {
-			stack.get(stack.size() - 1).caller = below.activity();
+			stack.get(stack.size() - 1).caller = page != null ? page : below.activity();
 			stack.get(stack.size() - 1).requestCode = forResult.requestCode;
 		}
 	}
