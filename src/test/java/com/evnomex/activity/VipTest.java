@@ -80,9 +80,8 @@ public class VipTest {
 		driver.tap(R.id.btn_selectok);
 		driver.waitFor("the stand-in's answer", () -> driver.top() instanceof GoldBuyActivity);
 		GmCenter.instance().SynchroDataRequest();
-		driver.pumpFor(1500);
+		driver.waitFor("the bought grain in the city's stock", () -> StartDriver.stock().mGrain >= grain + 1000);
 		assertEquals(9, gold());
-		assertTrue(StartDriver.stock().mGrain >= grain + 1000);
 		driver.closeAll();
 	}
 }
