@@ -429,6 +429,8 @@ public class GuiderDialog extends Dialog implements SocketMsgListener
 					mOptButton.setTextColor(this.mContext.getResources().getColor(R.color.White));
 					mOptButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);	
 					mOptButton.setGravity(Gravity.CENTER);	
+					mOptButton.setPadding(5, 5, 5, 5);
+					mOptButton.setText(((Button) JobSystemGuider.instance.findViewById(JobSystemGuider.instance.getGuideJobID())).getText());
 					break;
 				case 32:
 					iconInfo = SeeJobGuider.instance.getGuideIconInfo(32);
@@ -442,6 +444,8 @@ public class GuiderDialog extends Dialog implements SocketMsgListener
 					mOptButton.setTextColor(this.mContext.getResources().getColor(R.color.White));
 					mOptButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);	
 					mOptButton.setGravity(Gravity.CENTER);	
+					mOptButton.setPadding(5, 5, 5, 5);
+					mOptButton.setText(((Button) JobSystemGuider.instance.findViewById(JobSystemGuider.instance.getGuideJobID())).getText());
 					break;
 				case 34:
 					iconInfo = SeeJobGuider.instance.getGuideIconInfo(34);
