@@ -2414,8 +2414,8 @@ public class MainActivity extends AndroidApplication {
     
     protected void openGuideWindow(int arg1_, int arg2_, Object object_) 
     {
-    	// The window id and the parameters are stored before anything opens. onActivityResult
-    	// later reads the window id from here.
+    	// The window id and the parameters are stored before anything opens. The build guides
+    	// (windows 4 to 10) also pass their window id as request code for onActivityResult.
     	guiderManager.instance().setCurGuideWindow(arg1_);
     	GuiderParameters.StartGuideParam guideParam = (GuiderParameters.StartGuideParam) object_;
     	guiderManager.instance().setStartGuideParam(guideParam);
@@ -2481,7 +2481,8 @@ public class MainActivity extends AndroidApplication {
     		mBundle.putLong("speedupBuildingID", GMID.BUILDINGID.ID_DEPOT);
     		intent.putExtras(mBundle);
     		intent.setClass(this, SpeedupGuider.class);
-            // Speed-up guides are started with request code 1, and the other guides use 0.
+            // Speed-up guides are started with request code 1, the build guides with their window
+            // id, and the other guides use 0.
             MainActivity.this.startActivityForResult(intent, 1);
     	}
     	else if (13 == arg1_)
@@ -2642,7 +2643,7 @@ public class MainActivity extends AndroidApplication {
     		mBundle.putSerializable("buildindinfo", buildInfo);
     		intent.putExtras(mBundle);
     		intent.setClass(this, BuildGuider.class);
-    		MainActivity.this.startActivityForResult(intent, 0);
+    		MainActivity.this.startActivityForResult(intent, arg1_);
     		
     	}
 	}
@@ -2822,16 +2823,17 @@ public class MainActivity extends AndroidApplication {
     				GmEnter.app.postRunnable(mapScreen);
     			}
     			
-                int guideWindow = guiderManager.instance().getCurGuideWindow();
-    			// Build guide windows 4 to 10 report their new building the same way the build
-    			// screen does.
+                int guideWindow = requestCode;
+    			// Build guide windows 4 to 10 (started with their window id as request code) report
+    			// their new building the same way the build screen does, unless the branch above
+    			// already did.
     			if ((4 == guideWindow ||
     					5 == guideWindow ||
     					6 == guideWindow ||
     					7 == guideWindow ||
     					8 == guideWindow ||
     					9 == guideWindow ||
-    					10 == guideWindow) && data != null)
+    					10 == guideWindow) && data != null && 1 != mCurActivityId)
     			{
     				long buildingid = data.getLongExtra("buildingid", -1);
     				CityScreen cityScreen = (CityScreen) (mMainGame.getScreen());

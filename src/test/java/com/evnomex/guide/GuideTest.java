@@ -25,6 +25,7 @@ import com.evnomex.model.GmDelayEvent;
 import com.evnomex.newfunction.GetRewardsDialog;
 import com.evnomex.start.StartDriver;
 import com.evnomex.vellalin.bltx.R;
+import gameengine.scenes.scenes2d.ui.ImageActor;
 
 import java.io.File;
 
@@ -132,6 +133,8 @@ public class GuideTest {
 		driver.followGuide("the depot's speed-up mark", () -> mark(driver, "升级需要时间，点击加速。"));
 		assertEquals(before.mCopper - 320, StartDriver.stock().mCopper, 2);
 		assertEquals(before.mWood - 320, StartDriver.stock().mWood, 2);
+		driver.followGuide("the academy's mark", () -> mark(driver, "点击书院。"));
+		assertNotNull("the academy drawn under its frame", ((ImageActor) driver.actor("building8")).getImgRegionSrc());
 		driver.followGuide("the tech's confirm mark", () -> mark(driver, "点击确认学习。"));
 		before = StartDriver.stock();
 		driver.followGuide("the tech's return mark", () -> mark(driver, "科技开始研究了，点击返回。"));
