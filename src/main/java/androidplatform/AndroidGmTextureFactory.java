@@ -125,8 +125,8 @@ public class AndroidGmTextureFactory implements GmTextureFactory
       float sy = (float) dstHeight / (float) resH;
       Matrix m = new Matrix();
       m.setScale(sx, sy);
-      Bitmap tmpbit = Bitmap.createBitmap(tmpTexture.getBitmap(), x, y, resW,
-          resH, m, filter);
+      Bitmap tmpbit = Bitmap.createBitmap(tmpTexture.getBitmap(), x, y,
+          resW - x, resH - y, m, filter);
       texture = new AndroidGmTexture(tmpbit);
     } else
     {
