@@ -996,6 +996,14 @@ public class AcademyActivity extends CommonActivity implements ICommonTimerCall,
     }
 
     @Override
+    protected void onDestroy() {
+        NetBusiness.RemoveSocketListener(AcademyActivity.this);
+        task.cancelTask("academyupgrading");
+        mMsgHandle.removeMessages(4);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Same teardown as the close button. The event is then still passed to
