@@ -159,6 +159,8 @@ public class AcademyUpgradeActivity extends CommonActivity implements ICommonTim
 
 		//木头显示
 		TextView resWoodneed = (TextView)findViewById(R.id.resWoodneed);
+		isEnoughres = true;
+		resWoodneed.setTextColor(this.getResources().getColor(R.color.ColorCommon));
 		if(haveConsumeRes.mWood < UpgradeConsumeRes.mWood){
 			isEnoughres = false;//资源不够
 			//木头不足
@@ -168,6 +170,7 @@ public class AcademyUpgradeActivity extends CommonActivity implements ICommonTim
 		resWoodneed.setText(int2String((int)UpgradeConsumeRes.mWood));
 		//粮食显示
 		TextView resGrainneed = (TextView)findViewById(R.id.resGrainneed);
+		resGrainneed.setTextColor(this.getResources().getColor(R.color.ColorCommon));
 
 		if(haveConsumeRes.mGrain < UpgradeConsumeRes.mGrain){
 			isEnoughres = false;//资源不够
@@ -177,6 +180,7 @@ public class AcademyUpgradeActivity extends CommonActivity implements ICommonTim
 		resGrainneed.setText(int2String((int)UpgradeConsumeRes.mGrain));
 		//铁显示
 		TextView resIronneed = (TextView)findViewById(R.id.resIronneed);
+		resIronneed.setTextColor(this.getResources().getColor(R.color.ColorCommon));
 		if( haveConsumeRes.mIron < UpgradeConsumeRes.mIron){
 			isEnoughres = false;
 			resIronneed.setTextColor(this.getResources().getColor(R.color.ColorLack));
@@ -184,6 +188,7 @@ public class AcademyUpgradeActivity extends CommonActivity implements ICommonTim
 		resIronneed.setText(int2String((int)UpgradeConsumeRes.mIron));
 		//石头显示
 		TextView resStoneneed = (TextView)findViewById(R.id.resStoneneed);
+		resStoneneed.setTextColor(this.getResources().getColor(R.color.ColorCommon));
 		if(haveConsumeRes.mStone < UpgradeConsumeRes.mStone){
 			isEnoughres = false;
 			resStoneneed.setTextColor(this.getResources().getColor(R.color.ColorLack));
@@ -191,6 +196,7 @@ public class AcademyUpgradeActivity extends CommonActivity implements ICommonTim
 		resStoneneed.setText(int2String((int)UpgradeConsumeRes.mStone));
 		//铜钱显示
 		TextView resCoppercashneed = (TextView)findViewById(R.id.resCoppercashneed);
+		resCoppercashneed.setTextColor(this.getResources().getColor(R.color.ColorCommon));
 		if(haveConsumeRes.mCopper < UpgradeConsumeRes.mCopper){
 			isEnoughres = false;
 			resCoppercashneed.setTextColor(this.getResources().getColor(R.color.ColorLack));
@@ -198,6 +204,7 @@ public class AcademyUpgradeActivity extends CommonActivity implements ICommonTim
 		resCoppercashneed.setText(int2String((int)UpgradeConsumeRes.mCopper));
 		//人口显示
 		TextView resPersonneed = (TextView)findViewById(R.id.resPersonneed);
+		resPersonneed.setTextColor(this.getResources().getColor(R.color.ColorCommon));
 
 		if(haveConsumeRes.mPopulation < UpgradeConsumeRes.mPopulation){
 			isEnoughres = false;
@@ -219,8 +226,10 @@ public class AcademyUpgradeActivity extends CommonActivity implements ICommonTim
 		// is hidden and the lack tip shown.
 		if(isEnoughres){
 			resourceLackTip.setVisibility(View.GONE);
+			upgradeConfirm.setVisibility(View.VISIBLE);
 			upgradeConfirm.setOnClickListener(new confirmClick());
 		}else{
+			resourceLackTip.setVisibility(View.VISIBLE);
 			resourceLackTip.setTextColor(this.getResources().getColor(R.color.ColorLack));
 			upgradeConfirm.setVisibility(View.GONE);
 		}
