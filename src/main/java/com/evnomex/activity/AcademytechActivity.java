@@ -339,7 +339,7 @@ public class AcademytechActivity extends CommonActivity implements
 				finish();
 				
 				result = true;
-			} else {
+			} else if (null != upgradeAnswer) {
 				this.showErrorDialog(upgradeAnswer.getErrCode().getNumber());
 			}
 
