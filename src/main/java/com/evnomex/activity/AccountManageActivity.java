@@ -491,7 +491,7 @@ public class AccountManageActivity extends CommonActivity implements
 		 */
 		private boolean checkEmail(String email) {
 			final Pattern pattern = Pattern
-					.compile("^\\w+([-.]\\w+)*@\\w+([-]\\w+)*\\.(\\w+([-]\\w+)*\\.)*[a-z]{2,3}$");
+					.compile("^\\w+([-.]\\w+)*@\\w+([-]\\w+)*\\.(\\w+([-]\\w+)*\\.)*[a-zA-Z]{2,}$");
 			final Matcher matcher = pattern.matcher(email);
 			return matcher.matches();
 		}
