@@ -734,6 +734,14 @@ public class BarracksActivity extends CommonActivity implements ICommonTimerCall
 	}
 
 	@Override
+	protected void onDestroy() {
+		NetBusiness.RemoveSocketListener(BarracksActivity.this);
+		task.cancelTask("barracksupgrading");
+		mMsgHandle.removeMessages(4);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
