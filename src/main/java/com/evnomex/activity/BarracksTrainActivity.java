@@ -569,10 +569,14 @@ public class BarracksTrainActivity extends CommonActivity implements SocketMsgLi
 			finish();
 			ret = true;
 		}
-		else
+		else if (null != answer)
 		{
 			// On any other reply the server's error code is shown and the screen stays open.
 			showErrorDialog(answer.getErrCode().getNumber());
+		}
+		else
+		{
+			netSendFail();
 		}
 		return ret;
 	}
