@@ -189,6 +189,7 @@ public class BarracksUpgradeActivity extends CommonActivity implements ICommonTi
 		ConsumeRes haveConsumeRes = new ConsumeRes();
 		generateRes.getGeneratedRes(haveConsumeRes);
 		
+		isEnoughres=true;
 		//木耗
 		TextView resWoodneed = (TextView) findViewById(R.id.resWoodneed);
 		float haveWood=haveConsumeRes.mWood;
@@ -270,6 +271,7 @@ public class BarracksUpgradeActivity extends CommonActivity implements ICommonTi
 		 if(isEnoughres)
 		 {
 			 resourceLackTip.setVisibility(View.GONE);
+			 upgradeConfirm.setVisibility(View.VISIBLE);
 			 upgradeConfirm.setOnClickListener(new confirmClick());
 		 }
 		 else
