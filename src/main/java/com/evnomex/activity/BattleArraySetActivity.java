@@ -401,6 +401,13 @@ public class BattleArraySetActivity extends CommonActivity implements SocketMsgL
 	{
 		super.onConfigurationChanged(config);
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		NetBusiness.RemoveSocketListener(this);
+		super.onDestroy();
+	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
