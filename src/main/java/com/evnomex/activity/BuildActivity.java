@@ -92,7 +92,6 @@ public class BuildActivity extends CommonActivity implements SocketMsgListener
 			ImageView imageview = null;
 			TextView txt = null;
 			TextView tdesc = null;
-			// 上一次循环的消耗会保留到下一次循环
 			ConsumeRes upgradeRes = null;
 			
 			for (int i = 0; i < buildtype.size; i++) 
@@ -200,6 +199,7 @@ public class BuildActivity extends CommonActivity implements SocketMsgListener
 				else if(8 == id)
 				{
 					imageview.setImageResource(R.drawable.s_market);
+					upgradeRes = getUpgradeRes(8, 1);
 				}
 				else if(9 == id)
 				{
@@ -209,6 +209,7 @@ public class BuildActivity extends CommonActivity implements SocketMsgListener
 				else if(12 == id)
 				{
 					imageview.setImageResource(R.drawable.s_hiddendoor);
+					upgradeRes = getUpgradeRes(12, 1);
 				}
 				else if(1 == id)
 				{
@@ -382,10 +383,10 @@ public class BuildActivity extends CommonActivity implements SocketMsgListener
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    if(keyCode == KeyEvent.KEYCODE_BACK){
 	    	setResult(0, null);
+	    	NetBusiness.RemoveSocketListener(this);
 	    }
-	    // The listener is removed on every key press, not only on back. Back also sets result 0,
+	    // The listener is removed only on back. Back also sets result 0,
 	    // which equals RESULT_CANCELED.
-	    NetBusiness.RemoveSocketListener(this);
 		return super.onKeyDown(keyCode, event);
 	}
 	
