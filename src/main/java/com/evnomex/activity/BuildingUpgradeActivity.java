@@ -339,6 +339,7 @@ public class BuildingUpgradeActivity extends CommonActivity
 		generateRes.getGeneratedRes(haveConsumeRes);
 		
 		TextView resWoodneed = (TextView) findViewById(R.id.resWoodneed);
+		resWoodneed.setTextColor(getResources().getColor(R.color.ColorCommon));
 		float haveWood = haveConsumeRes.mWood;
 		if (haveWood < UpgradeConsumeRes.mWood) {
 			isEnoughres = false;
@@ -349,6 +350,7 @@ public class BuildingUpgradeActivity extends CommonActivity
 		resWoodneed.setText(int2String((int) UpgradeConsumeRes.mWood));
 		
 		TextView resGrainneed = (TextView) findViewById(R.id.resGrainneed);
+		resGrainneed.setTextColor(getResources().getColor(R.color.ColorCommon));
 		float haveGrain = haveConsumeRes.mGrain;
 		if (haveGrain < UpgradeConsumeRes.mGrain) {
 			isEnoughres = false;
@@ -357,6 +359,7 @@ public class BuildingUpgradeActivity extends CommonActivity
 		resGrainneed.setText(int2String((int) UpgradeConsumeRes.mGrain));
 		
 		TextView resIronneed = (TextView) findViewById(R.id.resIronneed);
+		resIronneed.setTextColor(getResources().getColor(R.color.ColorCommon));
 		float haveIron = haveConsumeRes.mIron;
 		if (haveIron < UpgradeConsumeRes.mIron) {
 			isEnoughres = false;
@@ -365,6 +368,7 @@ public class BuildingUpgradeActivity extends CommonActivity
 		resIronneed.setText(int2String((int) UpgradeConsumeRes.mIron));
 
 		TextView resStoneneed = (TextView) findViewById(R.id.resStoneneed);
+		resStoneneed.setTextColor(getResources().getColor(R.color.ColorCommon));
 		float haveStone = haveConsumeRes.mStone;
 		if (haveStone < UpgradeConsumeRes.mStone) {
 			isEnoughres = false;
@@ -373,6 +377,7 @@ public class BuildingUpgradeActivity extends CommonActivity
 		resStoneneed.setText(int2String((int) UpgradeConsumeRes.mStone));
 
 		TextView resCoppercashneed = (TextView) findViewById(R.id.resCoppercashneed);
+		resCoppercashneed.setTextColor(getResources().getColor(R.color.ColorCommon));
 		float haveCopper = haveConsumeRes.mCopper;
 		if (haveCopper < UpgradeConsumeRes.mCopper) {
 			isEnoughres = false;
@@ -381,6 +386,7 @@ public class BuildingUpgradeActivity extends CommonActivity
 		resCoppercashneed.setText(int2String((int) UpgradeConsumeRes.mCopper));
 
 		TextView resPersonneed = (TextView) findViewById(R.id.resPersonneed);
+		resPersonneed.setTextColor(getResources().getColor(R.color.ColorCommon));
 		float havePopulation = haveConsumeRes.mPopulation;
 		if (havePopulation < UpgradeConsumeRes.mPopulation) {
 			isEnoughres = false;
@@ -413,8 +419,10 @@ public class BuildingUpgradeActivity extends CommonActivity
 		// short, the button is hidden and the lack tip stays visible.
 		if (isEnoughres) {
 			resourceLackTip.setVisibility(View.GONE);
+			upgradeConfirm.setVisibility(View.VISIBLE);
 			upgradeConfirm.setOnClickListener(new confirmClick());
 		} else {
+			resourceLackTip.setVisibility(View.VISIBLE);
 			resourceLackTip.setTextColor(getResources().getColor(
 					R.color.ColorLack));
 			upgradeConfirm.setVisibility(View.GONE);
