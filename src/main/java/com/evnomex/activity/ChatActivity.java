@@ -116,8 +116,8 @@ public class ChatActivity extends CommonActivity implements ICommonTimerCall ,So
 			btnClose.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
-					// The socket listener and the "talktimer" task are released here and on the
-					// back key; onDestroy only saves the chat packs.
+					// The socket listener and the "talktimer" task are released here, on the
+					// back key and in onDestroy.
 					ChatActivity.this.setResult(0, null);
 					NetBusiness.RemoveSocketListener(ChatActivity.this);
 					task.cancelTask("talktimer");
@@ -591,6 +591,8 @@ public class ChatActivity extends CommonActivity implements ICommonTimerCall ,So
 	 */
 	protected void onDestroy(){
 		super.onDestroy();
+		NetBusiness.RemoveSocketListener(this);
+		task.cancelTask("talktimer");
 		Player.GmPlayer player = GmCenter.instance().getPlayer();
 		ChatDataPack alliancecDataPack   = GmCenter.instance().getAllianceChatDataPack();
 		ChatDataPack directDataPack   = GmCenter.instance().getDirectChatDataPack();
