@@ -45,6 +45,8 @@ public class CommonActivity extends Activity {
 	protected AlertDialog mOperationTipDlg;
  
 	private Dialog mPopNetWindow;
+
+	private AlertDialog mSendFailDlg;
  
 	public final static int DIALOG_NETTIP = 1;
 	public final static int DIALOG_OPTIONTIP = 2;
@@ -140,13 +142,15 @@ public class CommonActivity extends Activity {
 			}
 		} else {
 			if (!mNetTipDlg.isShowing()) {
-				mNetTextView.setText(text);
+				if (mNetTextView != null) {
+					mNetTextView.setText(text);
+				}
 				try {
 					mNetTipDlg.show();
 				} catch (Exception e) {
 					Log.i("appdev", "---showNetDialog: msg:" + e.getMessage());
 				}
-			} else {
+			} else if (mNetTextView != null) {
 				mNetTextView.setText(text);
 			}
 		}
@@ -154,8 +158,7 @@ public class CommonActivity extends Activity {
 	}
 
 	/**
-	 * This layout has no tip text view, so text is not displayed and mNetTextView is left
-	 * untouched.
+	 * This layout has no tip text view, so text is not displayed and mNetTextView is cleared.
 	 */
 	public void showNetDialog(String text) {
 		if (mNetTipDlg == null) {
@@ -163,6 +166,7 @@ public class CommonActivity extends Activity {
 			View netDlgView = this.getLayoutInflater().inflate(
 					R.layout.layout_nettipdialog2, null);
 			netDlg.setContentView(netDlgView);
+			mNetTextView = null;
 
 			Bitmap imgBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.progress_1);
@@ -320,8 +324,8 @@ public class CommonActivity extends Activity {
 			curActivityName = this.getParent().getClass().getName();
 		}
 		
-		// A new dialog is built on each call and never stored, so cancelOperationTipDialog and
-		// onDestroy do not dismiss it.
+		// A new dialog is built on each call and kept in mSendFailDlg, so onDestroy dismisses it.
+		// cancelOperationTipDialog does not.
 		if (topActivtyName.equals(curActivityName)) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setIcon(R.drawable.icon);
@@ -344,7 +348,10 @@ public class CommonActivity extends Activity {
 						}
 					});
 
-			builder.show();
+			if (mSendFailDlg != null) {
+				mSendFailDlg.dismiss();
+			}
+			mSendFailDlg = builder.show();
 			handled = true;
 		}
 		
@@ -374,6 +381,10 @@ public class CommonActivity extends Activity {
 		// Dialogs still attached when the activity is destroyed would leak their windows.
 		cancelNetDialog();
 		cancelOperationTipDialog();
+		if (mSendFailDlg != null) {
+			mSendFailDlg.dismiss();
+			mSendFailDlg = null;
+		}
 		System.gc();
 	}
 
