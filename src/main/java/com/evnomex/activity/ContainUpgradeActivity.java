@@ -388,6 +388,12 @@ public class ContainUpgradeActivity extends CommonActivity implements ICommonTim
 				break;
 		}
 	}
+	@Override
+	protected void onDestroy() {
+		GmCenter.instance().getTaskManager().cancelTask("containupgrade");
+		NetBusiness.RemoveSocketListener(this);
+		super.onDestroy();
+	}
 	//倒计时线程
 	@Override
 	public void timerCall() {
