@@ -372,6 +372,14 @@ public class DefenBuildingActivity extends CommonActivity implements ICommonTime
         return super.onKeyDown(KeyCode, event);
     }
 
+	@Override
+	protected void onDestroy()
+	{
+		GmCenter.instance().getTaskManager().cancelTask("defenbuildingupgrade");
+		NetBusiness.RemoveSocketListener(DefenBuildingActivity.this);
+		super.onDestroy();
+	}
+
 	public boolean socketHandleMsg(Message msg)
 	{
 		switch(msg.what)
