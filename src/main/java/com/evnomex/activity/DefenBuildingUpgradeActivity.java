@@ -125,7 +125,7 @@ SocketMsgListener{
 		else 
 		{ 
 		    Player.GmTechs pTechs = GmCenter.instance().getGmTechsInfo().get(8);
-		    if (pTechs.mLevel < mNeedCityDefenceLevel)
+		    if (pTechs != null && pTechs.mLevel < mNeedCityDefenceLevel)
 		    {
 		        resbtn.setFocusable(false);
 	            resbtn.setBackgroundResource(R.drawable.btn_com_nf);
