@@ -105,9 +105,11 @@ public class DetectActivity extends CommonActivity implements SocketMsgListener{
 			// Register for socket messages before sending the scout request, so the reply is not
 			// delivered before this activity is listening.
 			NetBusiness.PutSokcetListener(this);
-			NetBusiness.scout((int)mGmTile.mPos.x,(int)mGmTile.mPos.y);
-			// The dialog is closed in scoutReportResp, whether the reply succeeded or failed.
-			showNetDialog(getString(R.string.detecting));
+			if(mGmTile != null){
+				NetBusiness.scout((int)mGmTile.mPos.x,(int)mGmTile.mPos.y);
+				// The dialog is closed in scoutReportResp, whether the reply succeeded or failed.
+				showNetDialog(getString(R.string.detecting));
+			}
 		}
 	}
 	
