@@ -171,8 +171,8 @@ public class DispatchActivity extends CommonActivity implements SocketMsgListene
 
             initData();
 
-            // Registered last; every exit (close button, back key, successful reply) removes it
-            // again.
+            // Registered last; every exit (close button, back key, successful reply, destroy)
+            // removes it again.
             NetBusiness.PutSokcetListener(this);
         }
     }
@@ -375,6 +375,13 @@ public class DispatchActivity extends CommonActivity implements SocketMsgListene
             default:
             break;
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        NetBusiness.RemoveSocketListener(this);
+        super.onDestroy();
     }
 
     @Override
