@@ -42,13 +42,17 @@ public class EditorActivity extends CommonActivity
             {
                 mEditText.setInputType(InputType.TYPE_CLASS_NUMBER); // 数字键盘
             }
-            // Any key event, not only Enter, returns the current text and closes the screen;
+            // Pressing Enter or Back returns the current text and closes the screen;
             // returning false still lets the EditText handle the key.
             mEditText.setOnKeyListener(new View.OnKeyListener()
             {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event)
                 {
+                    if ((keyCode != KeyEvent.KEYCODE_ENTER && keyCode != KeyEvent.KEYCODE_BACK) || event.getAction() != KeyEvent.ACTION_DOWN)
+                    {
+                        return false;
+                    }
                     mTextString = mEditText.getText().toString();
 
                     Log.i("devlog", "EditorActivity text:" + mTextString);
