@@ -687,7 +687,7 @@ public class EquipmentsActivity extends CommonActivity implements SocketMsgListe
         }
         else
         {
-        	showErrorDialog(answer.getErrCode().getNumber());
+        	showErrorDialog(answer != null ? answer.getErrCode().getNumber() : ProtoBasis.eErrorCode.FAILED.getNumber());
         	return false;
         }
     }
@@ -863,7 +863,7 @@ public class EquipmentsActivity extends CommonActivity implements SocketMsgListe
 		}
 		else
 		{
-			showErrorDialog(answer.getErrCode().getNumber());
+			showErrorDialog(answer != null ? answer.getErrCode().getNumber() : ProtoBasis.eErrorCode.FAILED.getNumber());
 			return false;
 		}
     }
@@ -952,7 +952,7 @@ public class EquipmentsActivity extends CommonActivity implements SocketMsgListe
 		}
 		else
 		{
-			showErrorDialog(answer.getErrCode().getNumber());
+			showErrorDialog(answer != null ? answer.getErrCode().getNumber() : ProtoBasis.eErrorCode.FAILED.getNumber());
 			return false;
 		}
     }
@@ -987,7 +987,7 @@ public class EquipmentsActivity extends CommonActivity implements SocketMsgListe
 		}
 		else
 		{
-			showErrorDialog(answer.getErrCode().getNumber());
+			showErrorDialog(answer != null ? answer.getErrCode().getNumber() : ProtoBasis.eErrorCode.FAILED.getNumber());
 			return false;
 		}
     }
@@ -1029,7 +1029,7 @@ public class EquipmentsActivity extends CommonActivity implements SocketMsgListe
         }
         else
         {
-            showErrorDialog(answer.getErrCode().getNumber());
+            showErrorDialog(answer != null ? answer.getErrCode().getNumber() : ProtoBasis.eErrorCode.FAILED.getNumber());
         }
         
         return ret;
@@ -1112,6 +1112,7 @@ public class EquipmentsActivity extends CommonActivity implements SocketMsgListe
     @Override
 	protected void onDestroy()
     {
+	    NetBusiness.RemoveSocketListener(this);
 	    super.onDestroy();
 	}
 }
