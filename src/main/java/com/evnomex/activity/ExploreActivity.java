@@ -401,6 +401,13 @@ public class ExploreActivity extends CommonActivity implements SocketMsgListener
     }
     
 	@Override
+	protected void onDestroy()
+	{
+		NetBusiness.RemoveSocketListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean socketHandleMsg(Message msg)
 	{
 		switch (msg.what) {
