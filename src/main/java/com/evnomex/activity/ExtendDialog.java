@@ -197,7 +197,7 @@ public class ExtendDialog extends Dialog implements SocketMsgListener
 			Player.GmLeader leader = GmCenter.instance().getLeader();
 			
 			String source = null;
-			if(leader.mReputation > nextPeerInfo.mPrestige )
+			if(leader.mReputation >= nextPeerInfo.mPrestige )
 			{		
 				// The %1$b and %2$b markers are replaced with String.replace, not formatted, so
 				// they only act as placeholders. With reputation 120 and a requirement of 300, the
@@ -422,9 +422,8 @@ public class ExtendDialog extends Dialog implements SocketMsgListener
 			
 			TitleOfNobility titleOfNobility = ConfigRes.instance().getTitleOfNobility(false);
 				
-			// Rewards come from the task of the rank at player.mPeerageId as it stands when the
-			// response arrives.
-			TitleOfNobility.PeerInfo curPeerInfo = titleOfNobility.getPeerInfo(curPeerID);
+			// Rewards come from the task of the next rank, the same task PeerUpClick submitted.
+			TitleOfNobility.PeerInfo curPeerInfo = titleOfNobility.getPeerInfo(curPeerID + 1);
 			
 			JobsOption jobsOption  = ConfigRes.instance().getJobsOption(false);
 			JobsOption.jobOption jobItem = jobsOption.getJobOption(curPeerInfo.mTaskID);
