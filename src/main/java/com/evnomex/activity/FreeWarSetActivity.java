@@ -192,7 +192,7 @@ public class FreeWarSetActivity extends CommonActivity implements
 			}
 			
 			//如果超过一天
-			if(FreeWartime / 86400 > 1 ){
+			if(FreeWartime / 86400 >= 1 ){
 				
 				double FreeWarDay = 0;
 				
@@ -411,6 +411,13 @@ public class FreeWarSetActivity extends CommonActivity implements
 	@Override
 	public void onConfigurationChanged(Configuration config) {
 		super.onConfigurationChanged(config);
+	}
+
+	@Override
+	protected void onDestroy() {
+		NetBusiness.RemoveSocketListener(this);
+		task.cancelTask("freewarset");
+		super.onDestroy();
 	}
 
 	/**
