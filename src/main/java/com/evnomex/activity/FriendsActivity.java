@@ -277,7 +277,9 @@ public class FriendsActivity extends CommonActivity implements
 		cancelNetDialog();
 		if (actorListAnswer == null
 				|| ProtoBasis.eErrorCode.OK != actorListAnswer.getErrCode()) {
-			showErrorDialog(actorListAnswer.getErrCode().getNumber());
+			if (actorListAnswer != null) {
+				showErrorDialog(actorListAnswer.getErrCode().getNumber());
+			}
 
 			return false;
 		} else {
@@ -355,7 +357,9 @@ public class FriendsActivity extends CommonActivity implements
 
 		if (commonAnswer == null
 				|| ProtoBasis.eErrorCode.OK != commonAnswer.getErrCode()) {
-			showErrorDialog(commonAnswer.getErrCode().getNumber());
+			if (commonAnswer != null) {
+				showErrorDialog(commonAnswer.getErrCode().getNumber());
+			}
 		} else {
 			// The invite dialog closes only on success. On an error it stays open with the typed
 			// name.
@@ -373,7 +377,9 @@ public class FriendsActivity extends CommonActivity implements
 
 		if (dissolveFriendship == null
 				|| ProtoBasis.eErrorCode.OK != dissolveFriendship.getErrCode()) {
-			showErrorDialog(dissolveFriendship.getErrCode().getNumber());
+			if (dissolveFriendship != null) {
+				showErrorDialog(dissolveFriendship.getErrCode().getNumber());
+			}
 			ret = false;
 		} else {
 			// The friend dialog is closed before the list changes, because its buttons hold
