@@ -785,6 +785,8 @@ public class GenericPropActivity extends CommonActivity implements SocketMsgList
 			setResult(RESULT_OK, null);
 			finish();
 			bRtn=true;
+		}else if(answer == null){
+			netSendFail();
 		}else{		
 		
 			showErrorDialog(answer.getErrCode().getNumber());	
@@ -821,6 +823,8 @@ public class GenericPropActivity extends CommonActivity implements SocketMsgList
 			long playerId = GmCenter.instance().getPlayer().mPlayerId;
 			NetBusiness.getPlayerKnapsack(playerId);
 			bRtn = true;
+		}else if(answer == null){
+			netSendFail();
 		}else{
 			showErrorDialog(answer.getErrCode().getNumber());
 		}
@@ -908,6 +912,10 @@ public class GenericPropActivity extends CommonActivity implements SocketMsgList
 				finish();
 				ret = true;
 			}
+			else if(answer == null)
+			{
+				netSendFail();
+			}
 			else
 			{
 				showErrorDialog(answer.getErrCode().getNumber());
@@ -927,6 +935,8 @@ public class GenericPropActivity extends CommonActivity implements SocketMsgList
 			setResult(RESULT_OK, null);
 			finish();
 			ret = true;
+		}else if(answer == null){
+			netSendFail();
 		}else{
 			showErrorDialog(answer.getErrCode().getNumber());
 		}
@@ -935,6 +945,7 @@ public class GenericPropActivity extends CommonActivity implements SocketMsgList
 	}
 	
 	protected void onDestroy(){
+		NetBusiness.RemoveSocketListener(this);
 		super.onDestroy();
 	}
 	
