@@ -1077,7 +1077,7 @@ public class HeroActivity extends CommonActivity implements ICommonTimerCall,Soc
 		@Override
 		public boolean onTouch(View v, MotionEvent e) {
 			
-			if (e.getAction() == MotionEvent.ACTION_UP) {
+			if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
 				// The task name must match the one added in addLongClick.
 				task.cancelTask("specialtask");
 				Log.e("", "the key is up !");
@@ -1345,6 +1345,8 @@ public class HeroActivity extends CommonActivity implements ICommonTimerCall,Soc
 
 	@Override
 	protected void onDestroy() {
+		task.cancelTask("specialtask");
+		NetBusiness.RemoveSocketListener(this);
 		super.onDestroy();
 	}
 
