@@ -370,7 +370,7 @@ public class HerosubEquipActivity extends CommonActivity implements SocketMsgLis
 				EnterBuyPage(gmGoods);
 				result = true;
 			}else{
-				showErrorDialog( answer.getErrCode().getNumber() );		
+				showErrorDialog( answer!=null ? answer.getErrCode().getNumber() : ProtoBasis.eErrorCode.FAILED.getNumber() );		
 			}
 			return result;
 	   } 
@@ -507,7 +507,7 @@ public class HerosubEquipActivity extends CommonActivity implements SocketMsgLis
 			initViewContent();
 			showToast(R.string.StrengthFailTip);
 		}else{
-			showErrorDialog( answer.getErrCode().getNumber() );
+			showErrorDialog( answer!=null ? answer.getErrCode().getNumber() : ProtoBasis.eErrorCode.FAILED.getNumber() );
 			result = false;
 		}
 		return result;
@@ -529,7 +529,7 @@ public class HerosubEquipActivity extends CommonActivity implements SocketMsgLis
 			finish();		
 
 		}else{
-			showErrorDialog( answer.getErrCode().getNumber() );
+			showErrorDialog( answer!=null ? answer.getErrCode().getNumber() : ProtoBasis.eErrorCode.FAILED.getNumber() );
 			result = false;
 		}
 			
