@@ -3,6 +3,7 @@ package com.evnomex.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -62,6 +63,8 @@ public class HerosubSkillActivity extends CommonActivity implements
 	private boolean isTopLevel = false; // 是否顶级级别
 	private int needSpots; // 所需天赋点
 	private int residueSpots; // 剩余天赋点
+	private CharSequence needSpotsLabel; // "所需天赋点"标签的初始文字
+	private ColorStateList needSpotsLabelColors; // "所需天赋点"标签的初始颜色
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -137,6 +140,14 @@ public class HerosubSkillActivity extends CommonActivity implements
 
 		final TextView spotsLackTip = (TextView) findViewById(R.id.spotsLackTip); // 天赋不足时的Tip
 		Button btn_skillLearn = (Button) findViewById(R.id.btn_skillLearn); // 学习/升级 按钮
+
+		if (needSpotsLabel == null) {
+			needSpotsLabel = tv_needSkillspots.getText();
+			needSpotsLabelColors = tv_needSkillspots.getTextColors();
+		}
+		tv_needSkillspots.setText(needSpotsLabel);
+		tv_needSkillspots.setTextColor(needSpotsLabelColors);
+		findViewById(R.id.tv_skillneedDesc).setVisibility(View.VISIBLE);
 
 		switch (skillType) {
 		case 0: // 开启宝箱
@@ -582,7 +593,7 @@ public class HerosubSkillActivity extends CommonActivity implements
 
 			return true;
 
-		} else { // 升级失败
+		} else if (upgradeRespData != null) { // 升级失败
 			showErrorDialog(upgradeRespData.getErrCode().getNumber());
 		}
 		return false;
@@ -615,7 +626,7 @@ public class HerosubSkillActivity extends CommonActivity implements
 			initViewContent();
 
 			return true;
-		} else {
+		} else if (resetRespData != null) {
 			showErrorDialog(resetRespData.getErrCode().getNumber());
 		}
 		return false;
@@ -663,6 +674,7 @@ public class HerosubSkillActivity extends CommonActivity implements
 
 	@Override
 	protected void onDestroy() {
+		NetBusiness.RemoveSocketListener(this);
 		super.onDestroy();
 	}
 
