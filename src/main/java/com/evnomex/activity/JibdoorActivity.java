@@ -324,6 +324,12 @@ public class JibdoorActivity extends CommonActivity implements ICommonTimerCall,
 	public void onConfigurationChanged(Configuration config) {
 		super.onConfigurationChanged(config);
 	}
+	@Override
+	protected void onDestroy() {
+		NetBusiness.RemoveSocketListener(this);
+		task.cancelTask("jibdoorupgrading");
+		super.onDestroy();
+	}
 	/**
 	 * mArrayStatus is 1 while an upgrade runs and 0 otherwise; mTime holds the remaining seconds.
 	 */
