@@ -259,7 +259,9 @@ public class JobSystemActivity extends CommonActivity
     	boolean index = false;
     	cancelNetDialog();
     	if(answer == null || ProtoBasis.eErrorCode.OK != answer.getErrCode()){
-    		showErrorDialog(answer.getErrCode().getNumber());
+    		if(answer != null) {
+    			showErrorDialog(answer.getErrCode().getNumber());
+    		}
 		}
     	else {
     		index = true;
