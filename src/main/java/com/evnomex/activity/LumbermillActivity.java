@@ -186,7 +186,7 @@ public class LumbermillActivity extends CommonActivity implements
 		// initViewContent turns into rows.
 		initViewContent();
 
-		// Registered here and removed on close and back. socketHandleMsg receives replies only
+		// Registered here and removed on close, back and destroy. socketHandleMsg receives replies only
 		// while it is registered.
 		NetBusiness.PutSokcetListener(this);
 
@@ -686,6 +686,13 @@ public class LumbermillActivity extends CommonActivity implements
 		}
 
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		NetBusiness.RemoveSocketListener(this);
+		task.cancelTask("fivebuildupgrading");
+		super.onDestroy();
 	}
 
 	public class upgradeClick implements View.OnClickListener {
