@@ -390,7 +390,7 @@ public class MailActivity extends CommonActivity implements  SocketMsgListener {
         @Override
         public Object getItem(int position) {
             if (position < mDataPack.getSize() && position >= 0)
-                mDataPack.get(position);
+                return mDataPack.get(position);
             return null;
         }
 
