@@ -103,9 +103,10 @@ import java.util.Random;
 public class MainActivity extends AndroidApplication {
 	/**
 	 * This counts the MainActivity instances created after the game has started and is shared by
-	 * all instances. Only the message 6 path lowers it.
+	 * all instances. The message 6 path or onDestroy lowers it once per counted instance.
 	 */
 	private static int mRefCount = 0; 
+	private boolean mCounted = false;
 	public static String ACTIVITIES_URL = "";
 	private int mCurActivityId = 0;
 	private String buildingIDKey = "buildingID";
@@ -222,6 +223,7 @@ public class MainActivity extends AndroidApplication {
 	                    Log.e("guhu", "finish main activity -----");
 	                    MainActivity.this.finish();
 	                    mRefCount--;
+	                    mCounted = false;
 	                }
             	}
             }
@@ -1655,6 +1657,7 @@ public class MainActivity extends AndroidApplication {
             Log.i("tengfei", "----mainactivity:heapsizefree:" + Runtime.getRuntime().freeMemory());
             
             mRefCount++;
+            mCounted = true;
             mMainGame = MainGame.instance();
             
             // Only ids 102 and 104 pass the building and terrain arguments, and only 105 passes
@@ -2898,6 +2901,11 @@ public class MainActivity extends AndroidApplication {
     protected void onDestroy()
     {
     	super.onDestroy();
+    	if (mCounted)
+    	{
+    		mRefCount--;
+    		mCounted = false;
+    	}
     	
     	// Only these screen types are finished when the activity is destroyed. Any other current
     	// screen is left as it is.
