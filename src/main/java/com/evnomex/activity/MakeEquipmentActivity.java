@@ -546,7 +546,9 @@ public class MakeEquipmentActivity extends CommonActivity implements
 	public boolean craftEquipResp(ProtoPlayer.EquipCraftAns answer) {
 		cancelNetDialog();
 		if (answer == null || eErrorCode.OK != answer.getErrCode()) {
-			showErrorDialog(answer.getErrCode().getNumber());
+			if (answer != null) {
+				showErrorDialog(answer.getErrCode().getNumber());
+			}
 			return false;
 		}
 		// The success dialog must be shown before initViewContent, because it reads
@@ -650,7 +652,9 @@ public class MakeEquipmentActivity extends CommonActivity implements
 	public boolean getCommodityInfoResp(ProtoPlayer.CommodityByCfgNoAns answer) {
 		cancelNetDialog();
 		if (answer == null || eErrorCode.OK != answer.getErrCode()) {
-			showErrorDialog(answer.getErrCode().getNumber());
+			if (answer != null) {
+				showErrorDialog(answer.getErrCode().getNumber());
+			}
 			return false;
 		}
 		Commodity commodity = answer.getGoods();
@@ -704,7 +708,9 @@ public class MakeEquipmentActivity extends CommonActivity implements
 	public boolean onKnapsackResp(ProtoPlayer.PlayerInfoAnswer answer) {
 		cancelNetDialog();
 		if (answer == null || eErrorCode.OK != answer.getErrCode()) {
-			showErrorDialog(answer.getErrCode().getNumber());
+			if (answer != null) {
+				showErrorDialog(answer.getErrCode().getNumber());
+			}
 			return false;
 		}
 		initViewContent();
