@@ -189,6 +189,10 @@ public class MiliActionActivity extends CommonActivity implements ICommonTimerCa
    actionLayout.removeAllViews();
   }
   GmTimerQueue queue = GmCenter.instance().getGmTimerQueue();
+  mMilitaryActions.clear();
+  mIdToMiliActions.clear();
+  mRedAlerts.clear();
+  mIdToRedAlerts.clear();
   
   if (queue.getActionSize()>0 || queue.getRedAlertSize()>0)
   {
@@ -334,9 +338,9 @@ public class MiliActionActivity extends CommonActivity implements ICommonTimerCa
     {
      long offTime = curTime-militaryAction.mStartTime;
      remainTime = (militaryAction.mDuration+offTime)/1000;
-     if (remainTime>=GmDelayEvent.EXPLORE_MAX_TIME)
+     if (remainTime>=GmDelayEvent.EXPLORE_MAX_TIME/1000)
      {
-      remainTime = GmDelayEvent.EXPLORE_MAX_TIME;
+      remainTime = GmDelayEvent.EXPLORE_MAX_TIME/1000;
 
      }    
      PhaseDesc.setText(this.getString(R.string.exploring));
@@ -1470,6 +1474,10 @@ protected void initUnionData()
 	  // pile up on a refresh.
 	  LinearLayout actionLayout = (LinearLayout)this.findViewById(R.id.ll_miliactionlist);
 	  GmUnionTimerQueue queue = GmCenter.instance().getUnionTimerQueue();
+	  mUnionMilitaryActions.clear();
+	  mIdToUnionMiliActions.clear();
+	  mUnionRedAlerts.clear();
+	  mIdToUnionRedAlerts.clear();
 	  if (queue.getActionSize()>0 || queue.getRedAlertSize()>0)
 	  {
 		  // The separator only appears when both player and union entries exist. It carries no
