@@ -107,6 +107,12 @@ public class MoveCityActivity extends CommonActivity implements SocketMsgListene
 		return super.onKeyDown(keyCode, event);
 	}
 	@Override
+	protected void onDestroy() {
+		NetBusiness.RemoveSocketListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean socketHandleMsg(Message msg) {
 		// No socket message is consumed here. The method always returns false.
 		switch(msg.what)
