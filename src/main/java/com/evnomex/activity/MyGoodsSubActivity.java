@@ -317,7 +317,7 @@ public class MyGoodsSubActivity extends CommonActivity implements SocketMsgListe
 			ImageView effectImg = (ImageView) viewRet.findViewById(R.id.iv_qualityLevelEffect);
 			
 			
-			if(commodity.getType() == eTradableMaterial.TM_EQUIPMENT)
+			if(commodity.getType() == eTradableMaterial.TM_EQUIPMENT && itemInfos != null)
 			{
 				// Equipment gets a 64x64 quality frame. Other goods collapse the overlay to 0x0
 				// with a transparent background.
@@ -629,6 +629,7 @@ public class MyGoodsSubActivity extends CommonActivity implements SocketMsgListe
 			{
 				mMyAdapter.notifyDataSetChanged();
 			}
+			handled = true;
 		}
 		
 		return handled;
