@@ -283,6 +283,12 @@ public class MyLandActivity extends CommonActivity implements SocketMsgListener 
 		return super.onKeyDown(keyCode, event);
 	}
 
+	@Override
+	protected void onDestroy() {
+		NetBusiness.RemoveSocketListener(this);
+		super.onDestroy();
+	}
+
 	// 网络部分
 	@Override
 	public boolean socketHandleMsg(Message msg) {
