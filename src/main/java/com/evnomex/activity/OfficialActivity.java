@@ -457,6 +457,17 @@ public class OfficialActivity extends CommonActivity implements ICommonTimerCall
 
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// 消息不再处理
+		NetBusiness.RemoveSocketListener(OfficialActivity.this);
+
+		// 升级定时器取消
+		task.cancelTask("officialupgrading");
+
+		super.onDestroy();
+	}
+
 	//刷新数据内容
 	public void freshScreen() {
 
@@ -692,8 +703,10 @@ public class OfficialActivity extends CommonActivity implements ICommonTimerCall
 			initViewContent();
 			return true;
 		}else{
-			int errorcode = resp.getErrCode().getNumber();	
-			showErrorDialog(errorcode);
+			if(resp != null){
+				int errorcode = resp.getErrCode().getNumber();	
+				showErrorDialog(errorcode);
+			}
 			
 			return false;
 		}
