@@ -323,6 +323,12 @@ public class OfficialGovernActivity extends CommonActivity implements ICommonTim
 		super.onConfigurationChanged(config);
 	}
 
+	@Override
+	protected void onDestroy() {
+		task.cancelTask("officialgovern");
+		super.onDestroy();
+	}
+
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		switch (keyCode) {
