@@ -1,6 +1,7 @@
 package com.evnomex.activity;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -162,6 +163,7 @@ public class OfficialUpgradeActivity extends  CommonActivity implements  ICommon
         generateRes.getGeneratedRes(haveConsumeRes);
 
         TextView  resWoodneed = (TextView)findViewById(R.id.resWoodneed);
+        resetNeedColor(resWoodneed);
         float     haveWood=haveConsumeRes.mWood;
         if(haveWood<UpgradeConsumeRes.mWood){
             isEnoughres=false;
@@ -171,6 +173,7 @@ public class OfficialUpgradeActivity extends  CommonActivity implements  ICommon
         resWoodneed.setText(int2String((int)UpgradeConsumeRes.mWood));
 
         TextView  resGrainneed = (TextView)findViewById(R.id.resGrainneed);
+        resetNeedColor(resGrainneed);
         float     haveGrain=haveConsumeRes.mGrain;
         if(haveGrain<UpgradeConsumeRes.mGrain){
             isEnoughres=false;
@@ -179,6 +182,7 @@ public class OfficialUpgradeActivity extends  CommonActivity implements  ICommon
         resGrainneed.setText(int2String((int)UpgradeConsumeRes.mGrain));
 
         TextView  resIronneed = (TextView)findViewById(R.id.resIronneed);
+        resetNeedColor(resIronneed);
         float     haveIron=haveConsumeRes.mIron;
         if(haveIron<UpgradeConsumeRes.mIron){
             isEnoughres=false;
@@ -187,6 +191,7 @@ public class OfficialUpgradeActivity extends  CommonActivity implements  ICommon
         resIronneed.setText(int2String((int)UpgradeConsumeRes.mIron));
 
         TextView  resStoneneed = (TextView)findViewById(R.id.resStoneneed);
+        resetNeedColor(resStoneneed);
         float     haveStone=haveConsumeRes.mStone;
         if(haveStone<UpgradeConsumeRes.mStone){
             isEnoughres=false;
@@ -195,6 +200,7 @@ public class OfficialUpgradeActivity extends  CommonActivity implements  ICommon
         resStoneneed.setText(int2String((int)UpgradeConsumeRes.mStone));
         // copper need
         TextView  resCoppercashneed = (TextView)findViewById(R.id.resCoppercashneed);
+        resetNeedColor(resCoppercashneed);
         float     haveCopper=haveConsumeRes.mCopper;
         if(haveCopper<UpgradeConsumeRes.mCopper){
             isEnoughres=false;
@@ -203,6 +209,7 @@ public class OfficialUpgradeActivity extends  CommonActivity implements  ICommon
         resCoppercashneed.setText(int2String((int)UpgradeConsumeRes.mCopper));
 
         TextView  resPersonneed = (TextView)findViewById(R.id.resPersonneed);
+        resetNeedColor(resPersonneed);
         //get free person
         float     havePopulation=haveConsumeRes.mPopulation;
         if(havePopulation<UpgradeConsumeRes.mPopulation){
@@ -227,8 +234,10 @@ public class OfficialUpgradeActivity extends  CommonActivity implements  ICommon
         // button is hidden and the shortage tip shown.
         if(isEnoughres){
             resourceLackTip.setVisibility(View.GONE);
+            upgradeConfirm.setVisibility(View.VISIBLE);
             upgradeConfirm.setOnClickListener(new confirmClick());
         }else{
+            resourceLackTip.setVisibility(View.VISIBLE);
             resourceLackTip.setTextColor(getResources().getColor(R.color.ColorLack));
             upgradeConfirm.setVisibility(View.GONE);
         }
@@ -237,6 +246,19 @@ public class OfficialUpgradeActivity extends  CommonActivity implements  ICommon
 
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+    }
+
+    public void onDestroy() {
+        NetBusiness.RemoveSocketListener(this);
+        task.cancelTask("officialupgrade");
+        super.onDestroy();
+    }
+
+    private void resetNeedColor(TextView view) {
+        if(view.getTag() == null)
+            view.setTag(view.getTextColors());
+        else
+            view.setTextColor((ColorStateList)view.getTag());
     }
 
     /**
@@ -382,7 +404,8 @@ public class OfficialUpgradeActivity extends  CommonActivity implements  ICommon
         cancelNetDialog();
         if(answer == null ||ProtoBasis.eErrorCode.OK != answer.getErrCode())
         {
-            showErrorDialog(answer.getErrCode().getNumber());
+            if(answer != null)
+                showErrorDialog(answer.getErrCode().getNumber());
         }else
         {
             //3   delete  timer
