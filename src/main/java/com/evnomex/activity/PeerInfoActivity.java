@@ -460,7 +460,7 @@ implements SocketMsgListener{
            
            // Jump to peer up reward page
            PeerupRewardDialog.createDialog(this, PeerupRewardDialog.PEERUP_REWARD, nextPeerID);
-       } else {
+       } else if (answer != null) {
            showErrorDialog(answer.getErrCode().getNumber());     
        }
        return true;
@@ -529,7 +529,7 @@ implements SocketMsgListener{
             // 转入购买页面
             EnterBuyPage(gmGoods);
           
-        } else {
+        } else if (answer != null) {
             showErrorDialog(answer.getErrCode().getNumber());        
         }
         
