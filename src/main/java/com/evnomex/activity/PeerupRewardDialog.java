@@ -70,7 +70,7 @@ public class PeerupRewardDialog extends Dialog {
 	}
 
 	/**
-	 * Also clears the static instance, which plain dismiss() leaves set.
+	 * Also clears the static instance, which plain dismiss() leaves set when it refers to another dialog.
 	 */
 	public void closeGuiderDialog() {
 		this.dismiss();
@@ -79,6 +79,9 @@ public class PeerupRewardDialog extends Dialog {
 
 	public void dismiss() {
 		super.dismiss();
+		if (instance == this) {
+			instance = null;
+		}
 		// Releases the bitmaps created in onCreate. The house is keyed by the dialog name, so
 		// dialogs sharing a name share one house.
 		gmBitmapResManager.destroyBitmapResHouse(bitmapHouseName);
@@ -334,18 +337,18 @@ public class PeerupRewardDialog extends Dialog {
 	
 	
 	/**
-	 * Both buttons only dismiss the dialog that instance refers to, which also frees its bitmap
+	 * Both buttons only dismiss the dialog they belong to, which also frees its bitmap
 	 * house.
 	 */
 	private class CloseClick implements android.view.View.OnClickListener {
 		public void onClick(View v) {
-			PeerupRewardDialog.instance.dismiss();
+			PeerupRewardDialog.this.dismiss();
 		}
 	}
 
 	public class OkClick implements android.view.View.OnClickListener {
 		public void onClick(View v) {
-			PeerupRewardDialog.instance.dismiss();
+			PeerupRewardDialog.this.dismiss();
 		}
 	}
 
