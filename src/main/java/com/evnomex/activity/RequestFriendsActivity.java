@@ -196,7 +196,7 @@ public class RequestFriendsActivity extends CommonActivity implements
 			// This appends rows from the freshly stored list to whatever the layout already holds.
 			initRequestFriendsListView();
 			bRes = true;
-		} else {
+		} else if (answer != null) {
 			showErrorDialog(answer.getErrCode().getNumber());
 		}
 
@@ -242,7 +242,7 @@ public class RequestFriendsActivity extends CommonActivity implements
 			refreshRequestFriendListView();
 			bRet = true;
 		} 
-        else {
+        else if (answer != null) {
 			showErrorDialog(answer.getErrCode().getNumber());
 		}
 
@@ -285,6 +285,7 @@ public class RequestFriendsActivity extends CommonActivity implements
 
 	@Override
 	protected void onDestroy() {
+		NetBusiness.RemoveSocketListener(this);
 		super.onDestroy();
 		// The request list lives in the shared GmCenter and is only ever appended to by the view.
 		// Clearing it here means the next visit starts from what the server sends.
