@@ -428,6 +428,8 @@ public class RolesSelectActivity extends CommonActivity implements SocketMsgList
         }
         else
         {
+            cancelNetDialog();
+            showErrorDialog( result );
             return false;
         }
     }
