@@ -611,8 +611,9 @@ public class SeeJobActivity extends CommonActivity implements SocketMsgListener 
 			return status;
 		}
 		
-		// a gold-only resource reward skips the knapsack check
-		if(jobItemOption.mRes.mCopper == 0 
+		// a gold-only resource reward without props skips the knapsack check
+		if(jobItemOption.propsList.isEmpty()
+				&& jobItemOption.mRes.mCopper == 0 
 				&& jobItemOption.mRes.mWood == 0
 				&& jobItemOption.mRes.mStone == 0
 				&& jobItemOption.mRes.mIron == 0
@@ -805,7 +806,7 @@ public class SeeJobActivity extends CommonActivity implements SocketMsgListener 
 	
 	@Override
 	protected void onDestroy(){
-		
+		NetBusiness.RemoveSocketListener(this);
 		super.onDestroy();
 	}
 	
