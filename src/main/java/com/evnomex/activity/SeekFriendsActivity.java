@@ -263,6 +263,7 @@ public class SeekFriendsActivity extends CommonActivity implements
 	}
 
 	protected void onDestroy() {
+		NetBusiness.RemoveSocketListener(SeekFriendsActivity.this);
 		super.onDestroy();
 
 		// The shared seek list is cleared when the activity goes, so the indexes held by its rows
