@@ -129,6 +129,7 @@ public class ShoppingMallActivity extends CommonActivity implements SocketMsgLis
 			LoadArticlesBitmapAsset();
 			
 			goodsScrollView = (ScrollView)this.findViewById(R.id.sv_goodsView);
+			goodsScrollView.setOnTouchListener(new ScrollDown());
 			goodsViewList = (LinearLayout)this.findViewById(R.id.goodsListView);
 			initViewContent();
 			PrePutgridsView(goodsViewList);
@@ -286,6 +287,7 @@ public class ShoppingMallActivity extends CommonActivity implements SocketMsgLis
 		int viewLineIndex = curViewIndex / goodsPerLine;
 		LinearLayout LineView = (LinearLayout)goodsListView.getChildAt(viewLineIndex);
 		int viewRowIndex = goodsPerLine - preRemainViewCnt;
+		preRemainViewCnt = Math.min(preRemainViewCnt, putViewCnt);
 
 		int goodsIconWidth = Math.min(150, goodImgWidth);
 		RelativeLayout.LayoutParams goodsIconParams = new RelativeLayout.LayoutParams(goodsIconWidth, goodsIconWidth);
@@ -304,22 +306,22 @@ public class ShoppingMallActivity extends CommonActivity implements SocketMsgLis
 		}
 		LinearLayout.LayoutParams resParams = new LinearLayout.LayoutParams(resWidth, resHeight);
 		int i = 0;
-		// This loop reads the list by position, so the batch must hold at least preRemainViewCnt
-		// entries. Slots filled here get their tag on the item view, not on the icon, and get no
-		// click listener.
+		// This loop reads the list by position, and preRemainViewCnt is capped at the batch size
+		// above. Slots filled here get their tag and click listener on the icon.
 		for (i = 0; i < preRemainViewCnt; i++) {
 			View goodsView = LineView.getChildAt(viewRowIndex);
 			GmGoods gmGoods = gmGoodsList.get(i);
 			if(goodsView == null || gmGoods == null){
 				continue;
 			}
-			goodsView.setTag(gmGoods.mId);
 
 			View goodsInfoView = goodsView.findViewById(R.id.goods_infoView);
 			goodsInfoView.setLayoutParams(goodsInfoViewParams);
 			goodsInfoView.setBackgroundResource(R.drawable.goods_info);
 			
 			ImageView goodsIcon = (ImageView) goodsView.findViewById(R.id.goods_icon);
+			goodsIcon.setTag(gmGoods.mId);
+			goodsIcon.setOnClickListener(new goodsClick());
 			String goodsImgName = gmGoods.mIconName;
 			goodsIcon.setLayoutParams(goodsIconParams);
 			// An icon name with no matching drawable falls back to market_default instead of
@@ -468,8 +470,8 @@ public class ShoppingMallActivity extends CommonActivity implements SocketMsgLis
 
 	/**
 	 * goodsType selects the command. New and hot goods have their own commands, while the other
-	 * three share GOODS_REQ and set a type flag. An unknown type leaves the command unset. The
-	 * page number is the one last recorded from an answer for that tab.
+	 * three share GOODS_REQ and set a type flag. An unknown type leaves the command unset. A tab
+	 * with nothing shown asks for page 0, a later page for the one after the last answered.
 	 */
 	public ProtoPlayer.GoodsReq CreateGoodsRequest(int goodsType, GoodsPageInfo pageInfo) {
 		ProtoPlayer.GoodsReq.Builder goodsReq = ProtoPlayer.GoodsReq.newBuilder();
@@ -497,7 +499,7 @@ public class ShoppingMallActivity extends CommonActivity implements SocketMsgLis
 			break;
 		}
 		goodsReq.setCmd(cmd);
-		goodsReq.setPageNo(pageInfo.curPageNo); 
+		goodsReq.setPageNo(curViewIndex == 0 ? 0 : pageInfo.curPageNo + 1); 
 		return goodsReq.build();
 	}
 
@@ -557,7 +559,7 @@ public class ShoppingMallActivity extends CommonActivity implements SocketMsgLis
 			ArrayList<GmGoods> gmGoodsList = shoppingmall.mGmNetgoodsList;
 			this.putBatchGoodsView(goodsViewList, gmGoodsList);
 			ret = true;
-		} else {
+		} else if (null != answer) {
 			showErrorDialog(answer.getErrCode().getNumber());
 		}
 		return ret;
@@ -582,7 +584,7 @@ public class ShoppingMallActivity extends CommonActivity implements SocketMsgLis
 			ArrayList<GmGoods> gmGoodsList = shoppingmall.mGmNetgoodsList;
 			this.putBatchGoodsView(goodsViewList, gmGoodsList);
 			ret = true;
-		} else {
+		} else if (null != answer) {
 			showErrorDialog(answer.getErrCode().getNumber());
 		}
 		return ret;
@@ -606,7 +608,7 @@ public class ShoppingMallActivity extends CommonActivity implements SocketMsgLis
 			ArrayList<GmGoods> gmGoodsList = shoppingmall.mGmNetgoodsList;
 			this.putBatchGoodsView(goodsViewList, gmGoodsList);
 			ret = true;
-		} else {
+		} else if (null != answer) {
 			showErrorDialog(answer.getErrCode().getNumber());
 		}
 
@@ -861,6 +863,7 @@ public class ShoppingMallActivity extends CommonActivity implements SocketMsgLis
 				if (view.getMeasuredHeight() <= scrollview.getScrollY()
 						+ scrollview.getHeight()) {
 					if (goodsPageSwitcher.haveNext) {
+						goodsPageSwitcher.haveNext = false;
 						NetBusiness.getGoods(CreateGoodsRequest(goodsType, goodsPageSwitcher));
 						showNetDialog(getString(R.string.dataRequesting));
 					}
