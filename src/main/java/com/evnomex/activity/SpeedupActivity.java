@@ -515,6 +515,13 @@ public class SpeedupActivity extends CommonActivity implements ICommonTimerCall,
   {
     super.onConfigurationChanged(config);
   }
+
+  public void onDestroy()
+  {
+    NetBusiness.RemoveSocketListener(this);
+    task.cancelTask("speedup");
+    super.onDestroy();
+  }
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     if (keyCode == KeyEvent.KEYCODE_BACK)
