@@ -527,7 +527,7 @@ public class TranscriptActivity extends CommonActivity implements SocketMsgListe
 			
 			isProcessed = true;
 		}
-		else
+		else if( answer != null )
 		{
 			showErrorDialog(answer.getErrCode().getNumber());
 		}
@@ -547,7 +547,7 @@ public class TranscriptActivity extends CommonActivity implements SocketMsgListe
 			
 			isProcessed = true;
 		}
-		else
+		else if( answer != null )
 		{
 			showErrorDialog(answer.getErrCode().getNumber());
 		}
