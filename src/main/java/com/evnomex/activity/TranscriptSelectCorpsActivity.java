@@ -483,6 +483,12 @@ public class TranscriptSelectCorpsActivity extends CommonActivity implements Soc
 	}
 
 	@Override
+	protected void onDestroy() {
+		NetBusiness.RemoveSocketListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean socketHandleMsg(Message msg) {
 		boolean ok = false;
 
