@@ -620,7 +620,10 @@ public class TreasureActivity extends CommonActivity implements SocketMsgListene
 			}else
 			{
 				isOK=false;
-				showErrorDialog(answer.getErrCode().getNumber());
+				if(null!=answer)
+				{
+					showErrorDialog(answer.getErrCode().getNumber());
+				}
 			}
 			
 			return isOK;
