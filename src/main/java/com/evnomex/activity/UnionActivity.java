@@ -511,6 +511,7 @@ public class UnionActivity extends CommonActivity implements SocketMsgListener {
 		// This cancels the task added in getAllianceInfoResp. If the info answer never succeeded,
 		// no task with this name was added here.
 		GmCenter.instance().getTaskManager().cancelTask("unionresmanage");
+		NetBusiness.RemoveSocketListener(this);
 		cancelInviteDialog();
 		cancelQuitDialog();
 		instance = null;
