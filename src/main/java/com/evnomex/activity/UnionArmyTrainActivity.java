@@ -442,7 +442,7 @@ public class UnionArmyTrainActivity extends CommonActivity implements SocketMsgL
 			
 			result = true;
 		}
-		else
+		else if (answer != null)
 		{
 			showErrorDialog(answer.getErrCode().getNumber());
 		}
