@@ -279,7 +279,7 @@ public class UnionCreateActivity extends CommonActivity implements
 			intent.setClass(this, UnionActivity.class);
 			startActivityForResult(intent, 0);
 			result = true;
-		} else {
+		} else if (null != answer) {
 			showErrorDialog(answer.getErrCode().getNumber());
 		}
 		return result;
