@@ -1038,7 +1038,7 @@ public class UnionEventActivity extends CommonActivity implements SocketMsgListe
 			// focus.
 			initEventList(focusWhichEvent);	//初始化数据
 			bRet = true;
-		} else {
+		} else if (answer != null) {
 			// 错误处理
 			showErrorDialog(answer.getErrCode().getNumber());
 		}
