@@ -328,7 +328,7 @@ public class UnionInfoActivity extends CommonActivity implements SocketMsgListen
 			
 			result = true;
 		}	
-		else 
+		else if(null != answer)
 		{
 			this.showErrorDialog(answer.getErrCode().getNumber());
 		}
@@ -357,7 +357,7 @@ public class UnionInfoActivity extends CommonActivity implements SocketMsgListen
 			
 			result = true;
 		}
-		else 
+		else if(null != answer)
 		{
 			this.showErrorDialog(answer.getErrCode().getNumber());
 		}
