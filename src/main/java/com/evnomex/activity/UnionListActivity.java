@@ -296,7 +296,10 @@ public class UnionListActivity extends CommonActivity implements SocketMsgListen
 		} 
 		else 
 		{
-			this.showErrorDialog(answer.getErrCode().getNumber());
+			if (null != answer)
+			{
+				this.showErrorDialog(answer.getErrCode().getNumber());
+			}
 			result = false;
 		}
 		
@@ -453,6 +456,8 @@ public class UnionListActivity extends CommonActivity implements SocketMsgListen
 	@Override
 	protected void onDestroy()
 	{
+		//移除Socket事件监听
+		NetBusiness.RemoveSocketListener(this);
 		super.onDestroy();
 		
 		Union.GmUnionList gmUnionList = gmCenter.getUnionList();
