@@ -427,5 +427,6 @@ public class UnionManageActivity extends CommonActivity implements SocketMsgList
 		super.onDestroy();
 		// Dismisses a still-open warning dialog so it does not outlive the activity's window.
 		cancelDmsDialog();
+		NetBusiness.RemoveSocketListener( this );
 	}
 }
