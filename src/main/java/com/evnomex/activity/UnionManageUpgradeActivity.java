@@ -177,6 +177,7 @@ public class UnionManageUpgradeActivity extends CommonActivity implements Socket
 			tv_curLevelTopHint.setVisibility(View.VISIBLE);
 			LinearLayout nextLevelInfo = (LinearLayout)findViewById(R.id.ll_nextLevelInfo);
 			nextLevelInfo.setVisibility(View.GONE);
+			btnUpgrade.setOnClickListener(null);
 			btnUpgrade.setTextColor(0xff868686);
 			btnUpgrade.setFocusable(false);
 			btnUpgrade.setBackgroundResource(R.drawable.btn_com_nf);
