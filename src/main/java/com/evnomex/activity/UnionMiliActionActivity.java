@@ -700,7 +700,7 @@ public class UnionMiliActionActivity extends CommonActivity implements ICommonTi
 				NetBusiness.getAllianceVarData(req.build());
 			}
 		}
-		else
+		else if (answer != null)
 			showErrorDialog(answer.getErrCode().getNumber());
 		return true;
 	}
@@ -915,6 +915,8 @@ public class UnionMiliActionActivity extends CommonActivity implements ICommonTi
     @Override
     protected void onDestroy() {
     	super.onDestroy();
+		GmCenter.instance().getTaskManager().cancelTask("unionmilitaryaction");
+		NetBusiness.RemoveSocketListener(this);
 		// Dismisses the recall dialog so it does not outlive the destroyed activity's window.
 		if (mPopUnionRecallTipDlg != null)
 			mPopUnionRecallTipDlg.dismiss();
