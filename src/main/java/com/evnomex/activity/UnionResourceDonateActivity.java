@@ -688,7 +688,7 @@ public class UnionResourceDonateActivity extends CommonActivity implements Socke
 		getContribValue = 0;
 		AllianceDonate.DonateInfos resDonateInfos = mAllianceDonate.getResDonateInfos(2);
 		if (resDonateInfos != null) {
-			getContribValue = (int) (mSelectRes.mWood / resDonateInfos.mMinUnit * resDonateInfos.mContribValue);
+			getContribValue = ((int) mSelectRes.mWood / resDonateInfos.mMinUnit * resDonateInfos.mContribValue);
 		}
 
 		resDonateInfos = mAllianceDonate.getResDonateInfos(3);
