@@ -708,6 +708,7 @@ public class UnionSeeMemberActivity extends CommonActivity implements SocketMsgL
 	protected void onDestroy() {
 		super.onDestroy();
 		
+		NetBusiness.RemoveSocketListener(this);
 		// Any open dialog is dismissed so it does not outlive the activity's window.
 		cancelInviteDialog();
 		cancelMemberInfoDialog();
