@@ -107,8 +107,7 @@ public class UnionTechnologyActivity extends CommonActivity implements ICommonTi
 			@Override
 			public void onClick(View v) {
 				UnionTechnologyActivity.this.setResult(0,null);
-				// onDestroy only cancels the timer task. The socket listener is removed here and
-				// on the back key, so other exits leave it registered.
+				// The socket listener is removed here, on the back key and again in onDestroy.
 				NetBusiness.RemoveSocketListener(UnionTechnologyActivity.this);
 				UnionTechnologyActivity.this.finish();
 			}
@@ -710,6 +709,7 @@ public class UnionTechnologyActivity extends CommonActivity implements ICommonTi
 		super.onDestroy();
 		// Stops the countdown so the timer no longer calls into a destroyed activity.
 		GmCenter.instance().getTaskManager().cancelTask("uniontechupgrade");
+		NetBusiness.RemoveSocketListener(this);
 	}
 
 	@Override
