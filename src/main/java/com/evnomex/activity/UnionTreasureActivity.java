@@ -245,6 +245,8 @@ public class UnionTreasureActivity extends CommonActivity implements SocketMsgLi
     {
     	super.onDestroy();
     	
+    	NetBusiness.RemoveSocketListener(this);
+    	
     	// unload texture
     	TextureRes.instance().unloadMarket();
     	
