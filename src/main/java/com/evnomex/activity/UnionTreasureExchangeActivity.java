@@ -225,8 +225,13 @@ public class UnionTreasureExchangeActivity  extends CommonActivity implements So
 				// Empty input counts as 1. The value is clamped to [1, mNum], and the upper bound
 				// is applied last, so an mNum of 0 gives 0.
 				int textValue = 1;
-				if(v.getText().toString().length() > 0)
-					textValue = Integer.parseInt(v.getText().toString());
+				if(v.getText().toString().length() > 0) {
+					try {
+						textValue = Integer.parseInt(v.getText().toString());
+					} catch (NumberFormatException e) {
+						textValue = exchangeNum;
+					}
+				}
 				
 				if(textValue < 1) {     //如果输入小于1
 					textValue = 1;
