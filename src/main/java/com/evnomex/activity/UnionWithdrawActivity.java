@@ -383,6 +383,14 @@ public class UnionWithdrawActivity extends CommonActivity implements SocketMsgLi
 		return false;
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		//退出Activity时移除自己的Socket回调
+		NetBusiness.RemoveSocketListener(this);
+		super.onDestroy();
+	}
+	
 	private void onPushAppointDismiss(ProtoAlliance.PushPersonnelChange answer, int error)
 	{
 		// Only a dismissal push closes this screen; other personnel changes are ignored.
@@ -437,7 +445,7 @@ public class UnionWithdrawActivity extends CommonActivity implements SocketMsgLi
 		}
 		else
 		{
-			showErrorDialog(answer.getErrCode().getNumber());
+			showErrorDialog(answer != null ? answer.getErrCode().getNumber() : error);
 		}
 		return true;
 	}
