@@ -183,6 +183,12 @@ public class WithdrawTroopsActivity extends CommonActivity implements SocketMsgL
 	}
 	
 	@Override
+	protected void onDestroy(){
+		NetBusiness.RemoveSocketListener(this);
+		super.onDestroy();
+	}
+	
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		switch(resultCode){
 
