@@ -184,7 +184,7 @@ public class CompArrowtower extends FrameStage {
 		
 		if(null == atFireActor){//添加箭塔火焰效果
 			atFireActor = new ImageActor(this, null, Scaling.stretch, 
-					"trapstone", new Rectangle(startX, startY, width, height));
+					actorName, new Rectangle(startX, startY, width, height));
 			addActor(atFireActor);
 		}
 		// Unlike the attack frames, this animation loops (true).
