@@ -74,6 +74,12 @@ public class FloatViewManager implements ICommonTimerCall {
 	}
 
 	public void removeAllFloatView() {
+		for (GmFloatView gmFloatView : mFVStore.values()) {
+			gmFloatView.removeFloatView();
+		}
+		if (!mFVStore.isEmpty()) {
+			task.cancelTask("floatviewtimer");
+		}
 		mFVStore.clear();
 	}
 
