@@ -77,7 +77,7 @@ public class BarracksGuider extends CommonActivity implements ICommonTimerCall,S
     private DlgThread mDlgThread = null;
     
     /**
-     * Set in onCreate and cleared in shutBarracksGuiderWindow, so other code can reach the open
+     * Set in onCreate and cleared when the screen closes, so other code can reach the open
      * screen while it exists.
      */
     public static BarracksGuider instance;
@@ -647,6 +647,8 @@ public class BarracksGuider extends CommonActivity implements ICommonTimerCall,S
 		if (keyCode == KeyEvent.KEYCODE_BACK) {// 按返回键
 	           NetBusiness.RemoveSocketListener(this);
 	           task.cancelTask("barracksupgrading");
+	           GuiderDialogManager.instance().closeGuiderDialog("BarracksGuider");
+	           if (instance == this) instance = null;
 
 	           setResult(RESULT_CANCELED, null);
 	           
@@ -677,6 +679,8 @@ public class BarracksGuider extends CommonActivity implements ICommonTimerCall,S
 			public void onClick(View v) {
 		           NetBusiness.RemoveSocketListener(BarracksGuider.this);
 		           task.cancelTask("barracksupgrading");
+		           GuiderDialogManager.instance().closeGuiderDialog("BarracksGuider");
+		           if (instance == BarracksGuider.this) instance = null;
 		           setResult(RESULT_CANCELED, null);
 		           finish();
 			}
