@@ -71,8 +71,11 @@ public class BuildGuider extends CommonActivity implements SocketMsgListener {
 		
 		// Started after initBuilding so that mBuildButton is already assigned when the thread
 		// reads it.
-		mDlgThread = new DlgThread();
-		mDlgThread.start();
+		if(null != mBuildButton)
+		{
+			mDlgThread = new DlgThread();
+			mDlgThread.start();
+		}
 	}
 	
 	protected void initBuilding()
@@ -87,6 +90,7 @@ public class BuildGuider extends CommonActivity implements SocketMsgListener {
 		for(int i = 0; i < buildTypes.size; i++)
 		{
 			int buildType = buildTypes.get(i);
+			consumeRes = null;
 			
 			LayoutInflater inflater = getLayoutInflater();
 			View buildView = null;
@@ -360,6 +364,19 @@ public class BuildGuider extends CommonActivity implements SocketMsgListener {
 		
 	}
 	
+	@Override
+	public void onDestroy() {
+		if(null != mDlgThread)
+		{
+			mDlgThread.flag = false;
+		}
+		if(instance == this)
+		{
+			instance = null;
+		}
+		super.onDestroy();
+	}
+	
 	public class ButtonClick implements View.OnClickListener
 	{
 
@@ -375,9 +392,8 @@ public class BuildGuider extends CommonActivity implements SocketMsgListener {
 		if (keyCode==KeyEvent.KEYCODE_BACK)
 		{
 			setResult(RESULT_CANCELED, null);
-
+			NetBusiness.RemoveSocketListener(this);
 		}
-		NetBusiness.RemoveSocketListener(this);
 		
 		return super.onKeyDown(keyCode, event);
 	}
@@ -490,7 +506,7 @@ public class BuildGuider extends CommonActivity implements SocketMsgListener {
 			
 		}else
 		{
-			dlg.showNetErrorDialog(answer.getErrCode().getNumber());
+			dlg.showNetErrorDialog(null != answer ? answer.getErrCode().getNumber() : error);
 		}
 		return true;
 	}
@@ -617,7 +633,7 @@ public class BuildGuider extends CommonActivity implements SocketMsgListener {
 	
 	private class DlgThread extends Thread
 	{
-		private boolean flag = true;
+		private volatile boolean flag = true;
 		
 		@Override
 		public void run()
@@ -632,7 +648,17 @@ public class BuildGuider extends CommonActivity implements SocketMsgListener {
 				// Repeats until the build button reports a positive on-screen position, meaning
 				// layout has placed it; the guide dialog must not be created before then, or its
 				// highlight would be placed at zero coordinates.
-				if((iconX <= 0)||(iconY <= 0))continue;
+				if((iconX <= 0)||(iconY <= 0))
+				{
+					try
+					{
+						Thread.sleep(50);
+					}catch(InterruptedException e)
+					{
+						return;
+					}
+					continue;
+				}
 				
 				// 按钮已显示在屏幕上
 				postMessage(100,0,0,null);
