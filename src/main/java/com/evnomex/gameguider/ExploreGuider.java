@@ -473,7 +473,7 @@ public class ExploreGuider extends CommonActivity implements SocketMsgListener
 		else
 		{
 			//错误处理
-			gd.showNetErrorDialog(answer.getErrCode().getNumber());
+			gd.showNetErrorDialog(null != answer ? answer.getErrCode().getNumber() : errcode);
 		}
 		return true;
 	}
