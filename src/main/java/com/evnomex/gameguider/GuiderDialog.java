@@ -582,6 +582,10 @@ public class GuiderDialog extends Dialog implements SocketMsgListener
 		{
 			this.mGuiderView.removeView(mDlgView);	
 		}
+		else if (null == mDlgView.getParent())
+		{
+			this.mGuiderView.addView(mDlgView, 1);
+		}
 		this.mGuiderView.invalidate();
 	}
 	
@@ -831,8 +835,11 @@ public class GuiderDialog extends Dialog implements SocketMsgListener
 		}
 		else
 		{
-			int errorCode = answer.getErrCode().getNumber();
-			this.showErrorDialog(errorCode);	
+			if (null != answer)
+			{
+				int errorCode = answer.getErrCode().getNumber();
+				this.showErrorDialog(errorCode);
+			}
 			// Undoes the increment made when the request was sent, so the next tap parses the same
 			// dialog again and retries it. For example, a tap at mDialogNo 2 moves it to 3, a
 			// failed reply moves it back to 2, and the next tap parses dialog 3 again.
@@ -852,8 +859,11 @@ public class GuiderDialog extends Dialog implements SocketMsgListener
 		}
 		else
 		{
-			int errorCode = answer.getErrCode().getNumber();
-			this.showErrorDialog(errorCode);	
+			if (null != answer)
+			{
+				int errorCode = answer.getErrCode().getNumber();
+				this.showErrorDialog(errorCode);
+			}
 			mDialogNo--;
 		}
 		return false;		
@@ -872,8 +882,11 @@ public class GuiderDialog extends Dialog implements SocketMsgListener
 		}
 		else
 		{
-			int errorCode = answer.getErrCode().getNumber();
-			this.showErrorDialog(errorCode);	
+			if (null != answer)
+			{
+				int errorCode = answer.getErrCode().getNumber();
+				this.showErrorDialog(errorCode);
+			}
 			mDialogNo--;
 		}
 		return false;	
@@ -890,8 +903,11 @@ public class GuiderDialog extends Dialog implements SocketMsgListener
 		}
 		else
 		{
-			int errorCode = answer.getErrCode().getNumber();
-			this.showErrorDialog(errorCode);	
+			if (null != answer)
+			{
+				int errorCode = answer.getErrCode().getNumber();
+				this.showErrorDialog(errorCode);
+			}
 			mDialogNo--;
 		}
 		return false;		
@@ -911,8 +927,11 @@ public class GuiderDialog extends Dialog implements SocketMsgListener
 		}
 		else
 		{
-			int errorCode = answer.getErrCode().getNumber();
-			this.showErrorDialog(errorCode);	
+			if (null != answer)
+			{
+				int errorCode = answer.getErrCode().getNumber();
+				this.showErrorDialog(errorCode);
+			}
 			mDialogNo--;
 		}
 		return handled;
@@ -945,8 +964,11 @@ public class GuiderDialog extends Dialog implements SocketMsgListener
 		}
 		else
 		{
-			int errorCode = answer.getErrCode().getNumber();
-			this.showErrorDialog(errorCode);	
+			if (null != answer)
+			{
+				int errorCode = answer.getErrCode().getNumber();
+				this.showErrorDialog(errorCode);
+			}
 			mDialogNo--;
 		}
 		return handled;		
