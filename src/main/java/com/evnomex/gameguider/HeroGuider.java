@@ -175,7 +175,7 @@ public class HeroGuider extends CommonActivity {
 	
 	 /** 开辟线程等待界面就绪后弹出新手引导窗口 */
 	private class DlgThread extends Thread {
-	        private boolean flag = true;
+	        private volatile boolean flag = true;
 
 	        @Override
 	        public void run() {
@@ -311,7 +311,9 @@ public class HeroGuider extends CommonActivity {
 		// superclass.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.setResult(RESULT_CANCELED, null);
+			GuiderDialogManager.instance().closeGuiderDialog("HeroGuider");
 			finish();
+			HeroGuider.instance = null;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -324,6 +326,10 @@ public class HeroGuider extends CommonActivity {
     @Override
     protected void onDestroy() {
     	super.onDestroy();
+    	if (mDlgThread != null) {
+    		mDlgThread.flag = false;
+    	}
+    	mMsgHandle.removeMessages(100);
     	gmBitmapResManager.destroyBitmapResHouse(bitmapHouseName);
     }
     
