@@ -317,9 +317,9 @@ public class MiliActionGuider extends CommonActivity implements ICommonTimerCall
                 {
 	                diff = currTime - gmAction.mStartTime;
                 	timerCount = (gmAction.mDuration + diff) / 1000;
-                	if (timerCount >= GmDelayEvent.EXPLORE_MAX_TIME)
+                	if (timerCount >= GmDelayEvent.EXPLORE_MAX_TIME / 1000)
 	                {
-	                	timerCount = GmDelayEvent.EXPLORE_MAX_TIME;
+	                	timerCount = GmDelayEvent.EXPLORE_MAX_TIME / 1000;
 	                }
 	                remaintimeNote.setText(getString(R.string.exploring));
 	                btnSelectOk.setText(R.string.fuckover);
@@ -381,6 +381,10 @@ public class MiliActionGuider extends CommonActivity implements ICommonTimerCall
     	else if (6 == tileType)
     	{
     		tileTypeName = getString(R.string.t_mountainfort);
+    	}
+    	else if (9 == tileType)
+    	{
+    		tileTypeName = getString(R.string.t_lakes);
     	}
     	
     	return tileTypeName;
@@ -642,10 +646,10 @@ public class MiliActionGuider extends CommonActivity implements ICommonTimerCall
 						timerCount = (tGmAction.mDuration - diff) / 1000;
 						if (timerCount <= 0)
 						{
-							timerCount = GmDelayEvent.EXPLORE_MAX_TIME;
+							timerCount = GmDelayEvent.EXPLORE_MAX_TIME / 1000;
 							tGmAction.mEventStatus = 187;
 							tGmAction.mStartTime = System.nanoTime() / (1000 * 1000);
-							tGmAction.mDuration = timerCount;
+							tGmAction.mDuration = GmDelayEvent.EXPLORE_MAX_TIME;
 						}
 						String strTime = GmTools.formatTime(timerCount);
 		            	remaintime.setText(strTime);										
@@ -935,6 +939,10 @@ public class MiliActionGuider extends CommonActivity implements ICommonTimerCall
 				
     		GmCenter.instance().getTaskManager().cancelTask("militaryaction");
     		NetBusiness.RemoveSocketListener(this);
+    		mDlgThread.flag = false;
+    		mMsgHandle.removeMessages(100);
+    		GuiderDialogManager.instance().closeGuiderDialog("MiliActionGuider");
+    		instance = null;
 		}
 		
 		return super.onKeyDown(keyCoder, event);   
@@ -1302,7 +1310,7 @@ public class MiliActionGuider extends CommonActivity implements ICommonTimerCall
     // waits until the close button is laid out on screen, then asks for the guide dialog
     private class DlgThread extends Thread
     {
-        private boolean flag = true;
+        private volatile boolean flag = true;
     	public void run()
     	{
     		while(flag)
