@@ -34,7 +34,7 @@ public class ResInfoGuider extends Activity
 		Intent intent=getIntent();
 		mGuideParam = (GuiderParameters.StartGuideParam)intent.getSerializableExtra("StartGuideParam");
 		
-		// Gives other code access to the open screen. It is cleared in shutResInfoGuiderWindow.
+		// Gives other code access to the open screen. It is cleared in shutResInfoGuiderWindow and onDestroy.
 		instance = this;
 		setContentView(R.layout.layout_resinfo);
 		
@@ -47,6 +47,20 @@ public class ResInfoGuider extends Activity
 		// Started after mCloseButton is set, because the thread reads it.
 		mDlgThread = new DlgThread();
 		mDlgThread.start();		
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (mDlgThread != null)
+		{
+			mDlgThread.flag = false;
+		}
+		if (instance == this)
+		{
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	protected void initData(){
@@ -165,7 +179,7 @@ public class ResInfoGuider extends Activity
 	
 	private class DlgThread extends Thread
 	{
-		private boolean flag = true;
+		private volatile boolean flag = true;
 		@Override
 		public void run()
 		{
