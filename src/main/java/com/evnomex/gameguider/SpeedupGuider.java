@@ -480,7 +480,9 @@ public class SpeedupGuider extends CommonActivity implements ICommonTimerCall,So
 		dialog.cancelNetDialog();
 		/* 判断服务器是否有返回 */
 		if (answer == null || ProtoBasis.eErrorCode.OK != answer.getErrCode()) {
-			dialog.showNetErrorDialog(answer.getErrCode().getNumber());
+			if (answer != null) {
+				dialog.showNetErrorDialog(answer.getErrCode().getNumber());
+			}
 			return true;	
 		}
 		/* 执行加速操作 */
