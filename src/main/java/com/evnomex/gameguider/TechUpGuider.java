@@ -400,8 +400,12 @@ public class TechUpGuider extends CommonActivity implements ICommonTimerCall,
 		GuiderDialog dialog = GuiderDialogManager.instance().getGuiderDialog("techUpGuider");
 		dialog.cancelNetDialog();
 		
-		if (answer == null
-		        || ProtoBasis.eErrorCode.OK != answer.getErrCode())
+		if (answer == null)
+		{
+			return true;
+		}
+
+		if (ProtoBasis.eErrorCode.OK != answer.getErrCode())
 		{
 			// On error the socket listener and timer stay registered.
 			dialog.showNetErrorDialog(answer.getErrCode().getNumber());
@@ -565,7 +569,8 @@ public class TechUpGuider extends CommonActivity implements ICommonTimerCall,
             {
                 int screenPos[] = new int[2];
                 mUpOKButton.getLocationOnScreen(screenPos);
-                if (screenPos[0] > 0  && screenPos[1] > 0)
+                if (mUpOKButton.getVisibility() != View.VISIBLE
+                        || (screenPos[0] > 0  && screenPos[1] > 0))
                 {
                     postMessage(100, 0, 0, null);
                     flag = false;
