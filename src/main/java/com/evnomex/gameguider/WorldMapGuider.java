@@ -804,7 +804,7 @@ public class WorldMapGuider implements SocketMsgListener,Screen,Runnable {
 						countY = countY - ((int)mMinWorldPos.y-1)+startWorldY;
 						startWorldY = (int)mMinWorldPos.y-1;
 						curY = startActor.getViewportY();
-						curY -= mTileWidth * countY;
+						curY -= mTileHeight * countY;
 						if(((int)(curViewportY-curY)) < deltaY) {
 							deltaY = (int)(curViewportY-curY);
 						}
