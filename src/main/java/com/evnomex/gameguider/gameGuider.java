@@ -117,7 +117,12 @@ public class gameGuider
 			FileHandle fileHandle = GmEnter.files.getFileHandle(filePath, Files.FileType.Internal);
 			InputStream in = fileHandle.read();
 			
-			Element root = builder.parse(in).getDocumentElement();
+			Element root;
+			try {
+				root = builder.parse(in).getDocumentElement();
+			} finally {
+				in.close();
+			}
 
 			// getElementsByTagName matches all descendants, not only direct children, so a
 			// guidestep or dialog nested deeper still belongs to the enclosing element.
