@@ -137,7 +137,7 @@ public class BitmapResManager
 						bitmapAsset.bitmap.recycle();
 					}
 					mBitmapAssetsMap.remove(bitmapAsset.name);
-					mBitmapAssetsList.remove(i);
+					mBitmapAssetsList.remove(i--);
 				}
 			}	
 		}
@@ -248,7 +248,7 @@ public class BitmapResManager
 		// decodeFile gives null when the file is missing or cannot be decoded.
 		Bitmap bitmap = BitmapFactory.decodeFile(pathName);
 		// Zero means the decoded alpha is kept.
-		if(setAlpha != 0)
+		if(setAlpha != 0 && bitmap != null)
 			bitmap = setAlpha(bitmap, setAlpha);
 		return bitmap;
 	}
@@ -271,7 +271,8 @@ public class BitmapResManager
     	if(setAlpha != 0)
     		bitmap = setAlpha(bitmap, setAlpha);
     	// Only the scaled (and possibly faded) copy is returned. The full-size decode is recycled.
-    	imgBitmap.recycle();
+    	if(imgBitmap != bitmap)
+    		imgBitmap.recycle();
     	return bitmap;
     }
 	//---------------------------------------------------------------------------------------------	
@@ -282,7 +283,8 @@ public class BitmapResManager
     	bitmap = Bitmap.createScaledBitmap(imgBitmap, scaleW, scaleH, false);
     	if(setAlpha != 0)
     		bitmap = setAlpha(bitmap, setAlpha);
-    	imgBitmap.recycle();
+    	if(imgBitmap != bitmap)
+    		imgBitmap.recycle();
     	return bitmap;
     }	
     //---------------------------------------------------------------------------------------------
