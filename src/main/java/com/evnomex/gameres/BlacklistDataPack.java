@@ -91,12 +91,13 @@ public class BlacklistDataPack extends LocalPackAble
 		LocalPackage.LOCALPACKAGE_HEADER header = new LocalPackage.LOCALPACKAGE_HEADER();	
 		
 		boolean bRet = true;
+		DataOutputStream out = null;
 		// FileOutputStream is opened without append, so the file ends up holding only the current
 		// list.
 		GmTools.createFile(path);		
 		try 
 		{
-			DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(path)));
+			out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(path)));
 			for(int i = 0; i < mGmBlacklist.size(); i ++ )
 			{
 				GmBlacklist.BlacklistData data = mGmBlacklist.get(i);
@@ -120,6 +121,16 @@ public class BlacklistDataPack extends LocalPackAble
 		catch (Exception e) 
 		{
 			bRet = false;
+			if (out != null)
+			{
+				try
+				{
+					out.close();
+				}
+				catch (Exception ce)
+				{
+				}
+			}
 		}
 		return bRet;
 	}
