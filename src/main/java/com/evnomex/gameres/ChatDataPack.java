@@ -117,10 +117,11 @@ public class ChatDataPack extends LocalPackAble
 		LocalPackage.LOCALPACKAGE_HEADER header = new LocalPackage.LOCALPACKAGE_HEADER();	
 		
 		boolean bRet = true;
+		DataOutputStream out = null;
 		GmTools.createFile(path);		
 		try 
 		{
-			DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(path)));
+			out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(path)));
 
 			for(int i = 0; i < mGmChat.size(); i ++ )
 			{
@@ -143,6 +144,11 @@ public class ChatDataPack extends LocalPackAble
 		catch (Exception e) 
 		{
 			bRet = false;
+			if(out!=null)
+				try {
+					out.close();
+				} catch (Exception e2) {
+				}
 		}
 		
 		return bRet;
