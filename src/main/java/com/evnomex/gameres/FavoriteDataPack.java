@@ -65,7 +65,7 @@ public class FavoriteDataPack extends LocalPackAble
 		
 		// The order must match writeFile: x, then y, then the description starting at byte 8.
 		data.mPosX 		 = ByteTranslate.bytesToInt   ( body, 0, 4 );
-		data.mPosY 		 = ByteTranslate.bytesToInt   ( body, 4, 8 );
+		data.mPosY 		 = ByteTranslate.bytesToInt   ( body, 4, 4 );
 		data.mDesc 		 = ByteTranslate.bytesToString( body, 8, packBody.mBodyLen - 8 );
 		mGmFavorite.add(data);
 	}
