@@ -34,9 +34,10 @@ public abstract class LocalPackAble
 		int nreadSize  = 1;
 		LocalPackage.LOCALPACKAGE_BODY packBody = new LocalPackage.LOCALPACKAGE_BODY( null, 0, 0);
 		LocalPackage.LOCALPACKAGE_HEADER packHeader = new LocalPackage.LOCALPACKAGE_HEADER();		
+		FileInputStream        infile = null;
 		try {
 			int nOffset = 0;
-			FileInputStream        infile = new FileInputStream ( filePath );
+			infile = new FileInputStream ( filePath );
 			BufferedInputStream buinfile = new BufferedInputStream( infile );
 			DataInputStream 	   in    = new DataInputStream	 ( buinfile);
 
@@ -75,6 +76,10 @@ public abstract class LocalPackAble
 		catch (Exception e) 
 		{
 			// An exception returns false, but records already delivered stay in the subclass.
+			if(infile != null)
+			{
+				try { infile.close(); } catch (Exception ex) {}
+			}
 			return false;
 		}	
 
