@@ -182,7 +182,7 @@ public class MailDataPack extends LocalPackAble
 	{
 		boolean re = true;
 		LocalPackage.LOCALPACKAGE_HEADER packHead = new LocalPackage.LOCALPACKAGE_HEADER();
-		DataOutputStream out;
+		DataOutputStream out = null;
 		byte[] tmpbyte;
 		byte[] headerByte;
 		GmTools.createFile(filePath);
@@ -209,6 +209,19 @@ public class MailDataPack extends LocalPackAble
 		} catch ( Exception e )
 		{
 			re = false;
+		}
+		finally
+		{
+			if (out != null)
+			{
+				try
+				{
+					out.close();
+				} catch (Exception e)
+				{
+					;
+				}
+			}
 		}
 		return re;
 	}
