@@ -355,6 +355,8 @@ public class TextureRes {
 		
 		mGameAssetManager.unload("w_mapselected");
 		
+		mGameAssetManager.unload("w_freewar");
+		
 		mGameAssetManager.unload("w_favorite_nf");
 		mGameAssetManager.unload("w_lefttop_bg");
 		mGameAssetManager.unload("w_myland_nf");
