@@ -38,10 +38,10 @@ public class AutoSupplySchemes extends CsvAble {
 			if ( content.length>0)
 			{
 				tempscheme.mId = Integer.parseInt(content[0]);
-				tempscheme.mScName = content[1];
+				if ( content.length>1) tempscheme.mScName = content[1];
 				// Hours become seconds, so 2 becomes 7200.
-				tempscheme.mScTime = Integer.parseInt(content[2])*3600;
-				tempscheme.mScGold = Integer.parseInt(content[3]);
+				if ( content.length>2) tempscheme.mScTime = Integer.parseInt(content[2])*3600;
+				if ( content.length>3) tempscheme.mScGold = Integer.parseInt(content[3]);
 				         
 			}
 			
