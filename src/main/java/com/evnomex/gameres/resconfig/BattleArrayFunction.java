@@ -47,7 +47,7 @@ public class BattleArrayFunction extends CsvAble {
 			ef.mAttack = Integer.parseInt(content[2]);
 			ef.mDefense = Integer.parseInt(content[3]);
 			ef.mSpeed = Integer.parseInt(content[4]);
-			ef.mDesc = content[5];
+			ef.mDesc = content.length > 5 ? content[5] : null;
 
 		}
 
