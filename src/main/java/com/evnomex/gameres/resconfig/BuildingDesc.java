@@ -41,8 +41,8 @@ public class BuildingDesc extends CsvAble {
 		if (row <= 0)
 			return;
 
-		// Rows of two cells or fewer are skipped.
-		if (content.length <= 2)
+		// Rows of four cells or fewer are skipped.
+		if (content.length <= 4)
 			return;
 
 		int type = this.parseKeyField(mKeys, content[0]);
