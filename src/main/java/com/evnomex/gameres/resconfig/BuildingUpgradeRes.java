@@ -45,8 +45,8 @@ public class BuildingUpgradeRes  extends CsvAble {
 			addKey(keyIndex, keys);
 
 			for (int i = 0; i < content.length; i++) {
-				// mColumns grows only on a match. Every header cell must match a keyword for data
-				// cell i to line up with mColumns.get(i).
+				// mColumns gets one entry per header cell, null when the name matches no keyword,
+				// so data cell i lines up with mColumns.get(i).
 				parseColumnKey(keys, content[i]);
 			}
 
@@ -60,7 +60,7 @@ public class BuildingUpgradeRes  extends CsvAble {
 				String cell = content[i];
 				// Type 1 is the level column and becomes the map key. Every other type fills a
 				// resource field.
-				if (col.mType == 1) {
+				if (col != null && col.mType == 1) {
 					level = Integer.parseInt(cell.trim());
 				} else if (col != null) {
 					parseRow(res, cell.trim(), col);
@@ -109,6 +109,7 @@ public class BuildingUpgradeRes  extends CsvAble {
 				return;
 			}
 		}
+		mColumns.add(null);
 
 	}
 
