@@ -29,7 +29,7 @@ public class CancelFreeWarSchemes extends CsvAble {
 		// Row 0 is the header. Columns are ID, name and gold cost.
 		if(row<=0)return;
 		cancelScheme scmi=new cancelScheme();
-		if(content.length>0){
+		if(content.length>2){
 			scmi.mId=Integer.parseInt(content[0]);
 			scmi.mName=content[1];
 			scmi.mScGold=Integer.parseInt(content[2]);
