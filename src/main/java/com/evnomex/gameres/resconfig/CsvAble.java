@@ -46,9 +46,10 @@ public abstract class CsvAble {
         if(VersionManager.cfgIsUpdate == true)
             fileType = Files.FileType.Absolute;
 		FileHandle file = GmEnter.files.getFileHandle(fileName, fileType);
+		InputStream stream = null;
 		try {
             //打开文件存在BOM的情况
-            InputStream stream = file.read();
+            stream = file.read();
             byte[] buf = new byte[3];
             stream.read(buf,0,buf.length);
             // A matching mark is consumed. Otherwise the stream is reset so those three bytes stay
@@ -72,6 +73,14 @@ public abstract class CsvAble {
 		} catch (Exception ex) {
             Log.e("guhu","csv load fail 2 ......");
 			return false;
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return true;
 	}
@@ -165,6 +174,12 @@ public abstract class CsvAble {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -195,7 +210,7 @@ public abstract class CsvAble {
             bufWr.close();
         } catch (IOException e) {
             e.printStackTrace();
-            return true;
+            return false;
         }
         return true;
     }
