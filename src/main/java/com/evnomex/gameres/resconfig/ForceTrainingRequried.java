@@ -99,6 +99,6 @@ public class ForceTrainingRequried extends CsvAble
 	protected void clear() 
 	{
 		mConsumeRes.clear();
-		mConsumeRes.clear();
+		mKeys.clear();
 	}
 }
