@@ -50,8 +50,8 @@ public class ForcesBranchStats extends CsvAble {
 			ForcesBranchEffect forcesBranchEffect = new ForcesBranchEffect();
 			//it is char,not intenger
 			int branchName = 0;
-			// The check only guarantees eight cells, but mDesc reads the ninth, so data rows need
-			// nine cells.
+			// The check only guarantees eight cells, so mDesc is read only when a ninth cell is
+			// present.
 			if(tokens.length > 7)
 			{
                 // The branch is matched by substring of the raw cell. mName keeps that cell
@@ -65,7 +65,7 @@ public class ForcesBranchStats extends CsvAble {
 				forcesBranchEffect.mAttackDistance 	= Integer.parseInt(tokens[5].trim());
                 forcesBranchEffect.mCarry 		= Integer.parseInt(tokens[6].trim());
                 forcesBranchEffect.mConsumeGrain		= Integer.parseInt(tokens[7].trim());
-                forcesBranchEffect.mDesc 	=  tokens[8].trim();
+                forcesBranchEffect.mDesc 	=  tokens.length > 8 ? tokens[8].trim() : "";
 			}
 			mEffects.put(branchName, forcesBranchEffect);
 		}	
