@@ -1956,6 +1956,9 @@ public class BattleScreen implements ICommonTimerCall, Screen, Runnable {
 						}
 					}
 				}// 防守结束
+				if (null == atkBatUnit || null == defBatUnit) {
+					mActionComplete.completed(null);
+				}
 			}
 		}
 
@@ -2206,13 +2209,15 @@ public class BattleScreen implements ICommonTimerCall, Screen, Runnable {
 	@Override
 	public void dispose() {
 		
-		mBattleBg.clear();
-		mTroops.clear();
-		mBattleScene.clear();
-		mPlayerInfoA.clear();
-		mPlayerInfoB.clear();
-		mBottomMenu.clear();
-		mBattleDesc.clear();
+		if (mBattleDesc != null) {
+			mBattleBg.clear();
+			mTroops.clear();
+			mBattleScene.clear();
+			mPlayerInfoA.clear();
+			mPlayerInfoB.clear();
+			mBottomMenu.clear();
+			mBattleDesc.clear();
+		}
 		// Set so that a run() still posted after disposal does nothing.
 		mIsDispose = true;
 		
