@@ -805,7 +805,7 @@ public class CityScreen implements SocketMsgListener, Screen, Runnable  {
 		else
                fontSize = 16;
 		
-		TextActor textActor = new TextActor(mChatInfo, "herolevel", "1 ", 1, fontSize, 0xFF000000, new Rectangle(posX, posY, 21f * scale, 18f * scale));
+		TextActor textActor = new TextActor(mRoleFace, "herolevel", "1 ", 1, fontSize, 0xFF000000, new Rectangle(posX, posY, 21f * scale, 18f * scale));
 		textActor.setTextAlign(1);
 		textActor.setTouchable(false);
 		mRoleFace.addActor(textActor);
@@ -1992,7 +1992,7 @@ public class CityScreen implements SocketMsgListener, Screen, Runnable  {
 		posY += mDelayTaskInfo.getChildCount()*height;
 		if (textActor == null){
 			if (posY + height <= maxHeight){
-				textActor = new TextActor(mChatInfo, name, "test我们的家乡啊 ", 1, 16, 0xFFFFFFFF, new Rectangle(posX, posY, width, height));
+				textActor = new TextActor(mDelayTaskInfo, name, "test我们的家乡啊 ", 1, 16, 0xFFFFFFFF, new Rectangle(posX, posY, width, height));
 				textActor.setTextPaddingLeftTop(10, 0);
 				textActor.setBackgroundColor(0x64000000, true);
 				textActor.setTouchable(false);
