@@ -511,6 +511,7 @@ public class TranscriptMapScreen implements SocketMsgListener, Screen,
 
 	@Override
 	public boolean touchUp(int x, int y, int pointer, int button) {
+		mTouchPoint2 = mTouchPoint1;
 		return (mTopTheme != null && mTopTheme.touchUp(x, y, pointer, button))
 				|| (mBottomMenu != null && mBottomMenu.touchUp(x, y, pointer,
 						button))
@@ -522,6 +523,9 @@ public class TranscriptMapScreen implements SocketMsgListener, Screen,
 	@Override
 	public boolean touchDragged(int x, int y, int pointer) {
 		boolean handle = true;
+		if (mBottomMenu == null) {
+			return false;
+		}
 		Rectangle rectangle = new Rectangle(mBottomMenu.getViewportX(),
 				mBottomMenu.getViewportY(), mBottomMenu.getViewportWidth(),
 				mBottomMenu.getViewportHeight());
