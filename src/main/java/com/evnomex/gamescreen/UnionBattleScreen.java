@@ -157,7 +157,7 @@ public class UnionBattleScreen implements ICommonTimerCall, Screen, Runnable {
 		mIsDispose		= false;
 		mIsPostResult = false;
 		mCorpsLocation = new CorpsLocation();
-		mEvents = new IntArray();
+		synchronized (mEvents) { mEvents.clear(); }
 
 		mBattleBg.clear();				mTroops.clear();
 		mBattleScene.clear();				mPlayerInfoA.clear();
@@ -1683,9 +1683,9 @@ public class UnionBattleScreen implements ICommonTimerCall, Screen, Runnable {
 		int frameHeight  = texture.getHeight()/yFramesNum;
 		for( int i = 0; i < yFramesNum; ++i) {
 			x = 0;
-			y = y + frameHeight * i;
+			y = frameHeight * i;
 			for( int j = 0; j < 5; ++j) {
-				x += frameWidth * j;
+				x = frameWidth * j;
 				// Each row stops at the requested count, so a partly filled last row yields only
 				// its used cells.
 				if( (i * 5 + j + 1) <= frames) {
@@ -1712,9 +1712,9 @@ public class UnionBattleScreen implements ICommonTimerCall, Screen, Runnable {
 			// Each row starts from the rightmost cell, so a mirrored sheet plays in its original
 			// order.
 			x = texture.getWidth() - frameWidth;
-			y = y + frameHeight * i;
+			y = frameHeight * i;
 			for( int j = 0; j < 5; ++j) {
-				x -= frameWidth * j;
+				x = texture.getWidth() - frameWidth * (j + 1);
 				if( (i * 5 + j + 1) <= frames) {
 					GmTextureRegion region = new GmTextureRegion(texture,
 							x,
