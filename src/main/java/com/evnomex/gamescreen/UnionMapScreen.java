@@ -700,6 +700,9 @@ public class UnionMapScreen implements SocketMsgListener, Screen, Runnable {
 	
 	private void updateUcityWarStatus() {
 		Union.GmTerritory territory = territoryList.getTerritoryFromId(UcityId);
+		if (territory == null) {
+			return;
+		}
 		territory.mWarState = 1;
 		String waractname =  "UcityWaract" + territory.mId;
 		ImageActor waract = (ImageActor) mUnionMap.findActor(waractname);
