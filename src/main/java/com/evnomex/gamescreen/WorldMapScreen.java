@@ -400,11 +400,11 @@ public class WorldMapScreen implements SocketMsgListener, Screen, Runnable {
         AssetManager res = TextureRes.instance().getAssetManager();
         GmTexture tmpTexture = res.get("w_openspace1", GmTexture.class);
         GmTextureRegion imgRegion1 = new GmTextureRegion(tmpTexture, 0, 0, tmpTexture.getWidth(), tmpTexture.getHeight());
-        tmpTexture = res.get("w_openspace1", GmTexture.class);
+        tmpTexture = res.get("w_openspace2", GmTexture.class);
         GmTextureRegion imgRegion2 = new GmTextureRegion(tmpTexture, 0, 0, tmpTexture.getWidth(), tmpTexture.getHeight());
-        tmpTexture = res.get("w_openspace1", GmTexture.class);
+        tmpTexture = res.get("w_openspace3", GmTexture.class);
         GmTextureRegion imgRegion3 = new GmTextureRegion(tmpTexture, 0, 0, tmpTexture.getWidth(), tmpTexture.getHeight());
-        tmpTexture = res.get("w_openspace1", GmTexture.class);
+        tmpTexture = res.get("w_openspace4", GmTexture.class);
         GmTextureRegion imgRegion4 = new GmTextureRegion(tmpTexture, 0, 0, tmpTexture.getWidth(), tmpTexture.getHeight());
         
         mTileWidth = tmpTexture.getWidth();
@@ -2634,7 +2634,7 @@ public class WorldMapScreen implements SocketMsgListener, Screen, Runnable {
         
         // While a redraw (event 9) is pending, every touch is swallowed, so taps act only on the
         // refreshed tiles.
-        if(mEvents.contains(9)
+        if(hasPendingRedraw()
                 || (mBottomMenu != null && mBottomMenu.touchDown(x, y, pointer, button))
                 || (mTopTheme != null && mTopTheme.touchDown(x, y, pointer, button))
                 || (mWorldMap != null && mWorldMap.touchDown(x, y, pointer, button))){
@@ -2646,7 +2646,7 @@ public class WorldMapScreen implements SocketMsgListener, Screen, Runnable {
 
 	@Override
 	public boolean touchUp(int x, int y, int pointer, int button) {
-        if(!mEvents.contains(9)
+        if(!hasPendingRedraw()
                 && !(mBottomMenu != null && mBottomMenu.touchUp(x, y, pointer, button))
                 && !(mTopTheme != null && mTopTheme.touchUp(x, y, pointer, button))
                 && !(mWorldMap != null && mWorldMap.touchUp(x, y, pointer, button))){
@@ -2669,7 +2669,7 @@ public class WorldMapScreen implements SocketMsgListener, Screen, Runnable {
 	    boolean retVal = true;
 	    // A drag does not move the map while event 9 is pending. Otherwise new tiles would be
 	    // added before the last response is drawn.
-	    if(!mEvents.contains(9)) {
+	    if(!hasPendingRedraw()) {
     	    moveWorldMap(x, y, pointer);
     	    retVal = false;
     	    if(mWorldMap != null && mWorldMap.touchDragged(x, y, pointer)) {
@@ -2751,6 +2751,12 @@ public class WorldMapScreen implements SocketMsgListener, Screen, Runnable {
 		synchronized(mEvents) {
 	    	mEvents.add(event);
 	    }
+	}
+
+	private boolean hasPendingRedraw() {
+		synchronized(mEvents) {
+			return mEvents.contains(9);
+		}
 	}
 
 	@Override
