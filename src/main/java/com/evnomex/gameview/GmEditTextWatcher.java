@@ -39,7 +39,13 @@ public class GmEditTextWatcher implements TextWatcher
 		int valueLength =0;
 		if(length>0)
 		{
-			value = Integer.parseInt(temp);
+			try {
+				value = Integer.parseInt(temp);
+			} catch (NumberFormatException e) {
+				// Too many digits for an int: show the largest allowed value instead.
+				myEditText.setText(Integer.toString(isHavaLimit ? limitValue : Integer.MAX_VALUE));
+				return;
+			}
 			valueLength = temp.length();
 		}
 		else {
