@@ -368,17 +368,18 @@ public class TskUpdateNetData extends GmTimerTask
 			netObject.mStartTime = curTime;
 			netObject.mCurCount++;
 			
-			sendRequestCmd(netObject);
 			// Once the send count is reached the object is recycled right away, without waiting
 			// for a reply. With count 1 it never enters the sent list. Otherwise it waits there
 			// until removeQueue or a timeout.
 			if (netObject.mCurCount >= netObject.mReqCmdCount && -1 != netObject.mReqCmdCount)
 			{
+				sendRequestCmd(netObject);
 				pushRecycle(netObject);
 			}
 			else
 			{	
 				pushQueueSended(netObject);
+				sendRequestCmd(netObject);
 			}
 		}
 		else checkQueueSended();
