@@ -88,6 +88,7 @@ public class GameServerSet extends CsvAble{
 			ServerInfo srv = mHistoricalServers.get(i);
 			if(srv.mServerName.equals(servername)){
 				mHistoricalServers.remove(i);
+				i--;
 			}
 		}
 	}
