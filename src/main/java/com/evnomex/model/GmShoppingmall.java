@@ -229,8 +229,7 @@ public class GmShoppingmall {
 	}
 
 	/**
-	 * Goods are added in list order, so with duplicate ids the earliest entry decides for new, hot
-	 * and net.
+	 * Goods are added in list order, so with duplicate ids the earliest entry decides.
 	 */
 	public void PutBatchGoods(List<Commodity> shopGoods, int type) {
 		for (int i = 0; i < shopGoods.size(); i++) {
@@ -241,8 +240,8 @@ public class GmShoppingmall {
 	}
 
 	/**
-	 * New and hot only take goods carrying that flag. New, hot and net skip an id already present,
-	 * so the first copy wins. Equipment takes mType 1 to 5, props 6 to 8, treasures 9 to 11.
+	 * New and hot only take goods carrying that flag. Every list skips an id already present, so
+	 * the first copy wins. Equipment takes mType 1 to 5, props 6 to 8, treasures 9 to 11.
 	 * Anything else, including an unknown type code, is dropped silently.
 	 */
 	public void addGoods(GmGoods gmGoods, int type) {
@@ -270,8 +269,10 @@ public class GmShoppingmall {
 					gmGoods.mType == 4 ||
 					gmGoods.mType == 5) {
 
-				mGmEquipgoodsMap.put(gmGoods.mId, gmGoods);
-				mGmEquipgoodsList.add(gmGoods);
+				if (!mGmEquipgoodsMap.containsKey(gmGoods.mId)) {
+					mGmEquipgoodsMap.put(gmGoods.mId, gmGoods);
+					mGmEquipgoodsList.add(gmGoods);
+				}
 			}
 			break;
 
@@ -279,16 +280,20 @@ public class GmShoppingmall {
 			if (gmGoods.mType == 6 ||
 					gmGoods.mType == 7 ||
 					gmGoods.mType == 8) {
-				mGmPropgoodsMap.put(gmGoods.mId, gmGoods);
-				mGmPropgoodsList.add(gmGoods);
+				if (!mGmPropgoodsMap.containsKey(gmGoods.mId)) {
+					mGmPropgoodsMap.put(gmGoods.mId, gmGoods);
+					mGmPropgoodsList.add(gmGoods);
+				}
 			}
 			break;
 		case 0xF005:
 			if (gmGoods.mType == 9 || 
 					gmGoods.mType == 10 ||
 					gmGoods.mType == 11) {
-				mGmTreasuregoodsMap.put(gmGoods.mId, gmGoods);
-				mGmTreasuregoodsList.add(gmGoods);
+				if (!mGmTreasuregoodsMap.containsKey(gmGoods.mId)) {
+					mGmTreasuregoodsMap.put(gmGoods.mId, gmGoods);
+					mGmTreasuregoodsList.add(gmGoods);
+				}
 			}
 			break;
 		case 0xF000:
