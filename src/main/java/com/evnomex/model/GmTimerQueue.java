@@ -46,7 +46,7 @@ public class GmTimerQueue {
 	 * True while any red alert or attack action is queued.
 	 */
 	public boolean isWarState(){
-		return  (mRedAlerts.size() > 0 || getAtkSize() > 0);
+		return  (getRedAlertSize() > 0 || getAtkSize() > 0);
 	}
 	public int getUpBuildingSize(){
 		int size=0;
@@ -231,7 +231,9 @@ public class GmTimerQueue {
 	public void modifyTrainedCorps(long cityId, GmTimerSoldier soldier){
 		synchronized (mTrainedCorps) {
 			GmTimerSoldier tmpSoldier = mTrainedCorps.get(soldier.mSoldier.mType);
-			tmpSoldier.setTimerSoldier(soldier);
+			if(tmpSoldier != null) {
+				tmpSoldier.setTimerSoldier(soldier);
+			}
 		}
 	}
 	public int getUpgradedSize(){
