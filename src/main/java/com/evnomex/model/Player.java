@@ -1130,6 +1130,7 @@ public class Player {
 					}
 					if (findFlag) {
 						gmTreasurechestTmp.mAmount += 1;
+						continue;
 					} else {
 						mGmTreasureChests.add(gmTreasureChest);
 						mTreasureChestToId.put(gmTreasureChest.mId, gmTreasureChest);
@@ -1319,6 +1320,7 @@ public class Player {
 						tmp.mAmount -= removeCnt;
 						if (tmp.mAmount == 0) {
 							mGmTreasures.remove(i);
+							mTreasureToId.remove(treasureId);
 						}
 					} else {
 						mGmTreasures.remove(i);
@@ -1524,7 +1526,7 @@ public class Player {
 					tmp.mAmount += gmEquipment.mAmount;
 					if (true == mEquipmentToId.containsKey(tmp.mId)) {
 						GmEquipment tmp1 = mEquipmentToId.get(tmp.mId);
-						if (true == gmEquipment.canOverlap && tmp1.mConfigId == gmEquipment.mConfigId) {
+						if (tmp1 != tmp && true == gmEquipment.canOverlap && tmp1.mConfigId == gmEquipment.mConfigId) {
 							tmp1.mAmount += gmEquipment.mAmount;
 						}
 					}
