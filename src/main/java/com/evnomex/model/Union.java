@@ -593,7 +593,7 @@ public class Union {
 
 		// 删除指定id的玩家
 		public void deletePlayer(long playerId) {
-			if (mGmUnionManageApplyMap.containsKey(playerId)) {
+			if (mGmUnionManageApplyMap != null && mGmUnionManageApplyMap.containsKey(playerId)) {
 				GmFriend gmPlayer = mGmUnionManageApplyMap.get(playerId);
 				int index = mGmUnionManageApplyList.indexOf(gmPlayer);
 				mGmUnionManageApplyList.remove(index);
@@ -1170,7 +1170,7 @@ public class Union {
 					GmTerritory mTerritory = mTerritoryList.get(i);
 					if (mTerritory.mId == territoryId) {
 						mTerritory.mCorps.reducCorps(gmCorps);					
-						break;
+						return;
 					}
 				}
 				
