@@ -103,9 +103,9 @@ public class XmlParse {
 			InputStream m_in = new ByteArrayInputStream(strXml.getBytes());
 			
 			m_doc = m_db.parse(m_in);
-			// The document's first child is the root element only when nothing, such as a comment,
+			// The document element is the root even when something, such as a comment,
 			// comes before it.
-			m_root = m_doc.getFirstChild();
+			m_root = m_doc.getDocumentElement();
 			NodeList rootNode = m_root.getChildNodes();
 			for (int i = 0; i < rootNode.getLength(); i++) {
 				Node rootNode1 = rootNode.item(i);
