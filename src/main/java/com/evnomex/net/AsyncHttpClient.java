@@ -15,7 +15,7 @@ import java.io.File;
  */
 public class AsyncHttpClient extends Thread
 {
-	private boolean mIsRunning = false;
+	private volatile boolean mIsRunning = false;
 	private HttpReceiver mHttpReceiver = null;
 	private SyncArrayList<HttpSendRequest> mSynReqList = null;
 
