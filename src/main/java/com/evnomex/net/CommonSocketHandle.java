@@ -132,6 +132,8 @@ public abstract class CommonSocketHandle implements SocketHandle {
 				{
 					mRecvBuffer.clear(); //切换成写模式
 					nRead = sChannel.read(mRecvBuffer);
+					if(nRead < 0)
+						return -1;
 					nReadTotal += nRead;
 					if(nRead <= 0)
 						break;
@@ -144,6 +146,7 @@ public abstract class CommonSocketHandle implements SocketHandle {
 					parseRecvData(readBytes, nRead);
 				}while(true);
 			}catch(Exception e){
+				return -1;
 			
 			}
 			
