@@ -90,8 +90,11 @@ public class Connection {
 			} else if (type != null && type.indexOf(checkType) != -1) { //指定类型
 				return httpConnection;
 			}
+			httpConnection.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (httpConnection != null)
+				httpConnection.disconnect();
 		}
         
 		return null;
@@ -271,6 +274,7 @@ public class Connection {
 			if (code == 200) {
 				return httpConnection;
 			} else {
+				httpConnection.disconnect();
 				return null;
 			}
 
