@@ -9,9 +9,9 @@ import com.evnomex.model.ICommonTimerCall;
 import com.evnomex.tools.ObjectRefCount;
 
 import gameengine.utils.GmMessage;
+import gameengine.utils.GmTimer;
 
 import java.util.ArrayList;
-import java.util.Timer;
 
 //网络类通讯封装
 public class NetFactory implements ICommonTimerCall
@@ -36,7 +36,7 @@ public class NetFactory implements ICommonTimerCall
 	public static final int CLEAR_HTTP_LISTENERS = 12;
 	public static final int CLEAR_TCP_LISTENERS = 13;
 	
-	private Timer m_netTimer = null;
+	private GmTimer m_netTimer = null;
 	private NetFactory()
 	{
 		mSocketFactory = new AsynSocketFactory();
@@ -56,8 +56,8 @@ public class NetFactory implements ICommonTimerCall
 	{
 		if (m_netTimer == null)
 		{
-			m_netTimer = new Timer(true);
-			new CommonTimerTask(this);
+			m_netTimer = new GmTimer();
+			m_netTimer.schedule(new CommonTimerTask(this), NET_CHECKCONNECT_TIMER_DELAY, NET_CHECKCONNECT_TIMER_DELAY);
 		}
 	}
 	
@@ -93,6 +93,8 @@ public class NetFactory implements ICommonTimerCall
 	public void DestroyNetFactory()
 	{
 		stopSocketWork();
+		closeHttpClient();
+		stopLinkDetectTimer();
 		mNetFactory = null;
 	}
 	
