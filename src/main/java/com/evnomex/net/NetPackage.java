@@ -43,7 +43,7 @@ public class NetPackage
 			Pack p = new Pack();
 			// The length field holds only the body's byte count, and the header is written ahead
 			// of the body.
-			mLen = (short) p.addBytes(mBodys);
+			mLen = p.addBytes(mBodys);
 			serialHeader();
 			mPack.addBytes(p.getBytes());
 		}
