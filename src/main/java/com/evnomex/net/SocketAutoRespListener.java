@@ -1928,7 +1928,7 @@ public class SocketAutoRespListener implements SocketMsgListener {
 				PublicNotice.instance().init();
 				PublicNotice.NoticeInfo noticeInfo=new PublicNotice.NoticeInfo();
 				noticeInfo.priority=PublicNotice.NoticePriority.P_Level_1;
-				noticeInfo.info=pushed.getFromName()+"\uff1a"+pushed.getMsg();
+				noticeInfo.info=chatData.getFromName()+"\uff1a"+chatData.getMsg();
 				PublicNotice.instance().addNotice(noticeInfo);
 				consume=true;
 				return consume;
