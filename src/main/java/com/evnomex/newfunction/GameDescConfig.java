@@ -54,7 +54,8 @@ public class GameDescConfig extends CsvAble
 		{
 			descInfos.mId = Integer.parseInt(records[0].trim());
 			descInfos.mDesc = records[1].trim();
-			descInfos.mLevel = Integer.parseInt(records[2].trim());
+			if (records.length > 2)
+				descInfos.mLevel = Integer.parseInt(records[2].trim());
 		}
 		
 		mDescInfosList.add(descInfos);
@@ -71,7 +72,8 @@ public class GameDescConfig extends CsvAble
 		{
 			descInfos.mId = Integer.parseInt(records[0].trim());
 			descInfos.mDesc = records[1].trim();
-			descInfos.mLevel = Integer.parseInt(records[2].trim());
+			if (records.length > 2)
+				descInfos.mLevel = Integer.parseInt(records[2].trim());
 		}
 		
 		mDescInfosList.add(descInfos);
