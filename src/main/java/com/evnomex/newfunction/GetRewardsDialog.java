@@ -382,9 +382,11 @@ public class GetRewardsDialog extends Dialog{
 				ItemInfos propsInfo = ConfigRes.instance().getItemsAttribute(false).getItemInfosById(configId);
 				// The icon name is stored as a file name. getDrawableId later strips the
 				// extension.
-				gmProps.mIconName = BitmapResManager.extractNameFromFilePath(propsInfo.iconName);
-				gmProps.mIconUrl = propsInfo.iconUrl;
-				gmProps.canOverlap =  propsInfo.canOverlap;
+				if (propsInfo != null) {
+					gmProps.mIconName = BitmapResManager.extractNameFromFilePath(propsInfo.iconName);
+					gmProps.mIconUrl = propsInfo.iconUrl;
+					gmProps.canOverlap =  propsInfo.canOverlap;
+				}
 				gmProps.mAmount = 1;
 				propsList.add(gmProps);
 			}
@@ -407,9 +409,11 @@ public class GetRewardsDialog extends Dialog{
 				GmProps gmProps = new GmProps();
 				gmProps.mConfigId = configId;
 				ItemsAttribute.ItemInfos propsInfo = ConfigRes.instance().getItemsAttribute(false).getItemInfosById(configId);
-				gmProps.mIconName = BitmapResManager.extractNameFromFilePath(propsInfo.iconName);
-				gmProps.mIconUrl = propsInfo.iconUrl;
-				gmProps.canOverlap =  propsInfo.canOverlap;
+				if (propsInfo != null) {
+					gmProps.mIconName = BitmapResManager.extractNameFromFilePath(propsInfo.iconName);
+					gmProps.mIconUrl = propsInfo.iconUrl;
+					gmProps.canOverlap =  propsInfo.canOverlap;
+				}
 				gmProps.mAmount = treasure.getAmount();
 				propsList.add(gmProps);
 			}
