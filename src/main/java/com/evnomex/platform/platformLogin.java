@@ -127,11 +127,20 @@ public class platformLogin extends CommonActivity
 				mIsDramaBattle = true;
 				String filename = "battle.data";
 
+				InputStream in = null;
 				try {
-					InputStream in = getAssets().open(filename);
+					in = getAssets().open(filename);
 					mBattleReport = ProtoPlayer.Report.parseFrom(in);
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 
 				Intent intent = new Intent();
