@@ -271,7 +271,7 @@ public class platformLogo extends CommonActivity implements ICommonTimerCall,
 			// 客户端版本低于服务器外部版本号
 			if (Resource.VERSION_CODE < majorVer) {
 				cancelNetDialog();
-				mflowFinsh = true;
+				ShowGamePkgUpdateTip("发现新版本,是否立即更新?");
 			} else {
 				// 配置版本低于服务器,更新配置文件
 				if (verInfo.mMinorVer < minorVer) {
@@ -341,7 +341,7 @@ public class platformLogo extends CommonActivity implements ICommonTimerCall,
 						OPT_TIPS_CONFIG_NETWORK);
 			} else if (platformLogo.OPT_TIPS_NO_MATCH_NETWORK == msg.what) {
 				showTipsDialog(getString(R.string.NetworkNotMatch),
-						OPT_TIPS_CONFIG_NETWORK);
+						OPT_TIPS_NO_MATCH_NETWORK);
 			} else if (platformLogo.CONFIG_NETWORK_SUCCESS == msg.what) {
 				cancelNetDialog();
 				initData();
@@ -462,17 +462,22 @@ public class platformLogo extends CommonActivity implements ICommonTimerCall,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mTaskManager.cancelTask("commontimer");
+		NetBusiness.RemoveSocketListener(this);
+		NetBusiness.closeSocketConnect("SOCKETID_VERSION_VERIFY");
 
 		instance = null;
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		mTaskManager.cancelTask("commontimer");
-		NetBusiness.RemoveSocketListener(this);
-		NetBusiness.stopSocketWork();
-		NetBusiness.stopHttpWork();
-		shutDown();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			mTaskManager.cancelTask("commontimer");
+			NetBusiness.RemoveSocketListener(this);
+			NetBusiness.stopSocketWork();
+			NetBusiness.stopHttpWork();
+			shutDown();
+		}
 
 		return super.onKeyDown(keyCode, event);
 	}
