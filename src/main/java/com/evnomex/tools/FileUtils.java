@@ -25,6 +25,7 @@ public class FileUtils {
 			out.write(data, 0, len);
 		} catch (IOException e) {
 			Log.e(TAG, "write " + path + " failed: " + e.getMessage());
+			throw new RuntimeException("write " + path + " failed", e);
 		}
 	}
 
