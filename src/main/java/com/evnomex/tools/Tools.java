@@ -223,6 +223,7 @@ public class Tools {
 			}
 
 		} catch (Exception e) {
+			return false;
 		} finally {
 			if (fos != null) {
 				try {
@@ -291,7 +292,7 @@ public class Tools {
 		String fileName = null;
 		if (url != null && url.length() > 0) {
 			int search = url.lastIndexOf("/");
-			if (search >= 0 && search + 1 < url.length() - 1) {
+			if (search >= 0 && search + 1 < url.length()) {
 				fileName = url.substring(search + 1, url.length());
 			}
 		}
@@ -314,15 +315,14 @@ public class Tools {
 	}
 
 	public static final short bytesToShort(byte[] bt) {
-		return (short) (((0xff & bt[1]) << 8) | (0xff & bt[0]));
+		return (short) (((0xff & bt[0]) << 8) | (0xff & bt[1]));
 
 	}
 
 	public static int bytesToInteger(byte[] b) {
 		int szam = 0;
-		szam += b[b.length - 1];
 
-		for (int i = b.length - 1; i >= 0; i--) {
+		for (int i = 0; i < b.length; i++) {
 			szam <<= 8;
 
 			if (b[i] < 0)
@@ -667,6 +667,15 @@ public class Tools {
 				out.close();
 				bool = true;
 			} catch (IOException e) {
+			} finally {
+				try {
+					outw.close();
+				} catch (IOException e) {
+				}
+				try {
+					out.close();
+				} catch (IOException e) {
+				}
 			}
 		} catch (FileNotFoundException e) {
 		}
