@@ -31,6 +31,8 @@ public class ZipUtils {
 			ZipEntry entry;
 			while ((entry = zin.getNextEntry()) != null) {
 				File target = new File(dest, entry.getName());
+				if (!target.getCanonicalPath().startsWith(dest.getCanonicalPath() + File.separator))
+					continue;
 				if (entry.isDirectory()) {
 					target.mkdirs();
 					continue;
