@@ -43,6 +43,7 @@ public class MGDialog extends Dialog{
 	public MGDialog(Context context,String url,WebViewClient webViewClient,PaymentListener paymentListener) {
 		super(context);
 		this.url = url;
+		this.aContext = context;
 		this.webViewClient = webViewClient;
 		this.paymentListener = paymentListener;
 	}
@@ -111,7 +112,7 @@ public class MGDialog extends Dialog{
         webView.setHorizontalScrollBarEnabled(false);
         webView.setLayoutParams(FILL);
         webView.setVisibility(View.VISIBLE);
-        webView.getSettings().setSavePassword(true);
+        webView.getSettings().setSavePassword(false);
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(webViewClient);
         webView.requestFocus();
