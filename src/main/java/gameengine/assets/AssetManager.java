@@ -105,7 +105,7 @@ public class AssetManager implements Disposable {
 			synchronized (this) {
 				// Unloaded while it was loading: the queue entry is already gone.
 				keep = queue.remove(desc);
-				if (keep) {
+				if (keep && asset != null) {
 					assets.put(desc.fileName, asset);
 				}
 			}
