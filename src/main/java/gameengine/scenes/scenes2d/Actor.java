@@ -731,8 +731,8 @@ public abstract class Actor  implements InputProcessor,Disposable {
 				if (mTouchRect.getWidth() > 0 && mTouchRect.getHeight() > 0) {
 					curX = (viewportX + mTouchRect.getX()) * viewportScaleX;
 					curY = (viewportY + mTouchRect.getY()) * viewportScaleY;
-					curWidth = mTouchRect.getWidth();
-					curHeight = mTouchRect.getHeight();
+					curWidth = mTouchRect.getWidth() * viewportScaleX;
+					curHeight = mTouchRect.getHeight() * viewportScaleY;
 				}
 				// Leaving the area marks slop. Points exactly on an edge count as inside.
 				if (curX > x || curX + curWidth < x || curY > y
