@@ -101,12 +101,12 @@ public class ActorGroup extends Actor implements Cullable {
 		Actor child;
 		for (i = 0; i < children.size(); i++) {
 			child = children.get(i);
-			// Visible or top-layer children are drawn in list order.
-			if (child.visible || child.isTopLayer) {
+			// Visible children that are not top-layer are drawn in list order.
+			if (child.visible && !child.isTopLayer) {
 				child.draw(canvas, paint);
 			}
 		}
-		// Visible top-layer children are drawn a second time so they end up above every other
+		// Visible top-layer children are drawn afterwards so they end up above every other
 		// child.
 		for (i = 0; i < children.size(); i++) {
 			child = children.get(i);
