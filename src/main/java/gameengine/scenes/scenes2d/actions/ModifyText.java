@@ -55,6 +55,12 @@ public class ModifyText extends Action {
 		return done;
 	}
 
+	public void reset () {
+		super.reset();
+		taken = 0;
+		done = false;
+	}
+
 	public Action copy() {
 		return $(mText, duration);
 	}
