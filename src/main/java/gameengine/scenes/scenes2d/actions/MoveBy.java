@@ -26,6 +26,8 @@ public class MoveBy extends AnimationAction {
 		MoveBy action = pool.obtain();
 		action.x = x;
 		action.y = y;
+		action.deltaX = x;
+		action.deltaY = y;
 		action.curDeltaX = 0f;
 		action.curDeltaY = 0f;
 		action.delay = delay;
@@ -96,7 +98,7 @@ public class MoveBy extends AnimationAction {
 
 	@Override
 	public Action copy() {
-		MoveBy result = $(startX, startY, delay, duration);
+		MoveBy result = $(deltaX, deltaY, delay, duration);
 		if (interpolator!=null) {
 			result.setInterpolator(interpolator.copy());
 		}
