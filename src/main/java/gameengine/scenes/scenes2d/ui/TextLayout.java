@@ -148,16 +148,16 @@ public class TextLayout {
 			int tmp = mText.indexOf('\n', pos);
 			float width;
 			if(tmp >= 0 && tmp < textLen) {
-				width = paint.measureText(mText, pos, pos + tmp - 1);
+				width = paint.measureText(mText, pos, tmp);
 				// The display width grows to the widest line and never shrinks here.
 				mDisplayWidh = Math.max(mDisplayWidh, width);
-				LineText tmpLineText = new LineText(pos, pos + tmp - 1, (int)width);
+				LineText tmpLineText = new LineText(pos, tmp, (int)width);
 				mTextByLine.add(tmpLineText);
 				pos = tmp + 1;
 			}else{
-				width = paint.measureText(mText, pos, textLen - 1);
+				width = paint.measureText(mText, pos, textLen);
 				mDisplayWidh = Math.max(mDisplayWidh, width);
-				LineText tmpLineText = new LineText(pos, textLen - 1, (int)width);
+				LineText tmpLineText = new LineText(pos, textLen, (int)width);
 				mTextByLine.add(tmpLineText);
 				break;
 			}
@@ -177,12 +177,13 @@ public class TextLayout {
 			char value = mText.charAt(i);
 			if(value == '\n') {
 				// If the previous break was at the preceding character, this newline adds no line.
-				if(prevLineEnd >= i - 1) {
-					prevLineEnd = i;
+				if(prevLineEnd >= i) {
+					prevLineEnd = i + 1;
 				}else {
-					LineText tmpLineText = new LineText(prevLineEnd, i - 1, curWidth);
+					LineText tmpLineText = new LineText(prevLineEnd, i, curWidth);
 					mTextByLine.add(tmpLineText);
-					prevLineEnd = i;
+					prevLineEnd = i + 1;
+					curWidth = 0;
 				}
 			}else {
 				offset = (int)mDisplayWidh - curWidth;
@@ -191,14 +192,15 @@ public class TextLayout {
 				// E.g. width 100, used 95, char 8: 5 < 8, so the line breaks and this char starts
 				// the next line at width 8.
 				if(offset < charWidth) {
-					LineText tmpLineText = new LineText(prevLineEnd + 1, i, curWidth);
+					LineText tmpLineText = new LineText(prevLineEnd, i, curWidth);
 					mTextByLine.add(tmpLineText);
 					prevLineEnd = i;
 					curWidth = 0;
-				}else if(i == textLen - 1) {  //最后一个字符了，超出边界也必须分行
-					LineText tmpLineText = new LineText(prevLineEnd + 1, i, curWidth);
+				}
+				if(i == textLen - 1) {  //最后一个字符了，超出边界也必须分行
+					LineText tmpLineText = new LineText(prevLineEnd, textLen, curWidth + charWidth);
 					mTextByLine.add(tmpLineText);
-					prevLineEnd = i;
+					prevLineEnd = textLen;
 					curWidth = 0;
 					charWidth = 0;
 				}		
