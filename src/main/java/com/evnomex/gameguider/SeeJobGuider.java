@@ -473,7 +473,9 @@ public class SeeJobGuider extends CommonActivity implements SocketMsgListener {
 
 			return true;
 		} else {
-			showErrorDialog(answer.getErrCode().getNumber());
+			if (answer != null) {
+				showErrorDialog(answer.getErrCode().getNumber());
+			}
 			return false;
 		}
 
