@@ -1008,6 +1008,8 @@ public class CollegeGuider extends CommonActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			NetBusiness.RemoveSocketListener(this);
 			task.cancelTask("academyupgrading");
+			GuiderDialogManager.instance().closeGuiderDialog("CollegeGuider");
+			instance = null;
 			setResult(RESULT_CANCELED, null);
 			finish();
 		}
