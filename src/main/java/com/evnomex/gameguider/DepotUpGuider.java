@@ -453,6 +453,8 @@ public class DepotUpGuider extends CommonActivity implements ICommonTimerCall, S
 			setResult(RESULT_CANCELED, null);
 			GmCenter.instance().getTaskManager().cancelTask("containupgrade");
 			NetBusiness.RemoveSocketListener(this);		
+			GuiderDialogManager.instance().closeGuiderDialog("DepotUpGuider");
+			instance = null;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
