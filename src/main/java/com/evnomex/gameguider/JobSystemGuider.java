@@ -271,6 +271,8 @@ public class JobSystemGuider extends CommonActivity implements SocketMsgListener
 			// Unregisters from socket messages before finishing so no response reaches a finished
 			// screen.
 			NetBusiness.RemoveSocketListener(this);
+			GuiderDialogManager.instance().closeGuiderDialog("JobSystemGuider");
+			instance = null;
 			this.setResult(RESULT_CANCELED, null);
 			finish();
 		}
