@@ -517,6 +517,8 @@ public class SeeJobGuider extends CommonActivity implements SocketMsgListener {
 				setResult(RESULT_OK, null);
 			} else
 				setResult(RESULT_CANCELED, null);
+			GuiderDialogManager.instance().closeGuiderDialog("SeeJobGuider");
+			instance = null;
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);
