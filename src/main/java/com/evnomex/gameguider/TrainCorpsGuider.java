@@ -392,6 +392,8 @@ public class TrainCorpsGuider extends CommonActivity implements SocketMsgListene
 			// The listener is removed before finishing, so no socket replies reach a finished
 			// screen.
 			NetBusiness.RemoveSocketListener(this);
+			GuiderDialogManager.instance().closeGuiderDialog("TrainCorpsGuider");
+			instance = null;
 			setResult(RESULT_CANCELED, null);
 			finish();
         }
