@@ -88,7 +88,7 @@ public class DepotUpGuider extends CommonActivity implements ICommonTimerCall, S
     
     //等待升级按钮布局完成后启动引导
     private class DlgThread extends Thread {
-    	private boolean flag = true;
+    	private volatile boolean flag = true;
 		@Override
 		public void run() {
 			while(flag) {
@@ -444,6 +444,12 @@ public class DepotUpGuider extends CommonActivity implements ICommonTimerCall, S
         mMsgHandle.sendMessage(msg);
     }
 	
+	@Override
+	protected void onDestroy() {
+		mDlgThread.flag = false;
+		super.onDestroy();
+	}
+
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
