@@ -266,6 +266,12 @@ public class JobSystemGuider extends CommonActivity implements SocketMsgListener
     }
     
 	@Override
+	protected void onDestroy() {
+		mDlgThread.flag = false;
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Unregisters from socket messages before finishing so no response reaches a finished
@@ -333,7 +339,7 @@ public class JobSystemGuider extends CommonActivity implements SocketMsgListener
 	
 	 /** 开辟线程等待界面就绪后弹出新手引导窗口 */
 	private class DlgThread extends Thread {
-	        private boolean flag = true;
+	        private volatile boolean flag = true;
 
 	        @Override
 	        public void run() {
