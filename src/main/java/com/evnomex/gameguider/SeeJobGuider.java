@@ -71,7 +71,7 @@ public class SeeJobGuider extends CommonActivity implements SocketMsgListener {
 	// the handler to open the guide dialog.
 	private class DlgThread extends Thread {
 
-		private boolean flag = true;
+		private volatile boolean flag = true;
 
 		public DlgThread() {
 
@@ -505,6 +505,12 @@ public class SeeJobGuider extends CommonActivity implements SocketMsgListener {
 			}
 		}
 		return false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		mDlgThread.flag = false;
+		super.onDestroy();
 	}
 
 	@Override
