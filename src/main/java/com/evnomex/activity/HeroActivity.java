@@ -904,7 +904,7 @@ public class HeroActivity extends CommonActivity implements ICommonTimerCall,Soc
 			bRet = true;
 		}
 		else {
-			showErrorDialog(answer.getErrCode().getNumber());	
+			showErrorDialog(answer != null ? answer.getErrCode().getNumber() : ProtoBasis.eErrorCode.FAILED.getNumber());	
 			bRet = false;
 		}
 		return bRet;
@@ -955,7 +955,7 @@ public class HeroActivity extends CommonActivity implements ICommonTimerCall,Soc
 			generateRes.reduceGeneratedRes(consumeRes);
 		}
 		else {
-			showErrorDialog(answer.getErrCode().getNumber());
+			showErrorDialog(answer != null ? answer.getErrCode().getNumber() : ProtoBasis.eErrorCode.FAILED.getNumber());
 			bRet = false;
 		}
 		return bRet;
@@ -983,7 +983,7 @@ public class HeroActivity extends CommonActivity implements ICommonTimerCall,Soc
 			initHeroInterface();
 		}
 		else {
-			showErrorDialog(answer.getErrCode().getNumber());
+			showErrorDialog(answer != null ? answer.getErrCode().getNumber() : ProtoBasis.eErrorCode.FAILED.getNumber());
 			bRet = false;
 		}
 		return bRet;
