@@ -404,6 +404,7 @@ public class FriendsActivity extends CommonActivity implements
 
 	@Override
 	protected void onDestroy() {
+		NetBusiness.RemoveSocketListener(this);
 		super.onDestroy();
 	}
 
