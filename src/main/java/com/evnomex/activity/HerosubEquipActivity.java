@@ -588,6 +588,7 @@ public class HerosubEquipActivity extends CommonActivity implements SocketMsgLis
 
 	@Override
 	protected void onDestroy() {
+		NetBusiness.RemoveSocketListener(this);
 		super.onDestroy();
 	}
 	
