@@ -332,6 +332,12 @@ public class JobSystemActivity extends CommonActivity
    		return super.onKeyDown(keyCode, event);
    	}
     
+    @Override
+    protected void onDestroy() {
+        NetBusiness.RemoveSocketListener(this);
+        super.onDestroy();
+    }
+    
     /**
      * Highlights the level tab, dims the other two and shows the mainline jobs.
      */
