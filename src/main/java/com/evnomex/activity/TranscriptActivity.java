@@ -296,11 +296,16 @@ public class TranscriptActivity extends CommonActivity implements SocketMsgListe
 						KeyEvent event) {
 					if( v != null )
 					{
-						// Empty text keeps the previous count. Non-numeric or oversized text makes
-						// parseInt throw.
+						// Empty, non-numeric or oversized text keeps the previous count.
 						if( v.getText().toString().trim().length() > 0 )
 						{
-							mSelectPowerNum = Integer.parseInt(v.getText().toString());
+							try
+							{
+								mSelectPowerNum = Integer.parseInt(v.getText().toString());
+							}
+							catch( NumberFormatException e )
+							{
+							}
 						}
 						// The count is clamped to 1..mRemainPowerNum in this order, so a remaining
 						// count of 0 yields 0. The option area is hidden in that case.
