@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -63,6 +64,12 @@ public class CampaignTest {
 		// two points of vigor for 4 gold
 		gates.findViewById(R.id.btn_buy_power).performClick();
 		Dialog buy = ShadowDialog.getLatestDialog();
+		// a count too long for an int keeps the previous one
+		EditText count = (EditText) buy.findViewById(R.id.et_buyNum);
+		String before = count.getText().toString();
+		count.setText("99999999999");
+		count.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals(before, count.getText().toString());
 		buy.findViewById(R.id.btn_add).performClick();
 		driver.screen("buying two points of vigor");
 		buy.findViewById(R.id.btn_confirm).performClick();
