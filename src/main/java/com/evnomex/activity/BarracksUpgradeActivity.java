@@ -192,6 +192,7 @@ public class BarracksUpgradeActivity extends CommonActivity implements ICommonTi
 		isEnoughres=true;
 		//木耗
 		TextView resWoodneed = (TextView) findViewById(R.id.resWoodneed);
+		resWoodneed.setTextColor(getResources().getColor(R.color.ColorCommon));
 		float haveWood=haveConsumeRes.mWood;
 		if(haveWood<UpgradeConsumeRes.mWood)
 		{
@@ -204,6 +205,7 @@ public class BarracksUpgradeActivity extends CommonActivity implements ICommonTi
 		
 		//粮食
 		TextView resGrainneed = (TextView) findViewById(R.id.resGrainneed);
+		resGrainneed.setTextColor(getResources().getColor(R.color.ColorCommon));
 		float haveGrain=haveConsumeRes.mGrain;
 		if(haveGrain<UpgradeConsumeRes.mGrain)
 		{
@@ -214,6 +216,7 @@ public class BarracksUpgradeActivity extends CommonActivity implements ICommonTi
 		
 		//铁
 		TextView resIronneed = (TextView) findViewById(R.id.resIronneed);
+		resIronneed.setTextColor(getResources().getColor(R.color.ColorCommon));
 		float haveIron=haveConsumeRes.mIron;
 		if(haveIron<UpgradeConsumeRes.mIron)
 		{
@@ -224,6 +227,7 @@ public class BarracksUpgradeActivity extends CommonActivity implements ICommonTi
 		
 		//石
 		TextView resStoneneed = (TextView) findViewById(R.id.resStoneneed);
+		resStoneneed.setTextColor(getResources().getColor(R.color.ColorCommon));
 		float haveStone=haveConsumeRes.mStone;
 		if(haveStone<UpgradeConsumeRes.mStone)
 		{
@@ -234,6 +238,7 @@ public class BarracksUpgradeActivity extends CommonActivity implements ICommonTi
 		
 		//铜币
 		TextView resCoppercashneed = (TextView) findViewById(R.id.resCoppercashneed);
+		resCoppercashneed.setTextColor(getResources().getColor(R.color.ColorCommon));
 		float haveCopper=haveConsumeRes.mCopper;
 		if(haveCopper<UpgradeConsumeRes.mCopper)
 		{
@@ -244,6 +249,7 @@ public class BarracksUpgradeActivity extends CommonActivity implements ICommonTi
 		
 		//人口
 		TextView resPersonneed = (TextView) findViewById(R.id.resPersonneed);
+		resPersonneed.setTextColor(getResources().getColor(R.color.ColorCommon));
 		float havePopulation=haveConsumeRes.mPopulation;
 		if(havePopulation<UpgradeConsumeRes.mPopulation)
 		{
@@ -276,6 +282,7 @@ public class BarracksUpgradeActivity extends CommonActivity implements ICommonTi
 		 }
 		 else
 		 {
+			 resourceLackTip.setVisibility(View.VISIBLE);
 			 resourceLackTip.setTextColor(getResources().getColor(R.color.ColorLack));
 			 upgradeConfirm.setVisibility(View.GONE);
 		 }
