@@ -272,7 +272,7 @@ public class UnionNoJoinActivity extends CommonActivity implements SocketMsgList
 			cancelRequestDialog();
 			succeeded = true;
 		} 
-		else {
+		else if (answer != null) {
 			showErrorDialog(answer.getErrCode().getNumber());
 		}
 		return succeeded;
