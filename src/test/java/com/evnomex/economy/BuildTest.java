@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -81,6 +82,8 @@ public class BuildTest {
 		// place 1 is empty: the build list offers the lumber mill at LumbermillUpgradeRes level 1's cost
 		BuildActivity build = d.tapCityMap("building1", BuildActivity.class);
 		assertTrue(d.describe(), d.describe().contains("伐木场"));
+		// a volume key first: the build answer is still handled
+		build.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		build.findViewById(1).performClick();
 		d.waitFor("the new lumber mill", () -> d.top() instanceof MainActivity);
 		City.GmBuilding mill = null;
@@ -112,6 +115,9 @@ public class BuildTest {
 		d.pumpFor(1500);
 		assertEquals(View.GONE, up.findViewById(R.id.upgradeConfirm).getVisibility());
 		generateRes().setGeneratedRes(had);
+		// enough again: the refresh brings the confirm back
+		d.pumpFor(1500);
+		assertEquals(View.VISIBLE, up.findViewById(R.id.upgradeConfirm).getVisibility());
 		up.findViewById(R.id.btn_close).performClick();
 		d.waitFor("the lumber mill", () -> d.top() instanceof LumbermillActivity);
 		d.top().findViewById(R.id.btn_close).performClick();
