@@ -514,7 +514,7 @@ public class AutoSupplyActivity extends CommonActivity implements ICommonTimerCa
     				AutoSupplyActivity.this.finish();
     		}
     		else{
-    			showErrorDialog(msg.getErrCode().getNumber());
+    			if(null!=msg) showErrorDialog(msg.getErrCode().getNumber());
     			return false;
     		}
     		
@@ -532,7 +532,7 @@ public class AutoSupplyActivity extends CommonActivity implements ICommonTimerCa
 			spendGoldEnable = !spendGoldEnable;
 			gmCityInfo.mIsEnabledGoldAutoSupply = spendGoldEnable;
 		}else{
-			showErrorDialog(msg.getErrCode().getNumber());
+			if(null!=msg) showErrorDialog(msg.getErrCode().getNumber());
 		}
 		City.GmCityInfo gmCityInfo = GmCenter.instance().getGmCityInfo();
 		boolean spendGoldEnable = gmCityInfo.mIsEnabledGoldAutoSupply;
@@ -568,7 +568,7 @@ public class AutoSupplyActivity extends CommonActivity implements ICommonTimerCa
 			AutoSupplyActivity.this.finish();
 		}
 		else{
-				showErrorDialog(msg.getErrCode().getNumber());
+				if(null!=msg) showErrorDialog(msg.getErrCode().getNumber());
 				return false;
 			}
 		return true;
@@ -586,7 +586,7 @@ public class AutoSupplyActivity extends CommonActivity implements ICommonTimerCa
 			spendGoldEnable = !spendGoldEnable;
 			gmUnion.mIsEnabledGoldAutoSupply = spendGoldEnable;
 		}else{
-			showErrorDialog(msg.getErrCode().getNumber());
+			if(null!=msg) showErrorDialog(msg.getErrCode().getNumber());
 		}
 		mCBspendGoldBuyFood.setChecked(gmUnion.mIsEnabledGoldAutoSupply);
 		return true;
