@@ -79,7 +79,7 @@ public class OfficialTest {
 		assertEquals(hall.getString(R.string.noEnoughGold), ShadowToast.getTextOfLatestToast());
 		assertEquals("90", text(hall, R.id.citymindValue));
 
-		// the upgrade screen's 1 s refresh follows the stock: short, the confirm goes
+		// the upgrade screen's 1 s refresh follows the stock: short, the confirm goes; enough, it is back
 		OfficialUpgradeActivity up = d.tapAndWaitFor(hall.findViewById(R.id.btn_upgrade), OfficialUpgradeActivity.class);
 		assertEquals(View.VISIBLE, up.findViewById(R.id.upgradeConfirm).getVisibility());
 		ConsumeRes had = stock();
@@ -87,6 +87,8 @@ public class OfficialTest {
 		d.pumpFor(1500);
 		assertEquals(View.GONE, up.findViewById(R.id.upgradeConfirm).getVisibility());
 		generateRes().setGeneratedRes(had);
+		d.pumpFor(1500);
+		assertEquals(View.VISIBLE, up.findViewById(R.id.upgradeConfirm).getVisibility());
 		up.findViewById(R.id.btn_close).performClick();
 		d.waitFor("the city hall", () -> d.top() == hall);
 
