@@ -75,11 +75,12 @@ public class FavoriteDataPack extends LocalPackAble
 		LocalPackage.LOCALPACKAGE_HEADER header = new LocalPackage.LOCALPACKAGE_HEADER();	
 		
 		boolean bRet = true;
+		DataOutputStream out = null;
 		// The file is truncated and rewritten with the current entries only.
 		GmTools.createFile(path);		
 		try 
 		{
-			DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(path)));
+			out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(path)));
 			for(int i = 0; i < mGmFavorite.size(); i ++ )
 			{
 				GmFavorite.FavoriteData data = mGmFavorite.get(i);
@@ -103,6 +104,16 @@ public class FavoriteDataPack extends LocalPackAble
 		catch (Exception e) 
 		{
 			bRet = false;
+			if (out != null)
+			{
+				try
+				{
+					out.close();
+				}
+				catch (Exception ce)
+				{
+				}
+			}
 		}
 		
 		return bRet;
