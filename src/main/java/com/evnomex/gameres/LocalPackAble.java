@@ -89,9 +89,9 @@ public abstract class LocalPackAble
 	public boolean writeFile(String path, List<LocalPackage.LOCALPACKAGE_BODY> list, boolean bAppend)
 	{
 		boolean bRet = true;
+		DataOutputStream out = null;
 		try 
 		{
-			DataOutputStream out = null;
 			// With append, records go after the existing content. Otherwise the file is truncated
 			// first.
 			if(bAppend)
@@ -114,6 +114,16 @@ public abstract class LocalPackAble
 		catch (Exception e) 
 		{
 			bRet = false;
+			if (out != null)
+			{
+				try
+				{
+					out.close();
+				}
+				catch (Exception ce)
+				{
+				}
+			}
 		}
 		return bRet;
 	}
