@@ -57,7 +57,7 @@ public class GuideDataPack extends LocalPackAble
 		LocalPackage.LOCALPACKAGE_HEADER header = new LocalPackage.LOCALPACKAGE_HEADER();
 		GmTools.createFile(fileName);
 		
-		DataOutputStream out;
+		DataOutputStream out = null;
 		try 
 		{
 			out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(fileName)));
@@ -83,7 +83,18 @@ public class GuideDataPack extends LocalPackAble
 			
 			return true;
 		
-		} catch (Exception e) {		}
+		} catch (Exception e) {
+			if (out != null)
+			{
+				try
+				{
+					out.close();
+				}
+				catch (Exception ce)
+				{
+				}
+			}
+		}
 		return false;
 	}
 	
