@@ -94,9 +94,10 @@ public abstract class CsvAble {
         if(VersionManager.cfgIsUpdate == true)
             fileType = Files.FileType.Absolute;
         FileHandle file = GmEnter.files.getFileHandle(fileName, fileType);
+        InputStream stream = null;
         try {
             //打开文件存在BOM的情况
-            InputStream stream = file.read();
+            stream = file.read();
             byte[] buf = new byte[3];
             stream.read(buf, 0, buf.length);
             if (buf[0]!=UTF8HADER1||buf[1]!=UTF8HADER2||buf[2]!=UTF8HADER3) {
@@ -114,6 +115,14 @@ public abstract class CsvAble {
         } catch (Exception ex) {
             Log.e("guhu","csv load fail 1 ......");
             return false;
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return true;
     }
@@ -125,9 +134,10 @@ public abstract class CsvAble {
         // Always reads the internal copy, whatever the update flag says.
         clear();
         FileHandle file = GmEnter.files.getFileHandle(fileName, Files.FileType.Internal);
+        InputStream stream = null;
         try {
             //打开文件存在BOM的情况
-            InputStream stream = file.read();
+            stream = file.read();
             byte[] buf = new byte[3];
             stream.read(buf,0,buf.length);
             if (buf[0]!=UTF8HADER1||buf[1]!=UTF8HADER2||buf[2]!=UTF8HADER3) {
@@ -145,6 +155,14 @@ public abstract class CsvAble {
         } catch (Exception ex) {
             Log.e("guhu","csv load fail ......");
             return false;
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return true;
     }
