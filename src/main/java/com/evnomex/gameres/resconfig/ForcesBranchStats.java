@@ -114,5 +114,6 @@ public class ForcesBranchStats extends CsvAble {
 	protected void clear() 
 	{
 		mEffects.clear();
+		mKeys.clear();
 	}
 }
