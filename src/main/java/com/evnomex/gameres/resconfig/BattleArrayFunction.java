@@ -112,6 +112,7 @@ public class BattleArrayFunction extends CsvAble {
 	protected void clear() {
 
 		mEffects.clear();
+		mKeys.clear();
 	}
 
 }
