@@ -111,5 +111,6 @@ public class BattleArrayCounteraction extends CsvAble {
 	@Override
 	protected void clear() {	
 		mEffects.clear();
+		mKeys.clear();
 	}
 }
