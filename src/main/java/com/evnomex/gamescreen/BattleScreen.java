@@ -1799,6 +1799,7 @@ public class BattleScreen implements ICommonTimerCall, Screen, Runnable {
 		}
 
 		if (null == batUnit) {
+			mActionComplete.completed(null);
 			return;
 		}
 
@@ -1868,8 +1869,7 @@ public class BattleScreen implements ICommonTimerCall, Screen, Runnable {
 
 		MoveBy powerMove = MoveBy.$(distance, 0, delay, duration);
 		batUnit.mPower.action(powerMove);
-		// For a move course, the label's move is the action that reports completion. The early
-		// return for a missing unit above attaches none.
+		// For a move course, the label's move is the action that reports completion.
 		powerMove.setCompletionListener(mActionComplete);
 
 		// 移动之后部队的中心位置
