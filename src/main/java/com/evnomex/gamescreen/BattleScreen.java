@@ -204,7 +204,7 @@ public class BattleScreen implements ICommonTimerCall, Screen, Runnable {
 		mCorpsLocation = new CorpsLocation();
 		mCorpInfo = new CorpInfo();
 
-		mEvents = new IntArray();
+		synchronized (mEvents) { mEvents.clear(); }
 		
 		mBattleBg.clear();
 		mTroops.clear();
