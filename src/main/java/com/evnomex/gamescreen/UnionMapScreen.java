@@ -823,6 +823,7 @@ public class UnionMapScreen implements SocketMsgListener, Screen, Runnable {
 
 	@Override
 	public boolean touchUp(int x, int y, int pointer, int button) {
+		mTouchPoint2 = mTouchPoint1;
 
 		boolean bln = false;
 		if (mTopTheme != null && mTopTheme.touchUp(x, y, pointer, button)) {
