@@ -3488,6 +3488,7 @@ public class CityScreen implements SocketMsgListener, Screen, Runnable  {
 
 	@Override
 	public boolean touchUp(int x, int y, int pointer, int button) {
+		mTouchPoint2 = mTouchPoint1;
 		boolean consumed = false;
 		if (mRoleFace != null && mRoleFace.touchUp(x, y, pointer, button)){
 			consumed = true;
