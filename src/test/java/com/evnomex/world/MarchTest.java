@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -101,6 +102,11 @@ public class MarchTest {
 		driver.pumpFor(100);
 		assertEquals(attack.getString(R.string.plsChooseCorps), ShadowToast.getTextOfLatestToast());
 		assertTrue(driver.top() instanceof AttackActivity);
+
+		// a number too long for an int typed as the footmen: the field shows all the footmen held
+		EditText typed = (EditText) attack.findViewById(R.id.et_footmanselsum);
+		typed.setText("99999999999");
+		assertEquals(String.valueOf(footmen()), typed.getText().toString());
 
 		((SeekBar) attack.findViewById(R.id.sb_ftman)).setProgress(10);
 		attack.findViewById(R.id.btn_selectok).performClick();
