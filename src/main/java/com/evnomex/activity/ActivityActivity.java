@@ -260,6 +260,12 @@ public class ActivityActivity extends CommonActivity implements SocketMsgListene
 		return false;
 	}
 
+	@Override
+	protected void onDestroy() {
+		NetBusiness.RemoveSocketListener(this);
+		super.onDestroy();
+	}
+
 	//监听后退键
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode== KeyEvent.KEYCODE_BACK){
