@@ -548,6 +548,13 @@ public class AttackActivity extends CommonActivity implements SocketMsgListener{
 		});
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		NetBusiness.RemoveSocketListener(this);
+		super.onDestroy();
+	}
+
 	 /**
 	  * 处理返回键
 	  */
