@@ -444,6 +444,14 @@ public class AutoSupplyActivity extends CommonActivity implements ICommonTimerCa
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		NetBusiness.RemoveSocketListener(this);
+		task.cancelTask("autosupply");
+		mMsgHandle.removeMessages(4);
+		super.onDestroy();
+	}
+
 	/**
 	 * 按键事件 返回键
 	 */
