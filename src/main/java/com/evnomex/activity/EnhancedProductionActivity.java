@@ -196,6 +196,12 @@ public class EnhancedProductionActivity extends CommonActivity implements Socket
 	}
     
 	@Override
+	protected void onDestroy() {
+		NetBusiness.RemoveSocketListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	 public boolean onKeyDown(int keyCode, KeyEvent event){
         if(keyCode==KeyEvent.KEYCODE_BACK){ 
         	// 去除socket监听
