@@ -460,6 +460,12 @@ public class EnvoyActivity extends CommonActivity implements SocketMsgListener {
     }
     
     @Override
+    protected void onDestroy() {
+        NetBusiness.RemoveSocketListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only reports the result and unregisters. super.onKeyDown still performs the normal back
         // handling.
