@@ -206,6 +206,12 @@ public class FavoriteActivity extends CommonActivity implements SocketMsgListene
 	}
 	
 	@Override
+	protected void onDestroy() {
+		NetBusiness.RemoveSocketListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {			
 			// Every exit path removes the socket listener before finishing.
