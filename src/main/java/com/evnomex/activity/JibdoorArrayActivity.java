@@ -252,6 +252,13 @@ public class JibdoorArrayActivity extends CommonActivity implements  SocketMsgLi
 	
 
 	@Override
+	protected void onDestroy()
+	{
+		NetBusiness.RemoveSocketListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		// The key is still passed on to super after finishing.
