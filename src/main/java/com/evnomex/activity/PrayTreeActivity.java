@@ -501,6 +501,12 @@ public class PrayTreeActivity extends CommonActivity implements SocketMsgListene
 		super.onConfigurationChanged(newConfig);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		NetBusiness.RemoveSocketListener(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * Back unregisters and finishes, then still passes the key on to the default handling.
 	 */
