@@ -439,6 +439,12 @@ public class TransportResActivity extends CommonActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		NetBusiness.RemoveSocketListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Result and listener are cleared here; super.onKeyDown then performs the normal back
