@@ -460,6 +460,13 @@ public class UnionArmyDonateActivity extends CommonActivity implements SocketMsg
     }
 
     @Override
+    protected void onDestroy()
+    {
+        NetBusiness.RemoveSocketListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Back cancels without sending anything, and the listener is dropped as on the close
