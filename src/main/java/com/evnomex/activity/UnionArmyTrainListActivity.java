@@ -232,6 +232,8 @@ public class UnionArmyTrainListActivity extends CommonActivity implements
     	
     	TaskManager task = GmCenter.instance().getTaskManager();
     	task.cancelTask("uniontrain");
+    	mMsgHandle.removeMessages(4);
+    	NetBusiness.RemoveSocketListener(this);
 	}
 	
 	@Override
