@@ -432,6 +432,12 @@ public class UnionAttackActivity extends CommonActivity implements
 	}
 	
 	@Override
+	protected void onDestroy() {
+		NetBusiness.RemoveSocketListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {	
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			setResult(RESULT_CANCELED, null);
