@@ -171,6 +171,12 @@ public class UnionDetectActivity extends CommonActivity implements SocketMsgList
 	}
 
 	@Override
+	protected void onDestroy() {
+		NetBusiness.RemoveSocketListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			NetBusiness.RemoveSocketListener(this);
