@@ -199,6 +199,12 @@ public class UnionManageModifyIntroActivity extends CommonActivity implements So
 	}
 
 	@Override
+	protected void onDestroy() {
+		NetBusiness.RemoveSocketListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) { 
 	 if(keyCode == KeyEvent.KEYCODE_BACK){
 		 NetBusiness.RemoveSocketListener(this);
