@@ -209,6 +209,12 @@ public class UnionManageModifyNoticeActivity extends CommonActivity implements S
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		NetBusiness.RemoveSocketListener(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * 功	能:	按键态处理
 	 * */
