@@ -246,7 +246,7 @@ public class UnionNoJoinActivity extends CommonActivity implements SocketMsgList
 			// unionActivityExit. Only arrivals with other message ids go there.
 			if (msg.arg1==2023) {
 				ProtoBasis.CommonAnswer answer = (ProtoBasis.CommonAnswer)msg.obj;
-				if(answer.getCmd().getId() == ACTIVITY_ID)
+				if(null == answer || answer.getCmd().getId() == ACTIVITY_ID)
 				{
 					applyToJoinResp((ProtoBasis.CommonAnswer)msg.obj);
 					bResult = true;
@@ -305,6 +305,7 @@ public class UnionNoJoinActivity extends CommonActivity implements SocketMsgList
 	@Override 
     protected void onDestroy() {
 		super.onDestroy();
+		NetBusiness.RemoveSocketListener(this);
 		// The dialog is dismissed before the screen goes away so it does not outlive its window.
 		cancelRequestDialog();
 		this.instance = null;
