@@ -357,6 +357,12 @@ public class UnionReinforceActivity extends CommonActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		NetBusiness.RemoveSocketListener(this);
+		super.onDestroy();
+	}
+
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			setResult(RESULT_CANCELED, null);
