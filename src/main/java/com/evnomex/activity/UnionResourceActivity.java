@@ -293,6 +293,8 @@ public class UnionResourceActivity extends CommonActivity implements ICommonTime
 	 protected void onDestroy() {	
 		 super.onDestroy();
 		 GmCenter.instance().getTaskManager().cancelTask("unionresuirefresh");
+		 mMsgHandle.removeMessages(4);
+		 NetBusiness.RemoveSocketListener(this);
 	 }
 	 
 	public class resourceGoldBuyClick implements View.OnClickListener{
