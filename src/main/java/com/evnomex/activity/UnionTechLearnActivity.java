@@ -418,6 +418,12 @@ public class UnionTechLearnActivity extends CommonActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		NetBusiness.RemoveSocketListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The listener is removed before finishing so no late response reaches a closed screen.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
