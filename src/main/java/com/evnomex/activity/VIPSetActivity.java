@@ -320,6 +320,14 @@ public class VIPSetActivity extends CommonActivity implements ICommonTimerCall, 
 	}
 
 	@Override
+	protected void onDestroy() {
+		NetBusiness.RemoveSocketListener(this);
+		task.cancelTask("vipset");
+		mMsgHandle.removeMessages(4);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		//BACK KEY
 		if (keyCode == KeyEvent.KEYCODE_BACK) 
@@ -395,7 +403,7 @@ public class VIPSetActivity extends CommonActivity implements ICommonTimerCall, 
 			}
 			
 			ret = true;
-		}else{
+		}else if(null!=answer){
 			showErrorDialog(answer.getErrCode().getNumber());
 		}
 		return ret;
