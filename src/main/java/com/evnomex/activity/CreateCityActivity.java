@@ -301,6 +301,13 @@ public class CreateCityActivity extends CommonActivity implements SocketMsgListe
 		return;
 	}	
 	
+    @Override
+    protected void onDestroy()
+    {
+    	NetBusiness.RemoveSocketListener(this);
+    	super.onDestroy();
+    }
+
     public boolean onKeyDown(int KeyCode,KeyEvent event)
     {
     	if (KeyCode == KeyEvent.KEYCODE_BACK)
