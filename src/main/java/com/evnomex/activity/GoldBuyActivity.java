@@ -261,6 +261,12 @@ public class GoldBuyActivity extends CommonActivity implements SocketMsgListener
 	}
 
 	@Override
+	protected void onDestroy() {
+		NetBusiness.RemoveSocketListener( this );
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
 		if( keyCode == KeyEvent.KEYCODE_BACK )
