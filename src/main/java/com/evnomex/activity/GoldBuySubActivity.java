@@ -463,6 +463,12 @@ public class GoldBuySubActivity extends CommonActivity implements SocketMsgListe
 	}
 
 	@Override
+	protected void onDestroy() {
+		NetBusiness.RemoveSocketListener(GoldBuySubActivity.this);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back always unregisters and finishes, then still passes the key on to the
