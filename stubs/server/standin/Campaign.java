@@ -171,7 +171,7 @@ final class Campaign {
 				}
 			}
 			c.after.add(Answers.packet(823, 0, ProtoPlayer.Information.newBuilder()
-					.setCmd(ProtoBasis.Instruction.newBuilder().setCmd(ProtoBasis.eCommand.forNumber(823)))
+					.setCmd(ProtoBasis.Instruction.newBuilder().setCmd(ProtoBasis.eCommand.PUSH_SCENARIO_BATTLE_REPORT))
 					.setType(ProtoBasis.eInfoType.SCENARIO_BATTLE_REPORT).setReport(r).build()));
 			Log.info(a.name + " challenged " + row[5] + ": " + (won ? "won" : "lost") + ", report " + r.getId());
 		}

@@ -64,7 +64,7 @@ final class Peerage {
 			a.jobsClaimed.put(req.getJobId(), System.currentTimeMillis());
 			pay(state, a, state.city(req.getCurCityId()) != null ? state.city(req.getCurCityId()) : a.city, req.getJobId());
 			c.after.add(Answers.packet(818, 0, ProtoPlayer.ParamForNewPeerage.newBuilder()
-					.setCmd(ProtoBasis.Instruction.newBuilder().setCmd(ProtoBasis.eCommand.forNumber(818)))
+					.setCmd(ProtoBasis.Instruction.newBuilder().setCmd(ProtoBasis.eCommand.PUSH_NEW_PEERAGE))
 					.setPeerage(a.peerage).build()));
 			Log.info(a.name + " raised to title " + a.peerage);
 		}

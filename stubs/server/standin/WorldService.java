@@ -98,7 +98,7 @@ final class WorldService implements PacketServer.Handler {
 	 */
 	static void pushHeartbeat(PacketServer.Session s) {
 		ProtoBasis.CommonReq body = ProtoBasis.CommonReq.newBuilder()
-				.setCmd(ProtoBasis.Instruction.newBuilder().setCmd(ProtoBasis.eCommand.forNumber(3))).build();
+				.setCmd(ProtoBasis.Instruction.newBuilder().setCmd(ProtoBasis.eCommand.PUSH_HEARTBEAT)).build();
 		try {
 			s.send(Answers.packet(3, 0, body));
 		} catch (IOException e) {
