@@ -79,6 +79,7 @@ import com.evnomex.model.GmFavorite;
 import com.evnomex.model.GmFilePath;
 import com.evnomex.model.GmGlobal;
 import com.evnomex.model.GmTimerQueue;
+import com.evnomex.model.MESSAGEID;
 import com.evnomex.model.Player;
 import com.evnomex.model.Resource;
 import com.evnomex.vellalin.bltx.R;
@@ -168,42 +169,42 @@ public class MainActivity extends AndroidApplication {
             super.handleMessage(msg);            
             Log.i("tengfei", "---mainHandleMessage: msg.what:" + msg.what + "--arg1:" + msg.arg1 + "--arg2:" + msg.arg2);
 
-            if (1 == msg.what)
+            if (MESSAGEID.SYS_START_ACTIVITY == msg.what)
             {
             	MainActivity.this.switchNextActivity(msg.arg1, msg.arg2, msg.obj, msg.getData());
             }        
-            else if (2 == msg.what)
+            else if (MESSAGEID.SYS_SHOW_NETDIALOG == msg.what)
             {
             	//弹出网络提示框。
             	MainActivity.this.showNetDialog((String) msg.obj);
             }
-            else if (3 == msg.what)
+            else if (MESSAGEID.SYS_CANCEL_NETDIALOG == msg.what)
             {
             	//关闭网络提示框。
             	MainActivity.this.cancelNetDialog();
             }
-            else if (61446 == msg.what)
+            else if (MESSAGEID.NET_SOCKET_TIMEOUT == msg.what)
             {
             	//网络请求超时。
             	MainActivity.this.netTimeout();
             }
-            else if (13 == msg.what)
+            else if (MESSAGEID.SYS_SHOW_ERROR == msg.what)
             {
             	MainActivity.this.showErrorDialog(msg.arg1);
             }
-            else if (4 == msg.what)
+            else if (MESSAGEID.SYS_SHOW_OPTIONDIALOG == msg.what)
             {
             	MainActivity.this.showOperationDialog((String) msg.obj);
             }
-            else if (11 == msg.what)
+            else if (MESSAGEID.SYS_SHOW_NETSENDFAIL_DIALOG == msg.what)
             {
             	MainActivity.this.showNetSendFailOperationDialog((String) msg.obj);
             }
-            else if (5 == msg.what)
+            else if (MESSAGEID.SYS_CANCEL_OPTIONDIALOG == msg.what)
             {
             	MainActivity.this.cancelOperationTipDialog();                
             }
-            else if (6 == msg.what)
+            else if (MESSAGEID.SYS_FINISH_ACTIVITY == msg.what)
             {
             	if (platformLogin.instance.mIsDramaBattle)
             	{
@@ -227,15 +228,15 @@ public class MainActivity extends AndroidApplication {
 	                }
             	}
             }
-            else if (12 == msg.what)
+            else if (MESSAGEID.SYS_LOGOUT_GAME == msg.what)
             {
             	MainActivity.this.finish();
             }
-            else if (8 == msg.what)
+            else if (MESSAGEID.SYS_UPDATE_DATA == msg.what)
             {
             	MainActivity.this.updateData(msg.arg1, msg.arg2, msg.obj);
             }
-            else if (9 == msg.what)
+            else if (MESSAGEID.SYS_SHOW_POPDIALOG == msg.what)
             {
             	if (msg.arg1 == 4096)
             	{
@@ -293,7 +294,7 @@ public class MainActivity extends AndroidApplication {
             		MainActivity.this.showTranscriptTimeSubDlg(1);
             	}
             }
-            else if(10 == msg.what)
+            else if(MESSAGEID.SYS_SHOW_TOASTTIP == msg.what)
             {
             	if(msg.arg1 == 1)
             	{
@@ -337,40 +338,40 @@ public class MainActivity extends AndroidApplication {
             		MainActivity.this.showToast(R.string.transcriptNoEnoughCopperTips);
             	}
             }
-            else if(53250 == msg.what)
+            else if(MESSAGEID.FAVORITE_GOTO == msg.what)
             {
             	MainActivity.this.favoriteGotoPlace(msg.arg1, msg.arg2, msg.obj);
             }
-            else if (65536 == msg.what)
+            else if (MESSAGEID.GUIDE_START_GUIDE == msg.what)
             {
             	guiderManager guiderMgr = guiderManager.instance();
 				guiderMgr.postMessage(1, 0, 0, null);
             }
-            else if (65539 == msg.what)
+            else if (MESSAGEID.GUIDE_MOVECITYMAP_FINISH == msg.what)
             {
             	GuiderParameters.StartGuideParam param = guiderManager.instance().getStartGuideParam();
             	GuiderDialogManager.instance().createGuiderDialog(MainActivity.this, param, "cityscreen");
             }
-            else if (65537 == msg.what)
+            else if (MESSAGEID.GUIDE_OPEN_GUIDEWINDOW == msg.what)
             {
             	MainActivity.this.openGuideWindow(msg.arg1, msg.arg2, msg.obj);
             }
-            else if (65538 == msg.what)
+            else if (MESSAGEID.GUIDE_CLOSE_GUIDEWINDOW == msg.what)
             {
             	MainActivity.this.closeGuideWindow(msg.arg1, msg.arg2, msg.obj);
             }
-            else if (65540 == msg.what)
+            else if (MESSAGEID.OPEN_WORLDMAP_GUIDEWINDOW == msg.what)
             {
             	GuiderParameters.StartGuideParam param = guiderManager.instance().getStartGuideParam();
             	GuiderDialogManager.instance().createGuiderDialog(MainActivity.this, param, "WorldMapGuider");
             }
-            else if (65541 == msg.what)
+            else if (MESSAGEID.GUIDE_EXPLORE_OPT_OK == msg.what)
             {
             	GuiderDialog guiderDlg = GuiderDialogManager.instance().getGuiderDialog("WorldMapGuider");
             	int nCurNo = guiderDlg.getCurGuideDialogNo(); 
             	guiderDlg.DialogCmdParseResponse(nCurNo + 1);
             }
-            else if (65544 == msg.what)
+            else if (MESSAGEID.GUIDE_GET_REWARD == msg.what)
             {
             	int jobID = msg.arg1;
     			Intent intent = new Intent();
@@ -380,11 +381,11 @@ public class MainActivity extends AndroidApplication {
     			intent.setClass(MainActivity.this, RewardDialog.class);
     			MainActivity.this.startActivityForResult(intent, 0);
             }
-            else if (53251 == msg.what)
+            else if (MESSAGEID.UPDATE_WORLDMAP_TILE == msg.what)
             { 
             	MainActivity.this.updateWorldMapTile(msg.arg1, msg.arg2, msg.obj);
             }         
-            else if (53252 == msg.what)
+            else if (MESSAGEID.SHOW_GAME_DESC == msg.what)
             {
             	GameDescConfig descConfigFile = PublicNotice.instance().getGiftConfig(false);
     			int nGiftCount = descConfigFile.size();
@@ -401,7 +402,7 @@ public class MainActivity extends AndroidApplication {
             		PublicNotice.instance().addNotice(noticeInfo);
             	}                           
             }
-            else if(14 == msg.what)
+            else if(MESSAGEID.SYS_BATTLE_REPLAY == msg.what)
             {
 	        	if(msg.arg1 == 0)
 	        	{
