@@ -410,13 +410,13 @@ public class MainActivity extends AndroidApplication {
 	            	// chosen by arg1. If it does not match, the event is dropped.
 	            	if(MainActivity.this.mMainGame.getScreen() != null && MainActivity.this.mMainGame.getScreen() instanceof BattleScreen)
 	            	{
-		                BattleScreen cityScreen = (BattleScreen) MainActivity.this.mMainGame.getScreen();
-		                if (cityScreen != null)
+		                BattleScreen battleScreen = (BattleScreen) MainActivity.this.mMainGame.getScreen();
+		                if (battleScreen != null)
 		                {
 		                    // The event is pushed before the screen is posted, so it is already
 		                    // queued when the engine runs the screen.
-		                    cityScreen.pushEvent(14);
-		                    GmEnter.app.postRunnable(cityScreen);
+		                    battleScreen.pushEvent(14);
+		                    GmEnter.app.postRunnable(battleScreen);
 		                }
 	            	}
 	        	}
@@ -425,11 +425,11 @@ public class MainActivity extends AndroidApplication {
 	            	//联盟战争
 	        		if(MainActivity.this.mMainGame.getScreen() != null && MainActivity.this.mMainGame.getScreen() instanceof UnionBattleScreen)
 	        		{
-	                UnionBattleScreen cityScreen = (UnionBattleScreen) MainActivity.this.mMainGame.getScreen();
-	                if (cityScreen != null)
+	                UnionBattleScreen unionBattleScreen = (UnionBattleScreen) MainActivity.this.mMainGame.getScreen();
+	                if (unionBattleScreen != null)
 	                {
-	                    cityScreen.pushEvent(14);
-	                    GmEnter.app.postRunnable(cityScreen);
+	                    unionBattleScreen.pushEvent(14);
+	                    GmEnter.app.postRunnable(unionBattleScreen);
 	                }
 	            }
 	        }
