@@ -1712,7 +1712,7 @@ public class MainActivity extends AndroidApplication {
     	
         switch (arg1_)
         {
-            case 1:
+            case GMID.ACTIVITYID.ACTIVITY_ID_BUILD:
                 if (object_ != null)
                 {
                 	City.GmBuildParam buildParam = (City.GmBuildParam) object_;
@@ -1725,7 +1725,7 @@ public class MainActivity extends AndroidApplication {
                 }
                 break;
                 
-            case 2:
+            case GMID.ACTIVITYID.ACTIVITY_ID_HERO:
             {
                 Intent intent = new Intent();
         		intent.setClass(this, HeroActivity.class);
@@ -1733,7 +1733,7 @@ public class MainActivity extends AndroidApplication {
             }
             break;
 
-            case 3:
+            case GMID.ACTIVITYID.ACTIVITY_ID_TREASURE:
         	{
                 Intent intent = new Intent();
         		intent.setClass(this, TreasureActivity.class);
@@ -1741,7 +1741,7 @@ public class MainActivity extends AndroidApplication {
         	}
             break;
             
-            case 4:
+            case GMID.ACTIVITYID.ACTIVITY_ID_MAIL:
             {
             	Intent intent = new Intent();
     			intent.setClass(this, MailActivity.class);
@@ -1749,7 +1749,7 @@ public class MainActivity extends AndroidApplication {
             }
             break;
             
-            case 5:
+            case GMID.ACTIVITYID.ACTIVITY_ID_JIBDOOR:
         	{
         		Intent intent = new Intent();
     			intent.setClass(this, JibdoorActivity.class);
@@ -1757,7 +1757,7 @@ public class MainActivity extends AndroidApplication {
         	}
             break;
             
-            case 6:
+            case GMID.ACTIVITYID.ACTIVITY_ID_ACADEMY:
         	{
         		// Every case that reads bundle_ needs a non-null Bundle. Cases 6 to 19 forward the
         		// id under "buildingID", while cases 23, 24, 32 and 33 forward it under
@@ -1773,7 +1773,7 @@ public class MainActivity extends AndroidApplication {
         	}
             break;
             
-            case 7:
+            case GMID.ACTIVITYID.ACTIVITY_ID_BARRACKS:
         	{
         		buildingId = bundle_.getLong(buildingIDKey);
         		Intent intent = new Intent();
@@ -1786,7 +1786,7 @@ public class MainActivity extends AndroidApplication {
         	}
             break;
             
-            case 8:
+            case GMID.ACTIVITYID.ACTIVITY_ID_LUMBERMILL:
         	{
         		buildingId = bundle_.getLong(buildingIDKey);
         		Intent intent = new Intent();
@@ -1799,7 +1799,7 @@ public class MainActivity extends AndroidApplication {
         	}
             break;
             
-            case 9:
+            case GMID.ACTIVITYID.ACTIVITY_ID_SMELTERY:
         	{
         		buildingId = bundle_.getLong(buildingIDKey);
         		Intent intent = new Intent();
@@ -1812,7 +1812,7 @@ public class MainActivity extends AndroidApplication {
         	}
             break;
             
-            case 16:
+            case GMID.ACTIVITYID.ACTIVITY_ID_FARMLAND:
         	{
         		buildingId = bundle_.getLong(buildingIDKey);
         		Intent intent = new Intent();
@@ -1825,7 +1825,7 @@ public class MainActivity extends AndroidApplication {
         	}
             break;
         
-            case 17:
+            case GMID.ACTIVITYID.ACTIVITY_ID_QUARRY:
         	{
         		buildingId = bundle_.getLong(buildingIDKey);
         		Intent intent = new Intent();
@@ -1838,7 +1838,7 @@ public class MainActivity extends AndroidApplication {
         	}
             break;
             
-            case 18:
+            case GMID.ACTIVITYID.ACTIVITY_ID_DWELLINGS:
         	{
         		buildingId = bundle_.getLong(buildingIDKey);
         		Intent intent = new Intent();
@@ -1851,7 +1851,7 @@ public class MainActivity extends AndroidApplication {
         	}
             break;
             
-            case 19:
+            case GMID.ACTIVITYID.ACTIVITY_ID_OFFICIAL:
         	{
         		buildingId = bundle_.getLong(buildingIDKey);
         		Intent intent = new Intent();
@@ -1863,7 +1863,7 @@ public class MainActivity extends AndroidApplication {
         	}
             break;
 			
-            case 20:
+            case GMID.ACTIVITYID.ACTIVITY_ID_DETECT:
             {
               	if (object_ != null)
             	{
@@ -1879,7 +1879,7 @@ public class MainActivity extends AndroidApplication {
             }                
             break;
             
-            case 21:
+            case GMID.ACTIVITYID.ACTIVITY_ID_EXPLORE:
             {
 				if (object_ != null)
 				{
@@ -1895,7 +1895,7 @@ public class MainActivity extends AndroidApplication {
             }                
             break;
             
-            case 22:
+            case GMID.ACTIVITYID.ACTIVITY_ID_ATTACK:
             {
 				if (object_ != null)
 				{
@@ -1911,8 +1911,8 @@ public class MainActivity extends AndroidApplication {
             }                
             break;
             
-            case 23:
-            case 24:
+            case GMID.ACTIVITYID.ACTIVITY_ID_DEPOT:
+            case GMID.ACTIVITYID.ACTIVITY_ID_CELLAR:
             {
         		buildingId = bundle_.getLong(buildingIDKey);
     			Intent intent = new Intent();
@@ -1926,7 +1926,7 @@ public class MainActivity extends AndroidApplication {
             }
             break;
             
-            case 25:
+            case GMID.ACTIVITYID.ACTIVITY_ID_MILIACTION:
             {
             	Intent intent = new Intent();
         		intent.setClass(this, MiliActionActivity.class);
@@ -1934,8 +1934,8 @@ public class MainActivity extends AndroidApplication {
             }
             break;
             
-            case 32:
-            case 33:
+            case GMID.ACTIVITYID.ACTIVITY_ID_ARROWTOWER:
+            case GMID.ACTIVITYID.ACTIVITY_ID_TRAP:
             {
             	buildingId = bundle_.getLong(buildingIDKey);
                 Intent intent = new Intent();
@@ -1947,7 +1947,7 @@ public class MainActivity extends AndroidApplication {
             }
             break;
             
-            case 34:
+            case GMID.ACTIVITYID.ACTIVITY_ID_MYCITIES:
             {
             	Intent intent = new Intent();
     			intent.setClass(this, MyCitiesActivity.class);
@@ -1955,7 +1955,7 @@ public class MainActivity extends AndroidApplication {
             }
             break;
             
-            case 35:
+            case GMID.ACTIVITYID.ACTIVITY_ID_EDITOR:
             {
     			Intent intent = new Intent();
     			// Ids 11 and 12 ask the editor for digits only. onActivityResult reads the results
@@ -1971,7 +1971,7 @@ public class MainActivity extends AndroidApplication {
             }
             break;
             
-            case 36:
+            case GMID.ACTIVITYID.ACTIVITY_ID_FRIENDS:
             {
         		Intent intent = new Intent();
     			intent.setClass(this, FriendsActivity.class);
@@ -1979,7 +1979,7 @@ public class MainActivity extends AndroidApplication {
             }
             break;
             
-            case 37:
+            case GMID.ACTIVITYID.ACTIVITY_ID_CHAT:
             {
         		Intent intent = new Intent();
     			intent.setClass(this, ChatActivity.class);
@@ -1987,7 +1987,7 @@ public class MainActivity extends AndroidApplication {
             }
             break;
             
-            case 38:
+            case GMID.ACTIVITYID.ACTIVITY_ID_TASKS:
             {
             	Intent intent = new Intent();
 				intent.setClass(this, JobSystemActivity.class);
@@ -1995,7 +1995,7 @@ public class MainActivity extends AndroidApplication {
             }
             break;
             
-            case 39:
+            case GMID.ACTIVITYID.ACTIVITY_ID_MARKET:
             {
         		Intent intent = new Intent();
 				intent.putExtra("isalliance", false);
@@ -2004,7 +2004,7 @@ public class MainActivity extends AndroidApplication {
             }
             break;
             
-            case 40:
+            case GMID.ACTIVITYID.ACTIVITY_ID_SHOP:
             {
             	//启动商城界面
     			Intent intent = new Intent();
@@ -2013,7 +2013,7 @@ public class MainActivity extends AndroidApplication {
             }
             break;
             
-            case 41:
+            case GMID.ACTIVITYID.ACTIVITY_ID_UNION:
             {
             	Intent intent = new Intent();
       		 	Player.GmPlayer player = GmCenter.instance().getPlayer();
@@ -2031,7 +2031,7 @@ public class MainActivity extends AndroidApplication {
             }
             break;
             
-            case 48:
+            case GMID.ACTIVITYID.ACTIVITY_ID_RESINFO:
             {
         		Intent intent = new Intent();
     			intent.setClass(this, ResInfoActivity.class);
@@ -2039,7 +2039,7 @@ public class MainActivity extends AndroidApplication {
             }
             break;
             
-            case 49:
+            case GMID.ACTIVITYID.ACTIVITY_ID_MORE:
             {
 				Intent intent = new Intent();
 		        intent.setClass(this, MoreActivity.class);
@@ -2047,7 +2047,7 @@ public class MainActivity extends AndroidApplication {
             }
             break;
             
-            case 50:
+            case GMID.ACTIVITYID.ACTIVITY_ID_RANKING:
             {
             	Intent intent = new Intent();
     			intent.setClass(this, RankingActivity.class);
@@ -2055,7 +2055,7 @@ public class MainActivity extends AndroidApplication {
             }
             break;
             
-            case 51:
+            case GMID.ACTIVITYID.ACTIVITY_ID_CREATECITY:
             {
         		if (object_ != null)
         		{
@@ -2073,7 +2073,7 @@ public class MainActivity extends AndroidApplication {
             }
             break;
             
-            case 52:
+            case GMID.ACTIVITYID.ACTIVITY_ID_MOVECITY:
             {
             	if (object_ != null)
              	{
@@ -2089,7 +2089,7 @@ public class MainActivity extends AndroidApplication {
             }
             break;
             
-            case 53:
+            case GMID.ACTIVITYID.ACTIVITY_ID_UNION_DETECT:
             {
              	Intent modifyIntent = new Intent();
              	modifyIntent.putExtra("ucityid", arg2_);            				
@@ -2098,7 +2098,7 @@ public class MainActivity extends AndroidApplication {
             }
             break;
             
-            case 54:
+            case GMID.ACTIVITYID.ACTIVITY_ID_UNION_ATTACK:
             {
             	if (object_ != null)
             	{
@@ -2113,7 +2113,7 @@ public class MainActivity extends AndroidApplication {
             }
             break;
             
-            case 55:
+            case GMID.ACTIVITYID.ACTIVITY_ID_UNION_REINFORCE:
             {
             	if (object_ != null)
             	{
@@ -2127,7 +2127,7 @@ public class MainActivity extends AndroidApplication {
             }
             break;
             
-            case 56:
+            case GMID.ACTIVITYID.ACTIVITY_ID_UNION_WITHDRAW:
             {
             	Intent modifyIntent = new Intent();
             	modifyIntent.putExtra("ucityid", arg2_);            				
@@ -2136,7 +2136,7 @@ public class MainActivity extends AndroidApplication {
             }
             break;
             
-            case 65:
+            case GMID.ACTIVITYID.ACTIVITY_ID_SENDMAIL:
             {
         		if (object_ != null)
         		{
@@ -2152,7 +2152,7 @@ public class MainActivity extends AndroidApplication {
             }
             break;
             
-            case 66:
+            case GMID.ACTIVITYID.ACTIVITY_ID_DISPATCH:
             {
             	if (object_ != null)
             	{
@@ -2199,7 +2199,7 @@ public class MainActivity extends AndroidApplication {
             }
             break;
             
-            case 67:
+            case GMID.ACTIVITYID.ACTIVITY_ID_TRANSPORT:
             {
             	if (object_ != null)
             	{
@@ -2216,7 +2216,7 @@ public class MainActivity extends AndroidApplication {
             }
             break;
             
-            case 68:
+            case GMID.ACTIVITYID.ACTIVITY_ID_ENVOY:
             {
             	if (object_ != null)
           		{
@@ -2231,7 +2231,7 @@ public class MainActivity extends AndroidApplication {
             }
             break;
             
-            case 69:
+            case GMID.ACTIVITYID.ACTIVITY_ID_FAVORITE:
             {
         		Intent intent = new Intent();
     			intent.setClass(this, FavoriteActivity.class);
@@ -2239,7 +2239,7 @@ public class MainActivity extends AndroidApplication {
             }
             break;
             
-            case 70:
+            case GMID.ACTIVITYID.ACTIVITY_ID_DIALOG:
             {
             	if (object_ != null)
       			{
@@ -2254,7 +2254,7 @@ public class MainActivity extends AndroidApplication {
             }
             break;
             
-            case 71:
+            case GMID.ACTIVITYID.ACTIVITY_ID_BTLLOOKUP:
             {
     			// Any battle lookup that is already open is closed first, so at most one stays
     			// open from this path.
@@ -2280,7 +2280,7 @@ public class MainActivity extends AndroidApplication {
             }
             break;
             
-            case 72:
+            case GMID.ACTIVITYID.ACTIVITY_ID_NEWBATTLERESULT:
             {
     			long reportID = bundle_.getLong("reportId");
     			boolean isForward = bundle_.getBoolean("isforward");
@@ -2294,7 +2294,7 @@ public class MainActivity extends AndroidApplication {
             }
             break;
             
-            case 73:
+            case GMID.ACTIVITYID.ACTIVITY_ID_BATTLETIP:
             {
             	int arg1 = arg2_;
 				Intent intent = new Intent();
@@ -2306,7 +2306,7 @@ public class MainActivity extends AndroidApplication {
             }
             break;
             
-            case 80:
+            case GMID.ACTIVITYID.ACTIVITY_ID_VIPSET:
             {
             	Intent intent = new Intent();
     			intent.setClass(this, VIPSetActivity.class);
@@ -2314,7 +2314,7 @@ public class MainActivity extends AndroidApplication {
             }
             break;
             
-            case 81:
+            case GMID.ACTIVITYID.ACTIVITY_ID_FREEWAR:
             {
                 Intent intent = new Intent();
       			intent.setClass(this, FreeWarSetActivity.class);
@@ -2323,7 +2323,7 @@ public class MainActivity extends AndroidApplication {
             break;
 
             //充值界面
-            case 82:
+            case GMID.ACTIVITYID.ACTIVITY_ID_RECHARGE:
             {
             	Intent intent = new Intent();
       			intent.setClass(this, ChargeActivity.class);
@@ -2331,7 +2331,7 @@ public class MainActivity extends AndroidApplication {
             }
             break;
             
-            case 83:
+            case GMID.ACTIVITYID.ACTIVITY_ID_MYLAND:
         	{
         		Intent intent = new Intent();
             	intent.setClass(this, MyLandActivity.class);
@@ -2339,7 +2339,7 @@ public class MainActivity extends AndroidApplication {
         	}
             break;
             
-            case 84:
+            case GMID.ACTIVITYID.ACTIVITY_ID_ARRAYSET:
         	{
         		Intent intent = new Intent();
             	intent.putExtra("ucityid", arg2_);            				
@@ -2350,7 +2350,7 @@ public class MainActivity extends AndroidApplication {
             break;
             
             //祈福树
-            case 85:
+            case GMID.ACTIVITYID.ACTIVITY_ID_PRAY_TREE:
             {
             	Intent intent = new Intent();
     			intent.setClass(this, PrayTreeActivity.class);
@@ -2358,7 +2358,7 @@ public class MainActivity extends AndroidApplication {
             }
             break;
             
-            case 86:
+            case GMID.ACTIVITYID.ACTIVITY_ID_PEERINFO:
             {
                	Intent intent = new Intent();
     			intent.setClass(this, PeerInfoActivity.class);
@@ -2366,7 +2366,7 @@ public class MainActivity extends AndroidApplication {
             }
             break;
             
-            case 87:
+            case GMID.ACTIVITYID.ACTIVITY_ID_TRANSCRIPT:
             {
                Intent intent = new Intent();
    			intent.setClass(this, TranscriptActivity.class);
@@ -2374,7 +2374,7 @@ public class MainActivity extends AndroidApplication {
             }
             break;
             
-            case 88:
+            case GMID.ACTIVITYID.ACTIVITY_ID_TRANSCRIPTSELECTCORPS:
             {
             	Intent intent = new Intent();
       			intent.setClass(this, TranscriptSelectCorpsActivity.class);
@@ -2384,7 +2384,7 @@ public class MainActivity extends AndroidApplication {
             }
             break;
             
-            case 89:
+            case GMID.ACTIVITYID.ACTIVITY_ID_TRANSCRIPTDETECT:
             {
             	Intent intent = new Intent();
       			intent.setClass(this, TranscriptDetectActivity.class);
@@ -2394,7 +2394,7 @@ public class MainActivity extends AndroidApplication {
             }
             break;
             
-            case 96:
+            case GMID.ACTIVITYID.ACTIVITY_ID_MAKEEQUIPMENT:
             {
                 Intent intent = new Intent();
     			intent.setClass(this, MakeEquipmentActivity.class);
@@ -2402,7 +2402,7 @@ public class MainActivity extends AndroidApplication {
             }
             break;
             
-            case 97:
+            case GMID.ACTIVITYID.ACTIVITY_ID_TIMEMANAGE:
             {
                 Intent intent = new Intent();
   			    intent.setClass(this, TimeManageActivity.class);
