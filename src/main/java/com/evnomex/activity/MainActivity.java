@@ -72,6 +72,7 @@ import com.evnomex.gmtask.TaskManager;
 import com.evnomex.gmtask.TskHeartBeat;
 import com.evnomex.model.City;
 import com.evnomex.model.ConsumeRes;
+import com.evnomex.model.GMEVENT;
 import com.evnomex.model.GMID;
 import com.evnomex.model.GmCenter;
 import com.evnomex.model.GmDelayEvent;
@@ -2692,28 +2693,28 @@ public class MainActivity extends AndroidApplication {
         {
         	switch(arg1_)
         	{
-	            case 165:
-	            case 166:
-	            case 167:
-	            case 168:
-	            case 169:
-	            case 170:
-	            case 171:
-	            case 172:
-	            case 174:
-	            case 177:
-	            case 178:
-	            case 182:
-	            case 195:
-	            case 197:
-	            case 208:
-	            case 214:
+	            case GMEVENT.UPDATEEVENT.UPDATE_EVENT_UPGRADEFINISHED:
+	            case GMEVENT.UPDATEEVENT.UPDATE_EVENT_MARCHFINISHED:
+	            case GMEVENT.UPDATEEVENT.UPDATE_EVENT_TRAINFINISHED:
+	            case GMEVENT.UPDATEEVENT.UPDATE_EVENT_UPGRADESTART:
+	            case GMEVENT.UPDATEEVENT.UPDATE_EVENT_MARCHSTART:
+	            case GMEVENT.UPDATEEVENT.UPDATE_EVENT_TRAINSTART:
+	            case GMEVENT.UPDATEEVENT.UPDATE_EVENT_CITYINFO:
+	            case GMEVENT.UPDATEEVENT.UPDATE_EVENT_DESTROYEDBUILDING:
+	            case GMEVENT.UPDATEEVENT.UPDATE_EVENT_REDALERT:
+	            case GMEVENT.UPDATEEVENT.UPDATE_EVENT_ALMARCHSTART:
+	            case GMEVENT.UPDATEEVENT.UPDATE_EVENT_ALMARCHFINISHED:
+	            case GMEVENT.UPDATEEVENT.UPDATE_EVENT_SYNCSTH:
+	            case GMEVENT.UPDATEEVENT.UPDATE_EVENT_MOVECAPITAL:
+	            case GMEVENT.UPDATEEVENT.UPDATE_EVENT_UPDATERES:
+	            case GMEVENT.UPDATEEVENT.FRESH_STATUS_MARK:
+	            case GMEVENT.UPDATEEVENT.REMOVE_FIRSTR:
 	        		cityScreen.pushEvent(arg1_);
 	        		GmEnter.app.postRunnable(cityScreen);
 	            break;
 	            	
 	            //聊天消息
-	            case 173:
+	            case GMEVENT.UPDATEEVENT.UPDATE_EVENT_WORLDCHAT:
 	            {
 	            	ProtoPlayer.ChatData chatData = (ProtoPlayer.ChatData) object_;
 	            	if (chatData != null)
