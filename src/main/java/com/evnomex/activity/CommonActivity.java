@@ -129,8 +129,8 @@ public class CommonActivity extends Activity {
 					.findViewById(R.id.progressBar1);
 			// The progress bar is sized to the decoded progress_1 bitmap, so the spinner matches
 			// that image.
-			bar.getLayoutParams().height = (int) imgBitmap.getHeight();
-			bar.getLayoutParams().width = (int) imgBitmap.getWidth();
+			bar.getLayoutParams().height = imgBitmap.getHeight();
+			bar.getLayoutParams().width = imgBitmap.getWidth();
 			bar.invalidate();
 			try {
 				// The field is set before show(), so a failed show still leaves the dialog cached
@@ -172,8 +172,8 @@ public class CommonActivity extends Activity {
 					R.drawable.progress_1);
 			ProgressBar bar = (ProgressBar) netDlgView
 					.findViewById(R.id.progressBar1);
-			bar.getLayoutParams().height = (int) imgBitmap.getHeight();
-			bar.getLayoutParams().width = (int) imgBitmap.getWidth();
+			bar.getLayoutParams().height = imgBitmap.getHeight();
+			bar.getLayoutParams().width = imgBitmap.getWidth();
 			bar.invalidate();
 			
 			try {

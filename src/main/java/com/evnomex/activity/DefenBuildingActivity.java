@@ -296,7 +296,7 @@ public class DefenBuildingActivity extends CommonActivity implements ICommonTime
     	TextView tvTime = (TextView)findViewById(R.id.tv_remaincount); 
     	if (remainTime > 0)
     	{
-    		String strTime = GmTools.formatTime((long)remainTime);
+    		String strTime = GmTools.formatTime(remainTime);
     		tvTime.setText(strTime);
     	}    	
     	else

@@ -140,7 +140,7 @@ public class FriendsActivity extends CommonActivity implements
 	 * list changes.
 	 */
 	protected void addFriendItem(Player.GmFriend gmFriend, int index) {
-		View friendItem = (View) getLayoutInflater().inflate(
+		View friendItem = getLayoutInflater().inflate(
 				R.layout.friend_item, null);
 		friendItem.setId(index);
 

@@ -200,7 +200,7 @@ public class HerosubSkillActivity extends CommonActivity implements
 				tv_needSkillspots.setTextColor(this.getResources().getColor(R.color.Orange));
 
 				// 不显示"所需天赋点"
-				View skillneedDesc = (View) findViewById(R.id.tv_skillneedDesc);
+				View skillneedDesc = findViewById(R.id.tv_skillneedDesc);
 				skillneedDesc.setVisibility(View.GONE);
 
 				// 隐藏天赋不足提示
@@ -252,7 +252,7 @@ public class HerosubSkillActivity extends CommonActivity implements
 				tv_needSkillspots.setTextColor(this.getResources().getColor(R.color.Orange));
 
 				// 不显示"所需天赋点"
-				View skillneedDesc = (View) findViewById(R.id.tv_skillneedDesc);
+				View skillneedDesc = findViewById(R.id.tv_skillneedDesc);
 				skillneedDesc.setVisibility(View.GONE);
 
 				// 隐藏天赋不足提示
@@ -303,7 +303,7 @@ public class HerosubSkillActivity extends CommonActivity implements
 				tv_needSkillspots.setTextColor(this.getResources().getColor(R.color.Orange));
 
 				// 不显示"所需天赋点"
-				View skillneedDesc = (View) findViewById(R.id.tv_skillneedDesc);
+				View skillneedDesc = findViewById(R.id.tv_skillneedDesc);
 				skillneedDesc.setVisibility(View.GONE);
 
 				// 隐藏天赋不足提示
@@ -355,7 +355,7 @@ public class HerosubSkillActivity extends CommonActivity implements
 				tv_needSkillspots.setTextColor(this.getResources().getColor(R.color.Orange));
 
 				// 不显示"所需天赋点"
-				View skillneedDesc = (View) findViewById(R.id.tv_skillneedDesc);
+				View skillneedDesc = findViewById(R.id.tv_skillneedDesc);
 				skillneedDesc.setVisibility(View.GONE);
 
 				// 隐藏天赋不足提示
@@ -405,7 +405,7 @@ public class HerosubSkillActivity extends CommonActivity implements
 				tv_needSkillspots.setTextColor(this.getResources().getColor(R.color.Orange));
 
 				// 不显示"所需天赋点"
-				View skillneedDesc = (View) findViewById(R.id.tv_skillneedDesc);
+				View skillneedDesc = findViewById(R.id.tv_skillneedDesc);
 				skillneedDesc.setVisibility(View.GONE);
 
 				// 隐藏天赋不足提示

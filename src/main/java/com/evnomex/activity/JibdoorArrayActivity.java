@@ -303,7 +303,7 @@ public class JibdoorArrayActivity extends CommonActivity implements  SocketMsgLi
 			mUpgradedTime.mStartTime =  System.nanoTime()/1000000;
 			mUpgradedTime.mDuration = answer.getRemainTime();  
 			mUpgradedTime.mEventStatus = 161;
-			GmTimerQueue gmQeueu = (GmTimerQueue)GmCenter.instance().getGmTimerQueue();
+			GmTimerQueue gmQeueu = GmCenter.instance().getGmTimerQueue();
 			gmQeueu.addUpgradeTime( mUpgradedTime );
 			MainActivity mainActivity = (MainActivity)GmEnter.app;
 			if(mainActivity != null)
@@ -379,7 +379,7 @@ public class JibdoorArrayActivity extends CommonActivity implements  SocketMsgLi
 		{
 			if( isEnoughres )
 			{
-				GmTimerQueue gmQeueu = (GmTimerQueue) GmCenter.instance().getGmTimerQueue();
+				GmTimerQueue gmQeueu = GmCenter.instance().getGmTimerQueue();
 				int size = gmQeueu.getUpTecBatrySize();
 				boolean isVIP = GmCenter.instance().getPlayer().mIsVip;
 				QueueSize queueSize = ConfigRes.instance().getQueueSize(false); 

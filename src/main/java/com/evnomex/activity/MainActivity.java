@@ -2434,13 +2434,13 @@ public class MainActivity extends AndroidApplication {
     			// The guide coordinates were laid out for an 800x480 screen. Smaller screens scale
     			// them down and larger screens keep a factor of 1. For example, a 640x360 screen
     			// gives sx = 0.8 and sy = 0.75, so a guide point of (400, 240) becomes (320, 180).
-    			if ((float)(Resource.SCREEN_WIDTH / 800.0f) < 1.0f)
-    				sx = (float)(Resource.SCREEN_WIDTH / 800.0f);
+    			if (Resource.SCREEN_WIDTH / 800.0f < 1.0f)
+    				sx = Resource.SCREEN_WIDTH / 800.0f;
     			else
     				sx = 1.0f;
     			
-    			if ((float)(Resource.SCREEN_HEIGHT / 480.0f) < 1.0f)
-    			    sy = (float) (Resource.SCREEN_HEIGHT / 480.0f);
+    			if (Resource.SCREEN_HEIGHT / 480.0f < 1.0f)
+    			    sy = Resource.SCREEN_HEIGHT / 480.0f;
     			else
     			    sy = 1.0f;
     			

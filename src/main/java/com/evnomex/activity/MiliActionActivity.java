@@ -251,7 +251,7 @@ public class MiliActionActivity extends CommonActivity implements ICommonTimerCa
   for(int i=0 ; i<mMilitaryActions.size() ;i++)
   {
    GmDelayEvent.GmMilitaryAction militaryAction = mMilitaryActions.get(i);
-   View itemView = (View) layoutIn.inflate(R.layout.miliaction_item,null);
+   View itemView = layoutIn.inflate(R.layout.miliaction_item,null);
    // The button tag is the action id plus one, and the row tag (set at the end of this loop) is
    // the bare id. Every click listener subtracts 1 from the button tag, so both sides must change
    // together.
@@ -401,7 +401,7 @@ public class MiliActionActivity extends CommonActivity implements ICommonTimerCa
   for(int i=0;i<mRedAlerts.size();i++)
   {
    GmDelayEvent.GmRedAlert redAlert = mRedAlerts.get(i);
-   View itemView= (View)layoutIn.inflate(R.layout.miliaction_item,null);
+   View itemView= layoutIn.inflate(R.layout.miliaction_item,null);
    TextView textView = (TextView)itemView.findViewById(R.id.tv_actiontype);
    
    String tmpString = String.format(this.getString(R.string.beattackTitle),redAlert.mAggrName);
@@ -511,7 +511,7 @@ public class MiliActionActivity extends CommonActivity implements ICommonTimerCa
   LinearLayout actionLayout = (LinearLayout)this.findViewById(R.id.ll_miliactionlist);
   for(int i=0;i<actionLayout.getChildCount();i++)
   {
-   View actView = (View)actionLayout.getChildAt(i);
+   View actView = actionLayout.getChildAt(i);
    // Rows are matched by their tag, which is the action id for player actions and the task id for
    // red alerts.
    long vtag = (Long)actView.getTag();
@@ -1541,7 +1541,7 @@ protected void initUnionMiliActions(LinearLayout linearLayout)
   for(int i = 0; i < mUnionMilitaryActions.size(); i++)
   {
    GmDelayEvent.GmUnionMilitaryAction unionMilitaryAction = mUnionMilitaryActions.get(i);
-   View itemView = (View)layoutIn.inflate(R.layout.unionmiliaction_item, null);
+   View itemView = layoutIn.inflate(R.layout.unionmiliaction_item, null);
    Button btn = (Button)itemView.findViewById(R.id.btn_selectok);
    btn.setTag(unionMilitaryAction.mId + 1); 
 
@@ -1627,7 +1627,7 @@ protected void initUnionRedAlerts(LinearLayout linearLayout)
   for(int i=0;i<mUnionRedAlerts.size();i++)
   {
    GmDelayEvent.GmUnionRedAlert unionRedAlert = mUnionRedAlerts.get(i);
-   View itemView= (View)layoutIn.inflate(R.layout.unionmiliaction_item, null);
+   View itemView= layoutIn.inflate(R.layout.unionmiliaction_item, null);
    TextView textView = (TextView)itemView.findViewById(R.id.tv_actiontype);
    
    String tmpString = String.format(this.getString(R.string.beattackTitle),unionRedAlert.mAggrName);

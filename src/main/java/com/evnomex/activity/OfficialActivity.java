@@ -236,7 +236,7 @@ public class OfficialActivity extends CommonActivity implements ICommonTimerCall
 
 			// The subtraction treats mStartTime as milliseconds on the same clock as
 			// System.nanoTime() / 1000000. Elapsed time is in milliseconds, and so is mDuration.
-			long goTime = (long)(curTime - startTime);
+			long goTime = curTime - startTime;
 
 			// Milliseconds left are cut down to whole seconds. For example, a duration of 90000
 			// minus an elapsed 30500 gives 59500, which shows as 59 seconds. Once the end time has
@@ -337,7 +337,7 @@ public class OfficialActivity extends CommonActivity implements ICommonTimerCall
 			// 升级开始的时间
 			long startTime = mUpgradedTime.mStartTime;
 			long curTime = System.nanoTime() / 1000000;
-			long goTime = (long)(curTime - startTime);
+			long goTime = curTime - startTime;
 			residueTime = (int)((mUpgradedTime.mDuration - goTime) / 1000);
 			if(residueTime <= 0) {
 				residueTime = 0;

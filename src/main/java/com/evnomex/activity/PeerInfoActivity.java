@@ -122,7 +122,7 @@ implements SocketMsgListener{
             peerInfo = titleOfNobility.getPeerInfo(curPeerID + 1);
             mPropsList = peerInfo.mPropsList;
             for (int i = 0; i < mPropsList.size(); ++i) {
-                Player.GmProps props = (Player.GmProps)mPropsList.get(i);
+                Player.GmProps props = mPropsList.get(i);
                 String iconUrl = props.mIconUrl;
                 gmBitmapResHouse.addBitmapAsset(this, iconUrl, 0, 0, 0);
             }
@@ -288,7 +288,7 @@ implements SocketMsgListener{
                 LayoutInflater layoutIn = getLayoutInflater();
                 View gemView = layoutIn.inflate(R.layout.gem_item, null);
                   
-                Player.GmProps props = (Player.GmProps) propsList.get(PROPS_PER_LINE * i + j);
+                Player.GmProps props = propsList.get(PROPS_PER_LINE * i + j);
                 String iconName = props.mIconName;
                 ImageView gemImg = (ImageView) gemView.findViewById(R.id.gem_image);
                 gemImg.setImageBitmap(gmBitmapResHouse.getBitmapAsset(iconName).bitmap);
@@ -345,7 +345,7 @@ implements SocketMsgListener{
         ArrayList<Player.GmProps> temp = null;
         temp = nextPeerInfo.mPropsList;
         for (int i = 0; i < temp.size(); ++i) {
-            Player.GmProps props = (Player.GmProps)temp.get(i);
+            Player.GmProps props = temp.get(i);
             int cnt = knapsack.getConfigTreasureCnt(props.mConfigId);
             if (cnt < props.mAmount)
             {

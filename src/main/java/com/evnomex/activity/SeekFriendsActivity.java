@@ -117,7 +117,7 @@ public class SeekFriendsActivity extends CommonActivity implements
 	 * 将好友列表的中的一项信息显示到列表中
 	 */
 	protected void addFriendItem(Player.GmFriend gmFriend, int friendIndex) {
-		View friendItem = (View) getLayoutInflater().inflate(
+		View friendItem = getLayoutInflater().inflate(
 				R.layout.friend_item, null);
 		// Both the row and its button carry the list index as their view id, because
 		// seeFriendClick reads the index from getId() whichever of the two was clicked.

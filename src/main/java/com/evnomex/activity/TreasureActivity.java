@@ -333,14 +333,14 @@ public class TreasureActivity extends CommonActivity implements SocketMsgListene
 			for (int j = 0; j < goodsColumn; j++)
 			{
 				LayoutInflater layoutIn=getLayoutInflater();
-				View treasureView=(View)layoutIn.inflate(R.layout.treasure_sub, null);
+				View treasureView=layoutIn.inflate(R.layout.treasure_sub, null);
 				
-				View gridImg=(View)treasureView.findViewById(R.id.gridImg);
+				View gridImg=treasureView.findViewById(R.id.gridImg);
 				gridImg.setLayoutParams(elemarams);
 				gridImg.setBackgroundResource(R.drawable.grid);
 				
 				
-				View treasureImage=(View)treasureView.findViewById(R.id.treasureImage);
+				View treasureImage=treasureView.findViewById(R.id.treasureImage);
 				TextView levelTextView=(TextView)treasureView.findViewById(R.id.treasureLevel);
 				treasureImage.setLayoutParams(gridViewParams);
 				

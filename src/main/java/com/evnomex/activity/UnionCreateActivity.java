@@ -89,12 +89,12 @@ public class UnionCreateActivity extends CommonActivity implements
 		AllianceBase.AllianceBaseInfos allianceBaseInfos = allianceBase
 				.getAllianceBaseInfosByIndex(0);
 		if (allianceBaseInfos != null) {
-			COPPERNUM__CREATEUNION_NEED = (int) Integer
+			COPPERNUM__CREATEUNION_NEED = Integer
 					.parseInt(allianceBaseInfos.mValue);
 		}
 		allianceBaseInfos = allianceBase.getAllianceBaseInfosByIndex(1);
 		if (allianceBaseInfos != null) {
-			LEVEL_CREATEUNION_NEED = (int) Integer
+			LEVEL_CREATEUNION_NEED = Integer
 					.parseInt(allianceBaseInfos.mValue);
 		}
 		et_inputUnionName = (EditText) findViewById(R.id.et_inputUnionName);

@@ -305,7 +305,7 @@ public class UnionMiliActionActivity extends CommonActivity implements ICommonTi
 			// Reverses the plus-one stored on the button tag. For example, tag 1001 gives action
 			// id 1000.
 			long id = (Long)v.getTag()-1;
-			GmDelayEvent.GmUnionMilitaryAction unionMilitaryAction = (GmDelayEvent.GmUnionMilitaryAction) mIdToUnionMiliActions.get(id);
+			GmDelayEvent.GmUnionMilitaryAction unionMilitaryAction = mIdToUnionMiliActions.get(id);
 			//178: 战斗已结束
 			if( unionMilitaryAction != null && unionMilitaryAction.mEventStatus != 178)
 			{
@@ -328,7 +328,7 @@ public class UnionMiliActionActivity extends CommonActivity implements ICommonTi
 				// its destination type as int.
 				intent.putExtra("screenid", 104);
 				intent.putExtra("arg1", report .getId());
-				intent.putExtra("arg2", (int)report.getDestType().getNumber());
+				intent.putExtra("arg2", report.getDestType().getNumber());
 				intent.setClass(UnionMiliActionActivity.this, MainActivity.class);
 				startActivityForResult(intent, 0);
 			}
@@ -347,7 +347,7 @@ public class UnionMiliActionActivity extends CommonActivity implements ICommonTi
 			Intent intent = new Intent();
 			intent.putExtra("screenid", 104);
 			intent.putExtra("arg1", report.getId());
-			intent.putExtra("arg2", (int)report.getDestType().getNumber());
+			intent.putExtra("arg2", report.getDestType().getNumber());
 			intent.setClass(UnionMiliActionActivity.this, MainActivity.class);
 			startActivityForResult(intent, 0);
 		}
@@ -381,7 +381,7 @@ public class UnionMiliActionActivity extends CommonActivity implements ICommonTi
 	//撤回军队
 	protected void CancelUnionAction(long taskId)
 	{
-		GmDelayEvent.GmUnionMilitaryAction unionMilitaryAction = (GmDelayEvent.GmUnionMilitaryAction) mIdToUnionMiliActions.get(taskId);
+		GmDelayEvent.GmUnionMilitaryAction unionMilitaryAction = mIdToUnionMiliActions.get(taskId);
 		if (unionMilitaryAction != null )
 		{
 			// Same zero-duration trick as completeUnionAction, with status 190, which
@@ -424,7 +424,7 @@ public class UnionMiliActionActivity extends CommonActivity implements ICommonTi
 			actionId = tmpAction.mId;
 			View view = getUnionActionView(actionId, actionLayout);
 			TextView textView = (TextView) view.findViewById(R.id.tv_remaintime);
-			GmDelayEvent.GmUnionMilitaryAction unionMilitaryAction = (GmDelayEvent.GmUnionMilitaryAction) mIdToUnionMiliActions.get(actionId);
+			GmDelayEvent.GmUnionMilitaryAction unionMilitaryAction = mIdToUnionMiliActions.get(actionId);
 			if (textView != null){
 				offTime = curTime - unionMilitaryAction.mStartTime;
 				if (unionMilitaryAction.mActionType == GmDelayEvent.MiliActionType.MILIACTION_UNION_ATTACK ) {
@@ -529,7 +529,7 @@ public class UnionMiliActionActivity extends CommonActivity implements ICommonTi
 			actionId = tmpRedAlert.mTaskId;
 			View view = getUnionActionView(actionId, actionLayout);
 			TextView textView = (TextView) view.findViewById(R.id.tv_remaintime);
-			GmDelayEvent.GmUnionRedAlert unionRedAlert = (GmDelayEvent.GmUnionRedAlert) mIdToUnionRedAlerts.get(actionId);
+			GmDelayEvent.GmUnionRedAlert unionRedAlert = mIdToUnionRedAlerts.get(actionId);
 			if (textView != null){
 				offTime = curTime - unionRedAlert.mStartTime;
 				// A finished alert shows its hidden button as lookup, which opens the battle

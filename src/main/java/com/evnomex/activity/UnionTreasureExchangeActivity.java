@@ -148,7 +148,7 @@ public class UnionTreasureExchangeActivity  extends CommonActivity implements So
 	
 	private void showTreasureImage() {
 		AssetManager assetManager = TextureRes.instance().getAssetManager();
-		ItemsAttribute itemsAttribute = (ItemsAttribute) ConfigRes.instance().getItemsAttribute(false);
+		ItemsAttribute itemsAttribute = ConfigRes.instance().getItemsAttribute(false);
 		ItemsAttribute.ItemInfos itemInfos = itemsAttribute.getItemInfosById(unionTreasure.mConfigId);
 		
 		// "null" is used when the config has no entry. Both the invalid-texture branch and the
