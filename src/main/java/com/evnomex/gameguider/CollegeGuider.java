@@ -229,9 +229,9 @@ public class CollegeGuider extends CommonActivity implements
 		int Minute;
 		int Second;
 		public time(int Sec) {
-			Hour = (int) (Sec / 3600);
+			Hour = Sec / 3600;
 			Sec = Sec % 3600;
-			Minute = (int) (Sec / 60);
+			Minute = Sec / 60;
 			Second = Sec % 60;			
 		}
 

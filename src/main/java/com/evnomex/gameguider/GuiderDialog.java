@@ -1279,8 +1279,8 @@ public class GuiderDialog extends Dialog implements SocketMsgListener
 		mapParam.setMapParam();
 		float startX = mapParam.getStartWorldPos().x;
 		float startY = mapParam.getStartWorldPos().y;
-		int xCount = (int)mapParam.getTileXCount();
-		int yCount = (int)mapParam.getTileYCount();
+		int xCount = mapParam.getTileXCount();
+		int yCount = mapParam.getTileYCount();
 		
 		ArrayList<ProtoPlayer.Position> worldList = new ArrayList<ProtoPlayer.Position>();
 		int curWorldX = (int)startX;

@@ -943,7 +943,7 @@ public class WorldMapGuider implements SocketMsgListener,Screen,Runnable {
 			List<Actor>   actors = mWorldMap.getActors();
 			ImageActor anyActor = null;
 			for(int i=0;i<actors.size();i++) {
-				Actor tmpActor = (Actor) actors.get(i);
+				Actor tmpActor = actors.get(i);
 				String name = tmpActor.getName();
 				if(tmpActor instanceof ImageActor) {
 					if(name.contains(",")) {
@@ -2126,7 +2126,7 @@ public class WorldMapGuider implements SocketMsgListener,Screen,Runnable {
 		// Entries in mUpdateTileList are always requested, even if cached, and the list is emptied
 		// here.
 		for (i = 0; i < mUpdateTileList.size(); i++) {
-			vector = (Vector2) mUpdateTileList.get(i);
+			vector = mUpdateTileList.get(i);
 			Position.Builder pos = Position.newBuilder();
 			pos.setX((int) vector.x);
 			pos.setY((int) vector.y);

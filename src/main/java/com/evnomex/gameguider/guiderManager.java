@@ -46,7 +46,7 @@ public class guiderManager
 		@Override
 		public void handleMessage(Message msg) 
 		{
-			int guideCmd = (int) msg.what;
+			int guideCmd = msg.what;
 			int itemNo = msg.arg1;
 			int stepNo = msg.arg2;
 			
@@ -814,7 +814,7 @@ public class guiderManager
 		{
 		    Map.Entry<String, GuiderDialog> entry = iter.next();
 		    String key = entry.getKey();
-		    GuiderDialog val = (GuiderDialog)entry.getValue();
+		    GuiderDialog val = entry.getValue();
 		    
 		    int windowID = val.mWindowID;
 		    windowList.add(windowID);
