@@ -82,7 +82,7 @@ public class BitmapResManager
 			else
 			{
 				// an asset with this name exists already; a differently sized or faded copy is stored under name + marker
-				BitmapAsset bitmapAsset = (BitmapAsset)mBitmapAssetsMap.get(assetName);
+				BitmapAsset bitmapAsset = mBitmapAssetsMap.get(assetName);
 				Bitmap assetBitmap = bitmapAsset.bitmap;
 		    	int property_w = assetBitmap.getWidth();
 		    	int property_h = assetBitmap.getHeight();
@@ -116,7 +116,7 @@ public class BitmapResManager
 			// plusBitmapResMarker, e.g. "sword+".
 			if(mBitmapAssetsMap.containsKey(assetName) == true)
 			{
-				return (BitmapAsset)mBitmapAssetsMap.get(assetName);
+				return mBitmapAssetsMap.get(assetName);
 			}
 			else
 			{
@@ -129,7 +129,7 @@ public class BitmapResManager
 			// Recycles the bitmap before dropping the asset from both the map and the list.
 			for(int i=0;i<mBitmapAssetsList.size();i++)
 			{
-				BitmapAsset bitmapAsset = (BitmapAsset)mBitmapAssetsList.get(i);
+				BitmapAsset bitmapAsset = mBitmapAssetsList.get(i);
 				if(bitmapAsset.name.equals(assetName))
 				{
 					if(!bitmapAsset.bitmap.isRecycled())
@@ -149,7 +149,7 @@ public class BitmapResManager
 			// a caller still holds then refers to a recycled bitmap.
 			for(int i=0;i<mBitmapAssetsList.size();i++)
 			{
-				BitmapAsset bitmapAsset = (BitmapAsset)mBitmapAssetsList.get(i);
+				BitmapAsset bitmapAsset = mBitmapAssetsList.get(i);
 				if(!bitmapAsset.bitmap.isRecycled())
 				{
 					bitmapAsset.bitmap.recycle();
@@ -165,7 +165,7 @@ public class BitmapResManager
 			ArrayList<ItemsAttribute.ItemInfos> ItemsList = ConfigRes.instance().getItemsAttribute(false).mItemInfosList;
 			for(int i=0;i<ItemsList.size();i++)
 			{
-				ItemsAttribute.ItemInfos itemInfos = (ItemsAttribute.ItemInfos)ItemsList.get(i);
+				ItemsAttribute.ItemInfos itemInfos = ItemsList.get(i);
 				String pathName = itemInfos.iconUrl;
 				addBitmapAsset(context, pathName, _scaleW, _scaleH, _setAlpha);
 			}
@@ -187,7 +187,7 @@ public class BitmapResManager
 		// Returns null until the house has been created.
 		if(mBitmapResStorage.containsKey(houseName) == true)
 		{
-			return (BitmapResHouse)mBitmapResStorage.get(houseName);
+			return mBitmapResStorage.get(houseName);
 		}
 		else
 		{
@@ -209,7 +209,7 @@ public class BitmapResManager
 	{
 		if(mBitmapResStorage.containsKey(houseName) == true)
 		{
-			BitmapResHouse bitmapResHouse = (BitmapResHouse)mBitmapResStorage.get(houseName);
+			BitmapResHouse bitmapResHouse = mBitmapResStorage.get(houseName);
 			// Bitmaps are recycled before the house is dropped, so they are freed even if
 			// something still references the house.
 			bitmapResHouse.releaseAllBitmapAssets();

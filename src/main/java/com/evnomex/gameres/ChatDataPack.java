@@ -129,7 +129,7 @@ public class ChatDataPack extends LocalPackAble
 				
 				// The body is the protobuf encoding, which CompletePacket reads back with
 				// parseFrom.
-				byte[] tmpbyte = (byte[])onePack.toByteArray();
+				byte[] tmpbyte = onePack.toByteArray();
 				
 				header.mType = 0;
 				header.mLen  = tmpbyte.length;

@@ -101,7 +101,7 @@ public abstract class LocalPackAble
 
 			for(int i=0; i<list.size();i++)
 			{
-				LocalPackage.LOCALPACKAGE_BODY packBody = (LocalPackage.LOCALPACKAGE_BODY)list.get(i);
+				LocalPackage.LOCALPACKAGE_BODY packBody = list.get(i);
 				byte[] bys = packBody.toHeaderByteArray(false);
 				out.write(bys, 0, bys.length );
 				bys = packBody.getBody();
