@@ -2680,7 +2680,7 @@ public class BattleScreen implements ICommonTimerCall, Screen, Runnable {
 			for (int i = 0; i < mAttackForces.size(); i++) {
 				int type = 0;
 
-				ProtoPlayer.ForcesBranch forcesBranch = (ProtoPlayer.ForcesBranch) mAttackForces
+				ProtoPlayer.ForcesBranch forcesBranch = mAttackForces
 						.get(i);
 				// Each force takes the lowest free marked slot, in sorted type order. Example:
 				// formation 1 marks 0, 1, 2, 4 and 7, so footman, cavalry and archer get slots 0,
@@ -2702,7 +2702,7 @@ public class BattleScreen implements ICommonTimerCall, Screen, Runnable {
 			for (int i = 0; i < mDenfenceForces.size(); i++) {
 				int type = 0;
 
-				ProtoPlayer.ForcesBranch forcesBranch = (ProtoPlayer.ForcesBranch) mDenfenceForces
+				ProtoPlayer.ForcesBranch forcesBranch = mDenfenceForces
 						.get(i);
 				for (int j = 0; j < CORPS_PANE_NUMBER; j++) {
 					if (mDefenceSeq[j] == 1) {

@@ -143,10 +143,10 @@ public class WorldMapScreen implements SocketMsgListener, Screen, Runnable {
             	main.postMessage(9, 4101, 0, null, null);
             } else if(actor.getName() == "favorite") {
                 MainActivity main = (MainActivity)GmEnter.app;
-                main.postMessage(1, 69, 0, (City.GmTile)mCurGmTile, null);
+                main.postMessage(1, 69, 0, mCurGmTile, null);
             } else if(actor.getName() == "myland") {
             	MainActivity main = (MainActivity)GmEnter.app;
-            	main.postMessage(1, 83, 0, (City.GmTile)mCurGmTile, null);
+            	main.postMessage(1, 83, 0, mCurGmTile, null);
             } 
         }
     }
@@ -166,7 +166,7 @@ public class WorldMapScreen implements SocketMsgListener, Screen, Runnable {
             // Detect and lookup send the same message.
             if(actor.getId() == BTN_ID_DETECT || actor.getId() == BTN_ID_LOOKUP) {
                 MainActivity main = (MainActivity)GmEnter.app;
-                main.postMessage(1, 20, 0, (City.GmTile)mCurGmTile, null);
+                main.postMessage(1, 20, 0, mCurGmTile, null);
             } else if(actor.getId() == BTN_ID_ATTACK || actor.getId() == BTN_ID_OCCUPY) {
             	MainActivity main = (MainActivity)GmEnter.app;
                 //queue event checking
@@ -178,9 +178,9 @@ public class WorldMapScreen implements SocketMsgListener, Screen, Runnable {
                 // A tile flagged free-war, or an owned tile while the player is in free war, gets
                 // message (10,2,2) and skips the queue check.
                 if(mCurGmTile.mIsFreeWar == true){
-                	main.postMessage(10, 2, 2, (City.GmTile)mCurGmTile, null);
+                	main.postMessage(10, 2, 2, mCurGmTile, null);
                 }else if(player.mIsFreeWar && mCurGmTile.mOwerId != 0){
-                	main.postMessage(10, 2, 2, (City.GmTile)mCurGmTile, null);
+                	main.postMessage(10, 2, 2, mCurGmTile, null);
                 }else{
                 	// The attack queue is global. Its limit depends on VIP status, and reaching it
                 	// blocks the action.
@@ -196,11 +196,11 @@ public class WorldMapScreen implements SocketMsgListener, Screen, Runnable {
 	                    }
 	                }
                 	
-                	main.postMessage(1, 22, 0, (City.GmTile)mCurGmTile, null);
+                	main.postMessage(1, 22, 0, mCurGmTile, null);
                 }
             } else if(actor.getId() == BTN_ID_SENDMAIL) {
             	MainActivity main = (MainActivity)GmEnter.app;
-            	main.postMessage(1, 65, 0, (City.GmTile)mCurGmTile, null);
+            	main.postMessage(1, 65, 0, mCurGmTile, null);
             } else if(actor.getId() == BTN_ID_DISPATCH) {
             	MainActivity main = (MainActivity)GmEnter.app;
                 //queue event checking
@@ -222,16 +222,16 @@ public class WorldMapScreen implements SocketMsgListener, Screen, Runnable {
                     }
                 }
             	
-            	main.postMessage(1, 66, 0, (City.GmTile)mCurGmTile, null);
+            	main.postMessage(1, 66, 0, mCurGmTile, null);
             } else if(actor.getId() == BTN_ID_TRANSPORT) {
             	MainActivity main = (MainActivity)GmEnter.app;
-            	main.postMessage(1, 67, 0, (City.GmTile)mCurGmTile, null);
+            	main.postMessage(1, 67, 0, mCurGmTile, null);
             } else if(actor.getId() == BTN_ID_RECALLCORPS) {
             	MainActivity main = (MainActivity)GmEnter.app;
-            	main.postMessage(9, 4098, 0, (City.GmTile)mCurGmTile, null);
+            	main.postMessage(9, 4098, 0, mCurGmTile, null);
             } else if(actor.getId() == BTN_ID_GIVEUP) {
             	MainActivity main = (MainActivity)GmEnter.app;
-            	main.postMessage(9, 4099, 0, (City.GmTile)mCurGmTile, null);
+            	main.postMessage(9, 4099, 0, mCurGmTile, null);
             } else if(actor.getId() == BTN_ID_EXPLORE) {
             	MainActivity main = (MainActivity)GmEnter.app;
             	
@@ -254,16 +254,16 @@ public class WorldMapScreen implements SocketMsgListener, Screen, Runnable {
                     }
                 }
             	
-            	main.postMessage(1, 21, 0, (City.GmTile)mCurGmTile, null);
+            	main.postMessage(1, 21, 0, mCurGmTile, null);
             } else if(actor.getId() == BTN_ID_COLLECT) {
             	MainActivity main = (MainActivity)GmEnter.app;
-            	main.postMessage(9, 4100, 0, (City.GmTile)mCurGmTile, null);
+            	main.postMessage(9, 4100, 0, mCurGmTile, null);
             } else if(actor.getId() == BTN_ID_CREATECITY) {
             	MainActivity main = (MainActivity)GmEnter.app;
-            	main.postMessage(1, 51, 0, (City.GmTile)mCurGmTile, null);
+            	main.postMessage(1, 51, 0, mCurGmTile, null);
             } else if(actor.getId() == BTN_ID_MOVECITY) {
             	MainActivity main = (MainActivity)GmEnter.app;
-            	main.postMessage(9, 4097, 0, (City.GmTile)mCurGmTile, null);
+            	main.postMessage(9, 4097, 0, mCurGmTile, null);
             } else if(actor.getId() == BTN_ID_ENTERCITY) {
             	// Positions are compared as ints. Selecting the city the player came from just
             	// closes the map.
@@ -303,7 +303,7 @@ public class WorldMapScreen implements SocketMsgListener, Screen, Runnable {
                     }
                 }
             	
-                main.postMessage(1, 68, 0, (City.GmTile)mCurGmTile, null);
+                main.postMessage(1, 68, 0, mCurGmTile, null);
             }
             
         }
@@ -415,8 +415,8 @@ public class WorldMapScreen implements SocketMsgListener, Screen, Runnable {
         mTileYCount = (int)Math.ceil((double)height / (double)mTileHeight);
         
         //转换为世界坐标
-        int startX = (int)mTileXCount / 2;
-        int startY = (int)mTileYCount / 2;
+        int startX = mTileXCount / 2;
+        int startY = mTileYCount / 2;
         
         startX = (int) cityPos.x - startX;
         startY = (int) cityPos.y - startY;
@@ -1268,7 +1268,7 @@ public class WorldMapScreen implements SocketMsgListener, Screen, Runnable {
                 for(int k = 0; k < yCount; k++) {
                     String coord = worldX + "," + worldY;
                     ImageActor tmpImageActor =  (ImageActor)mWorldMap.findActor(coord);
-                    City.GmTile tmpTile = (City.GmTile)mWorldCoord.get(coord);
+                    City.GmTile tmpTile = mWorldCoord.get(coord);
                     
                     // Tiles whose data has not arrived keep their placeholder texture and get no
                     // flags.
@@ -2426,7 +2426,7 @@ public class WorldMapScreen implements SocketMsgListener, Screen, Runnable {
     protected void showNetErrorDialog(int error) {
         
         ErrorMessage errorMessage = ConfigRes.instance().getErrorMessage(false);
-        ErrorMessage.ErrorInfo errorInfo = (ErrorMessage.ErrorInfo)errorMessage.getErrorInfo(error);
+        ErrorMessage.ErrorInfo errorInfo = errorMessage.getErrorInfo(error);
         if(errorInfo != null) {
             MainActivity main = (MainActivity)GmEnter.app;
             main.postMessage(4, 0, 0, errorInfo.mDesc, null);
