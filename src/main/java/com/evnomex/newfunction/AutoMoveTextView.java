@@ -57,7 +57,7 @@ public class AutoMoveTextView extends TextView
 		paint = this.getPaint();
 		text = getText().toString();
 		offset = 0;  
-		textLength = (float)paint.measureText(text);//测量文本的长度  
+		textLength = paint.measureText(text);//测量文本的长度  
 		pointY = getTextSize() + getPaddingTop();	
 		isStartMove = false;
     	

@@ -64,7 +64,7 @@ public class  FileManage
         try {  
             fs = new FileInputStream(name);  
             os = new ObjectInputStream(fs);             
-        	object = (Object) os.readObject();
+        	object = os.readObject();
         	
         } catch (Exception e) {  
             e.printStackTrace();  

@@ -145,8 +145,8 @@ public class GetRewardsDialog extends Dialog{
 				propLineView.setGravity(Gravity.BOTTOM);
 				// The second condition stops the last row at the leftover items.
 				for (int j = 0; ((j < PropperLine)&&((i*PropperLine+j)<generalItemList.size())); j++) {
-					LayoutInflater layoutIn = (LayoutInflater) getLayoutInflater();
-					View rewardsView = (View)layoutIn.inflate(R.layout.rewards_item, null);
+					LayoutInflater layoutIn = getLayoutInflater();
+					View rewardsView = layoutIn.inflate(R.layout.rewards_item, null);
 					ImageView rewardsImg = (ImageView)rewardsView.findViewById(R.id.rewardsImg);
 					TextView rewardsCount = (TextView)rewardsView.findViewById(R.id.rewardsCount);
 					GeneralItem generalItem = generalItemList.get(i*PropperLine+j);
@@ -304,8 +304,8 @@ public class GetRewardsDialog extends Dialog{
 				propLineView.setGravity(Gravity.BOTTOM);
 				// The loop uses the same row arithmetic as putRewardsView.
 				for (int j = 0; ((j < PropperLine)&&((i*PropperLine+j)<propsList.size())); j++) {
-					LayoutInflater layoutIn = (LayoutInflater) getLayoutInflater();
-					View rewardsView = (View)layoutIn.inflate(R.layout.rewards_item, null);
+					LayoutInflater layoutIn = getLayoutInflater();
+					View rewardsView = layoutIn.inflate(R.layout.rewards_item, null);
 					ImageView rewardsImg = (ImageView)rewardsView.findViewById(R.id.rewardsImg);
 					TextView rewardsCount = (TextView)rewardsView.findViewById(R.id.rewardsCount);
 					GmProps generalItem = propsList.get(i*PropperLine+j);
