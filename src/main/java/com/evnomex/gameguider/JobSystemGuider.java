@@ -91,7 +91,7 @@ public class JobSystemGuider extends CommonActivity implements SocketMsgListener
 
 		initViewContent();
 		// Filling the list assigns mTaskCheckBtn from the first item, which the guide thread
-		// polls; with an empty list it stays null.
+		// polls; with an empty list it stays null and the thread waits for a later list.
 		refreshJobsListView();
 		mCloseButton = (Button) this.findViewById(R.id.btn_close);
 		
@@ -348,13 +348,20 @@ public class JobSystemGuider extends CommonActivity implements SocketMsgListener
 	                    int iWidth = 0, iHeigth = 0;
 	                    
 	                    int[] dstLocation = new int[2];
-	        			mTaskCheckBtn.getLocationOnScreen(dstLocation);
+	        			if (mTaskCheckBtn != null)
+	        				mTaskCheckBtn.getLocationOnScreen(dstLocation);
 	        			iWidth = dstLocation[0];
 	        			iHeigth = dstLocation[1];
 	                		                    
 	                	if (iWidth > 0 && iHeigth > 0) {
 	                		postMessage(100, 0, 0, null);
 	                		flag = false;
+	                	}
+	                	
+	                	try {
+	                		Thread.sleep(100);
+	                	} catch (InterruptedException e) {
+	                		e.printStackTrace();
 	                	}
 	                }
 	        }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.evnomex.gameguider.BuildGuider;
 import com.evnomex.gameguider.GuiderDialog;
 import com.evnomex.gameguider.HeroGuider;
+import com.evnomex.gameguider.JobSystemGuider;
 import com.evnomex.gameguider.MiliActionGuider;
 import com.evnomex.gameguider.RewardDialog;
 import com.evnomex.gameguider.WorldMapGuider;
@@ -28,13 +29,18 @@ import com.evnomex.vellalin.bltx.R;
 import gameengine.scenes.scenes2d.ui.ImageActor;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -241,5 +247,23 @@ public class GuideTest {
 		assertFalse(again.createdActor);
 		assertNull("the stand-in kept the guide finished", driver.guideDialog());
 		driver.closeAll();
+	}
+
+	/** The job screen opened before any level job is listed waits for one, its guide thread alive. */
+	@Test
+	public void jobScreenWithoutLevelJobsWaits() throws Exception {
+		GmCenter.instance().getJobsList().clearJobsList();
+		List<Throwable> thrown = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+		try {
+			ActivityController<JobSystemGuider> screen = Robolectric.buildActivity(JobSystemGuider.class).setup();
+			Thread.sleep(500);
+			screen.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			screen.destroy();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
+		assertEquals("uncaught", new ArrayList<Throwable>(), thrown);
 	}
 }
