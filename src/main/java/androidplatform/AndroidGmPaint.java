@@ -82,14 +82,11 @@ public class AndroidGmPaint implements GmPaint
   }
 
   /**
-   * Besides the color, this also forces stroke style and a zero stroke width, so callers must set
-   * style and width after the color, not before.
+   * Sets only the color; the style and stroke width keep what the caller set, in either order.
    */
   @Override
   public void setColor(int color) {
     mPaint.setColor(color);
-    mPaint.setStyle(Paint.Style.STROKE);
-    mPaint.setStrokeWidth(0);
   }
 
   @Override

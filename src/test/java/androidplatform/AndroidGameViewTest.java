@@ -17,6 +17,7 @@ import android.view.View;
 import gameengine.Game;
 import gameengine.GmEnter;
 import gameengine.Screen;
+import gameengine.graphics.GmPaint;
 import gameengine.graphics.GmTextureRegion;
 import gameengine.math.Rectangle;
 import gameengine.scenes.scenes2d.Actor;
@@ -94,6 +95,20 @@ public class AndroidGameViewTest {
 		assertEquals(ACTOR_X + ACTOR_W / 2, GmEnter.input.getX());
 		assertEquals(ACTOR_Y + ACTOR_H / 2, GmEnter.input.getY());
 		assertTrue(!GmEnter.input.isTouched(0));
+	}
+
+	@Test
+	public void paintAndTextureFactoryKeepWhatTheCallerAsked() {
+		// A fill style set before the color still fills the rectangle.
+		Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+		AndroidGmCanvas canvas = new AndroidGmCanvas();
+		canvas.setCanvas(new Canvas(bitmap));
+		AndroidGmPaint paint = new AndroidGmPaint();
+		paint.setStyle(GmPaint.GmStyle.GMFILL);
+		paint.setColor(Color.RED);
+		canvas.drawRect(2, 2, 18, 18, paint);
+		assertEquals(Color.RED, bitmap.getPixel(10, 10));
+		assertEquals(GmPaint.GmStyle.GMFILL, paint.getStyle());
 	}
 
 	private static void tap(View view, float x, float y) {
