@@ -184,8 +184,8 @@ public class AndroidGmTextureFactory implements GmTextureFactory
   }
 
   /**
-   * Returns null when degrees is 0 or the source has no bitmap, and returns the source itself when
-   * memory runs out.
+   * Returns the source itself when degrees is 0 or memory runs out, and otherwise null when the
+   * source has no bitmap.
    */
   @Override
   public GmTexture rotateTexture(GmTexture src, int width, int height,
@@ -207,7 +207,8 @@ public class AndroidGmTextureFactory implements GmTextureFactory
         return src;
       }
     }
-    src = texture;
+    if (degrees != 0)
+      src = texture;
     return src;
   }
 

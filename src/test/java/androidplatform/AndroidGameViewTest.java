@@ -18,6 +18,7 @@ import gameengine.Game;
 import gameengine.GmEnter;
 import gameengine.Screen;
 import gameengine.graphics.GmPaint;
+import gameengine.graphics.GmTexture;
 import gameengine.graphics.GmTextureRegion;
 import gameengine.math.Rectangle;
 import gameengine.scenes.scenes2d.Actor;
@@ -109,6 +110,10 @@ public class AndroidGameViewTest {
 		canvas.drawRect(2, 2, 18, 18, paint);
 		assertEquals(Color.RED, bitmap.getPixel(10, 10));
 		assertEquals(GmPaint.GmStyle.GMFILL, paint.getStyle());
+
+		// Rotating by zero degrees gives back the source.
+		GmTexture texture = new AndroidGmTexture(bitmap);
+		assertSame(texture, new AndroidGmTextureFactory().rotateTexture(texture, 20, 20, 0, 0, 0));
 	}
 
 	private static void tap(View view, float x, float y) {
