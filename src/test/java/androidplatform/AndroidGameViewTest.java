@@ -21,8 +21,13 @@ import gameengine.graphics.GmPaint;
 import gameengine.graphics.GmTexture;
 import gameengine.graphics.GmTextureRegion;
 import gameengine.math.Rectangle;
+import gameengine.scenes.scenes2d.Action;
 import gameengine.scenes.scenes2d.Actor;
 import gameengine.scenes.scenes2d.FrameStage;
+import gameengine.scenes.scenes2d.OnActionCompleted;
+import gameengine.scenes.scenes2d.actions.Delay;
+import gameengine.scenes.scenes2d.actions.SeqRepeat;
+import gameengine.scenes.scenes2d.actions.Visibility;
 import gameengine.scenes.scenes2d.ui.ClickListener;
 import gameengine.scenes.scenes2d.ui.ImageActor;
 import gameengine.utils.Scaling;
@@ -114,6 +119,25 @@ public class AndroidGameViewTest {
 		// Rotating by zero degrees gives back the source.
 		GmTexture texture = new AndroidGmTexture(bitmap);
 		assertSame(texture, new AndroidGmTextureFactory().rotateTexture(texture, 20, 20, 0, 0, 0));
+	}
+
+	@Test
+	public void delayInARepeatedSequenceTellsItsListenerWhenDone() {
+		final List<Action> completed = new ArrayList<Action>();
+		Delay delay = Delay.$(Visibility.$(0, true), 0.5f);
+		delay.setCompletionListener(new OnActionCompleted() {
+			public void completed(Action action) {
+				completed.add(action);
+			}
+		});
+		Actor actor = new FrameStage("delay", new Rectangle(0, 0, 10, 10));
+		actor.setVisible(false);
+		// The sequence resets its children after the first pass, which drops their listeners.
+		actor.action(SeqRepeat.$(2, 0, delay));
+		actor.act(1f);
+		assertTrue(actor.isVisible());
+		assertEquals(1, completed.size());
+		assertSame(delay, completed.get(0));
 	}
 
 	private static void tap(View view, float x, float y) {

@@ -36,9 +36,12 @@ public class Delay extends TemporalAction {
 	@Override
 	public void act(float delta) {
 		taken += delta;
-		// The wrapped action gets its first delta once the wait is strictly exceeded.
+		// The wrapped action gets its first delta once the wait is strictly exceeded; the listener
+		// is told when that action is done.
 		if (taken > duration) {
 			action.act(delta);
+			if (action.isDone())
+				callActionCompletedListener();
 		}
 	}
 
