@@ -21,9 +21,9 @@ public class ZipUtils {
 	/**
 	 * Unpacks every entry of the zip file at zipPath under the folder destDir, keeping the
 	 * entries' relative paths. The folder is created when missing and files already there are
-	 * overwritten.
+	 * overwritten. Returns false when the package cannot be read or written out in full.
 	 */
-	public static void unZip(String zipPath, String destDir) {
+	public static boolean unZip(String zipPath, String destDir) {
 		File dest = new File(destDir);
 		dest.mkdirs();
 		byte[] buffer = new byte[8192];
@@ -46,6 +46,8 @@ public class ZipUtils {
 			}
 		} catch (IOException e) {
 			Log.e(TAG, "unzip " + zipPath + " failed: " + e.getMessage());
+			return false;
 		}
+		return true;
 	}
 }

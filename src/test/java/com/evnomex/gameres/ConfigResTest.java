@@ -1,6 +1,7 @@
 package com.evnomex.gameres;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import com.evnomex.model.ConsumeRes;
 import com.evnomex.newfunction.GameDescConfig;
 import com.evnomex.newfunction.GiftManage;
 import com.evnomex.newfunction.PrayTreeManage;
+import com.evnomex.tools.ZipUtils;
 
 import androidplatform.AndroidFiles;
 
@@ -30,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -37,7 +42,10 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The config tables under src/main/assets, read the way the game reads them: through ConfigRes
@@ -214,6 +222,30 @@ public class ConfigResTest {
         ForcesBranchStats.ForcesBranchEffect cavalry = res.getForcesBranchStats(true).getEffect(1);
         assertEquals("骑兵", cavalry.mName);
         assertEquals(30, cavalry.mAttack);
+    }
+
+    @Test
+    public void unpackingTheConfigPackageTellsWhetherItWorked() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("BuildingDesc.csv"));
+            byte[] data = new byte[20000];
+            new Random(1).nextBytes(data);
+            zip.write(data);
+            zip.closeEntry();
+        }
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        File whole = new File(dir, "whole.zip"), cut = new File(dir, "cut.zip");
+        try (FileOutputStream out = new FileOutputStream(whole)) {
+            out.write(bytes.toByteArray());
+        }
+        // A download that stopped halfway through the entry's data.
+        try (FileOutputStream out = new FileOutputStream(cut)) {
+            out.write(bytes.toByteArray(), 0, bytes.size() / 2);
+        }
+        assertTrue(ZipUtils.unZip(whole.getPath(), new File(dir, "gmres").getPath()));
+        assertEquals(20000, new File(dir, "gmres/BuildingDesc.csv").length());
+        assertFalse(ZipUtils.unZip(cut.getPath(), new File(dir, "gmres2").getPath()));
     }
 
     private static boolean hasRows(Object table) throws IllegalAccessException {
