@@ -61,19 +61,20 @@ public class AsyncHttpClient extends Thread
 		{
 			HttpSendRequest req = mSynReqList.removeFront();
 			if(req != null){
-				// The archive is unzipped into gmres and then deleted before 8195 is posted. HTTP
-				// work is stopped after every GET, whether it succeeded or failed.
+				// The archive is unzipped into gmres and then deleted; 8195 is posted only when it
+				// unpacked in full. HTTP work is stopped after every GET, whether it succeeded or failed.
 				if(req.mReqType == HttpSendRequest.REQUEST_TYPE_HTTP_GET){
 					loadSuccess = Connection.doGet(req, null, null, Resource.isProxy, mHttpReceiver);
 					if(loadSuccess){
 						if(mHttpReceiver instanceof ConfigLoadReceiver){
 							String gmfilePath = GmFilePath.getGmfilePath();
-							ZipUtils.unZip(gmfilePath + "gmres.zip", gmfilePath + "gmres");
+							loadSuccess = ZipUtils.unZip(gmfilePath + "gmres.zip", gmfilePath + "gmres");
 							File file = new File(gmfilePath + "gmres.zip");
 							if(file.exists()){
 								file.delete();
 							}
-							platformLogo.instance.postMessage(8195, 0, 0, (Object)null);
+							if(loadSuccess)
+								platformLogo.instance.postMessage(8195, 0, 0, (Object)null);
 						}
 						else if(mHttpReceiver instanceof GamePkgLoadReceiver){					
 							platformLogo.instance.postMessage(8196, 0, 0, (Object)null);
