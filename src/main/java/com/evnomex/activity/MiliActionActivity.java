@@ -1052,6 +1052,8 @@ public class MiliActionActivity extends CommonActivity implements ICommonTimerCa
 	    {
 	    	if ((42 != msg.arg1) && (43!=msg.arg1)){
 		    	if (15 == msg.arg1){
+		    		// One mail list holds both the player's and the union's battle reports.
+		    		onUnionMailListResp((ProtoPlayer.Maillist) msg.obj, msg.arg2);
 		    		return onMailListResp((ProtoPlayer.Maillist) msg.obj, msg.arg2);
 		    	}     
 		    	else if (74 == msg.arg1)
@@ -1063,9 +1065,6 @@ public class MiliActionActivity extends CommonActivity implements ICommonTimerCa
 		    	}      		
 		    	else if (817 == msg.arg1)
 		    		return onBattleInfomationMsg((ProtoPlayer.Information)msg.obj, msg.arg2);
-		    	else if (15 == msg.arg1){
-		    		return onUnionMailListResp((ProtoPlayer.Maillist) msg.obj, msg.arg2);
-		    	}      		
 		    	else if (2028 == msg.arg1){
 		    		return onUnionRecallCorpsResp((ProtoBasis.CommonAnswer) msg.obj, msg.arg2);
 		    	}        		

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -19,6 +20,9 @@ import com.evnomex.gamescreen.CityScreen;
 import com.evnomex.gamescreen.WorldMapScreen;
 import com.evnomex.model.City;
 import com.evnomex.model.GmCenter;
+import com.evnomex.model.GmDelayEvent;
+import com.evnomex.net.NetFactory;
+import com.evnomex.protocol.ProtoBasis;
 import com.evnomex.protocol.ProtoPlayer;
 import com.evnomex.start.StartDriver;
 import com.evnomex.start.StartRun;
@@ -114,11 +118,31 @@ public class BattleTest {
 		String attacked = home.mCityName + com.evnomex.gameres.ConfigRes.instance().getGameText(false).get("beattacked");
 		driver.waitFor("the red alert on the city screen", () -> String.valueOf(driver.actorText("delaytask0")).startsWith(attacked));
 		driver.screen("red alert");
+		// an alliance attack under way (the stand-in fights none), listed with the player's own rows
+		GmDelayEvent.GmUnionMilitaryAction allianceAttack = new GmDelayEvent.GmUnionMilitaryAction();
+		allianceAttack.mId = 9001;
+		allianceAttack.mActionType = GmDelayEvent.MiliActionType.MILIACTION_UNION_ATTACK;
+		allianceAttack.mDestPos = com.evnomex.gameres.ConfigRes.instance().getUnionCityInfo(false).mUnionCityList.get(0).mCityId;
+		allianceAttack.mStartTime = System.nanoTime() / 1000000;
+		allianceAttack.mDuration = 3600000;
+		GmCenter.instance().getUnionTimerQueue().addMiliAction(allianceAttack);
 		MiliActionActivity list = driver.openFromCity(25, MiliActionActivity.class);
 		View row = ((ViewGroup) list.findViewById(R.id.ll_miliactionlist)).findViewWithTag(raid);
 		TextView button = (TextView) row.findViewById(R.id.btn_selectok);
 		driver.waitFor("the raid over", () -> list.getString(R.string.lookup).contentEquals(button.getText()));
 		driver.screen("raid over");
+
+		// a mail list (15) holding the alliance battle's report ends the alliance attack's row too
+		View allianceRow = ((ViewGroup) list.findViewById(R.id.ll_miliactionlist)).findViewWithTag(9001L);
+		Message reply = NetFactory.instance().obtainNetMsg();
+		reply.what = 61442;
+		reply.arg1 = 15;
+		reply.obj = ProtoPlayer.Maillist.newBuilder().addMailList(ProtoPlayer.Information.newBuilder()
+				.setType(ProtoBasis.eInfoType.ALLIANCE_BATTLE_REPORT).setReport(ProtoPlayer.Report.newBuilder().setId(9002).setTaskId(9001))).build();
+		NetFactory.instance().postNetMsg(reply);
+		driver.waitFor("the alliance attack over", () -> list.getString(R.string.attackover)
+				.contentEquals(((TextView) allianceRow.findViewById(R.id.tv_remaintimedesc)).getText()));
+		GmCenter.instance().getUnionTimerQueue().removeUnionMiliAction(9001);
 		driver.closeAll();
 	}
 }
