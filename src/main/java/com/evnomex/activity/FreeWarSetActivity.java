@@ -141,8 +141,11 @@ public class FreeWarSetActivity extends CommonActivity implements
 			//如果不足一天
 			if(FreeWartime / 86400 < 1 ){
 				FreeWarTimeTips=GmTools.formatTime(FreeWartime);
-				curFreeWarTime.setText(FreeWarTimeTips);
+			}else{
+				// Partial days round up, as in initViewContent.
+				FreeWarTimeTips=(FreeWartime + 86399) / 86400 + getString(R.string.Day);
 			}
+			curFreeWarTime.setText(FreeWarTimeTips);
 			
 		}else{
 			

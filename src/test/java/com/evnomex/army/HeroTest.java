@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evnomex.activity.EquipmentsActivity;
+import com.evnomex.activity.FreeWarSetActivity;
 import com.evnomex.activity.GenericPropActivity;
 import com.evnomex.activity.HeroActivity;
 import com.evnomex.activity.HerosubEquipActivity;
@@ -14,6 +15,8 @@ import com.evnomex.activity.HerosubSkillActivity;
 import com.evnomex.activity.MainActivity;
 import com.evnomex.activity.TreasureActivity;
 import com.evnomex.model.GmCenter;
+import com.evnomex.model.GmDelayEvent;
+import com.evnomex.model.GmTimerQueue;
 import com.evnomex.model.Player;
 import com.evnomex.start.StartDriver;
 import com.evnomex.start.StartRun;
@@ -138,6 +141,24 @@ public class HeroTest {
 				&& GmCenter.instance().getKnapsack().getSpecifiedTreasureCnt(8) == 1);
 
 		// closed as the user does, so that no screen is left listening to the connection
+		driver.tapAndWaitFor(R.id.btn_close, HeroActivity.class);
+
+		// the war-protection mark: 2.5 days left shows 3 days, and a tick once 1.5 days are left shows 2
+		GmTimerQueue queue = GmCenter.instance().getGmTimerQueue();
+		GmDelayEvent.GmFreeWarTime shield = new GmDelayEvent.GmFreeWarTime();
+		shield.mStartTime = System.nanoTime() / 1000000000L;
+		shield.mDuration = 216000;
+		shield.mEventStatus = 184;
+		queue.clearFreeWarTime();
+		queue.modifyFreeWarTime(shield);
+		FreeWarSetActivity freeWar = driver.tapAndWaitFor(hero.findViewById(R.id.imgView_Freewar), FreeWarSetActivity.class);
+		TextView left = freeWar.findViewById(R.id.curFreeWarTime);
+		assertEquals("3" + freeWar.getString(R.string.Day), left.getText().toString());
+		shield.mStartTime -= 86400;
+		queue.clearFreeWarTime();
+		queue.modifyFreeWarTime(shield);
+		driver.waitFor("2 days left", () -> ("2" + freeWar.getString(R.string.Day)).contentEquals(left.getText()));
+		queue.clearFreeWarTime();
 		driver.tapAndWaitFor(R.id.btn_close, HeroActivity.class);
 		driver.tapAndWaitFor(R.id.btn_close, MainActivity.class);
 		driver.closeAll();
