@@ -68,7 +68,7 @@ public class NetPackage
 		{
 			mLen =  ByteTranslate.bytesToInt(buff, 0, 4);
 			mCmdType = ByteTranslate.bytesToInt(buff, 4, 4);
-			mCmdID = ByteTranslate.bytesToInt(buff, 8, 8);
+			mCmdID = ByteTranslate.bytesToLong(buff, 8, 8);
 			return NET_PACKAGE_HEADER_LEN;
 		}
 		

@@ -282,4 +282,13 @@ public class NetFramingTest {
         assertDelivered(1, 93, 3, bye);
         assertDelivered(2, 90, 2, info);
     }
+
+    @Test
+    public void headerCommandIdIsReadAsALong() {
+        NetPackage.PACKAGE_HEADER h = new NetPackage.PACKAGE_HEADER();
+        h.ParseHeader(frame(44, 7L, new byte[0]));
+        assertEquals(7L, h.mCmdID);
+        h.ParseHeader(frame(44, 0x123456789AL, new byte[0]));
+        assertEquals(0x123456789AL, h.mCmdID);
+    }
 }
