@@ -2,6 +2,7 @@ package com.evnomex.net;
 
 import android.os.Message;
 
+import com.evnomex.model.GmFilePath;
 import com.evnomex.tools.FileUtils;
 
 public class GamePkgLoadReceiver implements HttpReceiver{
@@ -14,7 +15,7 @@ public class GamePkgLoadReceiver implements HttpReceiver{
 		
 		if(recv != null && len > 0)
 		{
-			String filename = "/EvnoMex.apk";
+			String filename = GmFilePath.getGmfilePath() + "EvnoMex.apk";
 			FileUtils.writeBytesToFile(recv, len, filename);
 		}
 	}

@@ -15,6 +15,8 @@ import com.evnomex.protocol.ProtoBasis;
 import com.evnomex.protocol.ProtoLogin;
 import com.evnomex.protocol.ProtoPlayer;
 
+import com.evnomex.model.GmFilePath;
+
 import gameengine.utils.GmMessage;
 
 import org.junit.After;
@@ -23,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -290,5 +294,16 @@ public class NetFramingTest {
         assertEquals(7L, h.mCmdID);
         h.ParseHeader(frame(44, 0x123456789AL, new byte[0]));
         assertEquals(0x123456789AL, h.mCmdID);
+    }
+
+    @Test
+    public void gamePackageChunksAreSavedInTheAppsFileFolder() throws Exception {
+        File apk = new File(GmFilePath.getGmfilePath(), "EvnoMex.apk");
+        apk.delete();
+        GamePkgLoadReceiver r = new GamePkgLoadReceiver();
+        r.DataRecv(new byte[] {1, 2, 3, 9}, 3, 0, 0);
+        r.DataRecv(new byte[] {4, 5}, 2, 0, 0);
+        assertArrayEquals(new byte[] {1, 2, 3, 4, 5}, Files.readAllBytes(apk.toPath()));
+        apk.delete();
     }
 }
