@@ -73,7 +73,7 @@ public class AsynSocketFactory{
 			for(int i = 0; i < mAsynSockets.size(); i++)
 			{
 				tmpSocket = mAsynSockets.get(i);
-				if(tmpSocket.getSocketId() == socketId)
+				if(tmpSocket.getSocketId().equals(socketId))
 				{
 					socket = tmpSocket;
 					break;
@@ -117,7 +117,7 @@ public class AsynSocketFactory{
 				for(int i = 0; i < mAsynSockets.size(); i++)
 				{
 					tmpSocket = mAsynSockets.get(i);
-					if(tmpSocket.getSocketId() == socket.getSocketId())
+					if(tmpSocket.getSocketId().equals(socket.getSocketId()))
 					{
 						return isSuccess;
 					}
@@ -138,7 +138,7 @@ public class AsynSocketFactory{
 			for(int i = 0; i < mAsynSockets.size(); i++)
 			{
 				tmpSocket = mAsynSockets.get(i);
-				if(tmpSocket.getSocketId() == socketId)
+				if(tmpSocket.getSocketId().equals(socketId))
 				{
 					socket = tmpSocket;
 					mAsynSockets.remove(i);
@@ -307,10 +307,18 @@ public class AsynSocketFactory{
 			Log.i("tengfei", "---closeSocket: socketid:" + socketId);
 			try
 			{
-				socket.getSelectionKey().cancel();
-				socket.getSelectionKey().cancel();
-				channel.socket().shutdownInput();
-				channel.socket().shutdownOutput();
+				// A connect that failed at once left no key, and an unconnected channel cannot be
+				// shut down; either would throw before the channel is closed.
+				if(socket.getSelectionKey() != null)
+				{
+					socket.getSelectionKey().cancel();
+					socket.getSelectionKey().cancel();
+				}
+				if(channel.isConnected())
+				{
+					channel.socket().shutdownInput();
+					channel.socket().shutdownOutput();
+				}
 				channel.socket().close();
 				channel.close();
 			}
@@ -334,9 +342,15 @@ public class AsynSocketFactory{
 				SocketChannel channel = tmpSocket.getSocketChannel();
 				try
 				{
-					tmpSocket.getSelectionKey().cancel();
-					channel.socket().shutdownInput();
-					channel.socket().shutdownOutput();
+					if(tmpSocket.getSelectionKey() != null)
+					{
+						tmpSocket.getSelectionKey().cancel();
+					}
+					if(channel.isConnected())
+					{
+						channel.socket().shutdownInput();
+						channel.socket().shutdownOutput();
+					}
 					channel.socket().close();
 					channel.close();
 				}
@@ -345,6 +359,8 @@ public class AsynSocketFactory{
 					postErrorMsg(61443, 0, 533, tmpSocket.getSocketId());
 				}
 			}
+			// Unlisted like closeSocket does, so lookups and timeout scans no longer see them.
+			mAsynSockets.clear();
 		}
 	}
 		
@@ -492,14 +508,19 @@ public class AsynSocketFactory{
 								 key.interestOps(key.interestOps()&(~SelectionKey.OP_WRITE)); 
 								 // Resends this socket's queued requests in queue order; i-- keeps
 								 // the index on the next entry after a removal. send may set
-								 // OP_WRITE again if the buffer fills.
+								 // OP_WRITE again if the buffer fills; a request sent only in part
+								 // stays queued and the later ones wait behind it.
 								 for(int i = 0; i < mResendMsg.size(); i++)
 								 {
 									 GmMessage tmpReqMsg = mResendMsg.get(i);
 									 SocketSendRequest sendRequest = (SocketSendRequest)tmpReqMsg.obj;
-									 if(sendRequest.mSocketId == socket.getSocketId())
+									 if(socket.getSocketId().equals(sendRequest.mSocketId))
 									 {
 										 send(sendRequest);
+										 if(sendRequest.mSendBuffer.hasRemaining())
+										 {
+											 break;
+										 }
 										 mResendMsg.remove(i);
 										 i--;
 									 }
@@ -584,9 +605,9 @@ public class AsynSocketFactory{
 		    	    	if(sendRequest.mSendBuffer.hasRemaining())
 		    	    	{
 		    	    		int len = send(sendRequest);
-		    	    		// Queued for resend only when nothing was written this call and data
-		    	    		// remains.
-		    	    		if(len == 0 && sendRequest.mSendBuffer.hasRemaining())
+		    	    		// Queued for resend whenever data remains, whether nothing or only
+		    	    		// part was written this call.
+		    	    		if(sendRequest.mSendBuffer.hasRemaining())
 		    	    		{
 		    	    			//send fail, will resend when sendable
 		    	    			//insert into list and when channel can write resend

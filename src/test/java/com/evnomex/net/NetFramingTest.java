@@ -288,6 +288,12 @@ public class NetFramingTest {
     }
 
     @Test
+    public void socketsAreFoundByAnEqualIdString() {
+        AsynSocket s = register(NetBusiness.SOCKETID_GAMEWORLD, new GameWorldHandle());
+        assertSame(s, fac.getSocketFactory().getAsynSocket(new String(NetBusiness.SOCKETID_GAMEWORLD)));
+    }
+
+    @Test
     public void headerCommandIdIsReadAsALong() {
         NetPackage.PACKAGE_HEADER h = new NetPackage.PACKAGE_HEADER();
         h.ParseHeader(frame(44, 7L, new byte[0]));
