@@ -88,6 +88,7 @@ public class platformLogo extends CommonActivity implements ICommonTimerCall,
 
 		setContentView(R.layout.layout_gamelogo);
 		instance = this;
+		mApnUtility = new ApnUtility(this);
 		initData();
 
 		postMessage(CHECK_NET_AVAILABLE, 0, 0, null);

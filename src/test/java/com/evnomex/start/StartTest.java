@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,6 +21,7 @@ import com.evnomex.model.City;
 import com.evnomex.model.GmFilePath;
 import com.evnomex.model.GmCenter;
 import com.evnomex.model.Player;
+import com.evnomex.platform.platformLogo;
 import com.evnomex.vellalin.bltx.R;
 
 import java.io.File;
@@ -28,9 +32,13 @@ import java.nio.charset.StandardCharsets;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -52,6 +60,7 @@ public class StartTest {
 		if (server != null)
 			server.stop();
 		System.clearProperty("standin.minorVer");
+		platformLogo.MANUAL_SET_APN = false;
 		// a new process would start with these again; this JVM runs the next test
 		VersionManager.cfgIsUpdate = false;
 		deleteTree(new File(GmFilePath.getGmfilePath(), "gmres"));
@@ -148,6 +157,37 @@ public class StartTest {
 		assertTrue(version.loadFile(dir.getPath() + "/Versioncfg.csv"));
 		assertEquals(7, version.getGmVersionInfo("android").mMinorVer);
 		driver.closeAll();
+	}
+
+	@Test
+	public void configureNetworkTipOkOpensTheApnSettingsAndTheStartGoesOn() throws Exception {
+		// launched while no server can be reached: the version server's connect fails, the logo shows
+		// the server notice and stays up
+		StartDriver driver = new StartDriver(new File(StartDriver.buildDir(), "start-screens/StartTest-configure-network"), TIMEOUT_MS);
+		ActivityController<platformLogo> logo = Robolectric.buildActivity(platformLogo.class).setup();
+		for (long end = System.currentTimeMillis() + 10_000; ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end;)
+			driver.pumpFor(20);
+		assertNotNull("the server notice", ShadowDialog.getLatestDialog());
+		server = new StandInServer();
+		server.start();
+		logo.get().postMessage(platformLogo.OPT_TIPS_CONFIG_NETWORK, 0, 0, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		shownAlert(logo.get().getString(R.string.NeedReconfigNetwork)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the app may not write the APN here, so the player is sent to the system's APN settings
+		assertEquals(Settings.ACTION_APN_SETTINGS, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+		assertTrue(platformLogo.MANUAL_SET_APN);
+		// with a connection the version check runs again and the start goes on to the sign-in
+		driver.waitForActivity(com.evnomex.platform.platformLogin.class);
+		logo.pause().stop().destroy();
+		driver.closeAll();
+	}
+
+	private static AlertDialog shownAlert(String message) {
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && d instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))
+				return (AlertDialog) d;
+		return null;
 	}
 
 	@Test
