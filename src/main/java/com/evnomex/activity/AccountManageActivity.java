@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evnomex.AccountManager;
 import com.evnomex.model.GmGlobal;
 import com.evnomex.vellalin.bltx.R;
 import com.evnomex.net.NetBusiness;
@@ -22,8 +23,6 @@ import com.evnomex.net.SocketMsgListener;
 import com.evnomex.protocol.ProtoBasis;
 import com.evnomex.protocol.ProtoPlayer;
 import com.evnomex.tools.SecureUtils;
-
-import gameengine.math.MathUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -78,7 +77,7 @@ public class AccountManageActivity extends CommonActivity implements
 				}
 			});
 
-			forTest();
+			readBindState();
 			initViewContent();
 
 			NetBusiness.PutSokcetListener(this);
@@ -504,9 +503,13 @@ public class AccountManageActivity extends CommonActivity implements
 		}
 	}
 
-	public void forTest() {
-		isBindMail = MathUtils.randomBoolean();
-		isBindPhone = MathUtils.randomBoolean();
+	public void readBindState() {
+		AccountManager.AccountInfo accountInfo = AccountManager.instance().getAccount();
+		isBindMail = accountInfo != null && accountInfo.mEmail.length() > 0;
+		isBindPhone = accountInfo != null && accountInfo.mPhoneNumber.length() > 0;
+		if (isBindPhone) {
+			mBindPhoneNum = accountInfo.mPhoneNumber;
+		}
 	}
 
 }

@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.evnomex.AccountManager;
+import com.evnomex.activity.AccountManageActivity;
 import com.evnomex.activity.HelpDocumentActivity;
 import com.evnomex.activity.MailreplyActivity;
 import com.evnomex.model.SoundPlayer;
@@ -80,6 +84,17 @@ public class MoreTest {
 		android.view.ViewGroup page = (android.view.ViewGroup) root.getChildAt(0);
 		assertEquals(HelpDocumentActivity.HELP_URL, shadowOf((android.webkit.WebView) page.getChildAt(0)).getLastLoadedUrl());
 		page.findViewWithTag("help_close").performClick();
+		driver.waitFor("back on the more page", () -> driver.top() == more);
+
+		// the account screen shows the signed-in account's own bindings: a phone number, no mail
+		AccountManager.instance().getAccount().mPhoneNumber = "13800001234";
+		more.startActivity(new Intent(more, AccountManageActivity.class));
+		AccountManageActivity account = driver.waitForActivity(AccountManageActivity.class);
+		assertEquals(more.getString(R.string.account_level_middle), ((TextView) account.findViewById(R.id.tv_safeLevel)).getText().toString());
+		assertEquals(more.getString(R.string.account_nobind_mail), ((TextView) account.findViewById(R.id.tv_bindMailStatus)).getText().toString());
+		assertEquals(more.getString(R.string.account_havebind_phone) + "1380000****",
+				((TextView) account.findViewById(R.id.tv_bindPhoneStatus)).getText().toString());
+		account.findViewById(R.id.btn_close).performClick();
 		driver.waitFor("back on the more page", () -> driver.top() == more);
 
 		more.findViewById(R.id.rl_quitsys).performClick();
